@@ -1,0 +1,22 @@
+package app.basicdata.remote
+
+import app.errors.ErrorReporter
+import app.helpers.ResultCallback
+import eus.euskotren.app.features.basicDataControl.data.model.NoticeSummaryDTO
+import retrofit2.Call
+import retrofit2.Response
+
+class NoticeSummaryCallback(
+    private val errorReporter: ErrorReporter<NoticeSummaryDTO>,
+) : ResultCallback<NoticeSummaryDTO> {
+    override fun onFailure(call: Call<NoticeSummaryDTO>, message: String?, throwable: Throwable) {
+        errorReporter.reportError(null, message, throwable)
+    }
+
+    override fun onResponse(call: Call<NoticeSummaryDTO>, response: Response<NoticeSummaryDTO>) {
+        if (response.isSuccessful) {
+            val notice = response.body()!!
+            errorReporter.handle(notice)
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package app.di
+
+import android.Manifest
+import android.view.View
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import com.baturamobile.mvp.v4.BasePresenterV4
+import eus.euskotren.app.EuskotrenFragmentDelegate
+import eus.euskotren.app.EuskotrenViewDelegate
+import fd.FragmentHolder
+import fd.PermissionState
+import org.koin.android.ext.android.inject
+import org.koin.core.parameter.parametersOf
+import app.ui.MvpFragment
+import app.ui.ScreenView
+import unnamed.LocationState
+import unnamed.LocationStopped
+import unnamed.LocationTracker
+
+/**
+ *
+ * Contiene métodos genéricos que usarán todos los fragmentos.
+ *
+ */
+
+abstract class BaseLocationFragment<T : BasePresenterV4<out ScreenView>> : MvpFragment<T>() {
+
+    private var locationRequested = false
+    val viewCache = mutableMapOf<Int, View>()
+
+    private val locationHelper: LocationTracker? by inject()
+    private val locationLiveData: MutableLiveData<LocationState>? = locationHelper?.locationLiveData
+
+    private val viewDelegate: EuskotrenViewDelegate by inject { parametersOf(n3()) }
+    private val fragmentDelegate: EuskotrenFragmentDelegate by inject { parametersOf(n3()) }
+    private val locationState: FragmentHolder? by inject { parametersOf(this) }
+
+    private val locationObserver: Observer<PermissionState> = Observer { handlePermissionState(it) }
+
+    init {
+        observeLocationState()
+    }
+
+    private fun observeLocationState() {
+        locationState?.permissionState?.observe(this, locationObserver)
+    }
+
+    private fun handlePermissionState(state: PermissionState) {
+        if (state.permission == Manifest.permission.ACCESS_FINE_LOCATION || state.permission == Manifest.permission.ACCESS_COARSE_LOCATION) {
+            when (state) {
+                is PermissionState.Granted -> locationHelper?.startLocationUpdates()
+                is PermissionState.Denied,
+                is PermissionState.PermanentlyDenied -> {
+                    locationLiveData?.apply {
+                        n(LocationStopped)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun initViews() {
+
+    }
+
+    override fun clearViews() {
+        viewCache.clear()
+    }
+
+    override fun getFragmentDelegate(): EuskotrenFragmentDelegate = fragmentDelegate
+
+    override fun getViewDelegate(): EuskotrenViewDelegate = viewDelegate
+
+
+    /**
+     * Iniciar la actualización de ubicación.
+     *
+     * @param observer Un observador opcional para la actualización de ubicación.
+     */
+    fun startLocation(observer: Observer<LocationState>? = null) {
+        observer?.let { locationLiveData?.observe(this, it) }
+        locationState?.requestPermissions()
+    }
+
+    override fun B2() {
+        stopLocationUpdates()
+        super.B2()
+    }
+
+    override fun G2() {
+        super.G2()
+        startLocationIfPending()
+    }
+
+    override fun J2() {
+        stopLocationUpdates()
+        super.J2()
+    }
+
+    override fun q2() {
+        stopLocationUpdates()
+        super.q2()
+    }
+
+    override fun s2() {
+        super.s2()
+        clearViews()
+    }
+
+    /**
+     * Iniciar la actualización de ubicación si se ha solicitado anteriormente.
+     */
+    private fun startLocationIfPending() {
+        if (locationRequested) {
+            startLocation()
+        }
+    }
+
+    /**
+     * Detener la actualización de ubicación.
+     */
+    fun stopLocationUpdates() {
+        locationHelper?.stopLocationUpdates()
+    }
+}

@@ -1,0 +1,23 @@
+package app.helpers
+
+import android.content.res.Resources
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+
+fun Drawable.scaleDrawable(
+    @androidx.annotation.Px widthDp: Float,
+    @androidx.annotation.Px heightDp: Float,
+    resources: Resources
+): Drawable {
+    val bitmap = (this as BitmapDrawable).bitmap
+    val bitmapResized =
+        Bitmap
+            .createScaledBitmap(
+                bitmap,
+                widthDp.toInt(),
+                heightDp.toInt(),
+                false
+            )
+    return BitmapDrawable(resources, bitmapResized)
+}

@@ -1,0 +1,8 @@
+package app.helpers
+
+enum class InputType {
+    NUMBER,
+    DNI,
+    EMAIL,
+    NORMAL;
+}

@@ -1,0 +1,6 @@
+package app.lists
+
+interface SearchCallback<T> {
+
+    fun onItemSelected(item: T)
+}

@@ -1,0 +1,5 @@
+package app.logging
+
+object LogSinkHolder {
+    var sink: LogSink? = null
+}

@@ -1,0 +1,20 @@
+package app.network
+
+sealed class Either<out L, out R> {
+
+    data class Left<L> constructor(val a: L) : Either<L, Nothing>()
+    data class Right<R> constructor(val b: R) : Either<Nothing, R>()
+
+    fun fold(fnL: (L) -> Unit, fnR: (R) -> Unit): Any {
+        return when (this) {
+            is Left -> {
+                fnL(this.a)
+            }
+            is Right -> {
+                fnR(this.b)
+            }
+        }
+    }
+
+    fun <R> right(b: R): Right<R> = Right(b)
+}

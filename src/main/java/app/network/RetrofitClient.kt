@@ -1,0 +1,58 @@
+package app.network
+
+import android.content.Context
+import android.net.ConnectivityManager
+import com.baturamobile.utils.serializer.DateTimeSerialize
+import com.google.gson.GsonBuilder
+import eus.euskotren.app.EuskoTrenApp
+import eus.euskotren.app.helpers.DateTimeDeserialize
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import org.joda.time.DateTime
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+class RetrofitClient(customApp: EuskoTrenApp) {
+    private val app: EuskoTrenApp = customApp
+    val retrofit: Retrofit
+
+    init {
+        val gson = GsonBuilder()
+            .serializeNulls()
+            .registerTypeAdapter(DateTime::class.java, DateTimeSerialize())
+            .registerTypeAdapter(DateTime::class.java, DateTimeDeserialize())
+            .create()
+
+        val loggingInterceptor = HttpLoggingInterceptor()
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
+
+        val client = OkHttpClient().newBuilder()
+            .connectTimeout(45, TimeUnit.SECONDS)
+            .readTimeout(45, TimeUnit.SECONDS)
+            .writeTimeout(45, TimeUnit.SECONDS)
+            .addInterceptor(loggingInterceptor)
+            .addInterceptor(object : NetworkCheckInterceptor(customApp) {
+                override fun isOnline(): Boolean {
+                    return hasActiveNetwork()
+                }
+            })
+            .build()
+
+        retrofit = Retrofit.Builder()
+            .baseUrl("https://api.railapp.example")
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .addCallAdapterFactory(ApiCallAdapterFactory())
+            .client(client)
+            .build()
+    }
+
+    private fun hasActiveNetwork(): Boolean {
+        val systemService = app.getSystemService(Context.CONNECTIVITY_SERVICE)
+        val connectivityManager = systemService as ConnectivityManager
+        val activeNetwork = connectivityManager.activeNetworkInfo
+        return activeNetwork != null && activeNetwork.isConnected
+    }
+
+    companion object
+}

@@ -1,0 +1,3 @@
+package app.register
+
+data class RegisterUserModel(val email: String, val password: String)

@@ -1,0 +1,5 @@
+package app.register
+
+import app.ui.ScreenView
+
+interface RegisterView : ScreenView

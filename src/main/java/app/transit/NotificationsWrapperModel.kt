@@ -1,0 +1,3 @@
+package app.transit
+
+data class NotificationsWrapperModel(val notificationsChannel: MutableSet<String> = mutableSetOf())

@@ -1,0 +1,127 @@
+package app.ui
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import com.baturamobile.mvp.v4.BasePresenterV4
+import com.baturamobile.mvp.v4.ViewDelegateV4
+
+abstract class MvpSupportFragment<T> : DelegatingSupportFragment(), ScreenView where T: BasePresenterV4<out ScreenView> {
+
+    @Suppress("PrivatePropertyName")
+    val viewsById5: MutableMap<Int, View> = mutableMapOf()
+
+    abstract val presenter : T?
+    abstract val viewDelegate : ViewDelegateV4?
+
+    // Forwards errors reported by the view delegate to the presenter
+    private val errorListener = object : ViewDelegateV4.ErrorListener {
+        override fun onError(typeError: ViewDelegateV4.ErrorType, keyError: String) {
+            onDelegateError(typeError, keyError)
+        }
+    }
+
+    open fun onDelegateError(type: ViewDelegateV4.ErrorType, keyError: String) {
+        presenter?.onError(type, keyError)
+    }
+
+    override fun getHostActivity(): AppCompatActivity? {
+        return X() as AppCompatActivity?
+    }
+
+    override fun finish() {
+        X()?.finish()
+    }
+
+    override fun setLoadingVisible(visible: Boolean) {
+        viewDelegate?.setLoadingVisible(visible)
+    }
+
+    override fun l2(savedInstanceState: Bundle?) {
+        super.l2(savedInstanceState)
+        initViews()
+        presenter?.onCreate(savedInstanceState)
+    }
+
+    override fun K2(view: View, savedInstanceState: Bundle?) {
+        fragmentDelegate?.attachLifecycle(lifecycle)
+        super.K2(view, savedInstanceState)
+        presenter?.attachLifecycle(lifecycle)
+
+        presenter?.onViewCreated()
+        presenter?.onViewReady()
+        fragmentDelegate?.attachLifecycle(lifecycle)
+        viewDelegate?.attachLifecycle(lifecycle)
+        if (view is ViewGroup) {
+            viewDelegate?.bindView(view)
+        }
+        onViewsReady()
+
+    }
+
+    override fun g2(requestCode: Int, resultCode: Int, data: Intent?) {
+        fragmentDelegate?.onActivityResult(requestCode, resultCode, data)
+        presenter?.onActivityResult(requestCode, resultCode, data)
+        super.g2(requestCode, resultCode, data)
+
+    }
+
+    override fun F2(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.F2(requestCode, permissions, grantResults)
+        fragmentDelegate?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
+    override fun f2(savedInstanceState: Bundle?) {
+        super.f2(savedInstanceState)
+        presenter?.onActivityCreated(savedInstanceState)
+
+    }
+
+
+    override fun I2() {
+        super.I2()
+        presenter?.onStart()
+    }
+
+    override fun J2() {
+        super.J2()
+        presenter?.onStop()
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        presenter?.onLowMemory()
+    }
+
+    override fun t2() {
+        super.t2()
+        presenter?.onDestroy()
+    }
+
+    override fun s2() {
+        super.s2()
+        presenter?.onDestroyView()
+        clearViews()
+    }
+
+    override fun showError(message: String?, type: ViewDelegateV4.ErrorType, e: Throwable?, keyError: String) {
+        var msg = message
+        if ( msg.isNullOrBlank()){
+            msg = e?.message
+        }
+        viewDelegate?.showError(msg, e, type, keyError, errorListener)
+    }
+
+    override fun clearViews() {
+
+        viewsById5.clear()
+
+    }
+
+    abstract fun initViews()
+
+    open fun onViewsReady() {
+    }
+}

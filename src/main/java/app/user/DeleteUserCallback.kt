@@ -1,0 +1,16 @@
+package app.user
+
+import app.errors.ErrorReporter
+import app.helpers.ResultCallback
+import retrofit2.Call
+import retrofit2.Response
+
+class DeleteUserCallback(private val callback: ErrorReporter<Unit>) : ResultCallback<Void?> {
+    override fun onFailure(call: Call<Void?>, message: String?, t: Throwable) {
+        callback.reportError(null, message, t)
+    }
+
+    override fun onResponse(call: Call<Void?>, response: Response<Void?>) {
+        callback.handle(Unit)
+    }
+}

@@ -1,0 +1,17 @@
+package app.user
+
+import app.errors.ErrorReporter
+import app.helpers.ResultCallback
+import eus.euskotren.app.features.user.data.model.UserRequestDTO
+import retrofit2.Call
+import retrofit2.Response
+
+class GetUserCallback(private val callback: ErrorReporter<UserRequestDTO?>) : ResultCallback<UserRequestDTO?> {
+    override fun onFailure(call: Call<UserRequestDTO?>, message: String?, t: Throwable) {
+        callback.reportError(null, message, t)
+    }
+
+    override fun onResponse(call: Call<UserRequestDTO?>, response: Response<UserRequestDTO?>) {
+        callback.handle(response.body())
+    }
+}

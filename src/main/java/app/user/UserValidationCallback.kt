@@ -1,0 +1,17 @@
+package app.user
+
+import app.errors.ErrorReporter
+import app.helpers.ResultCallback
+import eus.euskotren.app.features.user.data.model.UserValidationResponseDTO
+import retrofit2.Call
+import retrofit2.Response
+
+class UserValidationCallback(private val callback: ErrorReporter<UserValidationResponseDTO>) : ResultCallback<UserValidationResponseDTO?> {
+    override fun onFailure(call: Call<UserValidationResponseDTO?>, message: String?, t: Throwable) {
+        callback.reportError(null, message, t)
+    }
+
+    override fun onResponse(call: Call<UserValidationResponseDTO?>, response: Response<UserValidationResponseDTO?>) {
+        if (response.isSuccessful) response.body()?.let { body -> callback.handle(body) }
+    }
+}

@@ -1,0 +1,9 @@
+package course
+
+import app.errors.ErrorReporter
+
+interface CoursesFragmentListener {
+    fun showTutorial(callback: ErrorReporter<in Unit>)
+
+    fun showLoading(isLoading: Boolean)
+}

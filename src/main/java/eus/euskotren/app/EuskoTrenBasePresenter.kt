@@ -1,0 +1,14 @@
+package eus.euskotren.app
+
+import app.ui.ScreenView
+import com.baturamobile.mvp.v4.BasePresenterV4
+import com.baturamobile.mvp.v4.ViewDelegateV4
+
+abstract class  EuskoTrenBasePresenter<T : ScreenView>(contract: T) :
+    BasePresenterV4<T>(contract) {
+
+    override fun p(typeError: ViewDelegateV4.b_2, keyError: String) {
+        // No error handling at presenter level.
+    }
+
+}

@@ -1,0 +1,4 @@
+package eus.euskotren.app.data.exception
+
+class InitDataException : Throwable() {
+}

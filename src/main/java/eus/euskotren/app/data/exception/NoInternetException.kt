@@ -1,0 +1,6 @@
+package eus.euskotren.app.data.exception
+
+import java.io.IOException
+
+class NoInternetException : IOException() {
+}

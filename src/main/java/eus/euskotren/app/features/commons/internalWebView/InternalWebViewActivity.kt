@@ -1,0 +1,91 @@
+package eus.euskotren.app.features.commons.internalWebView
+
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import android.webkit.WebViewClient
+import app.di.BaseLocationActivity
+import app.helpers.AppSettings
+import eus.euskotren.app.R
+import kotlinx.android.synthetic.main.activity_twitter.*
+import notifications.base.NotificationBase
+import org.koin.android.ext.android.inject
+import org.koin.core.parameter.parametersOf
+
+/**
+ * Actividad para mostrar contenido en un WebView interno.
+ */
+class InternalWebViewActivity : BaseLocationActivity<InternalWebViewPresenter>(), NotificationBase {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_twitter)
+        loadContent()
+    }
+
+    /**
+     * Carga en el WebView la URL o el HTML recibidos en el intent.
+     */
+    private fun loadContent() {
+        val bodyHtml = intent.getStringExtra("eus.euskotren.app.features.incidences.DATA_KEY")
+        val url = intent.getStringExtra("eus.euskotren.app.features.incidences.URL_KEY")
+
+        webView.webViewClient = WebViewClient()
+        webView.settings.allowFileAccessFromFileURLs = false
+        webView.settings.allowUniversalAccessFromFileURLs = false
+        webView.settings.domStorageEnabled = true
+        webView.settings.javaScriptEnabled = true
+
+        if (bodyHtml == null) {
+            webView.loadUrl(url!!)
+        } else {
+            // Código HTML incrustado
+            if (url != null) {
+                webView.loadDataWithBaseURL(url, bodyHtml, "text/html", "charset=utf-8", null)
+            } else {
+                webView.loadDataWithBaseURL(null, bodyHtml, "text/html", "charset=utf-8", null)
+            }
+        }
+    }
+
+    private fun setupToolbar() {
+        setSupportActionBar(toolbar)
+        supportActionBar!!.u(false)
+        supportActionBar!!.s(true)
+        tvTitle.text = intent.getStringExtra("eus.euskotren.app.features.incidences.TITLE_KEY")
+        setupBackButton()
+    }
+
+    private fun setupBackButton() {
+        ivLeft.setImageResource(R.drawable.ic_back_white)
+        ivLeft.contentDescription = getString(R.string.back)
+        ivLeft.visibility = View.VISIBLE
+        ivLeft.setOnClickListener {
+            finish()
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            android.R.id.home -> {
+                finish()
+                return true
+            }
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    private val presenter: InternalWebViewPresenter by inject { parametersOf(this) }
+
+    override fun getPresenter(): InternalWebViewPresenter {
+        return presenter
+    }
+
+    override fun onViewsReady() {
+        super.onViewsReady()
+        setTheme(AppSettings.currentTheme())
+        setupToolbar()
+    }
+
+    companion object
+}

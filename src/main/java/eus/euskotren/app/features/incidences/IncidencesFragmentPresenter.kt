@@ -1,0 +1,171 @@
+package eus.euskotren.app.features.incidences
+
+import android.app.Activity
+import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
+import com.baturamobile.mvp.v4.ViewDelegateV4
+import eus.euskotren.app.EuskoTrenBasePresenter
+import eus.euskotren.app.R
+import eus.euskotren.app.features.user.data.model.UserValidationResponseDTO
+import app.errors.ErrorReporter
+import app.helpers.ActivityNavigator
+import app.helpers.AppSettings
+import app.helpers.TransportMode
+import helpers.createCallback
+import helpers.runBlocking
+import app.incidences.IncidencesView
+import usecase.UserDataUseCase
+import common.CommonRepository
+import common.DynamicSection
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import unnamed.ReviewManager
+import auth.AuthRepository
+
+class IncidencesFragmentPresenter(
+    contract: IncidencesView,
+    private val navigator: ActivityNavigator,
+    private val userDataUseCase: UserDataUseCase,
+    private val commonRepository: CommonRepository,
+    private val authRepository: AuthRepository
+) : EuskoTrenBasePresenter<IncidencesView>(contract) {
+
+    fun launchIntent(resultLauncher: ActivityResultLauncher<Intent>?) {
+        navigator.openCompleteAccount(resultLauncher)
+    }
+
+    fun openUrl(url: String) {
+        navigator.openWebUrl(url)
+    }
+
+    fun onHelpImproveClicked() {
+        checkUserLoggedIn {
+            checkHelpImprove()
+        }
+    }
+
+    fun openTransportInfoUrl() {
+        val url = when (AppSettings.transportMode) {
+            TransportMode.BUS -> view?.context?.resources?.getString(R.string.rail_way_url)
+            TransportMode.RAIL_WAY -> view?.context?.resources?.getString(R.string.rail_way_url)
+            TransportMode.BILBAO_TRAM -> view?.context?.resources?.getString(R.string.bilbao_tram_url)
+            TransportMode.VITO_TRAM -> view?.context?.resources?.getString(R.string.vito_tram_url)
+            TransportMode.FUNI_REINETA -> view?.context?.resources?.getString(R.string.funi_reineta_url)
+            TransportMode.ALL_MODES_WAY -> view?.context?.resources?.getString(R.string.all_ways_url)
+        }
+        navigator.openExternalUrl(url ?: "")
+    }
+
+    fun onTakeCareOfTransportClicked() {
+        checkUserLoggedIn {
+            checkLaunchTakeCareOfTransport()
+        }
+    }
+
+    fun openIncidenceForm() {
+        navigator.openTwitterTimeline()
+    }
+
+    fun openDynamicSection(dynamicSection: DynamicSection) {
+        navigator.openHtmlContent(dynamicSection.title, dynamicSection.html)
+    }
+
+    fun openDynamicSectionLink(dynamicSection: DynamicSection) {
+        navigator.openInternalWebView(dynamicSection.title, dynamicSection.url)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        if (requestCode == ActivityNavigator.requestTransportAction && resultCode == Activity.RESULT_OK) {
+            view?.let {
+                it.showIncidenceSent()
+                it.hostActivity?.let { activity -> ReviewManager.checkReviewPrompt(activity) }
+            }
+        }
+    }
+
+    override fun onViewReady() {
+        view?.showOptions()
+        runBlocking {
+            commonRepository.getDynamicSections().collect {
+                it.fold(
+                    ifLeft = { },
+                    ifRight = { view?.showDynamicSections(it) },
+                )
+            }
+        }
+    }
+
+    private fun checkHelpImprove() {
+        validateUser(userValidationCallback {
+            navigator.openHelpImprove(view!!.asFragment())
+        })
+    }
+
+    private fun checkLaunchTakeCareOfTransport() {
+        validateUser(userValidationCallback {
+            if (AppSettings.transportMode == TransportMode.ALL_MODES_WAY) {
+                navigator.openSelectTransportMode(view!!.asFragment())
+            } else {
+                navigator.openTakeCareOfTransportFromFragment(view!!.asFragment())
+            }
+        })
+    }
+
+    private fun checkUserLoggedIn(onLoggedIn: () -> Unit) {
+        scope.launch {
+            try {
+                val user = withContext(Dispatchers.IO) {
+                    authRepository.fetchUser()
+                }
+                if (user != null) {
+                    onLoggedIn()
+                } else {
+                    navigator.openLogin()
+                }
+            } catch (e: Exception) {
+                navigator.openLogin()
+            }
+        }
+    }
+
+    private fun userValidationCallback(onValid: () -> Unit) = object : ErrorReporter<UserValidationResponseDTO>() {
+        override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
+            super.reportError(code, message, throwable)
+            view?.showError(message, ViewDelegateV4.ErrorType.ERROR_OK, throwable)
+        }
+
+        override fun handle(userValidationStatus: UserValidationResponseDTO) {
+            super.handle(userValidationStatus)
+            if (userValidationStatus.isUserValidate == 1) {
+                onValid()
+            } else {
+                if (userValidationStatus.isEmailValidate == 0) {
+                    view?.context?.let {
+                        navigator.openInfoPopUp(it.getString(R.string.message_user_email_no_validate))
+                    }
+                }
+            }
+        }
+    }
+
+
+    private fun validateUser(callback: ErrorReporter<UserValidationResponseDTO>) {
+        userDataUseCase.execute(createCallback(
+            resultCallback = {
+                view?.showLoading(false)
+                if (it != null) {
+                    userDataUseCase.fetchUserValidation(it.id!!, callback)
+                } else {
+                    view?.launchForResult()
+                }
+            },
+            errorCallback = { code: Int?, message: String?, throwable: Throwable? ->
+                view?.showLoading(false)
+                view?.showError(message, ViewDelegateV4.ErrorType.ERROR_OK, throwable)
+            }
+        ))
+    }
+}

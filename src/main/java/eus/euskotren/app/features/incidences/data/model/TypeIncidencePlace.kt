@@ -1,0 +1,6 @@
+package eus.euskotren.app.features.incidences.data.model
+
+enum class TypeIncidencePlace {
+    TRANSPORT,
+    STATION,
+}

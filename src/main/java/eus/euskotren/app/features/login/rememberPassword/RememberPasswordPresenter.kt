@@ -1,0 +1,30 @@
+package eus.euskotren.app.features.login.rememberPassword
+
+import com.baturamobile.mvp.v4.ViewDelegateV4
+import eus.euskotren.app.EuskoTrenBasePresenter
+import eus.euskotren.app.features.user.data.model.ResetPasswordDTO
+import helpers.createCallback
+import passwordreset.RememberPasswordModel
+import userdata.UserDataUseCase
+
+class RememberPasswordPresenter(contract: RememberPasswordModel,
+                                private val userDataUseCase: UserDataUseCase) : EuskoTrenBasePresenter<RememberPasswordModel>(contract) {
+
+    override fun initialize() {
+    }
+
+    fun resetPassword(resetPasswordDTO: ResetPasswordDTO) {
+            this@RememberPasswordPresenter.view?.setLoadingVisible(true)
+        view?.hostActivity?.let {
+            userDataUseCase.requestPasswordReset(resetPasswordDTO,
+                createCallback({
+                    view?.setLoadingVisible(false)
+                    view?.onPasswordReset(it)
+                }, { _, message, error ->
+                    view?.setLoadingVisible(false)
+                    view?.showError(message, ViewDelegateV4.ErrorAction.ERROR_OK, error)
+                })
+            )
+        }
+    }
+}

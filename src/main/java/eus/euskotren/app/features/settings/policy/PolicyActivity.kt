@@ -1,0 +1,63 @@
+package eus.euskotren.app.features.settings.policy
+
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+import app.di.ViewIds
+import app.helpers.AppSettings
+import app.helpers.TransportMode
+import app.helpers.UiHelper
+import app.helpers.logActivityScreen
+import app.ui.DelegatingActivity
+import eus.euskotren.app.EuskotrenActivityDelegate
+import eus.euskotren.app.R
+import org.koin.core.parameter.parametersOf
+
+class PolicyActivity : DelegatingActivity() {
+
+    private val delegateLazy = lazy(DelegateProvider(this, null) { parametersOf(this) })
+    val viewCache = mutableMapOf<Int, View>()
+
+    override val activityDelegate: EuskotrenActivityDelegate
+        get() = delegateLazy.value as EuskotrenActivityDelegate
+
+    private fun setupToolbar() {
+        setSupportActionBar(
+            findCachedView(ViewIds.toolbar) as Toolbar
+        )
+        supportActionBar!!.u(false)
+        supportActionBar!!.s(true)
+        val mode = AppSettings.currentTransportMode()
+        (findCachedView(ViewIds.toolbar) as Toolbar).backgroundTintList =
+            ContextCompat.getColorStateList(this, TransportMode.colorRes(mode))
+
+        (findCachedView(ViewIds.toolbarLeftIcon) as AppCompatImageView)
+            .setImageResource(R.drawable.ic_close_white)
+        (findCachedView(ViewIds.toolbarLeftIcon) as AppCompatImageView).visibility = View.VISIBLE
+        (findCachedView(ViewIds.toolbarLeftIcon) as AppCompatImageView).setOnClickListener {
+            onCloseClick(it)
+        }
+        (findCachedView(ViewIds.toolbarTitle) as AppCompatTextView)
+            .text = getString(R.string.privacy_policy)
+    }
+
+    private fun onCloseClick(view: View) = finish()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val mode = AppSettings.currentTransportMode()
+        UiHelper.applyStatusBarColor(this, TransportMode.colorRes(mode))
+        setContentView(R.layout.activity_policy)
+        setupToolbar()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        logActivityScreen("Politica privacidad")
+    }
+
+    fun findCachedView(id: Int): View? = viewCache.getOrPut(id) { findViewById(id) ?: return null }
+}

@@ -1,0 +1,68 @@
+package eus.euskotren.app.features.settings.zoom
+
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.MenuItem
+import app.di.BaseSimpleActivity
+import app.di.ViewIds
+import app.helpers.AppSettings
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.github.chrisbanes.photoview.PhotoView
+import com.google.android.material.appbar.MaterialToolbar
+import com.bumptech.glide.load.engine.GlideException
+import eus.euskotren.app.R
+
+class ZoomImageActivity : BaseSimpleActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(AppSettings.TransportModesDefaults.resolveTheme(themeConfig, themeMode))
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.zoom_image_activity)
+        setupToolbar(findViewById<MaterialToolbar>(ViewIds.toolbar))
+        supportActionBar?.r(true)
+        supportActionBar?.t(true)
+
+        intent.getStringExtra("zoomKeyImage")
+
+        showLoading()
+        Glide.with(this).load(R.drawable.ic_logo_covid).z0(
+            object : RequestListener<Drawable> {
+                override fun onLoadFailed(
+                    e: GlideException?,
+                    model: Any?,
+                    target: Target<Drawable>?,
+                    isFirstResource: Boolean
+                ): Boolean {
+                    hideLoading()
+                    return false
+                }
+
+                override fun onResourceReady(
+                    resource: Drawable?,
+                    model: Any?,
+                    target: Target<Drawable>?,
+                    dataSource: DataSource?,
+                    isFirstResource: Boolean
+                ): Boolean {
+                    hideLoading()
+                    return false
+                }
+
+            }
+        ).into(findViewById<PhotoView>(ViewIds.photoView))
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return if (item.itemId == android.R.id.home) {
+            finish()
+            true
+        } else {
+            super.onOptionsItemSelected(item)
+        }
+    }
+
+    companion object {}
+}

@@ -1,0 +1,36 @@
+package eus.euskotren.app.features.various.view
+
+import android.os.Bundle
+import androidx.appcompat.widget.AppCompatTextView
+import app.errors.ErrorReporter
+import eus.euskotren.app.R
+import popup.BasePopUpActivity
+import app.di.ViewIds
+
+class EmergencyPopUpActivity : BasePopUpActivity() {
+
+    override fun onSetupContent(savedInstanceState: Bundle?) {
+        findViewById<AppCompatTextView>(ViewIds.titleText).setText(R.string.emergency)
+        showCallInfo()
+        getString(R.string.call).let {
+            setActionButton(it, object:
+                ErrorReporter<Unit>(){
+                override fun handle(dataResponse: Unit) {
+                    super.handle(dataResponse)
+                    dispatchCall()
+                    finish()
+                }
+            })
+        }
+        showActionButton()
+    }
+
+    private fun dispatchCall() {
+        getController().callEmergency()
+    }
+
+    private fun showCallInfo() {
+        val infoTextView: AppCompatTextView = findViewById(ViewIds.messageText)
+        infoTextView.setText(R.string.emergency_call_info)
+    }
+}

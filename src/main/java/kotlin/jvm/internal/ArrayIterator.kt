@@ -1,0 +1,22 @@
+package kotlin.jvm.internal
+
+import markers.ArrayIteratorMarker
+import java.util.Iterator
+import java.util.NoSuchElementException
+
+/**
+ * Read-only iterator over the elements of an array.
+ */
+internal class ArrayIterator<T>(private val array: Array<T>) : Iterator<T>, ArrayIteratorMarker {
+    private var index = 0
+
+    override fun hasNext(): Boolean = index < array.size
+
+    override fun next(): T {
+        try { return array[index++] } catch (e: ArrayIndexOutOfBoundsException) { index--; throw NoSuchElementException(e.message) }
+    }
+
+    override fun remove() {
+        throw UnsupportedOperationException("Operation is not supported for read-only collection")
+    }
+}

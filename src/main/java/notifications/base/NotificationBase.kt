@@ -1,0 +1,5 @@
+package notifications.base
+
+import app.ui.ScreenView
+
+interface NotificationBase: ScreenView

@@ -1,0 +1,67 @@
+package notifications.ui
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.di.ViewIds
+import app.helpers.TransportMode
+import app.transit2.Line
+import com.google.android.material.switchmaterial.SwitchMaterial
+import eus.euskotren.app.R
+
+class TransportAdapter(private val context: Context,
+                       val onTransportModeClicked: (transport: TransportMode, checked: Boolean) -> Unit,
+                       val onLineClicked: (line: Line, checked: Boolean) -> Unit) :
+    RecyclerView.Adapter<TransportAdapter.TransportViewHolder>() {
+    var transports: List<Pair<TransportMode, List<Line>>> = emptyList()
+
+    override fun onBindViewHolder(holder: TransportViewHolder, position: Int) {
+        holder.bind(transports[position])
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TransportViewHolder {
+        val itemView = LayoutInflater.from(context).inflate(R.layout.item_transport_mode_notification,parent,false)
+        return TransportViewHolder(context,itemView)
+    }
+
+    override fun getItemCount(): Int {
+        return transports.size
+    }
+
+    inner class TransportViewHolder(val context: Context, view: View) : RecyclerView.ViewHolder(view) {
+        private val lineAdapter: LineAdapter by lazy {
+            LineAdapter(context, ::onLineClickedViewHolder)
+        }
+
+        private fun onLineClickedViewHolder(line: Line, checked: Boolean) {
+            onLineClicked.invoke(line,checked)
+        }
+
+        fun bind(transportLine: Pair<TransportMode, List<Line>>) {
+            val transportIcon  = ContextCompat.getDrawable(itemView.context,TransportMode.getIconRes(transportLine.first))
+            val transportIconWrap = DrawableCompat.wrap(transportIcon!!)
+            DrawableCompat.setTint(transportIconWrap, ContextCompat.getColor(itemView.context,
+                TransportMode.getPrimaryColorRes(transportLine.first)))
+            itemView.findViewById<AppCompatImageView>(ViewIds.transportIcon).setImageDrawable(transportIconWrap)
+            itemView.findViewById<SwitchMaterial>(ViewIds.transportSwitch).text = itemView.context.getString(TransportMode.getTitleRes(transportLine.first))
+            itemView.findViewById<SwitchMaterial>(ViewIds.transportSwitch).isChecked = transportLine.second.all {
+                ChannelConfig.isLineEnabled(it)
+            }
+            itemView.findViewById<SwitchMaterial>(ViewIds.transportSwitch).setOnClickListener {
+                onTransportModeClicked.invoke(transportLine.first,itemView.findViewById<SwitchMaterial>(ViewIds.transportSwitch).isChecked)
+            }
+            if(transportLine.second.size > 1) {
+                itemView.findViewById<RecyclerView>(ViewIds.lineRecycler).layoutManager = LinearLayoutManager(itemView.context)
+                itemView.findViewById<RecyclerView>(ViewIds.lineRecycler).adapter = lineAdapter
+                lineAdapter.lines = transportLine.second.sortedBy { it.id }
+            }
+
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed
+
+import android.location.Location
+
+sealed class LocationState(val location: Location?)

@@ -1,0 +1,5 @@
+package unnamed
+
+import android.location.Location
+
+class LocationSuccess(lastLocation: Location) : LocationState(lastLocation)
