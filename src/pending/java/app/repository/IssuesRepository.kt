@@ -3,7 +3,7 @@ package app.repository
 import app.errors.ErrorReporter
 import app.helpers.AppSettings
 import app.helpers.DateUtils
-import app.helpers.SimpleCallback
+import app.helpers.ResultCallback as SimpleCallback
 import app.helpers.queueExtension
 import app.incidences.TypeIncidence
 import app.location.UserLocation
@@ -29,13 +29,13 @@ class IssuesRepository(private val issuesService: IssuesService) {
     fun fetchStationsHeaders(callback: ErrorReporter<List<HeaderStationsDTO>>) {
 
         val call = issuesService.getStationsHeaders(languageId())
-        queueExtension(call, StationsHeadersCallback(callback))
+        call.queueExtension(StationsHeadersCallback(callback))
     }
 
     fun fetchNumberTrains(callback: ErrorReporter<List<NumberTrainDTO>>) {
 
         val call = issuesService.getNumberTrains(languageId())
-        queueExtension(call, NumberTrainsCallback(callback))
+        call.queueExtension(NumberTrainsCallback(callback))
     }
 
     fun reportTransportIncidence(typeIncidencePlace: TypeIncidencePlace, typeIncidence: TypeIncidence, userLocation: UserLocation, stop: StopDetail?, headerStation: HeaderStationsDTO?, numberTrain: NumberTrainDTO?, comments: String, callback: ErrorReporter<String>) {
@@ -54,7 +54,7 @@ class IssuesRepository(private val issuesService: IssuesService) {
                     null, null, null,
                     userLocation.userId,
                     comments)
-            queueExtension(callInc, IncidenceTransportCallback(callback))
+            callInc.queueExtension(IncidenceTransportCallback(callback))
         } else {
             callInc = issuesService.sendIncidence(
                     typeIncidence.code,
@@ -66,7 +66,7 @@ class IssuesRepository(private val issuesService: IssuesService) {
                     nameStop, nameHeader,
                     userLocation.userId,
                     comments)
-            queueExtension(callInc, IncidenceOtherCallback(callback))
+            callInc.queueExtension(IncidenceOtherCallback(callback))
         }
     }
 
@@ -79,7 +79,7 @@ class IssuesRepository(private val issuesService: IssuesService) {
                 whereText, codeStop,
                 codeOtherStop, comments, null, language
         )
-        queueExtension(call, IncidenceByDateCallback(callback))
+        call.queueExtension(IncidenceByDateCallback(callback))
     }
 
     internal class StationsHeadersCallback(private val callback: ErrorReporter<List<HeaderStationsDTO>>) : SimpleCallback<HeaderStationsContainerDTO> {

@@ -1,0 +1,195 @@
+package app.basicdata
+
+import app.basicdata.remote.LineRepository
+import app.errors.ErrorReporter
+import app.helpers.AppSettings
+import app.helpers.TransportMode as TransportType
+import app.helpers.createCallback
+import app.transit2.TransitLines as BasicLinesDTO
+import app.transit2.Line
+import app.transit2.LineDirection
+import app.transit2.Notice
+import app.transit2.StopDetail
+import eus.euskotren.app.features.basicDataControl.data.model.GreenRouteDTO
+import eus.euskotren.app.features.basicDataControl.data.model.NoticeDTO
+import eus.euskotren.app.features.basicDataControl.data.model.NoticeSummaryDTO
+import eus.euskotren.app.features.basicDataControl.data.model.StationsWithoutAccessibilityDTO
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+class BasicDataUseCase(
+    internal val basicLinesRepository: LineRepository,
+    private val scope: CoroutineScope
+) {
+    fun initBasicLines(callbackV2: ErrorReporter<Unit>){
+        scope.launch(block = InitBasicLinesCoroutine(callbackV2, this))
+    }
+
+    fun loadGreenRoutes(callbackV2: ErrorReporter<List<GreenRouteDTO>>){
+        basicLinesRepository.loadGreenRoutes(createCallback(
+            onError = { code, msg, err ->
+                callbackV2.reportError(code, msg, err)
+            },
+            onSuccess = { greenRoutes ->
+                callbackV2.handle(greenRoutes)
+            }
+        ))
+    }
+
+    fun checkAccessibility(stopDetail: StopDetail, callbackV2: ErrorReporter<Boolean>) {
+        basicLinesRepository.loadStopsWithoutAccessibility(object : ErrorReporter<StationsWithoutAccessibilityDTO>() {
+            override fun reportError(errorCode: Int?, msg: String?, error: Throwable?) {
+                super.reportError(errorCode, msg, error)
+                callbackV2.reportError(errorCode, msg, error)
+            }
+
+            override fun handle(dataResponse: StationsWithoutAccessibilityDTO) {
+                super.handle(dataResponse)
+                val stopWithoutAccessibility = dataResponse.stationsWithoutAccessibility.find { it == stopDetail.id }
+                callbackV2.handle(stopWithoutAccessibility == null)
+            }
+        })
+    }
+
+    fun findStopById(id: Int): StopDetail? = basicLinesRepository.getAllStops().find { it.id == id }
+
+    private fun findLineStops(lineId: Int, lines: BasicLinesDTO, direction: LineDirection): List<StopDetail> {
+        return lines.lineStations
+            .asSequence()
+            .filter { it.lineId == lineId && it.direction == direction }
+            .sortedBy { it.order }
+            .flatMap { ls ->
+                lines.stops.asSequence().filter { station -> station.id == ls.stopId }
+            }
+            .toList()
+    }
+
+    private fun deliverLineStops(lineId: Int, lines: BasicLinesDTO, callback: ErrorReporter<List<StopDetail>>, direction: LineDirection){
+        val stops = findLineStops(lineId, lines, direction)
+
+        stops.forEach { s -> s.hasGreenRoutes = findGreenRouteForStop(s) != null }
+
+        callback.handle(stops)
+    }
+
+    fun findGreenRouteForStop(stopDetail: StopDetail): GreenRouteDTO? {
+        return basicLinesRepository.copyGreenRoutes().find { it.id == stopDetail.id }
+    }
+
+    fun getLineWithStops(lineId: Int): Pair<Line, List<StopDetail>>? {
+        val lines = basicLinesRepository.getCurrentLines() ?: return null
+
+        val line = lines.lines.find { it.id == lineId}
+
+        if (line == null) return null
+
+        val stops = findLineStops(line.id, lines, LineDirection.FORWARD)
+
+        stops.forEach { s -> s.hasGreenRoutes = findGreenRouteForStop(s) != null }
+
+        return Pair(line, stops)
+    }
+
+    fun findLineById(id: Int): Line? {
+        return basicLinesRepository.getCurrentLines()?.lines?.find { it.id == id}
+    }
+
+    fun loadLinesWithStations(callback: (List<Pair<Line, List<StopDetail>>>) -> Unit) {
+        val result = ArrayList<Pair<Line, List<StopDetail>>>()
+        basicLinesRepository.loadCurrentLines(callback = object: ErrorReporter<BasicLinesDTO>(){
+            override fun handle(dataResponse: BasicLinesDTO) {
+                super.handle(dataResponse)
+                dataResponse.lines.forEach {
+                    result.add(getLineWithStops(it.id)!!)
+                }
+                callback.invoke(result)
+            }
+        })
+    }
+
+    fun loadStopsForLine(
+        lineId: Int,
+        callbackV2: ErrorReporter<List<StopDetail>>,
+        lineDirection: LineDirection
+    ) {
+        basicLinesRepository.loadCurrentLines(object: ErrorReporter<BasicLinesDTO>() {
+            override fun reportError(errorCode: Int?, msg: String?, error: Throwable?) {
+                super.reportError(errorCode, msg, error)
+                callbackV2.reportError(errorCode, msg, error)
+            }
+            override fun handle(dataResponse: BasicLinesDTO) {
+                super.handle(dataResponse)
+                deliverLineStops(lineId, dataResponse, callbackV2, lineDirection)
+            }
+        })
+    }
+
+    fun loadLines(callbackV2: ErrorReporter<List<Line>>,
+                  typeTransport: TransportType = AppSettings.currentMode()
+    ) {
+        basicLinesRepository.loadLines(typeTransport = typeTransport, callback = object :
+            ErrorReporter<BasicLinesDTO>() {
+            override fun reportError(errorCode: Int?, msg: String?, error: Throwable?) {
+                super.reportError(errorCode, msg, error)
+                callbackV2.reportError(errorCode, msg, error)
+            }
+
+            override fun handle(dataResponse: BasicLinesDTO) {
+                super.handle(dataResponse)
+                callbackV2.handle(dataResponse.lines)
+            }
+        })
+    }
+
+    fun loadNotices(callback: ErrorReporter<List<Notice>>) {
+        basicLinesRepository.loadNotices(object: ErrorReporter<List<NoticeDTO>>(){
+            override fun reportError(errorCode: Int?, msg: String?, error: Throwable?) {
+                super.reportError(errorCode, msg, error)
+                callback.reportError(errorCode, msg, error)
+            }
+
+            override fun handle(dataResponse: List<NoticeDTO>) {
+                super.handle(dataResponse)
+                callback.handle(Notice.fromDtoList(dataResponse))
+            }
+        })
+    }
+
+    fun loadNoticeSummary(callback: ErrorReporter<NoticeSummaryDTO>) {
+        basicLinesRepository.loadNoticeSummary(object: ErrorReporter<NoticeSummaryDTO>(){
+            override fun reportError(errorCode: Int?, msg: String?, error: Throwable?) {
+                super.reportError(errorCode, msg, error)
+                callback.reportError(errorCode, msg, error)
+            }
+
+            override fun handle(dataResponse: NoticeSummaryDTO) {
+                super.handle(dataResponse)
+                callback.handle(dataResponse)
+            }
+        })
+    }
+
+    fun loadStopsByType(typeTransport: TransportType, callback: ErrorReporter<List<StopDetail>>) {
+        basicLinesRepository.loadLinesAsList(typeTransport, callback)
+    }
+
+    fun loadAllStops(callbackV2: ErrorReporter<List<StopDetail>>) {
+        basicLinesRepository.loadLinesAsList(AppSettings.currentMode(), callbackV2)
+    }
+
+    fun loadStopsByTransport(typeTransport: TransportType?, callbackV2: ErrorReporter<List<StopDetail>>) {
+
+        basicLinesRepository.loadLinesAsList(
+            typeTransport = AppSettings.currentMode(),
+            createCallback(
+            onError = {code, msg, err -> callbackV2.reportError(code, msg, err)},
+            onSuccess = {stops ->
+                if (typeTransport != null) {
+                    callbackV2.handle(stops.filter{s -> s.mode.canConnectTo(typeTransport)})
+                }else{
+                    callbackV2.handle(stops)
+                }
+            }
+        ))
+    }
+}
