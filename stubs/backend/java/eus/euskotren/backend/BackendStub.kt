@@ -15,7 +15,7 @@ import java.util.concurrent.Executors
 class BackendStub {
     private val data = NetworkData.load()
     private val answers = NetworkAnswers(data)
-    private val gson = GsonBuilder().serializeNulls().create()
+    private val gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
 

@@ -214,7 +214,7 @@ class NetworkAnswers(private val data: NetworkData) {
 
     private fun missing(name: String) = Answer(mapOf("error" to "Missing or unreadable parameter: $name"), 400)
 
-    private fun now(): LocalDateTime = LocalDateTime.now(ZONE)
+    private fun now(): LocalDateTime = LocalDateTime.now(ZONE).withNano(0)
 
     private fun iso(time: LocalDateTime): String = time.atZone(ZONE).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
 
