@@ -5,13 +5,13 @@ sealed class Either<out L, out R> {
     data class Left<L> constructor(val a: L) : Either<L, Nothing>()
     data class Right<R> constructor(val b: R) : Either<Nothing, R>()
 
-    fun fold(fnL: (L) -> Unit, fnR: (R) -> Unit): Any {
+    fun fold(ifLeft: (L) -> Unit, ifRight: (R) -> Unit): Any {
         return when (this) {
             is Left -> {
-                fnL(this.a)
+                ifLeft(this.a)
             }
             is Right -> {
-                fnR(this.b)
+                ifRight(this.b)
             }
         }
     }

@@ -7,6 +7,8 @@ import com.google.gson.GsonBuilder
 import eus.euskotren.app.EuskoTrenApp
 import eus.euskotren.app.helpers.DateTimeDeserialize
 import java.util.concurrent.TimeUnit
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import org.joda.time.DateTime
@@ -32,6 +34,7 @@ class RetrofitClient(customApp: EuskoTrenApp) {
             .readTimeout(45, TimeUnit.SECONDS)
             .writeTimeout(45, TimeUnit.SECONDS)
             .addInterceptor(loggingInterceptor)
+            .addInterceptor { chain -> chain.proceed(chain.request().newBuilder().url(redirect(chain.request().url)).build()) }
             .addInterceptor(object : NetworkCheckInterceptor(customApp) {
                 override fun isOnline(): Boolean {
                     return hasActiveNetwork()
@@ -40,7 +43,7 @@ class RetrofitClient(customApp: EuskoTrenApp) {
             .build()
 
         retrofit = Retrofit.Builder()
-            .baseUrl("https://api.railapp.example")
+            .baseUrl(System.getProperty(BASE_URL_PROPERTY) ?: DEFAULT_BASE_URL)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(ApiCallAdapterFactory())
             .client(client)
@@ -54,5 +57,17 @@ class RetrofitClient(customApp: EuskoTrenApp) {
         return activeNetwork != null && activeNetwork.isConnected
     }
 
-    companion object
+    companion object {
+        private const val DEFAULT_BASE_URL = "https://api.railapp.example"
+
+        /** The setting (a system property) that points the app at another backend, e.g. a stand-in on this machine. */
+        const val BASE_URL_PROPERTY = "euskotren.baseUrl"
+
+        /** Sends [url] to the backend of the setting, when one is set; absolute URLs of the services go there too. */
+        fun redirect(url: HttpUrl): HttpUrl {
+            val backend = System.getProperty(BASE_URL_PROPERTY)?.toHttpUrl() ?: return url
+            return url.newBuilder().scheme(backend.scheme).host(backend.host).port(backend.port).build()
+        }
+    }
 }
+

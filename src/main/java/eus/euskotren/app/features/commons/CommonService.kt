@@ -1,11 +1,12 @@
 package eus.euskotren.app.features.commons
 
-import models.DynamicSection
-import models.Recommendation
+import app.sections.DynamicSection
+import app.sections.Recommendation
 import retrofit2.Call
 import retrofit2.http.GET
-import network.ApiError
-import network.ApiResult
+import app.network.ApiError
+import app.network.Either as ApiResult
+
 
 interface CommonService {
 

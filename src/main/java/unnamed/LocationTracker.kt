@@ -2,14 +2,13 @@ package unnamed
 
 import android.content.Context
 import android.os.Looper
-import androidx.lifecycle.r_2
+import androidx.lifecycle.MutableLiveData
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationAvailability
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
-import helpers.TransportModesDefaults
 
 class LocationTracker(context: Context) {
 
@@ -17,28 +16,25 @@ class LocationTracker(context: Context) {
         LocationServices.getFusedLocationProviderClient(context)
 
     private val locationRequest: LocationRequest = LocationRequest.create().apply {
-        T(60_000) // 60 seconds
+        interval = 60_000 // 60 seconds
     }
 
-    private val locationLiveData = r_2<LocationState>()
+    val locationLiveData = MutableLiveData<LocationState>()
 
     private val locationCallback = object : LocationCallback() {
         override fun onLocationAvailability(locationAvailability: LocationAvailability) {
             super.onLocationAvailability(locationAvailability)
-            locationLiveData.n(LocationUnavailable(locationAvailability.isLocationAvailable))
+            locationLiveData.postValue(LocationUnavailable(locationAvailability.isLocationAvailable))
         }
 
         override fun onLocationResult(locationResult: LocationResult) {
             super.onLocationResult(locationResult)
 
-            TransportModesDefaults.lastLocation.update(locationResult.lastLocation)
-
             val location = locationResult.lastLocation
-            locationLiveData.n(LocationSuccess(location))
+            locationLiveData.postValue(LocationSuccess(location))
         }
     }
 
-    fun getLocationLiveData(): r_2<LocationState> = locationLiveData
 
     fun startLocationUpdates() {
         try {
@@ -48,7 +44,8 @@ class LocationTracker(context: Context) {
                 Looper.getMainLooper()
             )
         } catch (e: Exception) {
-            locationLiveData.n(LocationStartFailure)
+            locationLiveData.postValue(LocationStartFailure)
+
         }
     }
 

@@ -2,33 +2,32 @@ package app.ui
 
 import android.content.Intent
 import android.view.View
-import androidx.fragment.app.Fragment
 import com.baturamobile.mvp.v4.FragmentDelegateV4
 
 /**
  * Fragment which delegate functionality into a FragmentDelegate
  *
  */
-abstract class DelegatingFragment : Fragment() {
+abstract class DelegatingSupportFragment : androidx.fragment.app.DialogFragment() {
 
     @Suppress("PrivatePropertyName")
     val viewsById: MutableMap<Int, View> = mutableMapOf()
 
     abstract val fragmentDelegate: FragmentDelegateV4?
 
-    override fun g2(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         fragmentDelegate?.onActivityResult(requestCode, resultCode, data)
-        super.g2(requestCode, resultCode, data)
+        super.onActivityResult(requestCode, resultCode, data)
 
     }
 
-    override fun F2(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        super.F2(requestCode, permissions, grantResults)
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         fragmentDelegate?.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    override fun s2() {
-        super.s2()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearViews()
     }
 

@@ -17,11 +17,11 @@ import java.lang.ref.WeakReference
 class EuskotrenViewDelegate(activity: WeakReference<Activity?>) :
     ViewDelegateV4(activity) {
     private var context: Context? = null
-    private var buttonCallback: WeakReference<ViewDelegateV4.a_2>? = null
+    private var buttonCallback: WeakReference<ViewDelegateV4.ErrorListener>? = null
 
     private var loadingContainer: View? = null
     private var loadingAnimation: LottieAnimationView? = null
-    private var currentErrorType: ViewDelegateV4.b_2? = null
+    private var currentErrorType: ViewDelegateV4.ErrorType? = null
     private var errorContainer: View? = null
     private var errorMessage: AppCompatTextView? = null
     private var cancelButton: AppCompatTextView? = null
@@ -33,7 +33,7 @@ class EuskotrenViewDelegate(activity: WeakReference<Activity?>) :
                 return@OnClickListener
             }
             val callback = this.buttonCallback!!.get()
-            callback!!.a(this.currentErrorType!!, "")
+            callback!!.onError(this.currentErrorType!!, "")
 
             errorContainer!!.visibility = View.GONE
         }
@@ -42,12 +42,12 @@ class EuskotrenViewDelegate(activity: WeakReference<Activity?>) :
         return tag == ErrorType.SPLASH.toString()
     }
 
-    public override fun h(view: View?) {
-        super.h(view)
+    public override fun bindView(view: View?) {
+        super.bindView(view)
 
         context = view?.context
 
-        if (view == null || i().get() == null) {
+        if (view == null || getActivityReference().get() == null) {
             return
         }
 
@@ -56,12 +56,12 @@ class EuskotrenViewDelegate(activity: WeakReference<Activity?>) :
         createErrorView(view)
     }
 
-    public override fun k(
+    public override fun showError(
         message: String?,
         throwable: Throwable?,
-        typeError: ViewDelegateV4.b_2,
+        typeError: ViewDelegateV4.ErrorType,
         keyError: String,
-        buttonErrorCallback: ViewDelegateV4.a_2
+        buttonErrorCallback: ViewDelegateV4.ErrorListener
     ) {
         if (errorMessage == null || retryButton == null) {
             return
@@ -70,14 +70,14 @@ class EuskotrenViewDelegate(activity: WeakReference<Activity?>) :
         var textButtonError: String? = null
 
         when (typeError) {
-            ViewDelegateV4.b_2.ERROR_RETRY -> {
+            ViewDelegateV4.ErrorType.ERROR_RETRY -> {
                 retryButton!!.setText(if (context != null) context!!.getString(R.string.retry) else textButtonError)
                 if (!isSplash(keyError)) {
                     cancelButton!!.visibility = View.VISIBLE
                 }
             }
 
-            ViewDelegateV4.b_2.ERROR_OK -> retryButton!!.setText(if (context != null) context!!.getString(R.string.ok) else textButtonError)
+            ViewDelegateV4.ErrorType.ERROR_OK -> retryButton!!.setText(if (context != null) context!!.getString(R.string.ok) else textButtonError)
             else -> {}
         }
 
@@ -97,8 +97,11 @@ class EuskotrenViewDelegate(activity: WeakReference<Activity?>) :
             } else {
                 errorMessageToShow = ErrorMessages.getErrorMessage(context!!, throwable)
             }
+        } else {
+            errorMessageToShow = message
         }
         errorMessage!!.setText(errorMessageToShow)
+
 
         this.buttonCallback = WeakReference(buttonErrorCallback)
 
@@ -108,7 +111,7 @@ class EuskotrenViewDelegate(activity: WeakReference<Activity?>) :
 
     private fun createErrorView(view: View?) {
         val layoutInflater = LayoutInflater.from(
-            i().get()
+            getActivityReference().get()
         )
         val viewInflate = layoutInflater.inflate(R.layout.layout_error, view as ViewGroup, true)
             .findViewById<View?>(R.id.le_container)
@@ -137,7 +140,7 @@ class EuskotrenViewDelegate(activity: WeakReference<Activity?>) :
 
     private fun createLoadingView(view: View?) {
         val layoutInflater = LayoutInflater
-            .from(i().get())
+            .from(getActivityReference().get())
         loadingContainer = layoutInflater
             .inflate(R.layout.layout_loading, view as ViewGroup, true)
             .findViewById<View?>(R.id.ly_loading_container)
@@ -152,7 +155,7 @@ class EuskotrenViewDelegate(activity: WeakReference<Activity?>) :
         loadingContainer!!.visibility = View.GONE
     }
 
-    public override fun l(show: Boolean) {
+    public override fun setLoadingVisible(show: Boolean) {
         if (loadingContainer == null || loadingAnimation == null) {
             return
         }
@@ -167,10 +170,10 @@ class EuskotrenViewDelegate(activity: WeakReference<Activity?>) :
                 loadingAnimation!!.setRepeatCount(50)
             }
 
-            loadingAnimation!!.l()
+            loadingAnimation!!.playAnimation()
         } else {
             loadingContainer!!.visibility = View.GONE
-            loadingAnimation!!.d()
+            loadingAnimation!!.cancelAnimation()
         }
     }
 }

@@ -7,7 +7,8 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import androidx.core.app.NavUtils
-import base.BaseActivity
+import com.akexorcist.localizationactivity.ui.LocalizationActivity as BaseActivity
+
 import com.baturamobile.mvp.v4.ActivityDelegateV4
 
 /**

@@ -7,8 +7,8 @@ import androidx.lifecycle.Observer
 import com.baturamobile.mvp.v4.BasePresenterV4
 import eus.euskotren.app.EuskotrenFragmentDelegate
 import eus.euskotren.app.EuskotrenViewDelegate
-import fd.FragmentHolder
-import fd.PermissionState
+import permissions.FragmentHolder
+import permissions.PermissionResult as PermissionState
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 import app.ui.MvpFragment
@@ -31,8 +31,8 @@ abstract class BaseLocationFragment<T : BasePresenterV4<out ScreenView>> : MvpFr
     private val locationHelper: LocationTracker? by inject()
     private val locationLiveData: MutableLiveData<LocationState>? = locationHelper?.locationLiveData
 
-    private val viewDelegate: EuskotrenViewDelegate by inject { parametersOf(n3()) }
-    private val fragmentDelegate: EuskotrenFragmentDelegate by inject { parametersOf(n3()) }
+    override val viewDelegate: EuskotrenViewDelegate by inject { parametersOf(requireActivity()) }
+    override val fragmentDelegate: EuskotrenFragmentDelegate by inject { parametersOf(requireActivity()) }
     private val locationState: FragmentHolder? by inject { parametersOf(this) }
 
     private val locationObserver: Observer<PermissionState> = Observer { handlePermissionState(it) }
@@ -42,17 +42,17 @@ abstract class BaseLocationFragment<T : BasePresenterV4<out ScreenView>> : MvpFr
     }
 
     private fun observeLocationState() {
-        locationState?.permissionState?.observe(this, locationObserver)
+        locationState?.results?.observe(this, locationObserver)
     }
 
     private fun handlePermissionState(state: PermissionState) {
         if (state.permission == Manifest.permission.ACCESS_FINE_LOCATION || state.permission == Manifest.permission.ACCESS_COARSE_LOCATION) {
             when (state) {
                 is PermissionState.Granted -> locationHelper?.startLocationUpdates()
-                is PermissionState.Denied,
+                is PermissionState.ShowRationale,
                 is PermissionState.PermanentlyDenied -> {
                     locationLiveData?.apply {
-                        n(LocationStopped)
+                        postValue(LocationStopped)
                     }
                 }
             }
@@ -67,9 +67,7 @@ abstract class BaseLocationFragment<T : BasePresenterV4<out ScreenView>> : MvpFr
         viewCache.clear()
     }
 
-    override fun getFragmentDelegate(): EuskotrenFragmentDelegate = fragmentDelegate
 
-    override fun getViewDelegate(): EuskotrenViewDelegate = viewDelegate
 
 
     /**
@@ -82,28 +80,28 @@ abstract class BaseLocationFragment<T : BasePresenterV4<out ScreenView>> : MvpFr
         locationState?.requestPermissions()
     }
 
-    override fun B2() {
+    override fun onPause() {
         stopLocationUpdates()
-        super.B2()
+        super.onPause()
     }
 
-    override fun G2() {
-        super.G2()
+    override fun onResume() {
+        super.onResume()
         startLocationIfPending()
     }
 
-    override fun J2() {
+    override fun onStop() {
         stopLocationUpdates()
-        super.J2()
+        super.onStop()
     }
 
-    override fun q2() {
+    override fun onDestroy() {
         stopLocationUpdates()
-        super.q2()
+        super.onDestroy()
     }
 
-    override fun s2() {
-        super.s2()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearViews()
     }
 

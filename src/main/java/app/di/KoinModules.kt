@@ -9,28 +9,27 @@ import eus.euskotren.app.data.services.IssuesService
 import eus.euskotren.app.data.services.SchedulesService
 import eus.euskotren.app.features.basicDataControl.data.BasicLineService
 import eus.euskotren.app.features.commons.CommonService
-import eus.euskotren.app.features.course.CoursesPresenter
-import eus.euskotren.app.features.course.courseDetail.CourseDetailPresenter
-import eus.euskotren.app.features.course.transfer.TransferPresenter
 import eus.euskotren.app.features.update.data.UpdateService
-import gc.CommonRepository
-import app.helpers.ActivityNavigator
+import app.repository.CommonRepository
 import app.helpers.AppInfoProvider
-import app.helpers.PreferencesHelper
-import course.CoursesView
-import jc.CourseDetailView
-import app.transfer2.TransferStopsListener
 import org.koin.android.ext.koin.androidApplication
 import org.koin.dsl.module
-import sg.DispatchersProvider
-import sg.createDispatchersProvider
-import wb.RetrofitClient
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import app.network.RetrofitClient
 import app.repository.SchedulesRepository
 
 /**
  * Central DI modules for the app.
  */
 object KoinModules {
+
+    /**
+     * What every screen is built on: its delegates and permission holders.
+     */
+    val coreModule = module {
+        DelegateModule(this)
+    }
 
     /**
      * Core infrastructure and networking.
@@ -55,40 +54,29 @@ object KoinModules {
     val dataModule = module {
         single<BasicLineService> { get<RetrofitClient>().retrofit.create(BasicLineService::class.java) }
         single<LineRepository> { LineRepository(get<BasicLineService>()) }
-        single<DispatchersProvider> { createDispatchersProvider() }
-        single<BasicDataUseCase> { BasicDataUseCase(get<LineRepository>(), get<DispatchersProvider>()) }
+        single<CoroutineScope> { MainScope() }
+        single<BasicDataUseCase> { BasicDataUseCase(get<LineRepository>(), get<CoroutineScope>()) }
     }
 
-    /**
-     * Presenters, created per view through factories.
-     */
-    val presenterModule = module {
-        factory { (view: CoursesView) ->
-            CoursesPresenter(
-                view = view,
-                navigator = ActivityNavigator(view.getHostActivity()),
-                loadUseCase = get(),
-                basicDataUseCase = get(),
-                helper = PreferencesHelper(view.getContext())
-            )
-        }
-        factory { (view: CourseDetailView) ->
-            CourseDetailPresenter(
-                view = view,
-                navigator = ActivityNavigator(view.getHostActivity()),
-                basicDataUseCase = get(),
-                transferStopsUseCase = get(),
-                favouritePlanSavedUseCase = get(),
-                appInfoProvider = get()
-            )
-        }
-        factory{ (view: TransferStopsListener) ->
-            TransferPresenter(
-                view= view,
-                loadUseCase = get(),
-                basicDataUseCase = get(),
-                navigator = ActivityNavigator(view.getHostActivity())
-            )
-        }
-    }
+    val schedulesModule = module { }
+
+    val routeModule = module { }
+
+    val updatesModule = module { }
+
+    val presenterModule = module { }
+
+    val transferModule = module { }
+
+    val mapModule = module { }
+
+    val ticketsModule = module { }
+
+    val settingsModule = module { }
+
+    val favoritesModule = module { }
+
+    val notificationsModule = module { }
+
+    val analyticsModule = module { }
 }

@@ -19,9 +19,9 @@ abstract class BaseFragment<T : BasePresenterV4<out ScreenView>> : MvpSupportFra
 
     val viewCache = mutableMapOf<Int, View>()
 
-    private val viewDelegate: EuskotrenViewDelegate by inject { parametersOf(n3()) }
+    override val viewDelegate: EuskotrenViewDelegate by inject { parametersOf(requireActivity()) }
 
-    private val fragmentDelegate: EuskotrenFragmentDelegate by inject { parametersOf(n3()) }
+    override val fragmentDelegate: EuskotrenFragmentDelegate by inject { parametersOf(requireActivity()) }
 
     override fun initViews() {
 
@@ -31,12 +31,10 @@ abstract class BaseFragment<T : BasePresenterV4<out ScreenView>> : MvpSupportFra
         viewCache.clear()
     }
 
-    override fun getFragmentDelegate(): EuskotrenFragmentDelegate = fragmentDelegate
 
-    override fun getViewDelegate(): EuskotrenViewDelegate = viewDelegate
 
-    override fun s2() {
-        super.s2()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearViews()
     }
 

@@ -7,7 +7,8 @@ import com.baturamobile.mvp.v4.ViewDelegateV4
 abstract class  EuskoTrenBasePresenter<T : ScreenView>(contract: T) :
     BasePresenterV4<T>(contract) {
 
-    override fun p(typeError: ViewDelegateV4.b_2, keyError: String) {
+    override fun onError(typeError: ViewDelegateV4.ErrorType, keyError: String) {
+
         // No error handling at presenter level.
     }
 

@@ -8,8 +8,8 @@ import androidx.lifecycle.Observer
 import com.baturamobile.mvp.v4.BasePresenterV4
 import eus.euskotren.app.EuskotrenActivityDelegate
 import eus.euskotren.app.EuskotrenViewDelegate
-import fd.ActivityHolder
-import fd.PermissionState
+import permissions.ActivityHolder
+import permissions.PermissionResult as PermissionState
 import app.helpers.AppSettings
 import app.helpers.TransportMode
 import org.koin.android.ext.android.inject
@@ -31,13 +31,13 @@ abstract class BaseLocationActivity<T : BasePresenterV4<out ScreenView>> : MvpAc
     private var locationRequested = false
     val viewCache = mutableMapOf<Int, View>()
     var themeMode: AppSettings.ThemeMode = AppSettings.ThemeMode.NORMAL
-    var themeConfig: TransportMode = AppSettings.TransportModesDefaults.defaultMode()
+    var themeConfig: TransportMode = AppSettings.currentMode()
 
     private val locationHelper: LocationTracker? by inject()
     private val locationLiveData: MutableLiveData<LocationState>? = locationHelper?.locationLiveData
 
-    private val viewDelegate: EuskotrenViewDelegate by inject { parametersOf(this) }
-    private val activityDelegate: EuskotrenActivityDelegate by inject { parametersOf(this) }
+    override val viewDelegate: EuskotrenViewDelegate by inject { parametersOf(this) }
+    override val activityDelegate: EuskotrenActivityDelegate by inject { parametersOf(this) }
     private val locationState: ActivityHolder? by inject { parametersOf(this) }
 
     private val locationObserver: Observer<PermissionState> = Observer { handlePermissionState(it) }
@@ -46,17 +46,17 @@ abstract class BaseLocationActivity<T : BasePresenterV4<out ScreenView>> : MvpAc
         observeLocationState()
     }
     private fun observeLocationState() {
-        locationState?.permissionState?.observe(this, locationObserver)
+        locationState?.results?.observe(this, locationObserver)
     }
 
     private fun handlePermissionState(state: PermissionState) {
         if (state.permission == Manifest.permission.ACCESS_FINE_LOCATION || state.permission == Manifest.permission.ACCESS_COARSE_LOCATION) {
             when (state) {
                 is PermissionState.Granted -> locationHelper?.startLocationUpdates()
-                is PermissionState.Denied,
+                is PermissionState.ShowRationale,
                 is PermissionState.PermanentlyDenied -> {
                     locationLiveData?.apply {
-                        n(LocationStopped)
+                        postValue(LocationStopped)
                     }
                 }
             }
@@ -66,9 +66,7 @@ abstract class BaseLocationActivity<T : BasePresenterV4<out ScreenView>> : MvpAc
     override fun initViews() {
 
     }
-    override fun getActivityDelegate(): EuskotrenActivityDelegate = activityDelegate
 
-    override fun getViewDelegate(): EuskotrenViewDelegate = viewDelegate
 
 
     /**

@@ -1,11 +1,11 @@
 package eus.euskotren.app.features.incidences.data.model
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 data class IncidenceResponseDTO(
-    @JsonField("ok")
+    @SerializedName("ok")
     val ok:String,
 
-    @JsonField("errores")
+    @SerializedName("errores")
     val message:String,
 )

@@ -18,14 +18,13 @@ abstract class BaseSimpleActivity : DelegatingActivity() {
     val viewCache = mutableMapOf<Int, View>()
 
     val themeMode: AppSettings.ThemeMode = AppSettings.ThemeMode.NORMAL
-    val themeConfig: TransportMode = AppSettings.TransportModesDefaults.defaultMode()
+    val themeConfig: TransportMode = AppSettings.currentMode()
 
-    private val activityDelegate: EuskotrenActivityDelegate by inject { parametersOf(this) }
+    override val activityDelegate: EuskotrenActivityDelegate by inject { parametersOf(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(AppSettings.TransportModesDefaults.themeFor(themeConfig, themeMode))
         super.onCreate(savedInstanceState)
     }
 
-    override fun getActivityDelegate() = activityDelegate
 }

@@ -8,10 +8,10 @@ import androidx.appcompat.app.AppCompatActivity
 import com.baturamobile.mvp.v4.BasePresenterV4
 import com.baturamobile.mvp.v4.ViewDelegateV4
 
-abstract class MvpSupportFragment<T> : DelegatingSupportFragment(), ScreenView where T: BasePresenterV4<out ScreenView> {
+abstract class MvpFragment<T> : DelegatingFragment(), ScreenView where T: BasePresenterV4<out ScreenView> {
 
     @Suppress("PrivatePropertyName")
-    val viewsById5: MutableMap<Int, View> = mutableMapOf()
+    val viewsById2: MutableMap<Int, View> = mutableMapOf()
 
     abstract val presenter : T?
     abstract val viewDelegate : ViewDelegateV4?
@@ -23,70 +23,70 @@ abstract class MvpSupportFragment<T> : DelegatingSupportFragment(), ScreenView w
         }
     }
 
-    open fun onDelegateError(type: ViewDelegateV4.ErrorType, keyError: String) {
-        presenter?.onError(type, keyError)
+    open fun onDelegateError(typeError: ViewDelegateV4.ErrorType, keyError: String) {
+        presenter?.onError(typeError, keyError)
     }
 
     override fun getHostActivity(): AppCompatActivity? {
-        return X() as AppCompatActivity?
+        return activity as AppCompatActivity?
     }
 
     override fun finish() {
-        X()?.finish()
+        activity?.finish()
     }
 
     override fun setLoadingVisible(visible: Boolean) {
         viewDelegate?.setLoadingVisible(visible)
     }
 
-    override fun l2(savedInstanceState: Bundle?) {
-        super.l2(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         initViews()
         presenter?.onCreate(savedInstanceState)
     }
 
-    override fun K2(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         fragmentDelegate?.attachLifecycle(lifecycle)
-        super.K2(view, savedInstanceState)
+        super.onViewCreated(view, savedInstanceState)
         presenter?.attachLifecycle(lifecycle)
-
         presenter?.onViewCreated()
+        onViewsReady()
+
         presenter?.onViewReady()
         fragmentDelegate?.attachLifecycle(lifecycle)
         viewDelegate?.attachLifecycle(lifecycle)
         if (view is ViewGroup) {
             viewDelegate?.bindView(view)
         }
-        onViewsReady()
 
     }
 
-    override fun g2(requestCode: Int, resultCode: Int, data: Intent?) {
+    open fun onViewsReady() {
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         fragmentDelegate?.onActivityResult(requestCode, resultCode, data)
         presenter?.onActivityResult(requestCode, resultCode, data)
-        super.g2(requestCode, resultCode, data)
-
+        super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun F2(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        super.F2(requestCode, permissions, grantResults)
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         fragmentDelegate?.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    override fun f2(savedInstanceState: Bundle?) {
-        super.f2(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         presenter?.onActivityCreated(savedInstanceState)
-
     }
 
-
-    override fun I2() {
-        super.I2()
+    override fun onStart() {
+        super.onStart()
         presenter?.onStart()
     }
 
-    override fun J2() {
-        super.J2()
+    override fun onStop() {
+        super.onStop()
         presenter?.onStop()
     }
 
@@ -95,33 +95,30 @@ abstract class MvpSupportFragment<T> : DelegatingSupportFragment(), ScreenView w
         presenter?.onLowMemory()
     }
 
-    override fun t2() {
-        super.t2()
+    override fun onDestroy() {
+        super.onDestroy()
         presenter?.onDestroy()
     }
 
-    override fun s2() {
-        super.s2()
+    override fun onDestroyView() {
+        super.onDestroyView()
         presenter?.onDestroyView()
         clearViews()
     }
 
-    override fun showError(message: String?, type: ViewDelegateV4.ErrorType, e: Throwable?, keyError: String) {
+    override fun showError(message: String?, typeError: ViewDelegateV4.ErrorType, e: Throwable?, keyError: String) {
         var msg = message
         if ( msg.isNullOrBlank()){
             msg = e?.message
         }
-        viewDelegate?.showError(msg, e, type, keyError, errorListener)
+        viewDelegate?.showError(msg, e, typeError, keyError, errorListener)
     }
 
     override fun clearViews() {
 
-        viewsById5.clear()
+        viewsById2.clear()
 
     }
 
     abstract fun initViews()
-
-    open fun onViewsReady() {
-    }
 }
