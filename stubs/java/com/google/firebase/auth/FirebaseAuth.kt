@@ -93,7 +93,9 @@ class FirebaseAuth private constructor() {
     }
 
     private fun notifyListeners() {
-        mainThread.post { listeners.forEach { it.onAuthStateChanged(this) } }
+        // Only the listeners registered when the state changed hear of it
+        val registered = listeners.toList()
+        mainThread.post { registered.forEach { if (it in listeners) it.onAuthStateChanged(this) } }
     }
 
     private fun googleAccount(credential: GoogleAuthCredential): Account {
