@@ -16,7 +16,7 @@ class LocationTracker(context: Context) {
         LocationServices.getFusedLocationProviderClient(context)
 
     private val locationRequest: LocationRequest = LocationRequest.create().apply {
-        interval = 60_000 // 60 seconds
+        setInterval(60_000) // 60 seconds
     }
 
     val locationLiveData = MutableLiveData<LocationState>()

@@ -6,8 +6,8 @@ import androidx.fragment.app.Fragment
 import eus.euskotren.app.EuskotrenActivityDelegate
 import eus.euskotren.app.EuskotrenFragmentDelegate
 import eus.euskotren.app.EuskotrenViewDelegate
-import holders.ActivityHolder
-import holders.FragmentHolder
+import permissions.ActivityHolder
+import permissions.FragmentHolder
 import org.koin.core.module.Module
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope

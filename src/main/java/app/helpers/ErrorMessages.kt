@@ -1,7 +1,7 @@
 package app.helpers
 
 import android.content.Context
-import com.baturamobile.utils.network.NoInternetException
+import eus.euskotren.app.data.exception.NoInternetException
 import com.google.firebase.auth.FirebaseAuthUserCollisionException
 import eus.euskotren.app.R
 import eus.euskotren.app.data.exception.UserFormErrorException
@@ -66,7 +66,7 @@ object ErrorMessages {
                 }
             }
             exception is UserFormErrorException -> {
-                exception.errorText;
+                exception.getErrorText();
             }
             exception is FirebaseAuthUserCollisionException -> {
                 ErrorType.USER_ALREADY_EXISTS.let {

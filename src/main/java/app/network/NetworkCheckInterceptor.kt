@@ -4,8 +4,8 @@ import android.util.Log
 import eus.euskotren.app.EuskoTrenApp
 import eus.euskotren.app.R
 import eus.euskotren.app.data.exception.NoInternetException
-import eus.euskotren.app.helpers.requestToString
-import eus.euskotren.app.helpers.responseToString
+import app.helpers.requestToString
+import app.helpers.responseToString
 import app.logging.LogSinkHolder
 import java.io.IOException
 import okhttp3.Interceptor
@@ -27,9 +27,10 @@ abstract class NetworkCheckInterceptor(private val app: EuskoTrenApp) : Intercep
         val agentRequest = requestBuilder.build()
 
         if (isOnline()) {
-            LogSinkHolder.sink?.log(Log.DEBUG, "NetWorkInterceptionRequest", requestToString(request))
+            LogSinkHolder.sink?.log(Log.DEBUG, "NetWorkInterceptionRequest", request.requestToString())
             val response: Response = chain.proceed(agentRequest)
-            LogSinkHolder.sink?.log(Log.DEBUG, "NetWorkInterceptionResponse", responseToString(response))
+            LogSinkHolder.sink?.log(Log.DEBUG, "NetWorkInterceptionResponse", response.responseToString())
+
             return response
         } else {
             throw NoInternetException()

@@ -18,12 +18,12 @@ abstract class MvpFragment<T> : DelegatingFragment(), ScreenView where T: BasePr
 
     // Forwards errors reported by the view delegate to the presenter
     private val errorListener = object : ViewDelegateV4.ErrorListener {
-        override fun onError(typeError: ViewDelegateV4.ErrorType, keyError: String) {
+        override fun onError(typeError: ViewDelegateV4.TypeError, keyError: String) {
             onDelegateError(typeError, keyError)
         }
     }
 
-    open fun onDelegateError(typeError: ViewDelegateV4.ErrorType, keyError: String) {
+    open fun onDelegateError(typeError: ViewDelegateV4.TypeError, keyError: String) {
         presenter?.onError(typeError, keyError)
     }
 
@@ -106,7 +106,7 @@ abstract class MvpFragment<T> : DelegatingFragment(), ScreenView where T: BasePr
         clearViews()
     }
 
-    override fun showError(message: String?, typeError: ViewDelegateV4.ErrorType, e: Throwable?, keyError: String) {
+    override fun showError(message: String?, typeError: ViewDelegateV4.TypeError, e: Throwable?, keyError: String) {
         var msg = message
         if ( msg.isNullOrBlank()){
             msg = e?.message

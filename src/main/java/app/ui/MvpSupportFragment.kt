@@ -18,12 +18,12 @@ abstract class MvpSupportFragment<T> : DelegatingSupportFragment(), ScreenView w
 
     // Forwards errors reported by the view delegate to the presenter
     private val errorListener = object : ViewDelegateV4.ErrorListener {
-        override fun onError(typeError: ViewDelegateV4.ErrorType, keyError: String) {
+        override fun onError(typeError: ViewDelegateV4.TypeError, keyError: String) {
             onDelegateError(typeError, keyError)
         }
     }
 
-    open fun onDelegateError(type: ViewDelegateV4.ErrorType, keyError: String) {
+    open fun onDelegateError(type: ViewDelegateV4.TypeError, keyError: String) {
         presenter?.onError(type, keyError)
     }
 
@@ -106,7 +106,7 @@ abstract class MvpSupportFragment<T> : DelegatingSupportFragment(), ScreenView w
         clearViews()
     }
 
-    override fun showError(message: String?, type: ViewDelegateV4.ErrorType, e: Throwable?, keyError: String) {
+    override fun showError(message: String?, type: ViewDelegateV4.TypeError, e: Throwable?, keyError: String) {
         var msg = message
         if ( msg.isNullOrBlank()){
             msg = e?.message

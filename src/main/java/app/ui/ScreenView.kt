@@ -16,7 +16,7 @@ interface ScreenView {
     fun finish()
     fun getContext(): Context?
 
-    fun showError(message: String?, typeError: ViewDelegateV4.ErrorType, e: Throwable?, keyError: String = "")
+    fun showError(message: String?, typeError: ViewDelegateV4.TypeError, e: Throwable?, keyError: String = "")
     fun setLoadingVisible(visible: Boolean)
 
 }

@@ -63,7 +63,7 @@ class EuskoTrenApp : LocalizationApplication() {
             }
     }
 
-    override fun getDefaultLanguage(context: Context): Locale = Locale.getDefault()
+    override fun getDefaultLanguage(): Locale = Locale.getDefault()
 
     private class CrashlyticsLogTree : LogSink {
         override fun log(priority: Int, TAG: String, message: String) {

@@ -21,7 +21,7 @@ class EuskotrenViewDelegate(activity: WeakReference<Activity?>) :
 
     private var loadingContainer: View? = null
     private var loadingAnimation: LottieAnimationView? = null
-    private var currentErrorType: ViewDelegateV4.ErrorType? = null
+    private var currentErrorType: ViewDelegateV4.TypeError? = null
     private var errorContainer: View? = null
     private var errorMessage: AppCompatTextView? = null
     private var cancelButton: AppCompatTextView? = null
@@ -59,7 +59,7 @@ class EuskotrenViewDelegate(activity: WeakReference<Activity?>) :
     public override fun showError(
         message: String?,
         throwable: Throwable?,
-        typeError: ViewDelegateV4.ErrorType,
+        typeError: ViewDelegateV4.TypeError,
         keyError: String,
         buttonErrorCallback: ViewDelegateV4.ErrorListener
     ) {
@@ -70,14 +70,14 @@ class EuskotrenViewDelegate(activity: WeakReference<Activity?>) :
         var textButtonError: String? = null
 
         when (typeError) {
-            ViewDelegateV4.ErrorType.ERROR_RETRY -> {
+            ViewDelegateV4.TypeError.ERROR_RETRY -> {
                 retryButton!!.setText(if (context != null) context!!.getString(R.string.retry) else textButtonError)
                 if (!isSplash(keyError)) {
                     cancelButton!!.visibility = View.VISIBLE
                 }
             }
 
-            ViewDelegateV4.ErrorType.ERROR_OK -> retryButton!!.setText(if (context != null) context!!.getString(R.string.ok) else textButtonError)
+            ViewDelegateV4.TypeError.ERROR_OK -> retryButton!!.setText(if (context != null) context!!.getString(R.string.ok) else textButtonError)
             else -> {}
         }
 

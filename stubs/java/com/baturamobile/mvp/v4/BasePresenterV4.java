@@ -5,9 +5,8 @@ package com.baturamobile.mvp.v4;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleEventObserver;
 
 public abstract class BasePresenterV4<T> {
 
@@ -23,17 +22,14 @@ public abstract class BasePresenterV4<T> {
 
     /** Forwards the screen's resume and pause to {@link #onResume()} and {@link #onPause()}. */
     public void attachLifecycle(Lifecycle lifecycle) {
-        lifecycle.addObserver(new DefaultLifecycleObserver() {
-            @Override
-            public void onResume(LifecycleOwner owner) {
-                BasePresenterV4.this.onResume();
-            }
-
-            @Override
-            public void onPause(LifecycleOwner owner) {
-                BasePresenterV4.this.onPause();
+        lifecycle.addObserver((LifecycleEventObserver) (owner, event) -> {
+            if (event == Lifecycle.Event.ON_RESUME) {
+                onResume();
+            } else if (event == Lifecycle.Event.ON_PAUSE) {
+                onPause();
             }
         });
+
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -76,5 +72,5 @@ public abstract class BasePresenterV4<T> {
     }
 
     /** The user answered the error overlay of {@code keyError} with its button. */
-    public abstract void onError(ViewDelegateV4.ErrorType typeError, String keyError);
+    public abstract void onError(ViewDelegateV4.TypeError typeError, String keyError);
 }

@@ -12,11 +12,11 @@ import java.lang.ref.WeakReference;
 public class ViewDelegateV4 {
 
     /** What the error overlay's button does: retry the failed work, or just acknowledge. */
-    public enum ErrorType { ERROR_RETRY, ERROR_OK }
+    public enum TypeError { ERROR_RETRY, ERROR_OK }
 
     /** Told when the user presses the error overlay's button. */
     public interface ErrorListener {
-        void onError(ErrorType typeError, String keyError);
+        void onError(TypeError typeError, String keyError);
     }
 
     private final WeakReference<Activity> activity;
@@ -36,7 +36,7 @@ public class ViewDelegateV4 {
     public void bindView(View view) {
     }
 
-    public void showError(String message, Throwable throwable, ErrorType typeError, String keyError, ErrorListener listener) {
+    public void showError(String message, Throwable throwable, TypeError typeError, String keyError, ErrorListener listener) {
     }
 
     public void setLoadingVisible(boolean visible) {

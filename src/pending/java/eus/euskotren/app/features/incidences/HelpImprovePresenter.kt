@@ -78,7 +78,7 @@ class HelpImprovePresenter(helpImproveContract: HelpImproveContract,
             override fun onError(code: Int?, message: String?, error: Throwable?) {
                 super.onError(code, message, error)
                 view?.showLoading(false)
-                view?.showError(message, ViewDelegateV4.b_2.ERROR_OK, error, ErrorKey.FAIL_SEND_DATA.toString())
+                view?.showError(message, ViewDelegateV4.TypeError.ERROR_OK, error, ErrorKey.FAIL_SEND_DATA.toString())
             }
             override fun onSuccess(dataResponse: String) {
                 super.onSuccess(dataResponse)

@@ -134,7 +134,7 @@ class IncidencesFragmentPresenter(
     private fun userValidationCallback(onValid: () -> Unit) = object : ErrorReporter<UserValidationResponseDTO>() {
         override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
             super.reportError(code, message, throwable)
-            view?.showError(message, ViewDelegateV4.ErrorType.ERROR_OK, throwable)
+            view?.showError(message, ViewDelegateV4.TypeError.ERROR_OK, throwable)
         }
 
         override fun handle(userValidationStatus: UserValidationResponseDTO) {
@@ -164,7 +164,7 @@ class IncidencesFragmentPresenter(
             },
             errorCallback = { code: Int?, message: String?, throwable: Throwable? ->
                 view?.showLoading(false)
-                view?.showError(message, ViewDelegateV4.ErrorType.ERROR_OK, throwable)
+                view?.showError(message, ViewDelegateV4.TypeError.ERROR_OK, throwable)
             }
         ))
     }

@@ -73,7 +73,7 @@ class TakeCareOfTransportFormPresenter(takeCareOfTransportFormContract: TakeCare
             override fun onError(code: Int?, message: String?, exception: Throwable?) {
                 super.onError(code, message, exception)
                 view?.showProgress(false)
-                view?.showError(message, ViewDelegateV4.MessageType.ERROR_OK, exception, ErrorKey.FAIL_SEND_DATA.toString())
+                view?.showError(message, ViewDelegateV4.TypeError.ERROR_OK, exception, ErrorKey.FAIL_SEND_DATA.toString())
             }
         })
     }
@@ -94,7 +94,7 @@ class TakeCareOfTransportFormPresenter(takeCareOfTransportFormContract: TakeCare
             override fun onError(code: Int?, message: String?, exception: Throwable?) {
                 super.onError(code, message, exception)
                 view?.showProgress(false)
-                view?.showError(null, ViewDelegateV4.MessageType.ERROR_OK, exception)
+                view?.showError(null, ViewDelegateV4.TypeError.ERROR_OK, exception)
             }
         })
     }
@@ -134,7 +134,7 @@ class TakeCareOfTransportFormPresenter(takeCareOfTransportFormContract: TakeCare
             override fun onError(code: Int?, message: String?, exception: Throwable?) {
                 super.onError(code, message, exception)
                 view?.showProgress(false)
-                view?.showError(null, ViewDelegateV4.MessageType.ERROR_OK, exception)
+                view?.showError(null, ViewDelegateV4.TypeError.ERROR_OK, exception)
             }
         })
     }

@@ -88,7 +88,7 @@ class LoginPresenter(
                 },
                 onError = { _, msg, throwable ->
                     view?.setLoadingVisible(false)
-                    view?.report(msg, ViewDelegateV4.ErrorType.ERROR_OK, throwable)
+                    view?.report(msg, ViewDelegateV4.TypeError.ERROR_OK, throwable)
                 }
             )
         )

@@ -24,7 +24,7 @@ class NoticePresenter(contract: NoticeHolder, private val basicDataUseCase: Basi
         basicDataUseCase.loadNotices(object : ErrorReporter<List<Notice>>() {
             override fun reportError(err_code: Int?, message: String?, throwable: Throwable?) {
                 super.reportError(err_code, message, throwable)
-                getView()?.showError(message, ViewDelegateV4.ErrorType.ERROR_OK, throwable)
+                getView()?.showError(message, ViewDelegateV4.TypeError.ERROR_OK, throwable)
             }
 
             override fun handle(dataResponse: List<Notice>) {

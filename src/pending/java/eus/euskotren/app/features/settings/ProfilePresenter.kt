@@ -58,7 +58,7 @@ class ProfilePresenter(
             override fun onError(code: Int?, message: String?, error: Throwable?) {
                 super.onError(code, message, error)
                 getView()?.showLoading(false)
-                getView()?.showError(message, ViewDelegateV4.MessageType.ERROR_OK, error, ErrorKey.FAIL_SEND_DATA.toString())
+                getView()?.showError(message, ViewDelegateV4.TypeError.ERROR_OK, error, ErrorKey.FAIL_SEND_DATA.toString())
             }
         })
     }

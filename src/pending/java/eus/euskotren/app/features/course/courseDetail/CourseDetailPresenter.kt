@@ -47,7 +47,7 @@ class CourseDetailPresenter(
         public override fun reportError(code: Int?, message: String, throwable: Throwable?) {
             super.reportError(code, message, throwable)
             loadFavouriteState()
-            view?.showError(message, ViewDelegateV4.ErrorType.ERROR_OK, throwable)
+            view?.showError(message, ViewDelegateV4.TypeError.ERROR_OK, throwable)
         }
 
         public override fun handle(it: Unit) {
@@ -61,9 +61,9 @@ class CourseDetailPresenter(
         loadData()
     }
 
-    public override fun handleError(typeError: ViewDelegateV4.ErrorType, keyError: String) {
+    public override fun handleError(typeError: ViewDelegateV4.TypeError, keyError: String) {
         super.handleError(typeError, keyError)
-        if (typeError == ViewDelegateV4.ErrorType.ERROR_RETRY) {
+        if (typeError == ViewDelegateV4.TypeError.ERROR_RETRY) {
             loadCourseDetails()
         }
     }
@@ -89,7 +89,7 @@ class CourseDetailPresenter(
                 super.reportError(code, message, throwable)
                 view?.showError(
                     message,
-                    ViewDelegateV4.ErrorType.ERROR_RETRY,
+                    ViewDelegateV4.TypeError.ERROR_RETRY,
                     throwable,
                     ErrorType.FAIL_SCHEDULES.toString()
                 )
@@ -310,7 +310,7 @@ class CourseDetailPresenter(
             itemInfo, object : ErrorReporter<Boolean>() {
                 public override fun reportError(code: Int?, message: String, throwable: Throwable?) {
                     super.reportError(code, message, throwable)
-                    view?.showError(message, ViewDelegateV4.ErrorType.ERROR_RETRY, throwable)
+                    view?.showError(message, ViewDelegateV4.TypeError.ERROR_RETRY, throwable)
                 }
 
                 public override fun handle(it: Boolean) {
@@ -325,7 +325,7 @@ class CourseDetailPresenter(
             itemInfo, object : ErrorReporter<Boolean>() {
                 public override fun reportError(code: Int?, message: String, throwable: Throwable?) {
                     super.reportError(code, message, throwable)
-                    view?.showError(message, ViewDelegateV4.ErrorType.ERROR_RETRY, throwable)
+                    view?.showError(message, ViewDelegateV4.TypeError.ERROR_RETRY, throwable)
                 }
 
                 public override fun handle(it: Boolean) {

@@ -123,7 +123,7 @@ private fun createStopCallback(requestCode: Int) = object : ErrorReporter<List<S
                         errorMessage = message,
                         errorType = ErrorType.FAIL_SEND_DATA.toString(),
                         throwable = error,
-                        typeMessage = ViewDelegateV4.MessageType.ERROR_OK
+                        typeMessage = ViewDelegateV4.TypeError.ERROR_OK
                     )
                 }
 

@@ -40,7 +40,7 @@ class CompleteAccountPresenter(
                 },
                 onError = { _, msg, throwable ->
                     view?.setLoadingVisible(false)
-                    view?.report(msg, ViewDelegateV4.ErrorType.ERROR_OK, throwable)
+                    view?.report(msg, ViewDelegateV4.TypeError.ERROR_OK, throwable)
                 }
             )
         )

@@ -65,7 +65,7 @@ class RegisterPresenter(contract: RegisterView,
                         registerUser(registerModel)
                     }, { _, message, error ->
                         view?.setLoadingVisible(false)
-                        view?.showError(message, ViewDelegateV4.ErrorAction.ERROR_OK, error, ErrorType.USER_ALREADY_EXISTS.toString())
+                        view?.showError(message, ViewDelegateV4.TypeError.ERROR_OK, error, ErrorType.USER_ALREADY_EXISTS.toString())
                     })
             )
         }
@@ -77,7 +77,7 @@ class RegisterPresenter(contract: RegisterView,
                     showMessage("password")
                     launchSignUpFlow()
                 }, { _, message, error ->
-                    view?.showError(message, ViewDelegateV4.ErrorAction.ERROR_OK, error)
+                    view?.showError(message, ViewDelegateV4.TypeError.ERROR_OK, error)
                 })
         )
     }

@@ -22,7 +22,7 @@ class RememberPasswordPresenter(contract: RememberPasswordModel,
                     view?.onPasswordReset(it)
                 }, { _, message, error ->
                     view?.setLoadingVisible(false)
-                    view?.showError(message, ViewDelegateV4.ErrorAction.ERROR_OK, error)
+                    view?.showError(message, ViewDelegateV4.TypeError.ERROR_OK, error)
                 })
             )
         }

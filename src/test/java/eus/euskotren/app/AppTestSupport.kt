@@ -1,0 +1,35 @@
+package eus.euskotren.app
+
+import android.os.Looper
+import app.network.RetrofitClient
+import eus.euskotren.backend.BackendStub
+import org.junit.rules.ExternalResource
+import org.koin.core.context.stopKoin
+import org.robolectric.Shadows.shadowOf
+
+/** Starts the backend stand-in, points the app at it, and stops Koin after each test (the app starts it). */
+class BackendRule : ExternalResource() {
+    lateinit var backend: BackendStub
+
+    override fun before() {
+        backend = BackendStub().start()
+        System.setProperty(RetrofitClient.BASE_URL_PROPERTY, backend.baseUrl)
+    }
+
+    override fun after() {
+        stopKoin()
+        backend.stop()
+        System.clearProperty(RetrofitClient.BASE_URL_PROPERTY)
+    }
+}
+
+/** Runs the main looper until [done] holds (network answers arrive on other threads), at most [timeoutMs]. */
+fun awaitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
