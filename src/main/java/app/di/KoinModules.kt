@@ -12,7 +12,20 @@ import eus.euskotren.app.features.commons.CommonService
 import eus.euskotren.app.features.update.data.UpdateService
 import app.repository.CommonRepository
 import app.helpers.AppInfoProvider
+import app.user.UserRepository
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import eus.euskotren.app.features.splash.SplashPresenter
+import eus.euskotren.app.features.user.data.UserService
+import eus.euskotren.app.features.various.view.basePopUp.BasePopUpPresenter
+import eus.euskotren.app.features.various.view.mode.ModesPresenter
+import app.helpers.ActivityNavigator
+import app.helpers.PreferencesHelper
+import modes.ModesContract
 import org.koin.android.ext.koin.androidApplication
+import org.koin.android.ext.koin.androidContext
+import splashcontract.SplashView
+import userdata.UserDataUseCase
 import org.koin.dsl.module
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -41,6 +54,7 @@ object KoinModules {
         single<SchedulesService> { get<RetrofitClient>().retrofit.create(SchedulesService::class.java) }
         single<CommonService> { get<RetrofitClient>().retrofit.create(CommonService::class.java) }
         single<UpdateService> { get<RetrofitClient>().retrofit.create(UpdateService::class.java) }
+        single<UserService> { get<RetrofitClient>().retrofit.create(UserService::class.java) }
         single<CommonRepository> { CommonRepository(get<CommonService>()) }
         single<SchedulesRepository> { SchedulesRepository(get<SchedulesService>()) }
         single<IntermediateStopsLoader> { IntermediateStopsLoader(get<BasicDataUseCase>(), get<SchedulesRepository>()) }
@@ -62,9 +76,26 @@ object KoinModules {
 
     val routeModule = module { }
 
-    val updatesModule = module { }
+    /**
+     * Play's in-app updates.
+     */
+    val updatesModule = module {
+        single<AppUpdateManager> { AppUpdateManagerFactory.create(androidContext()) }
+    }
 
-    val presenterModule = module { }
+    /**
+     * Presenters, created per view through factories.
+     */
+    val presenterModule = module {
+        MainModule(this)
+        factory { (view: SplashView) ->
+            SplashPresenter(view, ActivityNavigator(view.getHostActivity()), PreferencesHelper(view.getHostActivity()), get())
+        }
+        factory { (view: ModesContract) ->
+            ModesPresenter(view, ActivityNavigator(view.getHostActivity()), PreferencesHelper(view.getHostActivity()))
+        }
+        factory<BasePopUpPresenter>(definition = BasePopUpPresenterFactory)
+    }
 
     val transferModule = module { }
 
@@ -72,7 +103,14 @@ object KoinModules {
 
     val ticketsModule = module { }
 
-    val settingsModule = module { }
+    /**
+     * The account: sign-in and the backend's user.
+     */
+    val settingsModule = module {
+        LoginModule(this)
+        single<UserRepository> { UserRepository(get(), get()) }
+        single<UserDataUseCase> { UserDataUseCase(get(), get()) }
+    }
 
     val favoritesModule = module { }
 

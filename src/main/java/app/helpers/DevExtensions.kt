@@ -127,7 +127,7 @@ fun TextView.setTextWithDescription(string:String) {
     this.contentDescription = string.toBreadcrumb();
 }
 
-fun <T:Any> Call<T>.queueExtension(callbackCustom: ResultCallback<T>) {
+fun <T> Call<T>.queueExtension(callbackCustom: ResultCallback<T>) {
     val call = this;
     GlobalScope.launch((Dispatchers.IO)) {
         try {

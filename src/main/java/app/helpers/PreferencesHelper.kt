@@ -3,9 +3,9 @@ package app.helpers
 import android.content.Context
 
 /** Reads and writes the app's preferences (the same file as [Preferences]) for a screen's presenter. */
-class PreferencesHelper(context: Context) {
+class PreferencesHelper(context: Context?) {
 
-    private val preferences = context.getSharedPreferences(Preferences.FILE_NAME, Context.MODE_PRIVATE)
+    private val preferences = context!!.getSharedPreferences(Preferences.FILE_NAME, Context.MODE_PRIVATE)
 
     fun readBoolean(key: String, default: Boolean): Boolean = preferences.getBoolean(key, default)
 

@@ -1,0 +1,218 @@
+package app.helpers
+
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import androidx.activity.result.ActivityResultLauncher
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import eus.euskotren.app.R
+import eus.euskotren.app.data.model.HeaderStationsDTO
+import eus.euskotren.app.data.model.NumberTrainDTO
+import eus.euskotren.app.features.basicDataControl.data.model.GreenRouteDTO
+import eus.euskotren.app.features.main.MainActivity
+import eus.euskotren.app.features.notice.NoticeActivity
+import eus.euskotren.app.features.popup.GeneralPopUpActivity
+import eus.euskotren.app.features.push.EuskoTrenPushService
+import eus.euskotren.app.features.various.view.EmergencyPopUpActivity
+import eus.euskotren.app.features.various.view.InfoPopUpActivity
+import eus.euskotren.app.features.various.view.mode.ModesActivity
+import app.transit2.StopDetail
+import app.transit2.Line
+import notifications.ui.NotificationType
+import app.search.model.SearchCourseInfo
+import app.transfer.TransferContainer
+import java.io.Serializable
+
+/**
+ * Centralized navigation class that handles activity launches and data passing.
+ */
+class ActivityNavigator(private val activity: AppCompatActivity?) {
+
+    companion object {
+        // Intent extra keys
+        private const val KEY_MODE = "modeData"
+        private const val KEY_STATION = "stationData"
+        private const val KEY_SEARCH = "searchData"
+        private const val KEY_TRANSFER = "transferData"
+        private const val KEY_LINE = "lineData"
+        private const val KEY_INCIDENCE = "incidenceData"
+        private const val KEY_INFO_POPUP = "infopopupData"
+        private const val KEY_INFO_POPUP_GOTO_PROFILE = "infopopupGotoprofile"
+
+        // Request codes
+        private const val REQUEST_PROFILE = 103
+        private const val REQUEST_TRANSPORT_ACTION = 104
+        private const val REQUEST_INFO_POPUP = 105
+        private const val REQUEST_HEADERS_SEARCH = 106
+        private const val REQUEST_TRANSPORT_SEARCH = 107
+        private const val REQUEST_INFO_POPUP_ALT = 108
+
+        // Public accessors for keys and request codes
+        val modeKey = KEY_MODE
+        val stationKey = KEY_STATION
+        val searchKey = KEY_SEARCH
+        val transferKey = KEY_TRANSFER
+        val lineKey = KEY_LINE
+        val incidenceKey = KEY_INCIDENCE
+        val requestTransportSearch = REQUEST_TRANSPORT_SEARCH
+        val requestTransportAction = REQUEST_TRANSPORT_ACTION
+        val requestInfoPopup = REQUEST_INFO_POPUP
+        val requestHeadersSearch = REQUEST_HEADERS_SEARCH
+        val infoPopupGotoProfileKey = KEY_INFO_POPUP_GOTO_PROFILE
+        val infoPopupKey = KEY_INFO_POPUP
+    }
+
+    // ====== NAVIGATION TO MAIN SCREENS ======
+
+    fun openMain(notifyMode: NotificationType? = null) {
+        activity?.let {
+            val intent = Intent(it, MainActivity::class.java)
+            notifyMode?.let { type ->
+                intent.putExtra(EuskoTrenPushService.notificationKey, type)
+            }
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            activity.startActivity(intent)
+        }
+    }
+
+    fun openModes(isFirstTime: Boolean = false) {
+        activity?.let {
+            val intent = Intent(it, ModesActivity::class.java)
+            intent.putExtra(KEY_MODE, isFirstTime)
+            activity.startActivity(intent)
+        }
+    }
+
+    fun openNotice() {
+        activity?.let {
+            it.startActivityForResult(
+                Intent(activity, NoticeActivity::class.java),
+                100
+            )
+        }
+    }
+
+    // ====== NAVIGATION TO SETTINGS & OPTIONS ======
+
+    fun openStoreListing() {
+        activity?.let {
+            try {
+                it.startActivity(
+                    Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=" + "eus.euskotren.app")
+                    )
+                )
+            } catch (anfe: ActivityNotFoundException) {
+                it.startActivity(
+                    Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + "eus.euskotren.app")
+                    )
+                )
+            }
+        }
+    }
+
+    // ====== NAVIGATION TO AUTHENTICATION ======
+
+    // ====== NAVIGATION TO TRANSPORT MODULE ======
+
+    fun openMapsNavigation(station: StopDetail) {
+        activity?.let {
+            val gmmIntentUri = Uri.parse("google.navigation:q=${station.lat},${station.lng}")
+            val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
+            mapIntent.setPackage("com.google.android.apps.maps")
+            if (mapIntent.resolveActivity(it.packageManager) != null) {
+                it.startActivity(mapIntent)
+            }
+        }
+    }
+
+    // ====== HELP & SUPPORT ======
+
+    // ====== UTILITY NAVIGATION ======
+
+    fun openWebUrl(urlWeb: String) {
+        activity?.let {
+            val intent = Intent(Intent.ACTION_VIEW)
+            intent.data = Uri.parse(urlWeb)
+            it.startActivity(intent)
+        }
+    }
+
+    fun dialPhone(telephoneNumber: String) {
+        if (activity != null) {
+            val dialIntent = Intent(Intent.ACTION_DIAL)
+            dialIntent.data = Uri.parse("tel:$telephoneNumber")
+            activity.startActivity(dialIntent)
+        }
+    }
+
+    fun openWalkingDirections(currentLat: Double, currentLong: Double, destLat: Double, destLong: Double) {
+        if (activity != null) {
+            val intentUri = Uri.parse(
+                "https://www.google.com/maps/dir/?api=1&origin=${currentLat},${currentLong}&destination=${destLat},${destLong}&travelmode=walking"
+            )
+            val mapIntent = Intent(Intent.ACTION_VIEW, intentUri)
+            activity.startActivity(mapIntent)
+        }
+    }
+
+    fun sendEmail(recipient: String, subject: String, message: String) {
+        activity?.let {
+            val intent = Intent(Intent.ACTION_SENDTO).apply {
+                data = Uri.parse("mailto:")
+                putExtra(Intent.EXTRA_EMAIL, arrayOf(recipient))
+                putExtra(Intent.EXTRA_SUBJECT, subject)
+                putExtra(Intent.EXTRA_TEXT, message)
+            }
+            try {
+                it.startActivity(Intent.createChooser(intent, null))
+            } catch (ex: Exception) {
+                // Ignored
+            }
+        }
+    }
+
+    fun openEmergencyPopUp() {
+        activity?.let {
+            val intent = Intent(activity, EmergencyPopUpActivity::class.java)
+            it.startActivity(intent)
+        }
+    }
+
+    fun openGeneralPopUp(title : String?, text: String?, buttonCancel: String?, buttonOk: String?, launcher : ActivityResultLauncher<Intent>?){
+        activity?.let {
+            val intent = Intent(activity, GeneralPopUpActivity::class.java)
+            intent.putExtra("POP_UP_TITLE", title)
+            intent.putExtra("POP_UP_TEXT", text)
+            intent.putExtra("POP_UP_BUTTON_CANCEL", buttonCancel)
+            intent.putExtra("POP_UP_BUTTON_OK", buttonOk)
+            launcher?.launch(intent)
+        }
+    }
+
+    fun openInfoPopUp(popupContent: String, gotoProfile: Boolean = false) {
+        if (activity != null) {
+            val intent = Intent(activity, InfoPopUpActivity::class.java)
+            intent.putExtra(KEY_INFO_POPUP, popupContent)
+            intent.putExtra(KEY_INFO_POPUP_GOTO_PROFILE, gotoProfile)
+            if(gotoProfile)
+                activity.startActivityForResult(intent, REQUEST_INFO_POPUP)
+            else
+                activity.startActivityForResult(intent, REQUEST_INFO_POPUP_ALT)
+        }
+    }
+
+    fun openAppSettings() {
+        activity?.let{
+            val intent = Intent()
+            intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+            intent.data = Uri.fromParts("package", it.packageName, null)
+            it.startActivity(intent)
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package app.language
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
+import app.errors.ErrorReporter
+import app.helpers.LanguageManager
+import app.helpers.LanguageManager.LanguageOption
+import app.helpers.logActivityScreen
+import app.di.ViewIds
+import com.akexorcist.localizationactivity.ui.LocalizationActivity
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import eus.euskotren.app.R
+
+class LanguageBottomSheet(private val languageCallback: ErrorReporter<Unit>? = null) : BottomSheetDialogFragment() {
+
+
+    private var languageSelected: Boolean = true
+
+    private fun runAndDismiss(action: () -> Unit) {
+        action()
+        highlightSelectedLanguage()
+        // Ejecutar el callback después de cambiar el idioma
+        languageCallback?.handle(Unit) // Llamar al callback después de cambiar el idioma
+        // Asegurarse de que languageSelected se establezca según corresponda
+        languageSelected =
+            true
+        dismiss()
+    }
+
+    companion object
+
+    private fun highlightSelectedLanguage() {
+        val language = LanguageManager.getCurrentLanguage()
+        val drawable =
+            ContextCompat.getDrawable(requireContext(), R.drawable.button_round_black)
+        // Reiniciar el fondo de todos los idiomas
+        requireView().findViewById<AppCompatTextView>(ViewIds.spanishOption).background =
+            null // Español
+        requireView().findViewById<AppCompatTextView>(ViewIds.basqueOption).background =
+            null // Basque
+        requireView().findViewById<AppCompatTextView>(ViewIds.englishOption).background =
+            null // English
+        requireView().findViewById<AppCompatTextView>(ViewIds.frenchOption).background =
+            null // French
+        // Resaltar el idioma seleccionado
+        when (language) {
+            LanguageOption.SPANISH -> requireView().findViewById<AppCompatTextView>(ViewIds.spanishOption).background =
+                drawable // Español
+
+            LanguageOption.BASQUE -> requireView().findViewById<AppCompatTextView>(ViewIds.basqueOption).background =
+                drawable // Basque
+            LanguageOption.ENGLISH -> requireView().findViewById<AppCompatTextView>(ViewIds.englishOption).background =
+                drawable // English
+
+            LanguageOption.FRANÇAIS -> requireView().findViewById<AppCompatTextView>(ViewIds.frenchOption).background =
+                drawable // French
+
+            else -> {}
+        }
+    }
+
+    private fun setupClickListeners() {
+        activity?.let {
+            it.logActivityScreen("Seleccion idioma")
+        }
+        requireView().findViewById<AppCompatTextView>(ViewIds.basqueOption).setOnClickListener(::onSpanishClick)
+        requireView().findViewById<AppCompatTextView>(ViewIds.spanishOption).setOnClickListener(::onBasqueClick)
+        requireView().findViewById<AppCompatTextView>(ViewIds.englishOption).setOnClickListener(::onEnglishClick)
+        requireView().findViewById<AppCompatTextView>(ViewIds.frenchOption).setOnClickListener(::onFrenchClick)
+
+        if (languageSelected) {
+            highlightSelectedLanguage()
+        }
+    }
+
+    private fun onSpanishClick(view: View) {
+        runAndDismiss {
+            LanguageManager.setBasque(activity as LocalizationActivity)
+        }
+    }
+
+    private fun onBasqueClick(view: View) {
+        runAndDismiss {
+            LanguageManager.setSpanish(activity as LocalizationActivity)
+        }
+    }
+
+    private fun onEnglishClick(view: View) {
+        runAndDismiss {
+            LanguageManager.setEnglish(activity as LocalizationActivity)
+        }
+    }
+
+    private fun onFrenchClick(view: View) {
+        runAndDismiss {
+            LanguageManager.setFrench(activity as LocalizationActivity)
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        setupClickListeners()
+        super.onViewCreated(view, savedInstanceState)
+
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // Recuperar el valor pasado con el Bundle
+        languageSelected = arguments?.getBoolean("LANG_SELECTED") ?: true
+
+        return inflater.inflate(
+            R.layout.bottom_sheet_language, container, false
+        )
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}

@@ -1,0 +1,79 @@
+package app.user
+
+import auth.AuthRepository
+import app.errors.ErrorReporter
+import app.helpers.DateUtils
+import app.helpers.queueExtension
+import app.location.UserLocation
+import eus.euskotren.app.features.user.data.UserService
+import eus.euskotren.app.features.user.data.model.ResetPasswordDTO
+import eus.euskotren.app.features.user.data.model.UserRequestDTO
+import eus.euskotren.app.features.user.data.model.UserValidationResponseDTO
+import org.joda.time.DateTime
+
+class UserRepository(private val userService: UserService, private val authRepository: AuthRepository) {
+
+    fun deleteUser(callback: ErrorReporter<Unit>) {
+        authRepository.addAuthStateListener({ authStateListener ->
+            authStateListener?.let {
+                userService.deleteUser(it.uid).queueExtension(DeleteUserCallback(callback))
+            }
+        })
+    }
+
+    fun getUser(callback: ErrorReporter<UserRequestDTO?>) {
+        authRepository.addAuthStateListener({ authStateListener ->
+            authStateListener?.let {
+                userService.getUser(it.uid).queueExtension(GetUserCallback(callback))
+            }
+        })
+    }
+
+    fun getUserValidationStatus(userId: String, callback: ErrorReporter<UserValidationResponseDTO>) {
+        userService.getUserValidationStatus(userId)
+            .queueExtension(UserValidationCallback(callback))
+    }
+
+    fun resetPassword(resetPasswordDTO: ResetPasswordDTO, callback: ErrorReporter<String>) {
+        userService.resetPassword(resetPasswordDTO.email ?: "", resetPasswordDTO.language ?: "es").queueExtension(ResetPasswordCallback(callback))
+    }
+
+    fun sendEmergencyAlert(userLocation: UserLocation) {
+        val nowString = DateTime.now().toString(DateUtils.dateTimeFormat())
+        userService.sendEmergencyAlert(userLocation.latitude, userLocation.longitude, userLocation.altitude.toLong(), userLocation.userId, nowString).queueExtension(
+            EmergencyAlertCallback()
+        )
+    }
+
+    fun updateUser(userRequestDTO: UserRequestDTO, callback: ErrorReporter<UserRequestDTO?>) {
+        authRepository.addAuthStateListener({ authStateListener ->
+            // The second provider entry supplies the identifier sent with the update
+            val provider = authStateListener?.providerData?.get(1)
+            userService.updateUser(
+                provider?.providerId ?: "",
+                authStateListener?.uid,
+                userRequestDTO.email ?: "",
+                userRequestDTO.name ?: "",
+                userRequestDTO.surname ?: "",
+                userRequestDTO.phone ?: 0L,
+                userRequestDTO.documentText,
+                userRequestDTO.birthdate,
+                userRequestDTO.nameRoad,
+                userRequestDTO.postalCode,
+                userRequestDTO.location,
+                userRequestDTO.province,
+                provider?.providerId ?: "",
+                userRequestDTO.language,
+                userRequestDTO.apellido2,
+                userRequestDTO.sexo,
+                userRequestDTO.tipo_documento,
+                userRequestDTO.tipo_via,
+                userRequestDTO.numero,
+                userRequestDTO.portal,
+                userRequestDTO.piso,
+                userRequestDTO.puerta
+            ).queueExtension(UpdateUserCallback(callback))
+        })
+
+    }
+}

@@ -1,0 +1,53 @@
+package eus.euskotren.app.features.notice
+
+import app.basicdata.BasicDataUseCase
+import app.errors.ErrorReporter
+import app.helpers.AnalyticsTracker
+import app.transit2.Notice
+import app.notices.NoticeHolder
+import com.baturamobile.mvp.v4.ViewDelegateV4
+import eus.euskotren.app.EuskoTrenBasePresenter
+
+class NoticePresenter(contract: NoticeHolder, private val basicDataUseCase: BasicDataUseCase): EuskoTrenBasePresenter<NoticeHolder>(contract) {
+
+    /*******************************
+     * Private
+     ******/
+
+    private fun clearNotifications() {
+        getView()?.getContext()?.let {
+            AnalyticsTracker.logAdviseOpened(it)
+        }
+    }
+
+    private fun loadNotices() {
+        basicDataUseCase.loadNotices(object : ErrorReporter<List<Notice>>() {
+            override fun reportError(err_code: Int?, message: String?, throwable: Throwable?) {
+                super.reportError(err_code, message, throwable)
+                getView()?.showError(message, ViewDelegateV4.TypeError.ERROR_OK, throwable)
+            }
+
+            override fun handle(dataResponse: List<Notice>) {
+                super.handle(dataResponse)
+                getView()?.showNotices(dataResponse.sortedWith(NoticeDateComparator()))
+            }
+        })
+    }
+
+    /*******************************
+     * Presenter
+     ******/
+
+    override fun onViewReady() {
+        clearNotifications()
+        loadNotices()
+    }
+
+    // Newest notices first
+    class NoticeDateComparator: Comparator<Notice> {
+        override fun compare(o1: Notice, o2: Notice): Int {
+            return compareValues(o2.date, o1.date)
+        }
+    }
+
+}

@@ -1,9 +1,0 @@
-package course
-
-import app.errors.ErrorReporter
-
-interface CoursesFragmentListener {
-    fun showTutorial(callback: ErrorReporter<in Unit>)
-
-    fun showLoading(isLoading: Boolean)
-}
