@@ -1,7 +1,15 @@
 package eus.euskotren.app
 
+import android.Manifest
+import android.content.Intent
 import android.os.Looper
+import app.helpers.AppSettings
+import app.helpers.Preferences
+import app.helpers.TransportMode
 import app.network.RetrofitClient
+import eus.euskotren.app.features.main.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import eus.euskotren.backend.BackendStub
 import org.junit.rules.ExternalResource
 import org.koin.core.context.stopKoin
@@ -12,6 +20,9 @@ class BackendRule : ExternalResource() {
     lateinit var backend: BackendStub
 
     override fun before() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
+        )
         backend = BackendStub().start()
         System.setProperty(RetrofitClient.BASE_URL_PROPERTY, backend.baseUrl)
     }
@@ -32,4 +43,12 @@ fun awaitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
         Thread.sleep(10)
     }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Opens the main screen in [mode] as the splash does on a later run (language and mode already chosen). */
+fun startMain(mode: TransportMode): MainActivity {
+    AppSettings.TransportModesDefaults.setMode(mode)
+    Preferences.putBoolean("initNotifications", true)
+    return Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java))
+        .setup().visible().get()
 }

@@ -1,10 +1,8 @@
 package eus.euskotren.app.features.splash
 
-import android.Manifest
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import org.robolectric.RuntimeEnvironment
 import app.di.ViewIds
 import app.helpers.AppSettings
 import app.helpers.TransportMode
@@ -14,7 +12,6 @@ import eus.euskotren.app.features.main.MainActivity
 import eus.euskotren.app.features.various.view.mode.ModesActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,12 +23,6 @@ import org.robolectric.Shadows.shadowOf
 class AppStartTest {
 
     @get:Rule val rule = BackendRule()
-
-    @Before fun grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
-        )
-    }
 
     @Test
     fun firstRunAsksLanguageThenModeThenShowsMainInThatMode() {
@@ -53,5 +44,21 @@ class AppStartTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, mainIntent).setup().get()
         assertEquals("Trena", main.findViewById<Button>(ViewIds.tmChangeMode).text.toString())
         assertNotNull(main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(ViewIds.amBottomNavigation).menu.findItem(eus.euskotren.app.R.id.mmabnv_courses))
+    }
+
+    @Test
+    fun aBackendErrorShowsTheOverlayAndRetryLoadsAgain() {
+        rule.backend.failing = true
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val overlay = splash.findViewById<android.view.View>(ViewIds.le_container)
+        val message = splash.findViewById<TextView>(ViewIds.errorMessageText)
+        // the green routes fail first, then the lines: the overlay ends on the lines' error
+        awaitUntil { overlay.visibility == android.view.View.VISIBLE && message.text.toString() == "Something went wrong." }
+
+
+        rule.backend.failing = false
+        splash.findViewById<TextView>(ViewIds.errorActionButton).performClick()
+        awaitUntil { splash.supportFragmentManager.findFragmentByTag("SETTINGS_FRAGMENT") != null }
+        assertEquals(android.view.View.GONE, overlay.visibility)
     }
 }

@@ -1,0 +1,97 @@
+package eus.euskotren.app.features.main
+
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import androidx.recyclerview.widget.RecyclerView
+import android.widget.TextView
+import app.di.ViewIds
+import app.helpers.Preferences
+import app.helpers.TransportMode
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
+import com.google.gson.Gson
+import eus.euskotren.app.BackendRule
+import eus.euskotren.app.R
+import eus.euskotren.app.awaitUntil
+import eus.euskotren.app.features.notice.NoticeActivity
+import eus.euskotren.app.features.user.data.model.UserRequestDTO
+import eus.euskotren.app.features.various.view.EmergencyPopUpActivity
+import eus.euskotren.app.features.various.view.mode.ModesActivity
+import eus.euskotren.app.startMain
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    @get:Rule val rule = BackendRule()
+
+    @Test
+    fun theModeButtonGoesBackToModes() {
+        val main = startMain(TransportMode.VITO_TRAM)
+        assertEquals("Vitoria-Gasteiz", main.findViewById<TextView>(ViewIds.tmModeSubtitle).text.toString())
+        main.findViewById<TextView>(ViewIds.tmChangeMode).performClick()
+        assertEquals(ModesActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theLitNoticesIconOpensTheModesNoticesNewestFirst() {
+        val main = startMain(TransportMode.RAIL_WAY)
+        val icon = shadowOf(main).optionsMenu.findItem(R.id.mmat_advices)
+        awaitUntil { icon.isVisible }
+        assertEquals("New notices", icon.contentDescription.toString())
+
+        shadowOf(main).clickMenuItem(R.id.mmat_advices)
+        assertEquals("Notices", icon.contentDescription.toString())
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(NoticeActivity::class.java.name, intent.component!!.className)
+        val notices = Robolectric.buildActivity(NoticeActivity::class.java, intent).setup().get()
+        val list = notices.findViewById<RecyclerView>(ViewIds.noticesRecyclerView)
+        awaitUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        list.measure(0, 0); list.layout(0, 0, 1080, 5000)
+        val texts = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(ViewIds.advice_text).text.toString() }
+        assertEquals(listOf("Partial strike on 26 March.", "Bilbao festivities: extra services.", "E1: delays at Galdakao."), texts)
+    }
+
+    @Test
+    fun theEmergencyCallSendsTheUsersLocationAndDials112() {
+        Preferences.putString("KEY_PROFILE_PREF", Gson().toJson(UserRequestDTO(id = "user-1", email = "ane@example.com")))
+        val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = 43.26; longitude = -2.93; altitude = 20.0; time = System.currentTimeMillis() }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location)
+        val main = startMain(TransportMode.RAIL_WAY)
+
+        shadowOf(main).clickMenuItem(R.id.mmat_emergency)
+        val popup = Robolectric.buildActivity(EmergencyPopUpActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals("Emergency"
+, popup.findViewById<TextView>(ViewIds.titleText).text.toString())
+        popup.findViewById<TextView>(ViewIds.acceptButton).performClick()
+
+        assertEquals(Intent.ACTION_DIAL, shadowOf(popup).nextStartedActivity.action)
+        awaitUntil { rule.backend.alerts.isNotEmpty() }
+        val alert = rule.backend.alerts.single()
+        assertEquals("user-1", alert["identificador"])
+        assertEquals(43.26, alert["lat"]!!.toDouble(), 1e-6)
+        assertTrue(popup.isFinishing)
+    }
+
+    @Test
+    fun aVersionBelowTheMinimumAsksForTheImmediateUpdate() {
+        val updates = FakeAppUpdateManager(RuntimeEnvironment.getApplication())
+        updates.setUpdateAvailable(400)
+        loadKoinModules(module(override = true) { single<AppUpdateManager> { updates } })
+        rule.backend.minVersion = 400
+
+        startMain(TransportMode.RAIL_WAY)
+        awaitUntil { updates.isImmediateFlowVisible }
+    }
+}
