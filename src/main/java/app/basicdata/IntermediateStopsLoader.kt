@@ -19,7 +19,7 @@ import eus.euskotren.app.data.model.ScheduleDTO
 import org.joda.time.DateTime
 import java.util.concurrent.atomic.AtomicInteger
 
-internal class IntermediateStopsLoader(
+class IntermediateStopsLoader(
     private val basicDataUseCase: BasicDataUseCase,
     private val schedulesRepository: SchedulesRepository
 ) {
@@ -109,6 +109,8 @@ internal class IntermediateStopsLoader(
         callbackV2: ErrorReporter<in Map<Schedule, List<IntermediateStopsDTO>>>
     ) {
         pendingRequests.set(0)
+        intermediateStopsByCourse.clear()
+        if (transferContainer.transfer.isEmpty()) callbackV2.handle(intermediateStopsByCourse)
         transferContainer.transfer.forEach { transfer ->
             schedulesRepository.fetchIntermediateStops(
                 transfer.schedule.stopOriginId,

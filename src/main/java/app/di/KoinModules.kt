@@ -31,6 +31,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import app.network.RetrofitClient
 import app.repository.SchedulesRepository
+import eus.euskotren.app.features.course.CoursesPresenter
+import eus.euskotren.app.features.course.courseDetail.CourseDetailPresenter
+import eus.euskotren.app.features.course.transfer.TransferPresenter
+import course.CoursesView
+import coursedetail.CourseDetailView
+import app.transfer2.TransferStopsListener
+import unnamed.ReviewDialogPresenter
+import unnamed.ReviewDialogView
 
 /**
  * Central DI modules for the app.
@@ -72,7 +80,38 @@ object KoinModules {
         single<BasicDataUseCase> { BasicDataUseCase(get<LineRepository>(), get<CoroutineScope>()) }
     }
 
-    val schedulesModule = module { }
+    /**
+     * The journey tab, the result list and the journey detail.
+     */
+    val schedulesModule = module {
+        factory { (view: CoursesView) ->
+            CoursesPresenter(
+                coursesContract = view,
+                navigator = ActivityNavigator(view.getHostActivity()),
+                schedulesUseCase = get(),
+                basicDataUseCase = get(),
+                sharedPreferenceHelper = PreferencesHelper(view.getContext())
+            )
+        }
+        factory { (view: CourseDetailView) ->
+            CourseDetailPresenter(
+                contract = view,
+                navigatorHelper = ActivityNavigator(view.getHostActivity()),
+                basicDataUseCase = get(),
+                schedulesUseCase = get(),
+                favouritePlanSavedUseCase = get(),
+                dataUtilsInstallationID = get()
+            )
+        }
+        factory{ (view: TransferStopsListener) ->
+            TransferPresenter(
+                contract= view,
+                schedulesUseCases = get(),
+                basicDataUseCase = get(),
+                navigator = ActivityNavigator(view.getHostActivity())
+            )
+        }
+    }
 
     val routeModule = module { }
 
@@ -112,9 +151,19 @@ object KoinModules {
         single<UserDataUseCase> { UserDataUseCase(get(), get()) }
     }
 
-    val favoritesModule = module { }
+    /**
+     * Saved routes and stops.
+     */
+    val favoritesModule = module {
+        FavouritePlanModule(this)
+    }
 
     val notificationsModule = module { }
 
-    val analyticsModule = module { }
+    /**
+     * The review prompt.
+     */
+    val analyticsModule = module {
+        factory { (view: ReviewDialogView) -> ReviewDialogPresenter(view, ActivityNavigator(view.getHostActivity())) }
+    }
 }

@@ -11,10 +11,14 @@ import eus.euskotren.app.R
 import eus.euskotren.app.data.model.HeaderStationsDTO
 import eus.euskotren.app.data.model.NumberTrainDTO
 import eus.euskotren.app.features.basicDataControl.data.model.GreenRouteDTO
+import eus.euskotren.app.features.course.courseDetail.CourseDetailActivity
+import eus.euskotren.app.features.course.transfer.TransferActivity
 import eus.euskotren.app.features.main.MainActivity
 import eus.euskotren.app.features.notice.NoticeActivity
 import eus.euskotren.app.features.popup.GeneralPopUpActivity
 import eus.euskotren.app.features.push.EuskoTrenPushService
+import eus.euskotren.app.features.stations.StationsSearchActivity
+import eus.euskotren.app.features.stations.stationDetail.StationDetailActivity
 import eus.euskotren.app.features.various.view.EmergencyPopUpActivity
 import eus.euskotren.app.features.various.view.InfoPopUpActivity
 import eus.euskotren.app.features.various.view.mode.ModesActivity
@@ -120,6 +124,23 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
 
     // ====== NAVIGATION TO TRANSPORT MODULE ======
 
+    fun openStationsSearch(stopsDetail: List<StopDetail>, requestCode: Int, fragmentCaller: Fragment? = null) {
+        val intent = Intent(activity!!, StationsSearchActivity::class.java)
+        intent.putExtra(KEY_STATION, stopsDetail.toTypedArray() as Serializable)
+        fragmentCaller?.startActivityForResult(intent, requestCode)
+            ?: activity.startActivityForResult(intent, requestCode)
+    }
+
+    fun openStationDetail(stopDetail: StopDetail, line: Line? = null, typeTransport: TransportMode? = null) {
+        if (activity != null) {
+            val intent = Intent(activity, StationDetailActivity::class.java)
+            intent.putExtra(KEY_STATION, stopDetail)
+            line?.let { intent.putExtra(KEY_LINE, it) }
+            typeTransport?.let { intent.putExtra(KEY_MODE, it) }
+            activity.startActivity(intent)
+        }
+    }
+
     fun openMapsNavigation(station: StopDetail) {
         activity?.let {
             val gmmIntentUri = Uri.parse("google.navigation:q=${station.lat},${station.lng}")
@@ -134,6 +155,15 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
     // ====== HELP & SUPPORT ======
 
     // ====== UTILITY NAVIGATION ======
+
+    fun openTransfer(transferContainer: TransferContainer, typeTransport: TransportMode?) {
+        if (activity != null) {
+            val intent = Intent(activity, TransferActivity::class.java)
+            intent.putExtra(KEY_TRANSFER, transferContainer)
+            typeTransport?.let { intent.putExtra(KEY_MODE, it) }
+            activity.startActivity(intent)
+        }
+    }
 
     fun openWebUrl(urlWeb: String) {
         activity?.let {
@@ -174,6 +204,15 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
             } catch (ex: Exception) {
                 // Ignored
             }
+        }
+    }
+
+    fun openCourseDetail(searchCourseInfo: SearchCourseInfo, typeTransport: TransportMode? = null) {
+        if (activity != null) {
+            val intent = Intent(activity, CourseDetailActivity::class.java)
+            intent.putExtra(KEY_SEARCH, searchCourseInfo)
+            typeTransport?.let { intent.putExtra(KEY_MODE, it) }
+            activity.startActivity(intent)
         }
     }
 

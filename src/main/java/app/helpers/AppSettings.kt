@@ -29,5 +29,13 @@ object AppSettings {
                 TransportMode.FUNI_REINETA -> R.style.Theme_Euskotren_FuniReineta
                 TransportMode.ALL_MODES_WAY -> R.style.Theme_Euskotren
             }
+
+        /** The dialog theme of [transportMode]. */
+        fun themeDialog(transportMode: TransportMode): Int = when (transportMode) {
+            TransportMode.RAIL_WAY, TransportMode.FUNI_REINETA -> R.style.DialogsThemeBlueTheme
+            TransportMode.BILBAO_TRAM, TransportMode.VITO_TRAM -> R.style.DialogsThemeGreenTheme
+            TransportMode.BUS -> R.style.DialogsThemeBusTheme
+            TransportMode.ALL_MODES_WAY -> R.style.DialogsThemeGreyBlueTheme
+        }
     }
 }

@@ -29,6 +29,12 @@ object DateUtils {
     /** Time shown to the user. */
     fun timePattern(): String = "HH:mm"
 
+    /** How a departure's remaining time (under an hour) is shown. */
+    fun remainingTimeFormat(remaining: Instant): DateTimeFormatter = DateTimeFormat.forPattern("m 'min'").withZoneUTC()
+
+    /** Time of a departure. */
+    fun getHoursMinutes(): String = timePattern()
+
     /** A span of [minutes] as an instant from the epoch. */
     fun minutesToInstant(minutes: Int): Instant = Instant(minutes * 60_000L)
 

@@ -18,6 +18,14 @@ object Preferences {
 
     fun putBoolean(key: String, value: Boolean) = preferences.edit().putBoolean(key, value).apply()
 
+    operator fun get(key: String, default: Int): Int = preferences.getInt(key, default)
+
+    operator fun set(key: String, value: Int) = preferences.edit().putInt(key, value).apply()
+
+    operator fun get(key: String, default: Boolean): Boolean = getBoolean(key, default)
+
+    operator fun set(key: String, value: Boolean) = putBoolean(key, value)
+
     fun getString(key: String, default: String?): String? = preferences.getString(key, default)
 
     fun putString(key: String, value: String?) = preferences.edit().putString(key, value).apply()

@@ -7,7 +7,7 @@ import app.transit2.StopDetail
 import eus.euskotren.app.data.model.IntermediateStopsDTO
 import org.joda.time.Interval
 
-data class TransferModel(val transferItemsRV: List<TransferItemModel>, val nameStopEndLine: String?, val typeStop: StopType, val line: Line?) {
+data class TransferModel(val transferItems: List<TransferItemModel>, val nameStopEndLine: String?, val typeStop: StopType, val line: Line?) {
 
     companion object TransferModelBuilder {
         fun buildTransferModels(transferContainer: TransferContainer, map: Map<Schedule, List<IntermediateStopsDTO>>?): List<TransferModel> {
@@ -34,7 +34,7 @@ data class TransferModel(val transferItemsRV: List<TransferItemModel>, val nameS
 
                 //Paradas intermedias
                 val listTransferItemModel: MutableList<TransferItemModel> = mutableListOf()
-                val subListIntermediateStops : List<IntermediateStopsDTO>? = intermediateStops?.subList(1, intermediateStops.lastIndex)
+                val subListIntermediateStops : List<IntermediateStopsDTO>? = intermediateStops?.takeIf { it.size >= 2 }?.subList(1, intermediateStops.lastIndex)
 
                 if (subListIntermediateStops != null) {
                     for (stopDetail in subListIntermediateStops) {

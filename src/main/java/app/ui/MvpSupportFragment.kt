@@ -27,6 +27,10 @@ abstract class MvpSupportFragment<T> : DelegatingSupportFragment(), ScreenView w
         presenter?.onError(type, keyError)
     }
 
+    override fun getArgsBundle(): Bundle? = arguments
+
+    override fun getRestoredBundle(): Bundle? = null
+
     override fun getHostActivity(): AppCompatActivity? {
         return activity as AppCompatActivity?
     }

@@ -18,6 +18,7 @@ import app.di.BaseLocationActivity
 import app.di.ViewIds
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.snackbar.Snackbar
+import course.CoursesFragment
 import course.CoursesFragmentListener
 import eus.euskotren.app.R
 import eus.euskotren.app.features.push.EuskoTrenPushService
@@ -32,6 +33,7 @@ import notifications.ui.NotificationType
 import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.parametersOf
 import app.helpers.Preferences
+import saved.ui.SavedFavouritesFragment
 import app.errors.ErrorReporter as TutorialDismissListener
 
 class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, CoursesFragmentListener {
@@ -359,10 +361,10 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
                     } else {
                         Fragment()
                     }
-                    2 -> Fragment()
+                    2 -> SavedFavouritesFragment()
                     3 -> Fragment()
                     4 -> Fragment()
-                    else -> Fragment()
+                    else -> CoursesFragment()
                 }
             }
         }

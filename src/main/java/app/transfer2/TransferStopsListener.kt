@@ -1,0 +1,11 @@
+package app.transfer2
+
+import app.transfer.TransferContainer
+import app.transit.Schedule
+import app.ui.ScreenView
+import eus.euskotren.app.data.model.IntermediateStopsDTO
+
+interface TransferStopsListener : ScreenView {
+
+    fun setIntermediateStops(transferEndPoint: TransferContainer, journeyStations: Map<Schedule, List<IntermediateStopsDTO>>?)
+}

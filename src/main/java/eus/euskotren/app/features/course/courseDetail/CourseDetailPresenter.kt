@@ -1,0 +1,339 @@
+package eus.euskotren.app.features.course.courseDetail
+
+import android.os.Parcelable
+import app.basicdata.BasicDataUseCase
+import app.basicdata.IntermediateStopsLoader
+import com.baturamobile.mvp.v4.ViewDelegateV4
+import coursedetail.CourseDetailView
+import app.errors.ErrorReporter
+import eus.euskotren.app.EuskoTrenBasePresenter
+import app.saved.model.SavedFavoriteInfo
+import app.saved.model.SavedFavoriteType
+import app.helpers.ActivityNavigator
+import app.helpers.AnalyticsTracker
+import app.helpers.AppInfoProvider
+import app.helpers.ErrorType
+import app.helpers.TransportMode
+import app.helpers.AppSettings
+import org.joda.time.DateTime
+import app.saved.domain.FavouritePlanSavedUseCase
+import app.search.model.SearchCourseInfo
+import app.transfer.TransferContainer
+import app.transit.Rate
+import app.transit.Schedule
+import unnamed.ReviewManager
+
+class CourseDetailPresenter(
+    contract: CourseDetailView,
+    private val navigatorHelper: ActivityNavigator,
+    private val basicDataUseCase: BasicDataUseCase,
+    private val schedulesUseCase: IntermediateStopsLoader,
+    private val favouritePlanSavedUseCase: FavouritePlanSavedUseCase,
+    private val dataUtilsInstallationID: AppInfoProvider
+) : EuskoTrenBasePresenter<CourseDetailView>(contract) {
+
+    var isAlert: Boolean = false
+    private lateinit var courseInfo: SearchCourseInfo
+    private var transportType: TransportMode = AppSettings.currentMode()
+    var loadedFlags: Pair<Boolean, Boolean> = Pair(first = false, second = false)
+    var loading: Boolean = true
+    var scheduleCount: Int = 0
+    private lateinit var lastDate: DateTime
+    var favourite: Boolean = false
+    private var lastDateChanged: Boolean = false
+    var needsRefresh: Boolean = true
+
+    private val favouriteCallback: ErrorReporter<Unit> = object : ErrorReporter<Unit>() {
+        public override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
+            super.reportError(code, message, throwable)
+            loadFavouriteState()
+            view?.showError(message, ViewDelegateV4.TypeError.ERROR_OK, throwable)
+        }
+
+        public override fun handle(it: Unit) {
+            super.handle(it)
+        }
+    }
+
+    private var firstLoad: Boolean = true
+
+    public override fun onStart() {
+        loadData()
+    }
+
+    public override fun onError(typeError: ViewDelegateV4.TypeError, keyError: String) {
+        super.onError(typeError, keyError)
+        if (typeError == ViewDelegateV4.TypeError.ERROR_RETRY) {
+            loadCourseDetails()
+        }
+    }
+
+    private fun loadCourseDetails() {
+        view?.showLoading()
+        lastDate = courseInfo.date!!
+        loadSchedules()
+    }
+
+    private fun loadSchedules() {
+        setProgressVisible(visible = true)
+
+        // Falls back to a fixed id when the installation id is shorter than 15 characters
+        val installationId = try {
+            dataUtilsInstallationID.installationId.substring(0, 15)
+        } catch (e: RuntimeException) {
+            "1234567890"
+        }
+
+        val schedulesCallback = object : ErrorReporter<List<Schedule>>() {
+            public override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
+                super.reportError(code, message, throwable)
+                view?.showError(
+                    message,
+                    ViewDelegateV4.TypeError.ERROR_RETRY,
+                    throwable,
+                    ErrorType.FAIL_SCHEDULES.toString()
+                )
+                setProgressVisible(visible = false)
+                view?.hideProgress()
+                view?.hideTransferInfo()
+                if (!lastDateChanged) {
+                    needsRefresh = false
+                }
+            }
+
+            public override fun handle(it: List<Schedule>) {
+                super.handle(it)
+                scheduleCount += it.size
+                handleSchedules(it)
+
+                if (scheduleCount > 0) {
+                    setProgressVisible(visible = false)
+
+                    view?.let { currentView ->
+                        currentView.getHostActivity()?.let { currentActivity ->
+                            if (loading) {
+                                ReviewManager.checkReviewPrompt(currentActivity)
+                                loading = false
+                            }
+                        }
+
+                        if (it.isNotEmpty()) {
+                            val transfers = schedulesUseCase.buildTransferContainers(it, courseInfo)
+                            showStationNames(transfers)
+                            currentView.showSchedules(transfers)
+                        } else {
+                            currentView.showNoSchedules()
+                        }
+                        openMapApp()
+                    }
+                } else {
+                    if (loading) {
+                        advanceToNextDay()
+                        loading = false
+                    } else {
+                        setProgressVisible(visible = false)
+                        view?.hideSchedules()
+                        view?.hideProgress()
+                    }
+                }
+            }
+        }
+
+        val ratesCallback = object : ErrorReporter<List<Rate>>() {
+            public override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
+                super.reportError(code, message, throwable)
+            }
+
+            public override fun handle(it: List<Rate>) {
+                super.handle(it)
+                view?.showRatesList(it)
+            }
+        }
+
+        schedulesUseCase.fetchSchedulesAndRates(
+            courseInfo.originStation,
+            courseInfo.destinationStation,
+            lastDate,
+            transportType,
+            installationId,
+            schedulesCallback,
+            ratesCallback
+        )
+    }
+
+    private fun showStationNames(transfers: List<TransferContainer>) {
+        val lineNames = mutableSetOf<String>()
+        for (container in transfers) {
+            for (schedule in container.transfer) {
+                lineNames.add(schedule.schedule.line?.name ?: "")
+            }
+        }
+        for (name in lineNames) {
+            view?.onLineSelected(name)
+        }
+    }
+
+    private fun handleSchedules(it: List<Schedule>) {
+        if (hasTransferRoutes(it)) {
+            view?.showTransferInfo()
+        } else {
+            view?.hideTransferInfo()
+        }
+    }
+
+    private fun hasTransferRoutes(it: List<Schedule>): Boolean {
+        return it.any { schedule ->
+            schedule.transfers?.let { transfers -> hasMixedTypes(transfers) } ?: false
+        }
+    }
+
+    // True when two consecutive legs use a different transport mode
+    private fun hasMixedTypes(schedules: List<Schedule>): Boolean {
+        var isMixed = false
+        if (schedules.size > 1) {
+            for (i in 0..(schedules.size - 2)) {
+                val transportMode1 = schedules[i].line?.mode
+                val transportMode2 = schedules[i + 1].line?.mode
+                if (transportMode1 != transportMode2) {
+                    isMixed = true
+                    break
+                }
+            }
+        }
+        return isMixed
+    }
+
+    fun loadData() {
+        readCourseInfoFromArguments()
+        loadCourseDetails()
+    }
+
+    private fun updateHeader() {
+        view?.showDate(courseInfo.date!!)
+        view?.showStations(courseInfo.originStation, courseInfo.destinationStation)
+    }
+
+    private fun readCourseInfoFromArguments() {
+        val bundle = view!!.getArgsBundle()!!
+        courseInfo = bundle.getParcelable<Parcelable>(ActivityNavigator.searchKey)!! as SearchCourseInfo
+        lastDate = courseInfo.date!!
+
+        updateHeader()
+    }
+
+    private fun openMapApp() {
+        if (lastDate == courseInfo.date) {
+            view?.getContext()?.let { context ->
+                AnalyticsTracker.logScheduleSearch(
+                    context,
+                    transportType.toString(),
+                    courseInfo.originStation.name,
+                    courseInfo.destinationStation.name
+                )
+            }
+        }
+    }
+
+    private fun setProgressVisible(visible: Boolean) {
+        if (!lastDateChanged && visible) {
+            view?.setLoadingVisible(visible)
+        }
+        if (!visible) {
+            view?.setLoadingVisible(visible)
+        }
+    }
+
+    fun toggleFavourite(typeTransport: TransportMode) {
+        favourite = !favourite
+        view?.setFavouriteIcon(favourite)
+        val favouriteType = SavedFavoriteType.FAVOURITE
+        notifyFavouriteState(favourite, favouriteType)
+
+        val itemInfo = courseInfo.copy(date = null)
+        val savedFavoriteInfo = SavedFavoriteInfo(typeTransport, favouriteType, itemInfo)
+
+        if (favourite) {
+            favouritePlanSavedUseCase.removeFavorite(savedFavoriteInfo, favouriteCallback)
+        } else {
+            favouritePlanSavedUseCase.saveFavorite(savedFavoriteInfo, favouriteCallback)
+        }
+        view?.setAlertVisible(isAlert)
+    }
+
+    private fun notifyFavouriteState(favourite: Boolean, type: SavedFavoriteType) {
+        if (loadedFlags.first && loadedFlags.second) {
+            view?.showSavedSnackbar(favourite, type)
+        }
+    }
+
+    fun advanceToNextDay() {
+        lastDate = DateTime()
+            .withYear(lastDate.year)
+            .withDayOfYear(lastDate.dayOfYear)
+            .withHourOfDay(0)
+            .withMinuteOfHour(0)
+            .withSecondOfMinute(0)
+            .plusDays(1)
+
+        lastDateChanged = true
+        loadSchedules()
+    }
+
+    val isLastDateChanged: Boolean get() = lastDateChanged
+
+    fun setTransportType(typeTransport: TransportMode) {
+        transportType = typeTransport
+    }
+
+    fun onTransferClicked(transferContainer: TransferContainer) {
+        navigatorHelper.openTransfer(transferContainer, transportType)
+    }
+
+    fun resetDetails() {
+        lastDateChanged = false
+        needsRefresh = true
+
+        // Swap origin and destination
+        val originStation = courseInfo.originStation
+        courseInfo.originStation = courseInfo.destinationStation
+        courseInfo.destinationStation = originStation
+
+        view?.showStations(courseInfo.originStation, courseInfo.destinationStation)
+        loadFavouriteState()
+        loadCourseDetails()
+    }
+
+    fun loadFavouriteState() {
+        val itemInfo = courseInfo
+
+        favouritePlanSavedUseCase.saveSearchCourse(
+            itemInfo, object : ErrorReporter<Boolean>() {
+                public override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
+                    super.reportError(code, message, throwable)
+                    view?.showError(message, ViewDelegateV4.TypeError.ERROR_RETRY, throwable)
+                }
+
+                public override fun handle(it: Boolean) {
+                    super.handle(it)
+                    favourite = it
+                    view?.setFavouriteIcon(favourite)
+                    loadedFlags = loadedFlags.copy(first = true)
+                }
+            })
+
+        favouritePlanSavedUseCase.removeSearchCourse(
+            itemInfo, object : ErrorReporter<Boolean>() {
+                public override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
+                    super.reportError(code, message, throwable)
+                    view?.showError(message, ViewDelegateV4.TypeError.ERROR_RETRY, throwable)
+                }
+
+                public override fun handle(it: Boolean) {
+                    super.handle(it)
+                    isAlert = it
+                    view?.setAlertVisible(isAlert)
+                    loadedFlags = loadedFlags.copy(second = true)
+                }
+            })
+    }
+}

@@ -1,0 +1,7 @@
+// Temporary, for the journeys branch only: the station detail comes with the lines branch (issue 4).
+// Delete this folder (src/main/java/lines_placeholders) when merging it.
+package eus.euskotren.app.features.stations.stationDetail
+
+import androidx.appcompat.app.AppCompatActivity
+
+class StationDetailActivity : AppCompatActivity()

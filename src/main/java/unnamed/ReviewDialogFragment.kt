@@ -1,0 +1,127 @@
+package unnamed
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.appcompat.widget.AppCompatRatingBar
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.di.BaseFragment
+import app.di.ViewIds
+import com.google.android.material.button.MaterialButton
+import org.koin.android.ext.android.inject
+import org.koin.core.parameter.parametersOf
+import kotlin.properties.Delegates
+
+class ReviewDialogFragment : BaseFragment<ReviewDialogPresenter>(), ReviewDialogView {
+
+    var dialogTheme: Int by Delegates.notNull()
+    var dismissEnabled: Boolean by Delegates.notNull()
+
+    companion object {
+        fun newInstance(theme: Int, dismissEnabled: Boolean): ReviewDialogFragment =
+            ReviewDialogFragment().apply {
+                arguments = Bundle().apply {
+                    putInt("KEY_DIALOG_THEME", theme)
+                    putBoolean("KEY_DISMISS_ENABLED", dismissEnabled)
+                }
+            }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(eus.euskotren.app.R.layout.dialog_review_container, container, false)
+
+    override fun onViewCreated(rootView: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(rootView, savedInstanceState)
+
+        rootView.findViewById<MaterialButton>(ViewIds.dismissButton).setOnClickListener { view ->
+            presenter.submitAndDismiss(
+                rootView.findViewById<AppCompatRatingBar>(ViewIds.ratingBar).rating,
+                rootView.findViewById<AppCompatEditText>(ViewIds.commentInput).text!!.toString()
+            )
+        }
+
+        rootView.findViewById<MaterialButton>(ViewIds.submitButton).setOnClickListener { view ->
+            presenter.onSubmit(
+                rootView.findViewById<AppCompatRatingBar>(ViewIds.ratingBar).rating,
+                rootView.findViewById<AppCompatEditText>(ViewIds.commentInput).text!!.toString()
+            )
+        }
+
+        rootView.findViewById<ConstraintLayout>(ViewIds.container).setOnClickListener {
+            // Takes the click on the container without acting on it
+            dismissEnabled
+        }
+
+        dialog?.run {
+            setOnKeyListener { dialog, keyCode, event ->
+                if (keyCode == KeyEvent.KEYCODE_BACK && dismissEnabled) {
+                    dialog.dismiss()
+                }
+                true
+            }
+        }
+
+
+
+        rootView.findViewById<AppCompatRatingBar>(ViewIds.ratingBar).setOnRatingBarChangeListener { ratingBar, rating, fromUser ->
+            presenter.updateRatingState(rating)
+        }
+    }
+
+    override val presenter: ReviewDialogPresenter by inject<ReviewDialogPresenter> { parametersOf(this) }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+
+        return Dialog(requireContext(), dialogTheme).apply {
+            setCanceledOnTouchOutside(dismissEnabled)
+            setCancelable(dismissEnabled)
+            requestWindowFeature(9)
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        dialogTheme = arguments?.getInt("KEY_DIALOG_THEME")!!
+        dismissEnabled = arguments?.getBoolean("KEY_DISMISS_ENABLED")!!
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun showFeedbackState() {
+        requireView().findViewById<MaterialButton>(ViewIds.dismissButton).visibility = View.VISIBLE
+        requireView().findViewById<AppCompatTextView>(ViewIds.messageText).visibility = View.VISIBLE
+        requireView().findViewById<AppCompatEditText>(ViewIds.commentInput).visibility = View.VISIBLE
+        requireView().findViewById<AppCompatTextView>(ViewIds.messageText).setText(eus.euskotren.app.R.string.help_improve)
+        requireView().findViewById<MaterialButton>(ViewIds.submitButton).setText(eus.euskotren.app.R.string.send)
+    }
+
+    override fun showThanksState() {
+        requireView().findViewById<MaterialButton>(ViewIds.dismissButton).visibility = View.VISIBLE
+        requireView().findViewById<AppCompatTextView>(ViewIds.messageText).visibility = View.GONE
+        requireView().findViewById<AppCompatEditText>(ViewIds.commentInput).visibility = View.GONE
+        requireView().findViewById<AppCompatTextView>(ViewIds.messageText).setText(eus.euskotren.app.R.string.thanks)
+        requireView().findViewById<MaterialButton>(ViewIds.submitButton).setText(eus.euskotren.app.R.string.rating)
+    }
+
+    override fun showNoRatingState() {
+        requireView().findViewById<MaterialButton>(ViewIds.dismissButton).visibility = View.GONE
+        requireView().findViewById<AppCompatTextView>(ViewIds.messageText).visibility = View.GONE
+        requireView().findViewById<AppCompatEditText>(ViewIds.commentInput).visibility = View.GONE
+        requireView().findViewById<MaterialButton>(ViewIds.submitButton).setText(eus.euskotren.app.R.string.continue_without_rating)
+    }
+
+    override val rating: Float
+        get() = requireView().findViewById<AppCompatRatingBar>(ViewIds.ratingBar).rating
+}
