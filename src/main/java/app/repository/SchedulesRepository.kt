@@ -86,12 +86,12 @@ class SchedulesRepository(private val schedulesService: SchedulesService) {
 
             if (response.isSuccessful) {
                 val responseDto = response.body()!!
-                val scheduleList = responseDto.scheduleDTOList!!
+                val scheduleList = responseDto.scheduleDTOList ?: emptyList()
 
                 callbackSchedule.handle(scheduleList)
                 if (!scheduleList.isEmpty()) {
                     // Fares are taken from the first schedule's extra rate data
-                    val rateList = Rate.parseRates(scheduleList[0].rateExtra)!!
+                    val rateList = Rate.parseRates(scheduleList[0].rateExtra) ?: emptyList()
                     callbackRate.handle(rateList)
                 }
             }

@@ -120,7 +120,8 @@ class NetworkAnswers(private val data: NetworkData) {
             "origenparadaid" to first.fromStop,
             "origenhorareal" to first.departure.toLocalTime().toSecondOfDay(),
             "destinoparadaid" to last.toStop,
-            "destinohorareal" to last.arrival.toLocalTime().toSecondOfDay(),
+            // seconds from the start of `fecha`: past 86400 when the journey arrives after midnight
+            "destinohorareal" to Duration.between(first.departure.toLocalDate().atStartOfDay(), last.arrival).seconds.toInt(),
             "fecha" to first.departure.format(dateFormat),
             "minutosrestantes" to Duration.between(now(), first.departure).toMinutes().toString(),
             "transbordos" to if (withTransfers) legs.map { schedule(id, listOf(it), dateFormat, zones, fares, false) } else emptyList(),
