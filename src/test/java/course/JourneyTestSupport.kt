@@ -53,3 +53,14 @@ fun MainActivity.pickStop(tab: CoursesFragment, button: Int, name: String): Arra
     awaitUntil { true }
     return offered
 }
+
+/** Searches from [origin] to [destination] at [at] on the journey tab and returns the result list's intent. */
+fun MainActivity.searchJourney(origin: String, destination: String, at: org.joda.time.DateTime): Intent {
+    val tab = coursesTab()
+    pickStop(tab, eus.euskotren.app.R.id.btnSelectOrigin, origin)
+    pickStop(tab, eus.euskotren.app.R.id.btnSelectDestination, destination)
+    tab.onDateSet(null, at.year, at.monthOfYear - 1, at.dayOfMonth)
+    tab.onTimeSet(null, at.hourOfDay, at.minuteOfHour)
+    tab.requireView().findViewById<View>(eus.euskotren.app.R.id.fc_send_course).performClick()
+    return shadowOf(this).nextStartedActivity
+}
