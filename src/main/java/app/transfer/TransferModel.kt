@@ -20,7 +20,7 @@ data class TransferModel(val transferItems: List<TransferItemModel>, val nameSto
                 val currentItemTransfer: IntermediateStopsDTO? = intermediateStops?.firstOrNull()
                 if (index != 0) {
                     //Transferencia entre lineas
-                    transferModels.add(TransferModel(listOf(TransferItemModel(null, DateUtils.formatPeriod(Interval(previousItemTransfer?.stopTime, currentItemTransfer?.stopTime).toPeriod()), null, null, null, previousItemTransfer?.idStop, currentItemTransfer?.idStop, previousItemTransfer?.transfers?.get(0)?.minutes
+                    transferModels.add(TransferModel(listOf(TransferItemModel(null, DateUtils.formatPeriod(Interval(previousItemTransfer?.stopTime, currentItemTransfer?.stopTime).toPeriod()), null, null, null, previousItemTransfer?.idStop, currentItemTransfer?.idStop, previousItemTransfer?.transfers?.firstOrNull()?.minutes
                             ?: 0)), currentLineName, StopType.BETWEEN_LINES, null))
                 }
 
