@@ -1,0 +1,69 @@
+package saved.ui
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.basicdata.BasicDataUseCase
+import app.di.ViewIds
+import app.helpers.ContainerDialog
+import app.helpers.TransportMode
+import app.saved.domain.FavouritePlanSavedUseCase
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import course.searchJourney
+import course.startMain
+import eus.euskotren.app.BackendRule
+import eus.euskotren.app.R
+import eus.euskotren.app.awaitUntil
+import eus.euskotren.app.features.course.courseDetail.CourseDetailActivity
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.runBlocking
+import org.joda.time.DateTime
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SavedFavouritesFragmentTest {
+
+    @get:Rule val rule = BackendRule()
+
+    @Test
+    fun savedRouteAndStopAreListedAndTheRouteIsDeletedAfterConfirming() {
+        val main = startMain()
+        val results = Robolectric.buildActivity(CourseDetailActivity::class.java, main.searchJourney("Matiko", "Durango", DateTime().plusDays(1).withTime(9, 0, 0, 0))).setup().get()
+        awaitUntil { (results.findViewById<RecyclerView>(ViewIds.acd_rv_next_schedules).adapter?.itemCount ?: 0) > 1 }
+        shadowOf(results).clickMenuItem(R.id.mcda_favourite)
+        val koin = GlobalContext.get()
+        val stop = koin.get<BasicDataUseCase>().findStopById(102)!!
+        runBlocking { koin.get<FavouritePlanSavedUseCase>().actionInStop(TransportMode.RAIL_WAY, stop).collect { } }
+
+        main.findViewById<BottomNavigationView>(ViewIds.amBottomNavigation).selectedItemId = R.id.mmabnv_saved
+        var tab: SavedFavouritesFragment? = null
+        awaitUntil { tab = main.supportFragmentManager.fragments.filterIsInstance<SavedFavouritesFragment>().firstOrNull { it.isResumed }; tab != null }
+        val view = tab!!.requireView()
+        val list = view.findViewById<RecyclerView>(ViewIds.recyclerView)
+        fun row() = list.findViewHolderForAdapterPosition(0)?.itemView
+        fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+        awaitUntil { row() != null }
+        assertEquals(listOf("Matiko", "Durango"), listOf(row()!!.text(ViewIds.title), row()!!.text(ViewIds.subtitle)))
+
+        view.findViewById<TabLayout>(ViewIds.tabLayout).getTabAt(1)!!.select()
+        awaitUntil { row()?.text(ViewIds.title) == "Zazpikaleak" }
+        view.findViewById<TabLayout>(ViewIds.tabLayout).getTabAt(0)!!.select()
+        awaitUntil { row()?.text(ViewIds.title) == "Matiko" }
+
+        row()!!.findViewById<View>(ViewIds.deleteButton).performClick()
+        var dialog: ContainerDialog? = null
+        awaitUntil { dialog = main.supportFragmentManager.fragments.filterIsInstance<ContainerDialog>().firstOrNull(); dialog != null }
+        assertEquals(1, list.adapter!!.itemCount)
+        dialog!!.requireView().findViewById<View>(ViewIds.dialogPositiveButton).performClick()
+        awaitUntil { list.visibility == View.GONE }
+        assertEquals("You have no saved routes yet.", view.text(ViewIds.emptyText))
+    }
+}
