@@ -54,7 +54,7 @@ object ReviewManager {
         val reviewSent = Preferences[sendReview, false]
 
         if (userExitCount < 1 && !reviewSent) {
-            if (userEnteredCount == 8) {
+            if (userEnteredCount == 7) {
                 // Reset the counter and show the dialog after 1 second
                 Preferences[userEntered] = 1
                 handler.postDelayed({

@@ -1,0 +1,50 @@
+package unnamed
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.widget.AppCompatRatingBar
+import app.di.ViewIds
+import course.searchJourney
+import course.startMain
+import eus.euskotren.app.BackendRule
+import eus.euskotren.app.awaitUntil
+import eus.euskotren.app.features.course.courseDetail.CourseDetailActivity
+import org.joda.time.DateTime
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ReviewDialogFragmentTest {
+
+    @get:Rule val rule = BackendRule()
+
+    private fun load(search: Intent): CourseDetailActivity {
+        val screen = Robolectric.buildActivity(CourseDetailActivity::class.java, search).setup().get()
+        awaitUntil { screen.findViewById<View>(ViewIds.courseProgressBar).visibility == View.GONE }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        return screen
+    }
+
+    private fun CourseDetailActivity.review() = supportFragmentManager.fragments.filterIsInstance<ReviewDialogFragment>().firstOrNull()
+
+    @Test
+    fun seventhScheduleLoadAsksForAReviewAndFiveStarsOpenTheStore() {
+        val search = startMain().searchJourney("Matiko", "Durango", DateTime().plusDays(1).withTime(9, 0, 0, 0))
+        repeat(6) { assertNull(load(search).review()) }
+
+        val seventh = load(search)
+        val dialog = seventh.review()!!
+        dialog.requireView().findViewById<AppCompatRatingBar>(ViewIds.ratingBar).rating = 5f
+        dialog.requireView().findViewById<View>(ViewIds.submitButton).performClick()
+
+        assertEquals("market://details?id=eus.euskotren.app", shadowOf(seventh).nextStartedActivity.dataString)
+    }
+}
