@@ -2,6 +2,10 @@ package app.di
 
 import auth.AuthRepository
 import com.google.firebase.auth.FirebaseAuth
+import eus.euskotren.app.features.login.LoginPresenter
+import eus.euskotren.app.features.login.completeAccount.CompleteAccountPresenter
+import eus.euskotren.app.features.login.register.RegisterPresenter
+import eus.euskotren.app.features.login.rememberPassword.RememberPasswordPresenter
 import org.koin.core.module.Module
 
 object LoginModule : Function1<Module, Unit> {
@@ -12,5 +16,9 @@ object LoginModule : Function1<Module, Unit> {
     fun Module.defineModule() {
         single<FirebaseAuth>(definition = FirebaseAuthDefinition)
         single<AuthRepository>(definition = AuthDataSourceDefinition)
+        factory<LoginPresenter>(definition = LoginPresenterDefinition)
+        factory<RememberPasswordPresenter>(definition = RememberPasswordPresenterDefinition)
+        factory<RegisterPresenter>(definition = RegisterPresenterDefinition)
+        factory<CompleteAccountPresenter>(definition = CompleteAccountPresenterDefinition)
     }
 }

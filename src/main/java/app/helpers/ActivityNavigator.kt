@@ -11,10 +11,15 @@ import eus.euskotren.app.R
 import eus.euskotren.app.data.model.HeaderStationsDTO
 import eus.euskotren.app.data.model.NumberTrainDTO
 import eus.euskotren.app.features.basicDataControl.data.model.GreenRouteDTO
+import eus.euskotren.app.features.login.LoginActivity
+import eus.euskotren.app.features.login.completeAccount.CompleteAccountActivity
+import eus.euskotren.app.features.login.register.RegisterActivity
+import eus.euskotren.app.features.login.rememberPassword.RememberPasswordActivity
 import eus.euskotren.app.features.main.MainActivity
 import eus.euskotren.app.features.notice.NoticeActivity
 import eus.euskotren.app.features.popup.GeneralPopUpActivity
 import eus.euskotren.app.features.push.EuskoTrenPushService
+import eus.euskotren.app.features.settings.policy.PolicyActivity
 import eus.euskotren.app.features.various.view.EmergencyPopUpActivity
 import eus.euskotren.app.features.various.view.InfoPopUpActivity
 import eus.euskotren.app.features.various.view.mode.ModesActivity
@@ -66,6 +71,13 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
 
     // ====== NAVIGATION TO MAIN SCREENS ======
 
+    fun openLogin() {
+        activity?.let {
+            val intent = Intent(it, LoginActivity::class.java)
+            activity.startActivity(intent)
+        }
+    }
+
     fun openMain(notifyMode: NotificationType? = null) {
         activity?.let {
             val intent = Intent(it, MainActivity::class.java)
@@ -116,7 +128,21 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
         }
     }
 
+    fun openPolicy() {
+        if (activity != null) {
+            val intent = Intent(activity, PolicyActivity::class.java)
+            activity.startActivity(intent)
+        }
+    }
+
     // ====== NAVIGATION TO AUTHENTICATION ======
+
+    fun openRememberPassword(launcher: ActivityResultLauncher<Intent>?) {
+        activity?.let {
+            val intent = Intent(it, RememberPasswordActivity::class.java)
+            launcher?.launch(intent)
+        }
+    }
 
     // ====== NAVIGATION TO TRANSPORT MODULE ======
 
@@ -174,6 +200,20 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
             } catch (ex: Exception) {
                 // Ignored
             }
+        }
+    }
+
+    fun openCompleteAccount(launcher : ActivityResultLauncher<Intent>?) {
+        activity?.let {
+            val intent = Intent(it, CompleteAccountActivity::class.java)
+            launcher?.launch(intent)
+        }
+    }
+
+    fun openRegister() {
+        activity?.let{
+            val intent = Intent(it, RegisterActivity::class.java)
+            activity.startActivity(intent)
         }
     }
 

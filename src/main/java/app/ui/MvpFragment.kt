@@ -31,6 +31,10 @@ abstract class MvpFragment<T> : DelegatingFragment(), ScreenView where T: BasePr
         return activity as AppCompatActivity?
     }
 
+    override fun getArgsBundle(): Bundle? = arguments
+
+    override fun getRestoredBundle(): Bundle? = arguments
+
     override fun finish() {
         activity?.finish()
     }

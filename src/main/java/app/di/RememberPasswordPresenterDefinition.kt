@@ -3,7 +3,7 @@ package app.di
 import eus.euskotren.app.features.login.rememberPassword.RememberPasswordPresenter
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
-import rememberpassword.RememberPasswordModel
+import passwordreset.RememberPasswordModel
 
 /**
  * Builds a [RememberPasswordPresenter]; the first parameter is its view.

@@ -13,12 +13,15 @@ import com.facebook.login.widget.LoginButton
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import eus.euskotren.app.R
 import eus.euskotren.app.features.user.data.model.UserRequestDTO
-import helpers.isValidEmail
-import kotlinx.android.synthetic.main.activity_login.*
-import login.LoginRequest
+import app.helpers.isValidEmail
+import auth.LoginRequest
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import android.view.View
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
-import x3.e0_2
+import com.facebook.login.LoginResult
 
 class LoginActivity :
     BaseLocationActivity<LoginPresenter>(),
@@ -27,6 +30,16 @@ class LoginActivity :
     override val presenter: LoginPresenter by inject { parametersOf(this) }
 
     lateinit var loginButton: LoginButton
+    private val login_email_et get() = findViewById<TextInputEditText>(R.id.login_email_et)
+    private val login_email_til get() = findViewById<TextInputLayout>(R.id.login_email_til)
+    private val login_password_et get() = findViewById<TextInputEditText>(R.id.login_password_et)
+    private val login_password_til get() = findViewById<TextInputLayout>(R.id.login_password_til)
+    private val login_back_iv get() = findViewById<View>(R.id.login_back_iv)
+    private val login_google_btn get() = findViewById<View>(R.id.login_google_btn)
+    private val login_facebook_btn get() = findViewById<View>(R.id.login_facebook_btn)
+    private val login_btn get() = findViewById<View>(R.id.login_btn)
+    private val login_forgot_password_tv get() = findViewById<View>(R.id.login_forgot_password_tv)
+    private val login_create_account_tv get() = findViewById<View>(R.id.login_create_account_tv)
     private val callbackManager = CallbackManager.Factory.create()
 
     private val messageLauncher = registerForActivityResult(StartActivityForResult()) { result ->
@@ -97,6 +110,9 @@ class LoginActivity :
 
         login_google_btn.setOnClickListener {
             presenter.signOutFirebase()
+            val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id)).requestEmail().build()
+            startActivityForResult(GoogleSignIn.getClient(this, options).signInIntent, 150)
         }
 
         login_facebook_btn.setOnClickListener {
@@ -114,7 +130,7 @@ class LoginActivity :
         }
 
         login_forgot_password_tv.setOnClickListener {
-            presenter.navigateToMessage(messageLauncher)
+            presenter.navigateToRememberPassword(messageLauncher)
         }
 
         login_create_account_tv.setOnClickListener {
@@ -127,10 +143,10 @@ class LoginActivity :
         loginButton.apply {
             registerCallback(
                 callbackManager,
-                object : FacebookCallback<e0_2> {
-                    override fun onSuccess(loginResult: e0_2) {
+                object : FacebookCallback<LoginResult> {
+                    override fun onSuccess(loginResult: LoginResult) {
                         Log.d("AUTH_REPOSITORY", "Facebook login ok")
-                        presenter.signInWithFacebookToken(loginResult.a().o())
+                        presenter.signInWithFacebookToken(loginResult.accessToken.token)
                     }
 
                     override fun onCancel() {
@@ -154,8 +170,8 @@ class LoginActivity :
         Toast.makeText(this, getString(R.string.error_auth_wrong_password_desc), Toast.LENGTH_LONG).show()
     }
 
-    override fun onSignInRequested() {
-        presenter.startGoogleSignIn(registerLauncher)
+    override fun onLoadFailed() {
+        presenter.navigateToCompleteAccount(registerLauncher)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -165,8 +181,9 @@ class LoginActivity :
         // Google sign-in result
         if (requestCode == 150) {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
-            val account = task.n()
-            account.Y()?.let { presenter.firebaseAuthWithGoogle(it) }
+            if (task.isSuccessful) {
+                task.result.idToken?.let { presenter.signInWithGoogle(it) }
+            }
         }
     }
 

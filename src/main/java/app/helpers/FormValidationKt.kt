@@ -174,3 +174,6 @@ inline fun setThemeTextColor(context: Context, textView: AppCompatTextView, @Att
     val resourceId = typedValue.resourceId
     textView.setTextColor(if (resourceId != 0) ContextCompat.getColor(context, resourceId) else typedValue.data)
 }
+
+/** The digits of a phone number as a number (null when it has none). */
+fun String.sanitize(): Long? = filter { it.isDigit() }.toLongOrNull()

@@ -1,13 +1,13 @@
 package eus.euskotren.app.features.login.completeAccount
 
 import contract.CompleteAccountModel
-import usecase.UserDataUseCase
+import userdata.UserDataUseCase
 import com.baturamobile.mvp.v4.ViewDelegateV4
 import com.google.firebase.auth.FirebaseUser
 import eus.euskotren.app.EuskoTrenBasePresenter
 import eus.euskotren.app.features.user.data.model.UserRequestDTO
 import app.helpers.ActivityNavigator
-import helpers.createCallback
+import app.helpers.createCallback
 import app.errors.ErrorReporter
 import auth.AuthRepository
 
@@ -22,7 +22,7 @@ class CompleteAccountPresenter(
         authRepository.getCurrentUser(
             callback = createCallback(
                 onSuccess = { user ->
-                    view?.setUserRequest(UserRequestDTO(user?.displayName, user?.email))
+                    view?.setUserRequest(UserRequestDTO(user?.uid, user?.email))
                 },
                 onError = { _, _, _ -> }
             )
@@ -40,13 +40,13 @@ class CompleteAccountPresenter(
                 },
                 onError = { _, msg, throwable ->
                     view?.setLoadingVisible(false)
-                    view?.report(msg, ViewDelegateV4.TypeError.ERROR_OK, throwable)
+                    view?.showError(msg, ViewDelegateV4.TypeError.ERROR_OK, throwable)
                 }
             )
         )
     }
 
-    fun fetchFirebaseUser(callback: ErrorReporter<in FirebaseUser?>) {
+    fun fetchFirebaseUser(callback: ErrorReporter<in FirebaseUser>) {
         authRepository.getCurrentUser(
             callback = createCallback(onSuccess = { user ->
                 user?.let {

@@ -13,17 +13,13 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import eus.euskotren.app.R
 import eus.euskotren.app.features.login.register.RegisterPresenter
+import org.koin.android.ext.android.inject
+import org.koin.core.parameter.parametersOf
 
 class RegisterFragment : BaseLocationFragment<RegisterPresenter>(),
     RegisterView {
 
-    override val presenter: RegisterPresenter by lazy(
-        PresenterLazyFactory(
-            this,
-            null,
-            { jh.b_2.b(this) },
-        ),
-    )
+    override val presenter: RegisterPresenter by inject { parametersOf(this) }
 
     private fun validateInputs(): Boolean {
         var isValid = true
@@ -37,7 +33,7 @@ class RegisterFragment : BaseLocationFragment<RegisterPresenter>(),
                     )
                 isValid = false
             } else {
-                if (isValidEmail(email)) {
+                if (email.isValidEmail()) {
                     requireView().findViewById<TextInputLayout>(ViewIds.emailInputLayout).error = null
                 } else {
                     requireView().findViewById<TextInputLayout>(ViewIds.emailInputLayout).error =

@@ -12,17 +12,15 @@ import app.di.BaseLocationActivity
 import app.di.ViewIds
 import eus.euskotren.app.R
 import eus.euskotren.app.features.user.data.model.ResetPasswordDTO
-import helpers.LanguageManager
-import helpers.isValidEmail
+import app.helpers.LanguageManager
+import app.helpers.isValidEmail
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 import passwordreset.RememberPasswordModel
 
 class RememberPasswordActivity : BaseLocationActivity<RememberPasswordPresenter>(), RememberPasswordModel {
 
-    private val presenter: RememberPasswordPresenter by inject { parametersOf(this) }
-
-    override fun presenter(): RememberPasswordPresenter = presenter
+    override val presenter: RememberPasswordPresenter by inject { parametersOf(this) }
 
     private fun validateEmail(): Boolean {
         val email = findViewById<TextInputEditText>(ViewIds.emailInput).text
@@ -75,7 +73,7 @@ class RememberPasswordActivity : BaseLocationActivity<RememberPasswordPresenter>
         setContentView(R.layout.activity_remember_password)
         setSupportActionBar(findViewById(R.id.remember_password_toolbar))
 
-        supportActionBar?.u(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         setupListeners()
 
     }

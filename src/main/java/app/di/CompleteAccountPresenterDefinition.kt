@@ -1,6 +1,6 @@
 package app.di
 
-import completeaccount.CompleteAccountModel
+import contract.CompleteAccountModel
 import eus.euskotren.app.features.login.completeAccount.CompleteAccountPresenter
 import app.helpers.ActivityNavigator
 import org.koin.core.parameter.DefinitionParameters
@@ -15,7 +15,7 @@ object CompleteAccountPresenterDefinition :
         val contract = parameters.component1<CompleteAccountModel>()
         return CompleteAccountPresenter(
             contract = contract,
-            authRepo = scope.get(),
+            authRepository = scope.get(),
             userDataUseCase = scope.get(),
             navigator = ActivityNavigator(contract.getHostActivity())
         )

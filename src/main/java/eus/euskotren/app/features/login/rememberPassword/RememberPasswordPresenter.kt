@@ -3,19 +3,19 @@ package eus.euskotren.app.features.login.rememberPassword
 import com.baturamobile.mvp.v4.ViewDelegateV4
 import eus.euskotren.app.EuskoTrenBasePresenter
 import eus.euskotren.app.features.user.data.model.ResetPasswordDTO
-import helpers.createCallback
+import app.helpers.createCallback
 import passwordreset.RememberPasswordModel
 import userdata.UserDataUseCase
 
 class RememberPasswordPresenter(contract: RememberPasswordModel,
                                 private val userDataUseCase: UserDataUseCase) : EuskoTrenBasePresenter<RememberPasswordModel>(contract) {
 
-    override fun initialize() {
+    override fun onViewReady() {
     }
 
     fun resetPassword(resetPasswordDTO: ResetPasswordDTO) {
             this@RememberPasswordPresenter.view?.setLoadingVisible(true)
-        view?.hostActivity?.let {
+        view?.getHostActivity()?.let {
             userDataUseCase.requestPasswordReset(resetPasswordDTO,
                 createCallback({
                     view?.setLoadingVisible(false)

@@ -9,8 +9,8 @@ class RegisterActivity : AppCompatActivity() {
 
     private fun showRegisterFragment() {
         supportFragmentManager.beginTransaction().apply {
-            b(R.id.register_fragment_container, RegisterFragment())
-            g()
+            add(R.id.register_fragment_container, RegisterFragment())
+            commit()
         }
     }
 

@@ -15,10 +15,10 @@ import com.google.android.material.textfield.TextInputLayout
 import eus.euskotren.app.R
 import eus.euskotren.app.features.user.data.model.UserRequestDTO
 import app.helpers.AnalyticsTracker
-import helpers.LanguageManager
-import helpers.createCallback
+import app.helpers.LanguageManager
+import app.helpers.createCallback
 import app.di.BaseLocationActivity
-import extensions.sanitize
+import app.helpers.sanitize
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 
@@ -129,6 +129,7 @@ class CompleteAccountActivity :
     // ─────────────────────────────────────────────
     override fun setUserRequest(userRequestDTO: UserRequestDTO) {
         this.userRequest = userRequestDTO
+        findViewById<TextInputEditText>(R.id.email_input).setText(userRequestDTO.email)
     }
 
     override fun onRegistrationComplete(dto: UserRequestDTO?) {

@@ -14,23 +14,22 @@ import app.helpers.logActivityScreen
 import app.ui.DelegatingActivity
 import eus.euskotren.app.EuskotrenActivityDelegate
 import eus.euskotren.app.R
+import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 
 class PolicyActivity : DelegatingActivity() {
 
-    private val delegateLazy = lazy(DelegateProvider(this, null) { parametersOf(this) })
     val viewCache = mutableMapOf<Int, View>()
 
-    override val activityDelegate: EuskotrenActivityDelegate
-        get() = delegateLazy.value as EuskotrenActivityDelegate
+    override val activityDelegate: EuskotrenActivityDelegate by inject { parametersOf(this) }
 
     private fun setupToolbar() {
         setSupportActionBar(
             findCachedView(ViewIds.toolbar) as Toolbar
         )
-        supportActionBar!!.u(false)
-        supportActionBar!!.s(true)
-        val mode = AppSettings.currentTransportMode()
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        val mode = AppSettings.currentMode()
         (findCachedView(ViewIds.toolbar) as Toolbar).backgroundTintList =
             ContextCompat.getColorStateList(this, TransportMode.colorRes(mode))
 
@@ -48,7 +47,7 @@ class PolicyActivity : DelegatingActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val mode = AppSettings.currentTransportMode()
+        val mode = AppSettings.currentMode()
         UiHelper.applyStatusBarColor(this, TransportMode.colorRes(mode))
         setContentView(R.layout.activity_policy)
         setupToolbar()

@@ -8,23 +8,23 @@ import com.facebook.Profile
 import com.google.firebase.auth.EmailAuthProvider
 import com.google.firebase.auth.FacebookAuthProvider
 import com.google.firebase.auth.GoogleAuthProvider
-import usecase.UserDataUseCase
+import userdata.UserDataUseCase
 import eus.euskotren.app.EuskoTrenBasePresenter
 import eus.euskotren.app.features.user.data.model.UserRequestDTO
 import app.helpers.ActivityNavigator
 import app.helpers.PreferencesHelper
-import helpers.createCallback
-import json.JsonMapper
+import app.helpers.createCallback
+import com.google.gson.Gson
 import auth.AuthRepository
-import auth.LoginContract
+import auth.LoginRequest
 
 class LoginPresenter(
-    contract: LoginContract,
+    contract: LoginRequest,
     private val authRepository: AuthRepository,
     private val userDataUseCase: UserDataUseCase,
     private val prefs: PreferencesHelper,
     private val navigator: ActivityNavigator
-) : EuskoTrenBasePresenter<LoginContract>(contract) {
+) : EuskoTrenBasePresenter<LoginRequest>(contract) {
 
     override fun onViewReady() {}
 
@@ -67,7 +67,7 @@ class LoginPresenter(
     }
 
     fun showError(throwable: Throwable?) {
-        throwable?.let { view?.showException(it) }
+        throwable?.let { view?.onLoginError(it) }
     }
 
     // ─────────────────────────────────────────────
@@ -88,7 +88,7 @@ class LoginPresenter(
                 },
                 onError = { _, msg, throwable ->
                     view?.setLoadingVisible(false)
-                    view?.report(msg, ViewDelegateV4.TypeError.ERROR_OK, throwable)
+                    view?.showError(msg, ViewDelegateV4.TypeError.ERROR_OK, throwable)
                 }
             )
         )
@@ -99,7 +99,7 @@ class LoginPresenter(
     }
 
     private fun saveProfile(user: UserRequestDTO) {
-        val json = JsonMapper().toJson(user)
+        val json = Gson().toJson(user)
         prefs.writeString("KEY_PROFILE_PREF", json)
         navigateToHome()
     }

@@ -9,7 +9,7 @@ import eus.euskotren.app.R
 import app.helpers.ActivityNavigator
 import app.helpers.AnalyticsTracker
 import app.helpers.ErrorType
-import helpers.createCallback
+import app.helpers.createCallback
 import app.register.RegisterUserModel
 import app.register.RegisterView
 
@@ -18,7 +18,7 @@ class RegisterPresenter(contract: RegisterView,
                         private val navigatorHelper: ActivityNavigator) : EuskoTrenBasePresenter<RegisterView>(contract) {
 
 
-    private val signUpLauncher = view?.hostActivity?.registerForActivityResult(StartActivityForResult()) {
+    private val signUpLauncher = view?.getHostActivity()?.registerForActivityResult(StartActivityForResult()) {
         if (it.resultCode == Activity.RESULT_OK) {
             showSignUpSuccess()
         } else {
@@ -26,13 +26,13 @@ class RegisterPresenter(contract: RegisterView,
         }
     }
 
-    private val confirmLauncher = view?.hostActivity?.registerForActivityResult(StartActivityForResult()) {
+    private val confirmLauncher = view?.getHostActivity()?.registerForActivityResult(StartActivityForResult()) {
         if (it.resultCode == Activity.RESULT_OK) {
             navigatorHelper.openMain()
         }
     }
 
-    override fun initialize() {
+    override fun onViewReady() {
     }
 
     private fun launchSignUpFlow() {
@@ -40,14 +40,14 @@ class RegisterPresenter(contract: RegisterView,
     }
 
     private fun showSignUpSuccess() {
-        val title = view?.hostActivity?.getString(R.string.success_singup_title)
-        val description = view?.hostActivity?.getString(R.string.success_singup_desc)
-        val action = view?.hostActivity?.getString(R.string.agreed)
+        val title = view?.getHostActivity()?.getString(R.string.success_singup_title)
+        val description = view?.getHostActivity()?.getString(R.string.success_singup_desc)
+        val action = view?.getHostActivity()?.getString(R.string.agreed)
         navigatorHelper.openGeneralPopUp(title, description, null, action, confirmLauncher)
     }
 
     private fun showMessage(message: String) {
-        view?.context?.let {
+        view?.getContext()?.let {
             AnalyticsTracker.logSignUpIncomplete(it, message)
         }
     }
@@ -58,7 +58,7 @@ class RegisterPresenter(contract: RegisterView,
 
     fun register(registerModel: RegisterUserModel) {
         view?.setLoadingVisible(true)
-        view?.hostActivity?.let { activity ->
+        view?.getHostActivity()?.let { activity ->
             authRepository.registerAccount(activity, registerModel,
                     createCallback({
                         view?.setLoadingVisible(false)
@@ -72,7 +72,7 @@ class RegisterPresenter(contract: RegisterView,
     }
 
     private fun registerUser(registerModel: RegisterUserModel) {
-        authRepository.signUpWithEmail(view?.hostActivity!!, registerModel.email, registerModel.password,
+        authRepository.signUpWithEmail(view?.getHostActivity()!!, registerModel.email, registerModel.password,
                 createCallback({
                     showMessage("password")
                     launchSignUpFlow()
