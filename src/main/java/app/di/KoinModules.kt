@@ -27,6 +27,9 @@ import org.koin.android.ext.koin.androidContext
 import splashcontract.SplashView
 import userdata.UserDataUseCase
 import org.koin.dsl.module
+import eus.euskotren.app.features.settings.SettingsPresenter
+import eus.euskotren.app.features.settings.profile.ProfilePresenter
+import eus.euskotren.app.features.push.PushConfigPresenter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import app.network.RetrofitClient
@@ -110,11 +113,18 @@ object KoinModules {
         LoginModule(this)
         single<UserRepository> { UserRepository(get(), get()) }
         single<UserDataUseCase> { UserDataUseCase(get(), get()) }
+        factory<SettingsPresenter>(definition = SettingsPresenterFactory)
+        factory<ProfilePresenter>(definition = ProfilePresenterFactory)
     }
 
     val favoritesModule = module { }
 
-    val notificationsModule = module { }
+    /**
+     * Push settings: a switch per mode and line.
+     */
+    val notificationsModule = module {
+        factory<PushConfigPresenter>(definition = PushConfigPresenterFactory)
+    }
 
     val analyticsModule = module { }
 }

@@ -19,7 +19,9 @@ import eus.euskotren.app.features.main.MainActivity
 import eus.euskotren.app.features.notice.NoticeActivity
 import eus.euskotren.app.features.popup.GeneralPopUpActivity
 import eus.euskotren.app.features.push.EuskoTrenPushService
+import eus.euskotren.app.features.push.PushConfigActivity
 import eus.euskotren.app.features.settings.policy.PolicyActivity
+import eus.euskotren.app.features.settings.profile.ProfileActivity
 import eus.euskotren.app.features.various.view.EmergencyPopUpActivity
 import eus.euskotren.app.features.various.view.InfoPopUpActivity
 import eus.euskotren.app.features.various.view.mode.ModesActivity
@@ -106,6 +108,12 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
         }
     }
 
+    fun openPushConfig() {
+        activity?.let {
+            it.startActivity(Intent(it, PushConfigActivity::class.java))
+        }
+    }
+
     // ====== NAVIGATION TO SETTINGS & OPTIONS ======
 
     fun openStoreListing() {
@@ -158,6 +166,12 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
     }
 
     // ====== HELP & SUPPORT ======
+
+    fun openProfile(fragment: Fragment) {
+        activity!!.let {
+            fragment.startActivityForResult(Intent(activity, ProfileActivity::class.java), REQUEST_PROFILE)
+        }
+    }
 
     // ====== UTILITY NAVIGATION ======
 

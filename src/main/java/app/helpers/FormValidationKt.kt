@@ -82,7 +82,7 @@ fun Editable.isValidEmail(): Boolean = Patterns.EMAIL_ADDRESS.matcher(toString()
  * Check if the phone number is correct.
  */
 fun Editable.isValidPhone(): Boolean = Patterns.PHONE.matcher(toString()).matches()
-fun TextInputLayout.hasRequiredMarker(): Boolean = editText!!.hint.indexOf(requiredString) != -1
+fun TextInputLayout.hasRequiredMarker(): Boolean = (hint?.indexOf(requiredString) ?: -1) != -1
 
 /**
  * Handles the validation of the field with the selected response.

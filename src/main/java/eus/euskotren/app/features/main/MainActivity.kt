@@ -32,6 +32,7 @@ import notifications.ui.NotificationType
 import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.parametersOf
 import app.helpers.Preferences
+import settings.SettingsFragment
 import app.errors.ErrorReporter as TutorialDismissListener
 
 class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, CoursesFragmentListener {
@@ -196,6 +197,7 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
         findViewById<ViewPager2>(ViewIds.viewPager).setCurrentItem(
             if (AppSettings.currentMode() == TransportMode.BUS) 2 else 4,
         )
+        pagerAdapter.getCurrentFragment()?.reload()
     }
 
     override fun setAdvicesIconOff() {
@@ -340,6 +342,8 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
     }
 
     inner class FragmentTabsAdapter(fa: FragmentActivity) : FragmentStateAdapter(fa) {
+        private var currentFragment: SettingsFragment? = null
+
 
         override fun getItemCount(): Int = if (AppSettings.currentMode() == TransportMode.BUS) 3 else 5
         override fun createFragment(position: Int): Fragment {
@@ -347,7 +351,7 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
             return if (mode == TransportMode.BUS) {
                 when (position) {
                     1 -> Fragment()
-                    2 -> Fragment()
+                    2 -> SettingsFragment()
                     else -> Fragment()
                 }
             } else {
@@ -361,11 +365,15 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
                     }
                     2 -> Fragment()
                     3 -> Fragment()
-                    4 -> Fragment()
+                    4 -> SettingsFragment().also {
+                        currentFragment = it
+                    }
                     else -> Fragment()
                 }
             }
         }
+
+        fun getCurrentFragment(): SettingsFragment? = currentFragment
     }
 
     companion object

@@ -32,7 +32,7 @@ class LineAdapter(private val context: Context, val onLineClicked: (line: Line, 
     inner class LineViewHolder(private val context: Context, view: View) : RecyclerView.ViewHolder(view) {
         fun bind(line: Line) {
             UiHelper.bindLineBackground(itemView.context,itemView.findViewById<AppCompatTextView>(ViewIds.transportLineText),line)
-            itemView.findViewById<SwitchMaterial>(ViewIds.lineSwitch).text = line.title
+            itemView.findViewById<SwitchMaterial>(ViewIds.lineSwitch).text = line.displayName
             itemView.findViewById<SwitchMaterial>(ViewIds.lineSwitch).isChecked = ChannelConfig.isLineEnabled(line)
             itemView.findViewById<SwitchMaterial>(ViewIds.lineSwitch).setOnClickListener {
                 onLineClicked.invoke(line, itemView.findViewById<SwitchMaterial>(ViewIds.lineSwitch).isChecked)

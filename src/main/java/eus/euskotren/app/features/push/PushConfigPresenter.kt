@@ -34,7 +34,7 @@ class PushConfigPresenter(val contract: NotificationsView, private val basicData
 
     fun updateLines(lines: List<Line>, subscribe: Boolean) {
         lines.forEach { ChannelConfig.setLineNotification(it, subscribe) }
-        ChannelConfig.setTransportNotification(lines.first().transportMode, subscribe)
+        ChannelConfig.setTransportNotification(lines.first().mode, subscribe)
         getView()?.showEmpty()
     }
 

@@ -44,12 +44,12 @@ class TransportAdapter(private val context: Context,
         }
 
         fun bind(transportLine: Pair<TransportMode, List<Line>>) {
-            val transportIcon  = ContextCompat.getDrawable(itemView.context,TransportMode.getIconRes(transportLine.first))
+            val transportIcon  = ContextCompat.getDrawable(itemView.context,TransportMode.iconRes(transportLine.first))
             val transportIconWrap = DrawableCompat.wrap(transportIcon!!)
             DrawableCompat.setTint(transportIconWrap, ContextCompat.getColor(itemView.context,
-                TransportMode.getPrimaryColorRes(transportLine.first)))
+                TransportMode.colorRes(transportLine.first)))
             itemView.findViewById<AppCompatImageView>(ViewIds.transportIcon).setImageDrawable(transportIconWrap)
-            itemView.findViewById<SwitchMaterial>(ViewIds.transportSwitch).text = itemView.context.getString(TransportMode.getTitleRes(transportLine.first))
+            itemView.findViewById<SwitchMaterial>(ViewIds.transportSwitch).text = itemView.context.getString(TransportMode.titleRes(transportLine.first))
             itemView.findViewById<SwitchMaterial>(ViewIds.transportSwitch).isChecked = transportLine.second.all {
                 ChannelConfig.isLineEnabled(it)
             }

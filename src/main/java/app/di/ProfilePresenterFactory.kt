@@ -6,7 +6,7 @@ import app.helpers.ActivityNavigator
 import app.helpers.PreferencesHelper
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
-import profileview.ProfileHolder
+import app.profile.ProfileHolder
 import userdata.UserDataUseCase
 
 object ProfilePresenterFactory : Function2<Scope, DefinitionParameters, ProfilePresenter> {

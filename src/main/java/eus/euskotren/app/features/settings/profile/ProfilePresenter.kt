@@ -7,15 +7,14 @@ import app.helpers.ActivityNavigator
 import app.helpers.ErrorType
 import app.helpers.PreferencesHelper
 import app.helpers.createCallback
-import app.helpers.createSuccessCallback
 import userdata.UserDataUseCase
 import com.baturamobile.mvp.v4.ViewDelegateV4
 import eus.euskotren.app.EuskoTrenBasePresenter
 import eus.euskotren.app.features.user.data.model.UserRequestDTO
 import org.joda.time.DateTime
-import userprofile.UserProfile
-import sa.e_2
-import profilecontract.ProfileHolder
+import app.profile.UserProfile
+import com.google.gson.Gson
+import app.profile.ProfileHolder
 import auth.AuthRepository
 
 class ProfilePresenter(
@@ -34,16 +33,16 @@ class ProfilePresenter(
             createCallback(
                 onSuccess = {
                     authRepository.deleteAccount(
-                        createSuccessCallback(
+                        createCallback(
                             onSuccess = {
                                 view?.setLoadingVisible(false)
-                                view?.hideLoading()
+                                view?.onAccountDeleted()
                                 navigatorHelper.openLogin()
                             }
                         )
                     )
                 },
-                onFail = { code, message, throwable ->
+                onError = { code, message, throwable ->
                     view?.setLoadingVisible(false)
                     view?.showError(message, ViewDelegateV4.TypeError.ERROR_OK, throwable)
                 }
@@ -59,8 +58,8 @@ class ProfilePresenter(
         navigatorHelper.openCompleteAccount(customLoginResult)
     }
 
-    fun showConfirmDialog(title: String, text: String, buttonCancel: String, buttonOk: String, deleteAccountResult: ActivityResultLauncher<Intent>){
-        navigatorHelper.openGeneralPopUp(title, text, buttonCancel, buttonOk, deleteAccountResult)
+    fun showConfirmDialog(title: String, message: String, cancel: String, confirm: String, launcher: ActivityResultLauncher<Intent>){
+        navigatorHelper.openGeneralPopUp(title, message, cancel, confirm, launcher)
     }
 
     fun loadUserProfile() {
@@ -68,11 +67,11 @@ class ProfilePresenter(
             dto?.let { userData ->
                 val userProfile = UserProfile.fromDto(userData)
                 view?.showProfile(userProfile)
-            } ?: onHideLoading()
+            } ?: view?.requestLogout()
         }
 
-        userDataUseCase.loadUserData(
-            createCallback(onSuccess = onSuccess, onFail = { _, _, _ -> })
+        userDataUseCase.fetchUser(
+            createCallback(onSuccess = onSuccess, onError = { _, _, _ -> })
         )
     }
 
@@ -85,11 +84,11 @@ class ProfilePresenter(
             .year().setCopy(year)
             .monthOfYear().setCopy(month)
             .dayOfMonth().setCopy(dayOfMonth)
-        view?.showSelectedDate(datePicker)
+        view?.showBirthDate(datePicker)
     }
 
     fun refreshView(){
-        view?.refreshView()
+        view?.collectFormData()
     }
 
     fun saveProfile(userProfile: UserProfile) {
@@ -105,7 +104,7 @@ class ProfilePresenter(
 
             override fun handle(data: UserRequestDTO?) {
                 super.handle(data)
-                val jsonProfile = e_2().q(userData)
+                val jsonProfile = Gson().toJson(data ?: userData)
                 sharedPreferences.writeString("KEY_PROFILE_PREF", jsonProfile)
 
                 view?.setLoadingVisible(false)
@@ -118,7 +117,9 @@ class ProfilePresenter(
         loadUserProfile()
     }
 
-    private fun onHideLoading() {
-        view?.hideLoading()
+    fun logout() {
+        view?.getHostActivity()?.let { authRepository.signOut(it) }
+        sharedPreferences.writeString("KEY_PROFILE_PREF", null)
+        view?.finish()
     }
 }

@@ -19,12 +19,16 @@ import app.helpers.DateUtils
 import app.helpers.InputType
 import app.helpers.addRequiredMarker
 import app.helpers.groupPhoneNumber
+import app.helpers.ActivityNavigator
+import android.widget.Toast
 import app.helpers.hideKeyboard
 import app.helpers.logActivityScreen
 import app.helpers.validateField
-import app.model.User
+import app.profile.UserProfile
 import app.profile.ProfileHolder
-import app.profile.ResponseState
+import app.validation.ResponseState
+import org.joda.time.format.DateTimeFormat
+import org.koin.android.ext.android.inject
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import eus.euskotren.app.R
@@ -35,7 +39,6 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
     ProfileHolder,
     DatePickerDialog.OnDateSetListener {
 
-    private val presenterLazy = lazy(PresenterProvider(this, null) { parametersOf(this) })
     val viewCache16 = mutableMapOf<Int, View>()
 
     private val closeLauncher =
@@ -71,7 +74,7 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
     }
 
     private fun validateFields(): Boolean {
-        hideKeyboard(this)
+        hideKeyboard()
         val isValidEmail = ((findCachedView(ViewIds.emailLayout) as TextInputLayout))
             .validateField(InputType.EMAIL, dataErrorCallback)
 
@@ -87,9 +90,9 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
         return  isValidEmail && isValidName && isValidSurname && isValidPhone
     }
 
-    private fun setDocumentAccessibility(user: User) {
+    private fun setDocumentAccessibility(user: UserProfile) {
         val retryMessageAccessibilityDelegate = BirthDateAccessibilityDelegate(
-            user.phone.toString().groupPhoneNumber()
+            groupPhoneNumber(user.phone.toString())
         )
         ViewCompat.setAccessibilityDelegate(
             findCachedView(ViewIds.phoneInput) as TextInputEditText,
@@ -124,7 +127,7 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
         setSupportActionBar(
             findCachedView(ViewIds.toolbar) as Toolbar
         )
-        supportActionBar!!.s(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         (findCachedView(ViewIds.toolbarLeftIcon) as AppCompatImageView)
             .setImageResource(R.drawable.ic_back_white)
         (findCachedView(ViewIds.toolbarLeftIcon) as AppCompatImageView)
@@ -153,7 +156,7 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
 
     override fun onAccountDeleted() = finish()
 
-    override fun showProfile(user: User) {
+    override fun showProfile(user: UserProfile) {
         user.email?.let { email ->
             (findCachedView(ViewIds.emailInput) as TextInputEditText).apply {
                 setText(email)
@@ -187,8 +190,11 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
 
     fun findCachedView(id: Int): View? = viewCache16.getOrPut(id) { findViewById(id) ?: return null }
 
-    override val presenter: ProfilePresenter
-        get() = presenterLazy.value as ProfilePresenter
+    override val presenter: ProfilePresenter by inject { parametersOf(this) }
+
+    override fun showInfo() = ActivityNavigator(this).openInfoPopUp(getString(R.string.profile_info))
+
+    override fun onProfileSaved() = Toast.makeText(this, R.string.profile_saved, Toast.LENGTH_LONG).show()
 
     override fun showDatePicker(dateTime: DateTime) =
         DatePickerDialog(
@@ -201,7 +207,7 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
 
     override fun showBirthDate(dateTime: DateTime) {
         (findCachedView(ViewIds.birthDateInput) as TextInputEditText)
-            .setText(dateTime.toString(DateUtils.displayDateFormat()))
+            .setText(dateTime.toString(DateUtils.datePattern()))
     }
 
     override fun requestLogout() =
@@ -210,8 +216,8 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
     override fun collectFormData() {
         val birthDate = if ((findCachedView(ViewIds.birthDateInput) as TextInputEditText).text!!.isBlank())
             null else {
-            DateUtils.convertStringToDate(
-                (findCachedView(ViewIds.birthDateInput) as TextInputEditText).text!!.toString()
+            DateTime.parse(
+                (findCachedView(ViewIds.birthDateInput) as TextInputEditText).text!!.toString(), DateTimeFormat.forPattern(DateUtils.datePattern())
             )
         }
 
@@ -227,7 +233,7 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
             phone = regex.find(phone)?.value ?: "0"
         }
 
-        val formDataModel = User(
+        val formDataModel = UserProfile(
             email = "${(findCachedView(ViewIds.emailInput) as TextInputEditText).text}",
             name = "${(findCachedView(ViewIds.nameInput) as TextInputEditText).text}",
             surname = "${(findCachedView(ViewIds.surnameInput) as TextInputEditText).text}",
@@ -291,5 +297,7 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
         clearErrors()
         setupBirthDateField()
         bindHelpClick()
+        findCachedView(ViewIds.deleteAccountButton)!!.setOnClickListener { confirmDeleteAccount() }
+        findCachedView(ViewIds.logoutButton)!!.setOnClickListener { presenter.logout() }
     }
 }

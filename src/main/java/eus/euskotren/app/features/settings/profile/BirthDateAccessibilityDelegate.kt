@@ -15,6 +15,6 @@ class BirthDateAccessibilityDelegate(private val date: String) :
 			host,
 			info
 		)
-		info.v0(date)
+		info.contentDescription = date
 	}
 }

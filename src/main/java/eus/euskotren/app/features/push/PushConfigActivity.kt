@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.di.BaseLocationActivity
 import app.di.ViewIds
 import app.helpers.AppSettings
-import helpers.TypeTransport
+import app.helpers.TransportMode
 import app.transit2.Line
 import com.google.android.material.appbar.MaterialToolbar
 import eus.euskotren.app.R
@@ -20,14 +20,14 @@ class PushConfigActivity: BaseLocationActivity<PushConfigPresenter>(), Notificat
 
     private val adapter by lazy { TransportAdapter(this, ::onTransportModeClicked, ::onLineClicked) }
 
-    private val lineGroups: MutableList<Pair<TypeTransport, List<Line>>> = mutableListOf()
+    private val lineGroups: MutableList<Pair<TransportMode, List<Line>>> = mutableListOf()
 
     private fun onLineClicked(line: Line, selected: Boolean) {
         presenter.updateLine(line, selected)
-        lineGroups.find { it.first == line.type }?.let { presenter.updateTransportMode(it) }
+        lineGroups.find { it.first == line.mode }?.let { presenter.onTransportUpdated(it) }
     }
 
-    private fun onTransportModeClicked(type: TypeTransport, enabled: Boolean) {
+    private fun onTransportModeClicked(type: TransportMode, enabled: Boolean) {
         presenter.updateLines(lineGroups.first { it.first == type }.second, enabled)
     }
 
@@ -35,8 +35,8 @@ class PushConfigActivity: BaseLocationActivity<PushConfigPresenter>(), Notificat
      * Private methods
      ****************************************************************************/
 
-    private fun getTransportModes(): List<TypeTransport> {
-        return TypeTransport.values().asIterable().filter { it != TypeTransport.ALL_MODES_WAY && it != TypeTransport.BUS }
+    private fun getTransportModes(): List<TransportMode> {
+        return TransportMode.values().asIterable().filter { it != TransportMode.ALL_MODES_WAY && it != TransportMode.BUS }
     }
 
     private fun setupRecyclerView() {
@@ -51,10 +51,11 @@ class PushConfigActivity: BaseLocationActivity<PushConfigPresenter>(), Notificat
 
     override fun showLines(lines: List<Line>) {
         getTransportModes().forEach { type ->
-            lineGroups.add(Pair(type, lines.filter { it.type == type}))
+            lineGroups.add(Pair(type, lines.filter { it.mode == type}))
         }
 
-        adapter.setTransports(lineGroups)
+        adapter.transports = lineGroups
+        adapter.notifyDataSetChanged()
     }
 
     override fun showEmpty() {
@@ -66,15 +67,15 @@ class PushConfigActivity: BaseLocationActivity<PushConfigPresenter>(), Notificat
      ****************************************************************************/
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(AppSettings.getThemeRes(themeConfig, themeMode))
+        setTheme(AppSettings.TransportModesDefaults.themeFor(themeConfig, themeMode))
 
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_push_config)
         setSupportActionBar(findViewById<MaterialToolbar>(ViewIds.toolbar))
-        supportActionBar?.r(true)
-        supportActionBar?.t(true)
-        supportActionBar?.y(getString(R.string.notifications))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.title = getString(R.string.notifications)
 
         setupRecyclerView()
     }
