@@ -20,6 +20,7 @@ import eus.euskotren.app.features.notice.NoticeActivity
 import eus.euskotren.app.features.popup.GeneralPopUpActivity
 import eus.euskotren.app.features.push.EuskoTrenPushService
 import eus.euskotren.app.features.push.PushConfigActivity
+import eus.euskotren.app.features.settings.pdfViewer.PdfViewerActivity
 import eus.euskotren.app.features.settings.policy.PolicyActivity
 import eus.euskotren.app.features.settings.profile.ProfileActivity
 import eus.euskotren.app.features.various.view.EmergencyPopUpActivity
@@ -111,6 +112,14 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
     fun openPushConfig() {
         activity?.let {
             it.startActivity(Intent(it, PushConfigActivity::class.java))
+        }
+    }
+
+    fun openPdfViewer(url: String) {
+        activity?.let {
+            val intent = Intent(it, PdfViewerActivity::class.java)
+            intent.putExtra("urlFile", url)
+            activity.startActivity(intent)
         }
     }
 

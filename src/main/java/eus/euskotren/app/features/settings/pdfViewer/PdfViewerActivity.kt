@@ -1,0 +1,53 @@
+package eus.euskotren.app.features.settings.pdfViewer
+
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.AppCompatImageView
+import com.github.barteksc.pdfviewer.PDFView
+import eus.euskotren.app.R
+import app.di.ViewIds
+import app.network.RetrofitClient
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import java.io.File
+import kotlin.concurrent.thread
+
+class PdfViewerActivity : AppCompatActivity() {
+
+    private fun onCloseClick(activity: PdfViewerActivity, view: View) {
+        activity.finish()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_pdf_viewer)
+
+        val url = intent.getStringExtra("urlFile")
+
+        findViewById<AppCompatImageView>(ViewIds.pdfCloseButton).setOnClickListener {
+            onCloseClick(this@PdfViewerActivity, it)
+        }
+
+        // The PDF is fetched (through the base-URL setting) into the cache, then shown
+        if (url != null) thread {
+            val fileUri = File(cacheDir, "viewer.pdf")
+            val request = Request.Builder().url(RetrofitClient.redirect(url.toHttpUrl())).build()
+            val loaded = runCatching {
+                OkHttpClient().newCall(request).execute().use { response ->
+                    if (response.isSuccessful) fileUri.writeBytes(response.body!!.bytes())
+                    response.isSuccessful
+                }
+            }.getOrDefault(false)
+            runOnUiThread {
+                if (loaded) {
+                    findViewById<PDFView>(ViewIds.pdfView).fromFile(fileUri)
+                        .enableSwipe(true)
+                        .load()
+                }
+            }
+        }
+    }
+}
