@@ -13,12 +13,20 @@ import eus.euskotren.app.data.model.NumberTrainDTO
 import eus.euskotren.app.features.basicDataControl.data.model.GreenRouteDTO
 import eus.euskotren.app.features.course.courseDetail.CourseDetailActivity
 import eus.euskotren.app.features.course.transfer.TransferActivity
+import eus.euskotren.app.features.login.LoginActivity
+import eus.euskotren.app.features.login.completeAccount.CompleteAccountActivity
+import eus.euskotren.app.features.login.register.RegisterActivity
+import eus.euskotren.app.features.login.rememberPassword.RememberPasswordActivity
 import eus.euskotren.app.features.main.MainActivity
 import eus.euskotren.app.features.notice.NoticeActivity
 import eus.euskotren.app.features.popup.GeneralPopUpActivity
 import eus.euskotren.app.features.push.EuskoTrenPushService
 import eus.euskotren.app.features.stations.StationsSearchActivity
 import eus.euskotren.app.features.stations.stationDetail.StationDetailActivity
+import eus.euskotren.app.features.push.PushConfigActivity
+import eus.euskotren.app.features.settings.pdfViewer.PdfViewerActivity
+import eus.euskotren.app.features.settings.policy.PolicyActivity
+import eus.euskotren.app.features.settings.profile.ProfileActivity
 import eus.euskotren.app.features.various.view.EmergencyPopUpActivity
 import eus.euskotren.app.features.various.view.InfoPopUpActivity
 import eus.euskotren.app.features.various.view.mode.ModesActivity
@@ -70,6 +78,13 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
 
     // ====== NAVIGATION TO MAIN SCREENS ======
 
+    fun openLogin() {
+        activity?.let {
+            val intent = Intent(it, LoginActivity::class.java)
+            activity.startActivity(intent)
+        }
+    }
+
     fun openMain(notifyMode: NotificationType? = null) {
         activity?.let {
             val intent = Intent(it, MainActivity::class.java)
@@ -98,6 +113,20 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
         }
     }
 
+    fun openPushConfig() {
+        activity?.let {
+            it.startActivity(Intent(it, PushConfigActivity::class.java))
+        }
+    }
+
+    fun openPdfViewer(url: String) {
+        activity?.let {
+            val intent = Intent(it, PdfViewerActivity::class.java)
+            intent.putExtra("urlFile", url)
+            activity.startActivity(intent)
+        }
+    }
+
     // ====== NAVIGATION TO SETTINGS & OPTIONS ======
 
     fun openStoreListing() {
@@ -120,7 +149,21 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
         }
     }
 
+    fun openPolicy() {
+        if (activity != null) {
+            val intent = Intent(activity, PolicyActivity::class.java)
+            activity.startActivity(intent)
+        }
+    }
+
     // ====== NAVIGATION TO AUTHENTICATION ======
+
+    fun openRememberPassword(launcher: ActivityResultLauncher<Intent>?) {
+        activity?.let {
+            val intent = Intent(it, RememberPasswordActivity::class.java)
+            launcher?.launch(intent)
+        }
+    }
 
     // ====== NAVIGATION TO TRANSPORT MODULE ======
 
@@ -153,6 +196,12 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
     }
 
     // ====== HELP & SUPPORT ======
+
+    fun openProfile(fragment: Fragment) {
+        activity!!.let {
+            fragment.startActivityForResult(Intent(activity, ProfileActivity::class.java), REQUEST_PROFILE)
+        }
+    }
 
     // ====== UTILITY NAVIGATION ======
 
@@ -207,11 +256,25 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
         }
     }
 
+    fun openCompleteAccount(launcher : ActivityResultLauncher<Intent>?) {
+        activity?.let {
+            val intent = Intent(it, CompleteAccountActivity::class.java)
+            launcher?.launch(intent)
+        }
+    }
+
     fun openCourseDetail(searchCourseInfo: SearchCourseInfo, typeTransport: TransportMode? = null) {
         if (activity != null) {
             val intent = Intent(activity, CourseDetailActivity::class.java)
             intent.putExtra(KEY_SEARCH, searchCourseInfo)
             typeTransport?.let { intent.putExtra(KEY_MODE, it) }
+            activity.startActivity(intent)
+        }
+    }
+
+    fun openRegister() {
+        activity?.let{
+            val intent = Intent(it, RegisterActivity::class.java)
             activity.startActivity(intent)
         }
     }

@@ -34,6 +34,7 @@ import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.parametersOf
 import app.helpers.Preferences
 import saved.ui.SavedFavouritesFragment
+import settings.SettingsFragment
 import app.errors.ErrorReporter as TutorialDismissListener
 
 class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, CoursesFragmentListener {
@@ -198,6 +199,7 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
         findViewById<ViewPager2>(ViewIds.viewPager).setCurrentItem(
             if (AppSettings.currentMode() == TransportMode.BUS) 2 else 4,
         )
+        pagerAdapter.getCurrentFragment()?.reload()
     }
 
     override fun setAdvicesIconOff() {
@@ -342,6 +344,8 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
     }
 
     inner class FragmentTabsAdapter(fa: FragmentActivity) : FragmentStateAdapter(fa) {
+        private var currentFragment: SettingsFragment? = null
+
 
         override fun getItemCount(): Int = if (AppSettings.currentMode() == TransportMode.BUS) 3 else 5
         override fun createFragment(position: Int): Fragment {
@@ -349,7 +353,7 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
             return if (mode == TransportMode.BUS) {
                 when (position) {
                     1 -> Fragment()
-                    2 -> Fragment()
+                    2 -> SettingsFragment()
                     else -> Fragment()
                 }
             } else {
@@ -363,11 +367,15 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
                     }
                     2 -> SavedFavouritesFragment()
                     3 -> Fragment()
-                    4 -> Fragment()
+                    4 -> SettingsFragment().also {
+                        currentFragment = it
+                    }
                     else -> CoursesFragment()
                 }
             }
         }
+
+        fun getCurrentFragment(): SettingsFragment? = currentFragment
     }
 
     companion object

@@ -1,0 +1,303 @@
+package eus.euskotren.app.features.settings.profile
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.widget.DatePicker
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import app.di.BaseLocationActivity
+import app.di.ViewIds
+import app.errors.ErrorReporter
+import app.helpers.DateUtils
+import app.helpers.InputType
+import app.helpers.addRequiredMarker
+import app.helpers.groupPhoneNumber
+import app.helpers.ActivityNavigator
+import android.widget.Toast
+import app.helpers.hideKeyboard
+import app.helpers.logActivityScreen
+import app.helpers.validateField
+import app.profile.UserProfile
+import app.profile.ProfileHolder
+import app.validation.ResponseState
+import org.joda.time.format.DateTimeFormat
+import org.koin.android.ext.android.inject
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import eus.euskotren.app.R
+import org.joda.time.DateTime
+import org.koin.core.parameter.parametersOf
+
+class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
+    ProfileHolder,
+    DatePickerDialog.OnDateSetListener {
+
+    val viewCache16 = mutableMapOf<Int, View>()
+
+    private val closeLauncher =
+        registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult()
+        ) { result ->
+            val resultCode = result.resultCode
+            when {
+                resultCode == Activity.RESULT_OK ->
+                    presenter.loadUserProfile()
+                resultCode == Activity.RESULT_CANCELED ->
+                    finish()
+            }
+        }
+    private val deleteAccountLauncher =
+        registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult()
+        ) { result ->
+            if (result.resultCode == Activity.RESULT_OK) {
+                presenter.deleteAccount()
+            }
+        }
+    private val dataErrorCallback = object : ErrorReporter<Pair<TextInputLayout, ResponseState>>() {
+
+        override fun handle(dataResponse: Pair<TextInputLayout, ResponseState>) {
+            super.handle(dataResponse)
+            dataResponse.first.error = when (dataResponse.second) {
+                ResponseState.EMPTY -> getString(R.string.form_error_required)
+                ResponseState.EMAIL -> getString(R.string.error_field_email)
+                ResponseState.FORMAT -> getString(R.string.error)
+            }
+        }
+    }
+
+    private fun validateFields(): Boolean {
+        hideKeyboard()
+        val isValidEmail = ((findCachedView(ViewIds.emailLayout) as TextInputLayout))
+            .validateField(InputType.EMAIL, dataErrorCallback)
+
+        val isValidName = ((findCachedView(ViewIds.nameLayout) as TextInputLayout))
+            .validateField(InputType.NORMAL, dataErrorCallback)
+
+        val isValidSurname = ((findCachedView(ViewIds.surnameLayout) as TextInputLayout))
+            .validateField(InputType.NORMAL, dataErrorCallback)
+
+        val isValidPhone = ((findCachedView(ViewIds.phoneLayout) as TextInputLayout))
+            .validateField(InputType.NORMAL, dataErrorCallback)
+
+        return  isValidEmail && isValidName && isValidSurname && isValidPhone
+    }
+
+    private fun setDocumentAccessibility(user: UserProfile) {
+        val retryMessageAccessibilityDelegate = BirthDateAccessibilityDelegate(
+            groupPhoneNumber(user.phone.toString())
+        )
+        ViewCompat.setAccessibilityDelegate(
+            findCachedView(ViewIds.phoneInput) as TextInputEditText,
+            retryMessageAccessibilityDelegate
+        )
+    }
+
+    private fun bindHelpClick() {
+        (findCachedView(ViewIds.helpText) as AppCompatTextView)
+            .setOnClickListener { presenter.onInfoRequested() }
+    }
+
+    private fun setupBirthDateField() {
+        ((findCachedView(ViewIds.birthDateInput) as TextInputEditText))
+            .apply {
+                isFocusableInTouchMode = false
+                ((findCachedView(ViewIds.birthDateLayout) as TextInputLayout)).apply {
+                    isFocusableInTouchMode = false
+                }
+                setOnClickListener { presenter.showDatePicker() }
+            }
+    }
+
+    private fun clearErrors() {
+        (findCachedView(ViewIds.emailLayout) as TextInputLayout).addRequiredMarker()
+        (findCachedView(ViewIds.nameLayout) as TextInputLayout).addRequiredMarker()
+        (findCachedView(ViewIds.surnameLayout) as TextInputLayout).addRequiredMarker()
+        (findCachedView(ViewIds.phoneLayout) as TextInputLayout).addRequiredMarker()
+    }
+
+    private fun setupToolbarAndButtons() {
+        setSupportActionBar(
+            findCachedView(ViewIds.toolbar) as Toolbar
+        )
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        (findCachedView(ViewIds.toolbarLeftIcon) as AppCompatImageView)
+            .setImageResource(R.drawable.ic_back_white)
+        (findCachedView(ViewIds.toolbarLeftIcon) as AppCompatImageView)
+            .contentDescription = getString(R.string.back)
+        (findCachedView(ViewIds.toolbarLeftIcon) as AppCompatImageView).visibility = View.VISIBLE
+        (findCachedView(ViewIds.toolbarLeftIcon) as AppCompatImageView).setOnClickListener {
+            onBackClick(it)
+        }
+        (findCachedView(ViewIds.toolbarTitle) as AppCompatTextView)
+            .text = getString(R.string.my_data)
+
+        (findCachedView(ViewIds.toolbarAction) as AppCompatTextView)
+            .text = getString(R.string.form_save)
+        (findCachedView(ViewIds.toolbarAction) as AppCompatTextView)
+            .setTextColor(ContextCompat.getColor(this, R.color.base_fff))
+        (findCachedView(ViewIds.toolbarAction) as AppCompatTextView).visibility = View.VISIBLE
+        (findCachedView(ViewIds.toolbarAction) as AppCompatTextView).setOnClickListener {
+            onSaveClick(it)
+        }
+    }
+
+    private fun onBackClick(view: View) = finish()
+    private fun onSaveClick(view: View) {
+        if (validateFields()) presenter.refreshView()
+    }
+
+    override fun onAccountDeleted() = finish()
+
+    override fun showProfile(user: UserProfile) {
+        user.email?.let { email ->
+            (findCachedView(ViewIds.emailInput) as TextInputEditText).apply {
+                setText(email)
+                isEnabled = false
+            }
+        }
+        (findCachedView(ViewIds.nameInput) as TextInputEditText).setText(user.name)
+        (findCachedView(ViewIds.surnameInput) as TextInputEditText).setText(user.surname)
+        (findCachedView(ViewIds.phoneInput) as TextInputEditText).setText(user.phone.toString())
+        (findCachedView(ViewIds.documentInput) as TextInputEditText).setText(user.document)
+
+        user.birthDate?.let {birthDate ->
+            presenter.onDateSet(
+                birthDate.year,
+                birthDate.monthOfYear,
+                birthDate.dayOfMonth)
+        }
+        (findCachedView(ViewIds.mobileInput) as TextInputEditText).setText(user.mobile)
+        (findCachedView(ViewIds.numberOfCardsInput) as TextInputEditText).apply {
+            val numberOfCards = if (user.numberOfCards == null) {
+                ""
+            } else {
+                (user.numberOfCards).toString()
+            }
+            setText(numberOfCards)
+        }
+        (findCachedView(ViewIds.streetNameInput) as TextInputEditText).setText(user.streetName)
+        (findCachedView(ViewIds.townNameInput) as TextInputEditText).setText(user.townName)
+        setDocumentAccessibility(user)
+    }
+
+    fun findCachedView(id: Int): View? = viewCache16.getOrPut(id) { findViewById(id) ?: return null }
+
+    override val presenter: ProfilePresenter by inject { parametersOf(this) }
+
+    override fun showInfo() = ActivityNavigator(this).openInfoPopUp(getString(R.string.profile_info))
+
+    override fun onProfileSaved() = Toast.makeText(this, R.string.profile_saved, Toast.LENGTH_LONG).show()
+
+    override fun showDatePicker(dateTime: DateTime) =
+        DatePickerDialog(
+            this,
+            this,
+            dateTime.year,
+            dateTime.monthOfYear - 1,
+            dateTime.dayOfMonth
+        ).show()
+
+    override fun showBirthDate(dateTime: DateTime) {
+        (findCachedView(ViewIds.birthDateInput) as TextInputEditText)
+            .setText(dateTime.toString(DateUtils.datePattern()))
+    }
+
+    override fun requestLogout() =
+        presenter.openSettingsScreen(closeLauncher)
+
+    override fun collectFormData() {
+        val birthDate = if ((findCachedView(ViewIds.birthDateInput) as TextInputEditText).text!!.isBlank())
+            null else {
+            DateTime.parse(
+                (findCachedView(ViewIds.birthDateInput) as TextInputEditText).text!!.toString(), DateTimeFormat.forPattern(DateUtils.datePattern())
+            )
+        }
+
+        val regex = Regex("(\\d+)")
+        var phone = (findCachedView(ViewIds.phoneInput) as TextInputEditText)
+            .text!!.toString()
+            .replace(
+                " ", "",
+                ignoreCase = false
+            )
+        // Keep only the first run of digits when the number is not purely numeric
+        if (phone.toIntOrNull() == null) {
+            phone = regex.find(phone)?.value ?: "0"
+        }
+
+        val formDataModel = UserProfile(
+            email = "${(findCachedView(ViewIds.emailInput) as TextInputEditText).text}",
+            name = "${(findCachedView(ViewIds.nameInput) as TextInputEditText).text}",
+            surname = "${(findCachedView(ViewIds.surnameInput) as TextInputEditText).text}",
+            phone = phone.toLongOrNull(),
+            document = if ((findCachedView(ViewIds.documentInput) as TextInputEditText).text?.isNotEmpty() == true)
+                "${
+                    (findCachedView(ViewIds.documentInput) as TextInputEditText).text
+                }" else null,
+            birthDate = birthDate,
+            mobile = if ((findCachedView(ViewIds.mobileInput) as TextInputEditText).text?.isNotEmpty() == true)
+                "${(findCachedView(ViewIds.mobileInput) as TextInputEditText).text}" else null,
+            numberOfCards = if ((findCachedView(ViewIds.numberOfCardsInput) as TextInputEditText).text?.isNotEmpty() == true)
+                ((findCachedView(ViewIds.numberOfCardsInput) as TextInputEditText).text.toString()).toInt() else null,
+            streetName = if ((findCachedView(ViewIds.streetNameInput) as TextInputEditText).text?.isNotEmpty() == true)
+                "${(findCachedView(ViewIds.streetNameInput) as TextInputEditText).text}" else null,
+            townName = if ((findCachedView(ViewIds.townNameInput) as TextInputEditText).text?.isNotEmpty() == true)
+                "${(findCachedView(ViewIds.townNameInput) as TextInputEditText).text}" else null,
+            password = null
+        )
+
+        presenter.saveProfile(formDataModel)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        window.setFlags(
+            WindowManager.LayoutParams.FLAG_SECURE,
+            WindowManager.LayoutParams.FLAG_SECURE
+        )
+        setContentView(R.layout.activity_profile)
+    }
+
+    override fun onDateSet(
+        view: DatePicker?,
+        year: Int,
+        month: Int,
+        dayOfMonth: Int
+    ) = presenter.onDateSet(
+        year,
+        month + 1,
+        dayOfMonth
+    )
+
+    override fun onResume() {
+        super.onResume()
+        logActivityScreen("Mis datos")
+    }
+
+    override fun confirmDeleteAccount() =
+        presenter.showConfirmDialog(
+            title = getString(R.string.delete_account_title),
+            message = getString(R.string.delete_account_body),
+            cancel = getString(R.string.cancel),
+            confirm = getString(R.string.delete_account),
+            launcher = deleteAccountLauncher
+        )
+
+    override fun onViewsReady() {
+        super.onViewsReady()
+        setupToolbarAndButtons()
+        clearErrors()
+        setupBirthDateField()
+        bindHelpClick()
+        findCachedView(ViewIds.deleteAccountButton)!!.setOnClickListener { confirmDeleteAccount() }
+        findCachedView(ViewIds.logoutButton)!!.setOnClickListener { presenter.logout() }
+    }
+}
