@@ -29,7 +29,7 @@ abstract class MvpSupportFragment<T> : DelegatingSupportFragment(), ScreenView w
 
     override fun getArgsBundle(): Bundle? = arguments
 
-    override fun getRestoredBundle(): Bundle? = null
+    override fun getRestoredBundle(): Bundle? = arguments
 
     override fun getHostActivity(): AppCompatActivity? {
         return activity as AppCompatActivity?
