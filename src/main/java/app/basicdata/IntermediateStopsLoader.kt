@@ -19,7 +19,7 @@ import eus.euskotren.app.data.model.ScheduleDTO
 import org.joda.time.DateTime
 import java.util.concurrent.atomic.AtomicInteger
 
-internal class IntermediateStopsLoader(
+class IntermediateStopsLoader(
     private val basicDataUseCase: BasicDataUseCase,
     private val schedulesRepository: SchedulesRepository
 ) {

@@ -31,6 +31,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import app.network.RetrofitClient
 import app.repository.SchedulesRepository
+import app.stations.StationsView
+import eus.euskotren.app.features.stations.stationDetail.StationDetailPresenter
+import eus.euskotren.app.features.stations.stationDetail.selectGreenRoute.SelectGreenRoutePresenter
+import eus.euskotren.app.features.stations.stationsList.StationsListPresenter
+import greenroutes.SelectGreenRouteContract
+import stationdetail.StationDetailView
 
 /**
  * Central DI modules for the app.
@@ -74,7 +80,21 @@ object KoinModules {
 
     val schedulesModule = module { }
 
-    val routeModule = module { }
+    /**
+     * Lines and stations: the stops tab, the line diagram, the station detail and picker, the bus tab.
+     */
+    val routeModule = module {
+        LinesModuleConfig(this)
+        factory { (view: StationsView) ->
+            StationsListPresenter(view, ActivityNavigator(view.getHostActivity()), get())
+        }
+        factory { (view: StationDetailView) ->
+            StationDetailPresenter(view, ActivityNavigator(view.getHostActivity()), get(), get(), get())
+        }
+        factory { (view: SelectGreenRouteContract) ->
+            SelectGreenRoutePresenter(view, ActivityNavigator(view.getHostActivity()))
+        }
+    }
 
     /**
      * Play's in-app updates.
@@ -112,7 +132,12 @@ object KoinModules {
         single<UserDataUseCase> { UserDataUseCase(get(), get()) }
     }
 
-    val favoritesModule = module { }
+    /**
+     * The saved favourites (stops and journeys), kept in Realm.
+     */
+    val favoritesModule = module {
+        FavouritePlanModule(this)
+    }
 
     val notificationsModule = module { }
 

@@ -11,10 +11,14 @@ import eus.euskotren.app.R
 import eus.euskotren.app.data.model.HeaderStationsDTO
 import eus.euskotren.app.data.model.NumberTrainDTO
 import eus.euskotren.app.features.basicDataControl.data.model.GreenRouteDTO
+import eus.euskotren.app.features.lines.lineStations.LineStationsActivity
 import eus.euskotren.app.features.main.MainActivity
 import eus.euskotren.app.features.notice.NoticeActivity
 import eus.euskotren.app.features.popup.GeneralPopUpActivity
 import eus.euskotren.app.features.push.EuskoTrenPushService
+import eus.euskotren.app.features.stations.StationsSearchActivity
+import eus.euskotren.app.features.stations.stationDetail.StationDetailActivity
+import eus.euskotren.app.features.stations.stationDetail.selectGreenRoute.SelectGreenRouteActivity
 import eus.euskotren.app.features.various.view.EmergencyPopUpActivity
 import eus.euskotren.app.features.various.view.InfoPopUpActivity
 import eus.euskotren.app.features.various.view.mode.ModesActivity
@@ -118,7 +122,32 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
 
     // ====== NAVIGATION TO AUTHENTICATION ======
 
+    fun openSelectGreenRoute(greenRouteDTO: GreenRouteDTO) {
+        activity?.let {
+            val intent = Intent(it, SelectGreenRouteActivity::class.java)
+            intent.putExtra("GREEN_ROUTE_SELECTED", greenRouteDTO)
+            activity.startActivity(intent)
+        }
+    }
+
     // ====== NAVIGATION TO TRANSPORT MODULE ======
+
+    fun openStationsSearch(stopsDetail: List<StopDetail>, requestCode: Int, fragmentCaller: Fragment? = null) {
+        val intent = Intent(activity!!, StationsSearchActivity::class.java)
+        intent.putExtra(KEY_STATION, stopsDetail.toTypedArray() as Serializable)
+        fragmentCaller?.startActivityForResult(intent, requestCode)
+            ?: activity.startActivityForResult(intent, requestCode)
+    }
+
+    fun openStationDetail(stopDetail: StopDetail, line: Line? = null, typeTransport: TransportMode? = null) {
+        if (activity != null) {
+            val intent = Intent(activity, StationDetailActivity::class.java)
+            intent.putExtra(KEY_STATION, stopDetail)
+            line?.let { intent.putExtra(KEY_LINE, it) }
+            typeTransport?.let { intent.putExtra(KEY_MODE, it) }
+            activity.startActivity(intent)
+        }
+    }
 
     fun openMapsNavigation(station: StopDetail) {
         activity?.let {
@@ -204,6 +233,14 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
                 activity.startActivityForResult(intent, REQUEST_INFO_POPUP)
             else
                 activity.startActivityForResult(intent, REQUEST_INFO_POPUP_ALT)
+        }
+    }
+
+    fun openLineStations(lineSelected: Line) {
+        if (activity != null) {
+            val intent = Intent(activity, LineStationsActivity::class.java)
+            intent.putExtra(KEY_LINE, lineSelected)
+            activity.startActivity(intent)
         }
     }
 

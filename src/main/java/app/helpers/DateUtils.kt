@@ -29,6 +29,9 @@ object DateUtils {
     /** Time shown to the user. */
     fun timePattern(): String = "HH:mm"
 
+    /** How a remaining time under an hour is shown: its minutes. */
+    fun remainingTimeFormat(remaining: Instant): DateTimeFormatter = DateTimeFormat.forPattern("m 'min'").withZoneUTC()
+
     /** A span of [minutes] as an instant from the epoch. */
     fun minutesToInstant(minutes: Int): Instant = Instant(minutes * 60_000L)
 

@@ -16,6 +16,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.di.BaseLocationActivity
 import app.di.ViewIds
+import busLines.BusLinesFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.snackbar.Snackbar
 import course.CoursesFragmentListener
@@ -28,10 +29,12 @@ import app.helpers.TutorialHelper
 import app.helpers.logActivityScreen
 import app.helpers.showToast
 import mainview.MainActivityHost
+import app.map.TabsFragment
 import notifications.ui.NotificationType
 import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.parametersOf
 import app.helpers.Preferences
+import tram.TramStopsFragment
 import app.errors.ErrorReporter as TutorialDismissListener
 
 class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, CoursesFragmentListener {
@@ -348,16 +351,16 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
                 when (position) {
                     1 -> Fragment()
                     2 -> Fragment()
-                    else -> Fragment()
+                    else -> BusLinesFragment()
                 }
             } else {
                 when (position) {
                     1 -> if (mode == TransportMode.BILBAO_TRAM ||
                         mode == TransportMode.FUNI_REINETA
                     ) {
-                        Fragment()
+                        TramStopsFragment.newInstance()
                     } else {
-                        Fragment()
+                        TabsFragment()
                     }
                     2 -> Fragment()
                     3 -> Fragment()

@@ -1,0 +1,60 @@
+package eus.euskotren.app.features.lines.lineStations
+
+import app.basicdata.BasicDataUseCase
+import com.baturamobile.mvp.v4.ViewDelegateV4
+import app.errors.ErrorReporter
+import eus.euskotren.app.EuskoTrenBasePresenter
+import linetabs.LineStationsModel
+import app.transit2.Line
+
+class LineStationsTabsPresenter(
+    lineStationsTabsContract: LineStationsModel,
+    private val basicDataUseCase: BasicDataUseCase
+) : EuskoTrenBasePresenter<LineStationsModel>(lineStationsTabsContract) {
+
+    var line: Line? = null
+        private set
+
+    override fun onViewReady() {
+        loadFromArguments();
+    }
+
+    override fun onError(typeError: ViewDelegateV4.TypeError, keyError: String) {
+        super.onError(typeError, keyError)
+        loadLines();
+    }
+
+    private fun loadFromArguments() {
+        val bundle = getView()?.getRestoredBundle() ?: return
+        var hasInfo = false;
+        bundle.getSerializable("lineParams")?.let {
+            line = it as Line
+            getView()?.let { view ->
+                view.showLine(line!!)
+                hasInfo = true;
+            }
+        }
+        if (!hasInfo) loadLines();
+    }
+
+    private fun loadLines() {
+        basicDataUseCase.loadLines(object : ErrorReporter<List<Line>>() {
+            override fun reportError(
+                typeView: Int?,
+                messageERROR: String?,
+                e: Throwable?,
+            ) {
+                super.reportError(typeView, messageERROR, e)
+                getView()?.let { view -> view.showError(messageERROR, ViewDelegateV4.TypeError.ERROR_RETRY, e) }
+            }
+
+            override fun handle(dataResponse: List<Line>) {
+                super.handle(dataResponse)
+                if(dataResponse.size == 1) {
+                    getView()?.let { view -> view.showLine(dataResponse[0], true) }
+                }
+            }
+        }
+        )
+    }
+}

@@ -1,0 +1,214 @@
+package eus.euskotren.app.features.stations.stationDetail
+
+import app.lists.StationDetailAdapter
+import android.content.res.ColorStateList
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.LinearLayout
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.material.appbar.MaterialToolbar
+import com.google.android.material.chip.Chip
+import com.google.android.material.snackbar.Snackbar
+import app.transit.NextDeparture
+import app.di.BaseLocationActivity
+import app.di.ViewIds
+import eus.euskotren.app.R
+import eus.euskotren.app.features.basicDataControl.data.model.GreenRouteDTO
+import app.transit2.Line
+import app.transit2.StopDetail
+import app.helpers.ActivityNavigator
+import app.helpers.AnalyticsTracker
+import app.helpers.TransportMode
+import app.helpers.logActivityScreen
+import org.koin.android.ext.android.inject
+import org.koin.core.parameter.parametersOf
+import stationdetail.StationDetailView
+
+class StationDetailActivity : BaseLocationActivity<StationDetailPresenter>(), StationDetailView {
+
+    override val presenter: StationDetailPresenter by inject { parametersOf(this) }
+
+    val adapter: StationDetailAdapter by lazy {
+        StationDetailAdapter(false)
+    }
+
+    private var snackbar: Snackbar? = null
+
+    override fun showStopDetail(stopDetail: StopDetail) {
+        //Toolbar
+        findViewById<AppCompatTextView>(ViewIds.stopNameText).text = stopDetail.name
+        findViewById<AppCompatTextView>(ViewIds.stopAddressText).text = stopDetail.address
+
+        shareStopName(stopDetail.name)
+
+        //Iconos correspondencias
+        stopDetail.typeCorrespondence.forEachIndexed { index, _ ->
+            when (index) {
+                0 -> {
+                    findViewById<Chip>(ViewIds.asd_correspondence_1).bindCorrespondence(stopDetail.typeCorrespondence[index])
+                }
+                1 -> {
+                    findViewById<Chip>(ViewIds.asd_correspondence_2).bindCorrespondence(stopDetail.typeCorrespondence[index])
+                }
+                2 -> {
+                    findViewById<Chip>(ViewIds.asd_correspondence_3).bindCorrespondence(stopDetail.typeCorrespondence[index])
+                }
+            }
+        }
+
+        //RecyclerView
+        adapter.mode = stopDetail.mode
+
+        applyLineBackground(stopDetail)
+    }
+
+    private fun applyLineBackground(stop: StopDetail) {
+        findViewById<ConstraintLayout>(ViewIds.stopHeaderLayout).setBackgroundColor(ContextCompat.getColor(this, TransportMode.colorRes(stop.mode)))
+    }
+
+    private fun Chip.bindCorrespondence(correspondenceType: StopDetail.CorrespondenceType) {
+        visibility = View.VISIBLE
+        setText(correspondenceType.labelRes)
+        setChipIconResource(correspondenceType.iconRes)
+    }
+
+    private fun shareStopName(stopName: String){
+        AnalyticsTracker.logStopView(this, stopName)
+    }
+
+    private fun setCloseIconDescription(){
+        if (findViewById<AppCompatImageView>(ViewIds.toolbarCloseIcon).visibility == View.VISIBLE) {
+            findViewById<AppCompatImageView>(ViewIds.toolbarCloseIcon).contentDescription = getString(R.string.close)
+        }
+    }
+
+    private fun setupToolbar() {
+        setSupportActionBar(findViewById<MaterialToolbar>(ViewIds.stopDetailToolbar))
+        findViewById<AppCompatImageView>(ViewIds.toolbarCloseIcon).setImageResource(R.drawable.ic_close_white)
+        findViewById<AppCompatImageView>(ViewIds.toolbarCloseIcon).visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(ViewIds.toolbarCloseIcon).setOnClickListener(::onCloseClicked)
+        val ab = supportActionBar
+        ab!!.setDisplayHomeAsUpEnabled(true)
+    }
+
+    private fun onCloseClicked(view: View) {
+        finish()
+    }
+
+    private fun setupRefresh(){
+        findViewById<SwipeRefreshLayout>(ViewIds.stopDetailRefresh).setOnRefreshListener(::onRefresh)
+    }
+
+    private fun onRefresh(){
+        presenter.readArguments()
+        findViewById<SwipeRefreshLayout>(ViewIds.stopDetailRefresh).isRefreshing = false
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        val mode = intent.extras?.getSerializable(ActivityNavigator.modeKey) as TransportMode?
+        if (mode != null) {
+            themeConfig = mode
+            adapter.mode = mode
+        }
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_station_detail)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.stop_detail_activity, menu)
+        super.onCreateOptionsMenu(menu)
+
+        presenter.isFavourite()
+
+        return true
+    }
+
+    override fun setFavourite(isFavourite: Boolean) {
+        val drawableStar = if (isFavourite) R.drawable.ic_star_on else R.drawable.ic_star_off
+        findViewById<MaterialToolbar>(ViewIds.stopDetailToolbar).menu.findItem(R.id.mcda_favourite).icon = ContextCompat.getDrawable(this, drawableStar)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.mcda_location -> presenter.onMapClicked()
+            R.id.mcda_favourite -> presenter.onFavouriteClicked()
+            R.id.mcda_call -> presenter.onInfoClicked()
+        }
+        return true
+    }
+
+    override fun showResponses(dataResponse: List<NextDeparture>) {
+        adapter.setDepartures(dataResponse.toMutableList())
+    }
+
+    override fun onViewsReady() {
+        findViewById<RecyclerView>(ViewIds.departuresList).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(ViewIds.departuresList).adapter = adapter
+
+        setupToolbar()
+
+        setCloseIconDescription()
+
+        presenter.updateTypeTransport(themeConfig)
+
+        setupRefresh()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        logActivityScreen("Detalle parada")
+    }
+
+    override fun showFavouriteSnackbar(isAdded: Boolean) {
+        val view: View = findViewById(android.R.id.content)
+        snackbar?.dismiss()
+        snackbar = Snackbar.make(view, "", Snackbar.LENGTH_LONG)
+        val layout = snackbar!!.view as Snackbar.SnackbarLayout
+        val snackview = layoutInflater.inflate(R.layout.layout_snackbar, null)
+        val text: String? = if (isAdded) getString(R.string.snackbar_station_fav_added) else getString(R.string.snackbar_station_fav_deleted)
+        snackview.findViewById<AppCompatTextView>(ViewIds.snackbarText).text = text
+        layout.addView(snackview, 0)
+        snackbar!!.show()
+    }
+
+    override fun showLine(line: Line) {
+        findViewById<AppCompatTextView>(ViewIds.stopLineText).text = line.name
+        findViewById<AppCompatTextView>(ViewIds.stopLineText).visibility = View.VISIBLE
+    }
+
+    override fun showGreenRoute(greenRouteDTO: GreenRouteDTO) {
+        findViewById<LinearLayout>(ViewIds.greenRouteButton).visibility = View.VISIBLE
+        findViewById<LinearLayout>(ViewIds.greenRouteButton).setOnClickListener { onGreenRouteClicked(greenRouteDTO, it) }
+    }
+
+    override fun updateStopAlert(showAlertView: Boolean, stopDetail: StopDetail){
+        findViewById<LinearLayout>(ViewIds.stopAlertButton).setOnClickListener(::onInfoClicked)
+        if(!showAlertView) findViewById<LinearLayout>(ViewIds.stopAlertButton).visibility = View.GONE
+        findViewById<LinearLayout>(ViewIds.stopAlertButton).backgroundTintList =  ColorStateList.valueOf(ContextCompat.getColor(this, TransportMode.colorRes(stopDetail.mode)))
+    }
+
+
+    override fun showSpecialSchedule(isSpecialSchedule: Boolean, stopDetail: StopDetail, line: Line?) {
+        if(isSpecialSchedule) {
+            findViewById<LinearLayout>(ViewIds.specialScheduleLayout).visibility = View.VISIBLE
+            findViewById<AppCompatTextView>(ViewIds.specialScheduleText).text = getString(R.string.special_schedule_night, line?.code)
+        }
+        findViewById<LinearLayout>(ViewIds.specialScheduleLayout).backgroundTintList =  ColorStateList.valueOf(ContextCompat.getColor(this, TransportMode.colorRes(stopDetail.mode)))
+    }
+
+    private fun onInfoClicked(view: View) {
+        presenter.onAccessibilityClicked()
+    }
+
+    private fun onGreenRouteClicked(greenRoute: GreenRouteDTO, view: View) {
+        presenter.navigateToRoute(greenRoute)
+    }
+}

@@ -1,0 +1,5 @@
+package greenroutes
+
+import app.ui.ScreenView
+
+interface SelectGreenRouteContract : ScreenView
