@@ -25,7 +25,7 @@ class LineStationsTabsPresenter(
     }
 
     private fun loadFromArguments() {
-        val bundle = getView()?.getRestoredBundle() ?: return
+        val bundle = getView()?.getRestoredBundle() ?: return loadLines()
         var hasInfo = false;
         bundle.getSerializable("lineParams")?.let {
             line = it as Line
