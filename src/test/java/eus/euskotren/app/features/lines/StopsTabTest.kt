@@ -34,14 +34,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Loads the network's data as the splash does, then starts Main in [mode] and selects the bottom item [itemId]. */
+/** Loads the green routes and the network's data as the splash does, then starts Main in [mode] and selects the bottom item [itemId]. */
 internal fun startMain(mode: TransportMode, itemId: Int? = null): MainActivity {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
     )
     AppSettings.TransportModesDefaults.setMode(mode)
     var loaded = false
-    GlobalContext.get().get<BasicDataUseCase>().initBasicLines(createCallback(onSuccess = { loaded = true }))
+    val basicData = GlobalContext.get().get<BasicDataUseCase>()
+    basicData.loadGreenRoutes(createCallback(onSuccess = { basicData.initBasicLines(createCallback(onSuccess = { loaded = true })) }))
     awaitUntil { loaded }
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     itemId?.let { main.findViewById<BottomNavigationView>(ViewIds.amBottomNavigation).selectedItemId = it }

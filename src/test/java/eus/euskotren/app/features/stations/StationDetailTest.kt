@@ -1,0 +1,105 @@
+package eus.euskotren.app.features.stations
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.widget.SearchView
+import androidx.viewpager2.widget.ViewPager2
+import app.di.ViewIds
+import app.helpers.ActivityNavigator
+import app.helpers.TransportMode
+import app.saved.data.FavouritePlanSavedRepository
+import app.transit2.StopDetail
+import eus.euskotren.app.BackendRule
+import eus.euskotren.app.R
+import eus.euskotren.app.features.lines.awaitStarted
+import eus.euskotren.app.features.lines.awaitText
+import eus.euskotren.app.features.lines.startMain
+import eus.euskotren.app.features.lines.tap
+import eus.euskotren.app.features.lines.textViews
+import eus.euskotren.app.features.stations.stationDetail.StationDetailActivity
+import eus.euskotren.app.features.stations.stationDetail.selectGreenRoute.SelectGreenRouteActivity
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class StationDetailTest {
+
+    @get:Rule val rule = BackendRule()
+
+    /** Opens the stop [name] from the Stations page of Main's stops tab in the railway mode. */
+    private fun openStation(name: String): StationDetailActivity {
+        val main = startMain(TransportMode.RAIL_WAY, R.id.mmabnv_stops)
+        main.findViewById<ViewPager2>(ViewIds.tabs_pager).currentItem = 2
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<SearchView>(ViewIds.searchView).setQuery(name, false)
+        tap(awaitText(main.window.decorView, name))
+        return Robolectric.buildActivity(StationDetailActivity::class.java, awaitStarted(main)).setup().get()
+    }
+
+    @Test
+    fun detailShowsTheStopItsNextDeparturesAndKeepsItAsFavourite() {
+        val detail = openStation("Durango")
+        val root = detail.window.decorView
+
+        awaitText(root, "San Ignazio kalea 8")
+        awaitText(root, "Matiko")
+        awaitText(root, "Night service on line E1")
+        assertTrue(rule.backend.requests.any { it.contains("horario/proximasSalidas") && it.contains("origen=108") })
+        assertEquals(View.GONE, detail.findViewById<View>(ViewIds.stopAlertButton).visibility)
+
+        detail.onOptionsItemSelected(shadowOf(detail).optionsMenu.findItem(R.id.mcda_favourite))
+        awaitText(root, "Stop added to your favourites")
+        val repository = GlobalContext.get().get<FavouritePlanSavedRepository>()
+        assertTrue(runBlocking { repository.isStopSaved(108).first() })
+    }
+
+    @Test
+    fun stopWithoutAccessibilityShowsTheAlert() {
+        val detail = openStation("Txurdinaga")
+
+        awaitText(detail.window.decorView, "This stop is not accessible to people with reduced mobility")
+        tap(detail.findViewById(ViewIds.stopAlertButton))
+        assertEquals(Intent.ACTION_VIEW, shadowOf(detail).nextStartedActivity.action)
+    }
+
+    @Test
+    fun greenRouteOpensTheRoutesPage() {
+        val detail = openStation("Durango")
+
+        tap(awaitText(detail.window.decorView, "Green routes"))
+
+        val intent = awaitStarted(detail)
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertTrue(intent.dataString!!.endsWith("/urkiola"))
+    }
+
+    @Test
+    fun pickerFiltersTheStopsAndReturnsTheChosenOne() {
+        val main = startMain(TransportMode.RAIL_WAY)
+        val stops = listOf(101, 104, 108).map { id ->
+            GlobalContext.get().get<app.basicdata.BasicDataUseCase>().findStopById(id)!!
+        }
+        ActivityNavigator(main).openStationsSearch(stops, 7)
+        val picker = Robolectric.buildActivity(StationsSearchActivity::class.java, awaitStarted(main)).setup().get()
+
+        picker.findViewById<SearchView>(ViewIds.stationsSearchView).setQuery("bol", false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, textViews(picker.window.decorView, "Matiko").size)
+        tap(awaitText(picker.window.decorView, "Bolueta"))
+
+        assertTrue(picker.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        assertEquals(104, (shadowOf(picker).resultIntent.getSerializableExtra(ActivityNavigator.stationKey) as StopDetail).id)
+    }
+}
