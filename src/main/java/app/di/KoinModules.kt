@@ -42,6 +42,12 @@ import coursedetail.CourseDetailView
 import app.transfer2.TransferStopsListener
 import unnamed.ReviewDialogPresenter
 import unnamed.ReviewDialogView
+import app.stations.StationsView
+import eus.euskotren.app.features.stations.stationDetail.StationDetailPresenter
+import eus.euskotren.app.features.stations.stationDetail.selectGreenRoute.SelectGreenRoutePresenter
+import eus.euskotren.app.features.stations.stationsList.StationsListPresenter
+import greenroutes.SelectGreenRouteContract
+import stationdetail.StationDetailView
 
 /**
  * Central DI modules for the app.
@@ -116,7 +122,21 @@ object KoinModules {
         }
     }
 
-    val routeModule = module { }
+    /**
+     * Lines and stations: the stops tab, the line diagram, the station detail and picker, the bus tab.
+     */
+    val routeModule = module {
+        LinesModuleConfig(this)
+        factory { (view: StationsView) ->
+            StationsListPresenter(view, ActivityNavigator(view.getHostActivity()), get())
+        }
+        factory { (view: StationDetailView) ->
+            StationDetailPresenter(view, ActivityNavigator(view.getHostActivity()), get(), get(), get())
+        }
+        factory { (view: SelectGreenRouteContract) ->
+            SelectGreenRoutePresenter(view, ActivityNavigator(view.getHostActivity()))
+        }
+    }
 
     /**
      * Play's in-app updates.

@@ -17,6 +17,7 @@ import eus.euskotren.app.features.login.LoginActivity
 import eus.euskotren.app.features.login.completeAccount.CompleteAccountActivity
 import eus.euskotren.app.features.login.register.RegisterActivity
 import eus.euskotren.app.features.login.rememberPassword.RememberPasswordActivity
+import eus.euskotren.app.features.lines.lineStations.LineStationsActivity
 import eus.euskotren.app.features.main.MainActivity
 import eus.euskotren.app.features.notice.NoticeActivity
 import eus.euskotren.app.features.popup.GeneralPopUpActivity
@@ -27,6 +28,7 @@ import eus.euskotren.app.features.push.PushConfigActivity
 import eus.euskotren.app.features.settings.pdfViewer.PdfViewerActivity
 import eus.euskotren.app.features.settings.policy.PolicyActivity
 import eus.euskotren.app.features.settings.profile.ProfileActivity
+import eus.euskotren.app.features.stations.stationDetail.selectGreenRoute.SelectGreenRouteActivity
 import eus.euskotren.app.features.various.view.EmergencyPopUpActivity
 import eus.euskotren.app.features.various.view.InfoPopUpActivity
 import eus.euskotren.app.features.various.view.mode.ModesActivity
@@ -162,6 +164,14 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
         activity?.let {
             val intent = Intent(it, RememberPasswordActivity::class.java)
             launcher?.launch(intent)
+        }
+    }
+
+    fun openSelectGreenRoute(greenRouteDTO: GreenRouteDTO) {
+        activity?.let {
+            val intent = Intent(it, SelectGreenRouteActivity::class.java)
+            intent.putExtra("GREEN_ROUTE_SELECTED", greenRouteDTO)
+            activity.startActivity(intent)
         }
     }
 
@@ -306,6 +316,14 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
                 activity.startActivityForResult(intent, REQUEST_INFO_POPUP)
             else
                 activity.startActivityForResult(intent, REQUEST_INFO_POPUP_ALT)
+        }
+    }
+
+    fun openLineStations(lineSelected: Line) {
+        if (activity != null) {
+            val intent = Intent(activity, LineStationsActivity::class.java)
+            intent.putExtra(KEY_LINE, lineSelected)
+            activity.startActivity(intent)
         }
     }
 

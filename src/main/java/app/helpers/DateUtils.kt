@@ -32,8 +32,6 @@ object DateUtils {
     /** How a departure's remaining time (under an hour) is shown. */
     fun remainingTimeFormat(remaining: Instant): DateTimeFormatter = DateTimeFormat.forPattern("m 'min'").withZoneUTC()
 
-    /** Time of a departure. */
-    fun getHoursMinutes(): String = timePattern()
 
     /** A span of [minutes] as an instant from the epoch. */
     fun minutesToInstant(minutes: Int): Instant = Instant(minutes * 60_000L)

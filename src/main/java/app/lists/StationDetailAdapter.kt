@@ -59,7 +59,7 @@ class StationDetailAdapter(
                     DateUtils.remainingTimeFormat(nextDeparture.timeRemaining)
                 )
             } else {
-                nextDeparture.departureDate?.toString(DateUtils.getHoursMinutes()) ?: ""
+                nextDeparture.departureDate?.toString(DateUtils.timePattern()) ?: ""
             }
             itemView.findViewById<AppCompatTextView>(ViewIds.hrt_time_text).text = remainingTimeStr
             mode?.let {

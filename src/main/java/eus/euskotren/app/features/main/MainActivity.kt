@@ -16,6 +16,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.di.BaseLocationActivity
 import app.di.ViewIds
+import busLines.BusLinesFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.snackbar.Snackbar
 import course.CoursesFragment
@@ -29,12 +30,14 @@ import app.helpers.TutorialHelper
 import app.helpers.logActivityScreen
 import app.helpers.showToast
 import mainview.MainActivityHost
+import app.map.TabsFragment
 import notifications.ui.NotificationType
 import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.parametersOf
 import app.helpers.Preferences
 import saved.ui.SavedFavouritesFragment
 import settings.SettingsFragment
+import tram.TramStopsFragment
 import app.errors.ErrorReporter as TutorialDismissListener
 
 class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, CoursesFragmentListener {
@@ -354,16 +357,16 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
                 when (position) {
                     1 -> Fragment()
                     2 -> SettingsFragment()
-                    else -> Fragment()
+                    else -> BusLinesFragment()
                 }
             } else {
                 when (position) {
                     1 -> if (mode == TransportMode.BILBAO_TRAM ||
                         mode == TransportMode.FUNI_REINETA
                     ) {
-                        Fragment()
+                        TramStopsFragment.newInstance()
                     } else {
-                        Fragment()
+                        TabsFragment()
                     }
                     2 -> SavedFavouritesFragment()
                     3 -> Fragment()
