@@ -1,12 +1,14 @@
 package app.di
 
 import app.basicdata.BasicDataUseCase
+import eus.euskotren.app.features.saved.FavouritePlanSavedListPresenter
 import app.saved.data.FavouritePlanSavedRepository
 import app.saved.domain.FavouritePlanSavedUseCase
 import app.helpers.ActivityNavigator
 import org.koin.core.module.Module
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
+import saved.ui.SavedFavouritesView
 
 object FavouritePlanModule : Function1<Module, Unit> {
     override operator fun invoke(module: Module) {
@@ -16,6 +18,7 @@ object FavouritePlanModule : Function1<Module, Unit> {
     fun Module.defineModule() {
         single<FavouritePlanSavedRepository>(definition = FavouritePlanStoreProvider)
         single<FavouritePlanSavedUseCase>(definition = FavouritePlanRepositoryProvider)
+        factory<FavouritePlanSavedListPresenter>(definition = FavouritePlanSavedListPresenterFactory)
     }
 
     private object FavouritePlanStoreProvider : Function2<Scope, DefinitionParameters, FavouritePlanSavedRepository> {
@@ -28,4 +31,12 @@ object FavouritePlanModule : Function1<Module, Unit> {
             FavouritePlanSavedUseCase(scope.get<FavouritePlanSavedRepository>(), scope.get<BasicDataUseCase>())
     }
 
+    private object FavouritePlanSavedListPresenterFactory: Function2<Scope, DefinitionParameters, FavouritePlanSavedListPresenter> {
+        override fun invoke(scope: Scope, params: DefinitionParameters): FavouritePlanSavedListPresenter {
+            val view = params.component1<SavedFavouritesView>()
+            val activityNavigator = ActivityNavigator(view.getHostActivity())
+            val favouritePlanSavedUseCase = scope.get<FavouritePlanSavedUseCase>()
+            return FavouritePlanSavedListPresenter(view, activityNavigator, favouritePlanSavedUseCase)
+        }
+    }
 }
