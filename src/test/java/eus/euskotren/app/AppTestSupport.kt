@@ -7,6 +7,9 @@ import app.helpers.AppSettings
 import app.helpers.Preferences
 import app.helpers.TransportMode
 import app.network.RetrofitClient
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.messaging.FirebaseMessaging
+import io.realm.Realm
 import eus.euskotren.app.features.main.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -23,6 +26,10 @@ class BackendRule : ExternalResource() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
         )
+        // the stand-ins keep their accounts, topics and stored objects for the whole run: each test starts empty
+        FirebaseAuth.reset()
+        FirebaseMessaging.reset()
+        Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
         backend = BackendStub().start()
         System.setProperty(RetrofitClient.BASE_URL_PROPERTY, backend.baseUrl)
     }

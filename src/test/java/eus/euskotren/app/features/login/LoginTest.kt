@@ -19,7 +19,6 @@ import eus.euskotren.app.features.user.data.model.UserRequestDTO
 import app.helpers.PreferencesHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.koin.core.context.GlobalContext
 import org.junit.Rule
 import org.junit.Test
@@ -37,7 +36,6 @@ class LoginTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Before fun resetAuth() = FirebaseAuth.reset()
 
     private fun openLogin(): LoginActivity =
         Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).setup().get()

@@ -17,7 +17,6 @@ import eus.euskotren.app.features.popup.GeneralPopUpActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,7 +33,6 @@ class RegisterTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Before fun resetAuth() = FirebaseAuth.reset()
 
     private fun Activity.type(id: Int, text: String) { findViewById<TextView>(id).text = text }
 

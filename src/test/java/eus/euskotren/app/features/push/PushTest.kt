@@ -14,7 +14,6 @@ import eus.euskotren.app.features.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.koin.core.context.GlobalContext
 import app.basicdata.BasicDataUseCase
 import app.helpers.createCallback
@@ -33,7 +32,6 @@ class PushTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Before fun reset() = FirebaseMessaging.reset()
 
     @Test
     fun modeAndLineSwitchesSubscribeAndUnsubscribeTheirTopics() {
