@@ -30,6 +30,9 @@ import org.koin.dsl.module
 import eus.euskotren.app.features.settings.SettingsPresenter
 import eus.euskotren.app.features.settings.profile.ProfilePresenter
 import eus.euskotren.app.features.push.PushConfigPresenter
+import eus.euskotren.app.features.settings.help.HelpPresenter
+import eus.euskotren.app.features.commons.internalWebView.InternalWebViewPresenter
+import notifications.base.NotificationBase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import app.network.RetrofitClient
@@ -154,6 +157,8 @@ object KoinModules {
         single<UserDataUseCase> { UserDataUseCase(get(), get()) }
         factory<SettingsPresenter>(definition = SettingsPresenterFactory)
         factory<ProfilePresenter>(definition = ProfilePresenterFactory)
+        factory<HelpPresenter>(definition = HelpPresenterFactory)
+        factory { (view: NotificationBase) -> InternalWebViewPresenter(view) }
     }
 
     /**

@@ -11,6 +11,7 @@ import eus.euskotren.app.R
 import eus.euskotren.app.data.model.HeaderStationsDTO
 import eus.euskotren.app.data.model.NumberTrainDTO
 import eus.euskotren.app.features.basicDataControl.data.model.GreenRouteDTO
+import eus.euskotren.app.features.commons.internalWebView.InternalWebViewActivity
 import eus.euskotren.app.features.course.courseDetail.CourseDetailActivity
 import eus.euskotren.app.features.course.transfer.TransferActivity
 import eus.euskotren.app.features.login.LoginActivity
@@ -197,6 +198,24 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
 
     // ====== HELP & SUPPORT ======
 
+    fun openTwitterTimeline() {
+        val lang = if (LanguageManager.getCurrentLanguage() == LanguageManager.LanguageOption.BASQUE) {
+            "es"
+        } else {
+            LanguageManager.getLanguageCode()
+        }
+
+        val data = "<a data-lang=\"$lang\" class=\"twitter-timeline\" href=\"https://twitter.com/railnewsdesk\"></a> <script async src=\"https://platform.twitter.com/widgets.js\" charset=\"utf-8\"></script>"
+
+        activity?.let {
+            val intent = Intent(activity, InternalWebViewActivity::class.java)
+            intent.putExtra("eus.euskotren.app.features.incidences.URL_KEY", "http://twitter.com")
+            intent.putExtra("eus.euskotren.app.features.incidences.DATA_KEY", data)
+            intent.putExtra("eus.euskotren.app.features.incidences.TITLE_KEY", it.getString(R.string.twitter))
+            activity.startActivity(intent)
+        }
+    }
+
     fun openProfile(fragment: Fragment) {
         activity!!.let {
             fragment.startActivityForResult(Intent(activity, ProfileActivity::class.java), REQUEST_PROFILE)
@@ -275,6 +294,27 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
     fun openRegister() {
         activity?.let{
             val intent = Intent(it, RegisterActivity::class.java)
+            activity.startActivity(intent)
+        }
+    }
+
+    fun openHtmlContent(name: String, html: String) {
+        activity?.let{
+            val intent = Intent(activity, InternalWebViewActivity::class.java)
+            intent.putExtra(
+                "eus.euskotren.app.features.incidences.DATA_KEY",
+                UiHelper.buildHtmlDocument(html, activity.getThemeColorHex(R.attr.colorPrimary))
+            )
+            intent.putExtra("eus.euskotren.app.features.incidences.TITLE_KEY", name)
+            activity.startActivity(intent)
+        }
+    }
+
+    fun openInternalWebView(name: String, url:String) {
+        if(activity!=null){
+            val intent = Intent(activity, InternalWebViewActivity::class.java)
+            intent.putExtra("eus.euskotren.app.features.incidences.URL_KEY",url)
+            intent.putExtra("eus.euskotren.app.features.incidences.TITLE_KEY", name)
             activity.startActivity(intent)
         }
     }

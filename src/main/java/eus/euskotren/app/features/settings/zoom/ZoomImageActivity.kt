@@ -3,6 +3,7 @@ package eus.euskotren.app.features.settings.zoom
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.MenuItem
+import android.view.View
 import app.di.BaseSimpleActivity
 import app.di.ViewIds
 import app.helpers.AppSettings
@@ -18,22 +19,22 @@ import eus.euskotren.app.R
 class ZoomImageActivity : BaseSimpleActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(AppSettings.TransportModesDefaults.resolveTheme(themeConfig, themeMode))
+        setTheme(AppSettings.TransportModesDefaults.themeFor(themeConfig, themeMode))
         super.onCreate(savedInstanceState)
         setContentView(R.layout.zoom_image_activity)
-        setupToolbar(findViewById<MaterialToolbar>(ViewIds.toolbar))
-        supportActionBar?.r(true)
-        supportActionBar?.t(true)
+        setSupportActionBar(findViewById<MaterialToolbar>(ViewIds.toolbar))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowTitleEnabled(true)
 
         intent.getStringExtra("zoomKeyImage")
 
         showLoading()
-        Glide.with(this).load(R.drawable.ic_logo_covid).z0(
+        Glide.with(this).load(R.drawable.ic_logo_covid).listener(
             object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     hideLoading()
@@ -41,10 +42,10 @@ class ZoomImageActivity : BaseSimpleActivity() {
                 }
 
                 override fun onResourceReady(
-                    resource: Drawable?,
-                    model: Any?,
+                    resource: Drawable,
+                    model: Any,
                     target: Target<Drawable>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     hideLoading()
@@ -63,6 +64,10 @@ class ZoomImageActivity : BaseSimpleActivity() {
             super.onOptionsItemSelected(item)
         }
     }
+
+    private fun showLoading() { findViewById<View>(ViewIds.zoomLoading).visibility = View.VISIBLE }
+
+    private fun hideLoading() { findViewById<View>(ViewIds.zoomLoading).visibility = View.GONE }
 
     companion object {}
 }

@@ -1,4 +1,4 @@
-package eus.euskotren.app.features.settings
+package eus.euskotren.app.features.settings.help
 
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -6,17 +6,15 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.widget.Toolbar
 import eus.euskotren.app.R
-import fa.BaseActivity
-import fa.IdResources
-import ib.HelpContract
+import app.di.BaseLocationActivity
+import app.di.ViewIds
+import helpview.HelpContent
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 
-class HelpActivity : BaseActivity<HelpPresenter>(), HelpContract {
+class HelpActivity : BaseLocationActivity<HelpPresenter>(), HelpContent {
 
-    private val helpPresenter: HelpPresenter by inject { parametersOf(this) }
-
-    override fun createPresenter(): HelpPresenter = helpPresenter
+    override val presenter: HelpPresenter by inject { parametersOf(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -27,18 +25,18 @@ class HelpActivity : BaseActivity<HelpPresenter>(), HelpContract {
     }
 
     override fun loadHelpPage() {
-        findViewById<WebView>(IdResources.idWvHelpLoader).apply {
+        findViewById<WebView>(ViewIds.wvHelpLoader).apply {
             webViewClient = object : WebViewClient() {
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
 
-                    showProgress(false)
+                    setLoadingVisible(false)
                 }
 
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                     super.onPageStarted(view, url, favicon)
 
-                    showProgress(true)
+                    setLoadingVisible(true)
                 }
             }
 
@@ -47,7 +45,7 @@ class HelpActivity : BaseActivity<HelpPresenter>(), HelpContract {
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById<Toolbar>(IdResources.idToolbar))
+        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
 
         supportActionBar!!.apply {
             setHomeActionContentDescription(R.string.back)

@@ -3,11 +3,15 @@ package eus.euskotren.app.features.commons.internalWebView
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import app.di.BaseLocationActivity
+import app.di.ViewIds
 import app.helpers.AppSettings
 import eus.euskotren.app.R
-import kotlinx.android.synthetic.main.activity_twitter.*
 import notifications.base.NotificationBase
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
@@ -16,6 +20,11 @@ import org.koin.core.parameter.parametersOf
  * Actividad para mostrar contenido en un WebView interno.
  */
 class InternalWebViewActivity : BaseLocationActivity<InternalWebViewPresenter>(), NotificationBase {
+
+    private val webView get() = findViewById<WebView>(ViewIds.webView)
+    private val toolbar get() = findViewById<Toolbar>(ViewIds.toolbar)
+    private val tvTitle get() = findViewById<TextView>(ViewIds.tvTitle)
+    private val ivLeft get() = findViewById<ImageView>(ViewIds.ivLeft)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,8 +59,8 @@ class InternalWebViewActivity : BaseLocationActivity<InternalWebViewPresenter>()
 
     private fun setupToolbar() {
         setSupportActionBar(toolbar)
-        supportActionBar!!.u(false)
-        supportActionBar!!.s(true)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         tvTitle.text = intent.getStringExtra("eus.euskotren.app.features.incidences.TITLE_KEY")
         setupBackButton()
     }
@@ -75,15 +84,11 @@ class InternalWebViewActivity : BaseLocationActivity<InternalWebViewPresenter>()
         return super.onOptionsItemSelected(item)
     }
 
-    private val presenter: InternalWebViewPresenter by inject { parametersOf(this) }
-
-    override fun getPresenter(): InternalWebViewPresenter {
-        return presenter
-    }
+    override val presenter: InternalWebViewPresenter by inject { parametersOf(this) }
 
     override fun onViewsReady() {
         super.onViewsReady()
-        setTheme(AppSettings.currentTheme())
+        setTheme(AppSettings.TransportModesDefaults.themeFor(AppSettings.currentMode()))
         setupToolbar()
     }
 
