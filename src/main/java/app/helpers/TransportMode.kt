@@ -49,5 +49,14 @@ enum class TransportMode(val code: Int) : Serializable {
 
         /** The name of the mode's push channel. */
         fun getResourceName(mode: TransportMode): String = mode.name.lowercase()
+
+        /** The mode's short name in the network's data (tren, trvbil, trvvit, fun): its push channel in older versions, which had no bus channel. */
+        fun getShortName(mode: TransportMode): String? = when (mode) {
+            RAIL_WAY -> "tren"
+            BILBAO_TRAM -> "trvbil"
+            VITO_TRAM -> "trvvit"
+            FUNI_REINETA -> "fun"
+            else -> null
+        }
     }
 }

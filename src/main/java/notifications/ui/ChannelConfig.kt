@@ -106,7 +106,7 @@ object ChannelConfig {
 
     private fun unsubscribeTransportModes() {
         TransportMode.values().forEach {
-            unsubscribe(TransportMode.getResourceName(it), LanguageManager.getCurrentLanguage().code)
+            TransportMode.getShortName(it)?.let { name -> unsubscribe(name, LanguageManager.getCurrentLanguage().code) }
         }
     }
 

@@ -1,0 +1,29 @@
+package eus.euskotren.app.features.settings.zoom
+
+import android.view.View
+import com.github.chrisbanes.photoview.PhotoView
+import eus.euskotren.app.BackendRule
+import eus.euskotren.app.R
+import eus.euskotren.app.awaitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ZoomImageTest {
+
+    @get:Rule val rule = BackendRule()
+
+    // Nothing in this version opens the zoom screen: it is started directly
+    @Test
+    fun glideShowsTheImageInThePhotoViewAndHidesTheLoading() {
+        val zoom = Robolectric.buildActivity(ZoomImageActivity::class.java).setup().get()
+        val photo = zoom.findViewById<PhotoView>(R.id.photoView)
+        awaitUntil { photo.drawable != null }
+        awaitUntil { zoom.findViewById<View>(R.id.zoomLoading).visibility == View.GONE }
+        assertEquals(View.GONE, zoom.findViewById<View>(R.id.zoomLoading).visibility)
+    }
+}
