@@ -23,7 +23,6 @@ class ZoomImageTest {
         val zoom = Robolectric.buildActivity(ZoomImageActivity::class.java).setup().get()
         val photo = zoom.findViewById<PhotoView>(R.id.photoView)
         awaitUntil { photo.drawable != null }
-        awaitUntil { zoom.findViewById<View>(R.id.zoomLoading).visibility == View.GONE }
         assertEquals(View.GONE, zoom.findViewById<View>(R.id.zoomLoading).visibility)
     }
 }
