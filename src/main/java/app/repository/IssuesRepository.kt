@@ -3,9 +3,9 @@ package app.repository
 import app.errors.ErrorReporter
 import app.helpers.AppSettings
 import app.helpers.DateUtils
-import app.helpers.ResultCallback as SimpleCallback
+import app.helpers.ResultCallback
 import app.helpers.queueExtension
-import app.incidences.TypeIncidence
+import incidences.TypeIncidence
 import app.location.UserLocation
 import app.transit2.StopDetail
 import eus.euskotren.app.data.exception.NoDataException
@@ -47,11 +47,11 @@ class IssuesRepository(private val issuesService: IssuesService) {
             callInc = issuesService.sendIncidence(
                     typeIncidence.toString(),
                     DateTime.now().toString(DateUtils.incidenceDateFormat()),
-                    null,
+                    "",
                     userLocation.latitude,
                     userLocation.longitude,
                     nameStop, nameHeader, nameTrain,
-                    null, null, null,
+                    "", "", "",
                     userLocation.userId,
                     comments)
             callInc.queueExtension(IncidenceTransportCallback(callback))
@@ -59,10 +59,10 @@ class IssuesRepository(private val issuesService: IssuesService) {
             callInc = issuesService.sendIncidence(
                     typeIncidence.code,
                     DateTime.now().toString(DateUtils.incidenceDateFormat()),
-                    null,
+                    "",
                     userLocation.latitude,
                     userLocation.longitude,
-                    null, null, null, null,
+                    "", "", "", "",
                     nameStop, nameHeader,
                     userLocation.userId,
                     comments)
@@ -77,12 +77,12 @@ class IssuesRepository(private val issuesService: IssuesService) {
                 userId,
                 date.toString(DateUtils.incidenceDateFormat()),
                 whereText, codeStop,
-                codeOtherStop, comments, null, language
+                codeOtherStop, comments, "", language
         )
         call.queueExtension(IncidenceByDateCallback(callback))
     }
 
-    internal class StationsHeadersCallback(private val callback: ErrorReporter<List<HeaderStationsDTO>>) : SimpleCallback<HeaderStationsContainerDTO> {
+    internal class StationsHeadersCallback(private val callback: ErrorReporter<List<HeaderStationsDTO>>) : ResultCallback<HeaderStationsContainerDTO> {
 
         override fun onFailure(call: Call<HeaderStationsContainerDTO>, errMsg: String?, error: Throwable) {
             callback.reportError(null, errMsg, error)
@@ -99,7 +99,7 @@ class IssuesRepository(private val issuesService: IssuesService) {
         }
     }
 
-    internal class NumberTrainsCallback(private val callback: ErrorReporter<List<NumberTrainDTO>>) : SimpleCallback<NumberTrainsContainerDTO> {
+    internal class NumberTrainsCallback(private val callback: ErrorReporter<List<NumberTrainDTO>>) : ResultCallback<NumberTrainsContainerDTO> {
 
         override fun onFailure(call: Call<NumberTrainsContainerDTO>, errMsg: String?, error: Throwable) {
             callback.reportError(null, errMsg, error)
@@ -116,7 +116,7 @@ class IssuesRepository(private val issuesService: IssuesService) {
         }
     }
 
-    internal class IncidenceTransportCallback(private val callback: ErrorReporter<String>) : SimpleCallback<IncidenceResponseDTO> {
+    internal class IncidenceTransportCallback(private val callback: ErrorReporter<String>) : ResultCallback<IncidenceResponseDTO> {
 
         override fun onFailure(call: Call<IncidenceResponseDTO>, errMsg: String?, error: Throwable) {
             callback.reportError(null, errMsg, error)
@@ -131,7 +131,7 @@ class IssuesRepository(private val issuesService: IssuesService) {
         }
     }
 
-    internal class IncidenceOtherCallback(private val callback: ErrorReporter<String>) : SimpleCallback<IncidenceResponseDTO> {
+    internal class IncidenceOtherCallback(private val callback: ErrorReporter<String>) : ResultCallback<IncidenceResponseDTO> {
 
         override fun onFailure(call: Call<IncidenceResponseDTO>, errMsg: String?, error: Throwable) {
             callback.reportError(null, errMsg, error)
@@ -146,7 +146,7 @@ class IssuesRepository(private val issuesService: IssuesService) {
         }
     }
 
-    internal class IncidenceByDateCallback(private val callback: ErrorReporter<String>) : SimpleCallback<IncidenceResponseDTO> {
+    internal class IncidenceByDateCallback(private val callback: ErrorReporter<String>) : ResultCallback<IncidenceResponseDTO> {
 
         override fun onFailure(call: Call<IncidenceResponseDTO>, errMsg: String?, error: Throwable) {
             callback.reportError(null, errMsg, error)

@@ -1,0 +1,6 @@
+package contracts
+
+import app.ui.ScreenView
+
+/** The choice of the transport mode an incidence report is about. */
+interface SelectTransportModel : ScreenView
