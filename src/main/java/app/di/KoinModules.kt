@@ -101,7 +101,12 @@ object KoinModules {
 
     val mapModule = module { }
 
-    val ticketsModule = module { }
+    /**
+     * The incidences: the tab, help improve and the incidence report.
+     */
+    val ticketsModule = module {
+        IncidencesModuleConfig(this)
+    }
 
     /**
      * The account: sign-in and the backend's user.

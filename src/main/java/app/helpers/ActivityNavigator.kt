@@ -11,6 +11,13 @@ import eus.euskotren.app.R
 import eus.euskotren.app.data.model.HeaderStationsDTO
 import eus.euskotren.app.data.model.NumberTrainDTO
 import eus.euskotren.app.features.basicDataControl.data.model.GreenRouteDTO
+import eus.euskotren.app.features.incidences.LocateNumberTrainInfoActivity
+import eus.euskotren.app.features.incidences.helpImprove.HelpImproveActivity
+import eus.euskotren.app.features.incidences.search.HeadersStationSearchActivity
+import eus.euskotren.app.features.incidences.search.TransportNumbersSearchActivity
+import eus.euskotren.app.features.incidences.selectTransportMode.SelectTransportModeActivity
+import eus.euskotren.app.features.incidences.takeCareOfTransport.TakeCareOfTransportActivity
+import eus.euskotren.app.features.incidences.takeCareOfTransport.form.TakeCareOfTransportFormActivity
 import eus.euskotren.app.features.login.LoginActivity
 import eus.euskotren.app.features.login.completeAccount.CompleteAccountActivity
 import eus.euskotren.app.features.login.register.RegisterActivity
@@ -28,6 +35,7 @@ import app.transit2.Line
 import notifications.ui.NotificationType
 import app.search.model.SearchCourseInfo
 import app.transfer.TransferContainer
+import incidences.TypeIncidence
 import java.io.Serializable
 
 /**
@@ -144,6 +152,29 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
         }
     }
 
+    fun openHeadersSearch(headersList: List<HeaderStationsDTO>) {
+        if (activity != null) {
+            val intent = Intent(activity, HeadersStationSearchActivity::class.java)
+            intent.putExtra(KEY_SEARCH, headersList.toTypedArray() as Serializable)
+            activity.startActivityForResult(intent, REQUEST_HEADERS_SEARCH)
+        }
+    }
+
+    fun openTransportSearch(numberTransportList: List<NumberTrainDTO>) {
+        if (activity != null) {
+            val intent = Intent(activity, TransportNumbersSearchActivity::class.java)
+            intent.putExtra(KEY_SEARCH, numberTransportList.toTypedArray() as Serializable)
+            activity.startActivityForResult(intent, REQUEST_TRANSPORT_SEARCH)
+        }
+    }
+
+    fun openSelectTransportMode(fragment: Fragment) {
+        fragment.startActivityForResult(
+            Intent(activity, SelectTransportModeActivity::class.java),
+            REQUEST_TRANSPORT_ACTION
+        )
+    }
+
     // ====== NAVIGATION TO TRANSPORT MODULE ======
 
     fun openMapsNavigation(station: StopDetail) {
@@ -154,6 +185,29 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
             if (mapIntent.resolveActivity(it.packageManager) != null) {
                 it.startActivity(mapIntent)
             }
+        }
+    }
+
+    fun openIncidenceForm(typeIncidence: TypeIncidence, typeTransport: TransportMode) {
+        if (activity != null) {
+            val intent = Intent(activity, TakeCareOfTransportFormActivity::class.java)
+            intent.putExtra(KEY_INCIDENCE, typeIncidence)
+            intent.putExtra("TRANSPORT_MODE_SELECTED", typeTransport)
+            activity.startActivityForResult(intent, REQUEST_TRANSPORT_ACTION)
+        }
+    }
+
+    fun openTakeCareOfTransportFromFragment(fragment: Fragment, typeTransport: TransportMode = AppSettings.currentMode()) {
+        val intent = Intent(activity, TakeCareOfTransportActivity::class.java)
+        intent.putExtra("TRANSPORT_MODE_SELECTED", typeTransport)
+        fragment.startActivityForResult(intent, REQUEST_TRANSPORT_ACTION)
+    }
+
+    fun openTakeCareOfTransport(typeTransport: TransportMode) {
+        activity?.let {
+            val intent = Intent(activity, TakeCareOfTransportActivity::class.java)
+            intent.putExtra("TRANSPORT_MODE_SELECTED", typeTransport)
+            activity.startActivityForResult(intent, REQUEST_TRANSPORT_ACTION)
         }
     }
 
@@ -235,6 +289,13 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
         }
     }
 
+    fun openHelpImprove(fragment: Fragment) {
+        fragment.startActivityForResult(
+            Intent(activity, HelpImproveActivity::class.java),
+            REQUEST_TRANSPORT_ACTION
+        )
+    }
+
     fun openInfoPopUp(popupContent: String, gotoProfile: Boolean = false) {
         if (activity != null) {
             val intent = Intent(activity, InfoPopUpActivity::class.java)
@@ -244,6 +305,14 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
                 activity.startActivityForResult(intent, REQUEST_INFO_POPUP)
             else
                 activity.startActivityForResult(intent, REQUEST_INFO_POPUP_ALT)
+        }
+    }
+
+    fun openLocateNumberTrain(typeTransport: TransportMode) {
+        activity?.let {
+            val intent = Intent(activity, LocateNumberTrainInfoActivity::class.java)
+            intent.putExtra("TRANSPORT_MODE_SELECTED", typeTransport)
+            activity.startActivity(intent)
         }
     }
 

@@ -28,6 +28,7 @@ import app.helpers.TutorialHelper
 import app.helpers.logActivityScreen
 import app.helpers.showToast
 import mainview.MainActivityHost
+import app.incidences.IncidencesFragment
 import notifications.ui.NotificationType
 import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.parametersOf
@@ -346,7 +347,7 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
             val mode = AppSettings.currentMode()
             return if (mode == TransportMode.BUS) {
                 when (position) {
-                    1 -> Fragment()
+                    1 -> IncidencesFragment()
                     2 -> Fragment()
                     else -> Fragment()
                 }
@@ -360,7 +361,7 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
                         Fragment()
                     }
                     2 -> Fragment()
-                    3 -> Fragment()
+                    3 -> IncidencesFragment()
                     4 -> Fragment()
                     else -> Fragment()
                 }

@@ -1,0 +1,103 @@
+package eus.euskotren.app.features.incidences.selectTransportMode
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.Toolbar
+import androidx.constraintlayout.widget.ConstraintLayout
+import contracts.SelectTransportModel
+import app.di.BaseLocationActivity
+import app.di.ViewIds
+import eus.euskotren.app.R
+import app.helpers.ActivityNavigator
+import app.helpers.TransportMode
+import org.koin.android.ext.android.inject
+import org.koin.core.parameter.parametersOf
+
+class SelectTransportModeActivity() :
+    BaseLocationActivity<SelectTransportModePresenter>(), SelectTransportModel {
+
+    private fun getCachedView(viewId: Int): View? {
+        return viewCache[viewId] ?: findViewById<View?>(viewId)?.also {
+            viewCache[viewId] = it
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_select_transport_mode)
+    }
+
+    override fun onViewsReady() {
+        super.onViewsReady()
+        setupToolbar()
+        setClickListeners()
+        hideUnusedViews()
+    }
+
+    private fun setupToolbar() {
+        setSupportActionBar(getCachedView(ViewIds.toolbar) as Toolbar)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
+        (getCachedView(ViewIds.toolbarLeftIcon) as AppCompatImageView).setImageResource(R.drawable.ic_back_white)
+        (getCachedView(ViewIds.toolbarLeftIcon) as AppCompatImageView).visibility = View.VISIBLE
+        (getCachedView(ViewIds.toolbarLeftIcon) as AppCompatImageView).setOnClickListener { onBackClicked(this, it) }
+        (getCachedView(ViewIds.toolbarTitle) as AppCompatTextView).text = getString(R.string.mode_selection)
+    }
+
+    private fun hideUnusedViews() {
+        (getCachedView(ViewIds.infoText) as AppCompatTextView).visibility = View.GONE
+        (getCachedView(ViewIds.infoIcon) as AppCompatImageView).visibility = View.GONE
+        getCachedView(ViewIds.separatorView)!!.visibility = View.GONE
+        (getCachedView(ViewIds.otherModeLayout) as ConstraintLayout).visibility = View.GONE
+        (getCachedView(ViewIds.selectModeTitle) as AppCompatTextView).text = getString(R.string.select_mode_for_uncivic)
+    }
+
+    private fun setClickListeners() {
+        (getCachedView(ViewIds.railwayModeLayout) as ConstraintLayout).setOnClickListener { onRailWayClicked(this, it) }
+        (getCachedView(ViewIds.bilbaoTramModeLayout) as ConstraintLayout).setOnClickListener { onBilbaoTramClicked(this, it) }
+        (getCachedView(ViewIds.vitoTramModeLayout) as ConstraintLayout).setOnClickListener { onVitoTramClicked(this, it) }
+        (getCachedView(ViewIds.funiModeLayout) as ConstraintLayout).setOnClickListener { onFuniClicked(this, it) }
+    }
+
+    private fun onRailWayClicked(activity: SelectTransportModeActivity, view: View) {
+        activity.presenter.onTransportSelected(TransportMode.RAIL_WAY)
+    }
+
+    private fun onBilbaoTramClicked(activity: SelectTransportModeActivity, view: View) {
+        activity.presenter.onTransportSelected(TransportMode.BILBAO_TRAM)
+    }
+
+    private fun onVitoTramClicked(activity: SelectTransportModeActivity, view: View) {
+        activity.presenter.onTransportSelected(TransportMode.VITO_TRAM)
+    }
+
+    private fun onFuniClicked(activity: SelectTransportModeActivity, view: View) {
+        activity.presenter.onTransportSelected(TransportMode.FUNI_REINETA)
+    }
+
+    private fun onBackClicked(activity: SelectTransportModeActivity, view: View) {
+        activity.finish()
+    }
+
+    override val presenter: SelectTransportModePresenter by inject { parametersOf(this) }
+
+    fun finishWithResult() {
+        // Activity finished ok
+        setResult(Activity.RESULT_OK)
+        finish()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == ActivityNavigator.requestTransportAction) {
+            if (resultCode == RESULT_OK) {
+                finishWithResult()
+            }
+        }
+    }
+}

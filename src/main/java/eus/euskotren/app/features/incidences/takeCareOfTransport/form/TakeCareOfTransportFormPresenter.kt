@@ -1,0 +1,241 @@
+package eus.euskotren.app.features.incidences.takeCareOfTransport.form
+
+import android.app.Activity
+import android.content.Intent
+import android.location.Location
+import auth.AuthRepository
+import app.basicdata.BasicDataUseCase
+import com.baturamobile.mvp.v4.ViewDelegateV4
+import com.google.firebase.auth.FirebaseUser
+import app.errors.ErrorReporter
+import eus.euskotren.app.EuskoTrenBasePresenter
+import eus.euskotren.app.data.model.HeaderStationsDTO
+import eus.euskotren.app.data.model.NumberTrainDTO
+import eus.euskotren.app.features.incidences.data.model.TypeIncidencePlace
+import app.helpers.ActivityNavigator
+import app.helpers.ErrorType
+import app.helpers.TransportMode
+import app.helpers.createCallback
+import interactor.IncidencesInteractor
+import incidences.TypeIncidence
+import contracts.TakeCareOfTransportFormContract
+import app.transit2.StopDetail
+import app.location.UserLocation
+
+class TakeCareOfTransportFormPresenter(
+        takeCareOfTransportFormContract: TakeCareOfTransportFormContract, navigatorHelper: ActivityNavigator, basicDataUseCase: BasicDataUseCase,
+        incidenceDataUseCase: IncidencesInteractor, authRepository: AuthRepository
+) : EuskoTrenBasePresenter<TakeCareOfTransportFormContract>(takeCareOfTransportFormContract) {
+
+    private val navigator = navigatorHelper
+    private val basicDataUseCase = basicDataUseCase
+    private val incidenceDataUseCase = incidenceDataUseCase
+    private val authRepository = authRepository
+    private var comments = ""
+
+    lateinit var typeIncidence : TypeIncidence
+    private var selectedStation: HeaderStationsDTO? = null
+    private var train: NumberTrainDTO? = null
+
+    private var location: UserLocation? = null
+    private var locationName: String? = null
+    private var stop: StopDetail? = null
+    lateinit var typeIncidencePlace: TypeIncidencePlace
+    private var sendRequested = false
+
+
+
+
+    override fun onViewReady() {
+        loadArguments()
+    }
+
+    private fun observeAuthUser() {
+        authRepository.getCurrentUser(
+            createCallback<FirebaseUser?>({ user ->
+                locationName = user?.uid
+            })
+        )
+    }
+
+    fun onLocation(location: Location?) {
+        if (!sendRequested) return
+        sendRequested = false
+        this.location =
+            if (location != null) {
+                UserLocation(locationName ?: "", location.latitude, location.longitude)
+            } else {
+                UserLocation(locationName ?: "")
+            }
+        sendIncidence()
+    }
+
+    private fun sendIncidence() {
+        getView()?.setLoadingVisible(true)
+        incidenceDataUseCase.sendIncidence(
+            typeIncidencePlace,
+            typeIncidence,
+            location ?: UserLocation(locationName ?: ""),
+            stop, selectedStation, train,
+            comments,
+            object : ErrorReporter<String>() {
+                override fun reportError(
+                        typeView: Int?,
+                        messageERROR: String?,
+                        e: Throwable?,
+                ) {
+                    super.reportError(typeView, messageERROR, e)
+                    getView()?.setLoadingVisible(false)
+                    getView()?.showError(
+                        messageERROR,
+                        ViewDelegateV4.TypeError.ERROR_OK, e, ErrorType.FAIL_SEND_DATA.toString()
+                    )
+                }
+
+                override fun handle(dataResponse: String) {
+                    super.handle(dataResponse)
+                    getView()?.setLoadingVisible(false)
+                    getView()?.shareAndFinish()
+                }
+            }
+        )
+    }
+
+    fun onTypePlaceSelected(typePlace: TypeIncidencePlace) {
+        typeIncidencePlace = typePlace
+    }
+
+    fun loadStations() {
+        getView()?.setLoadingVisible(true)
+        incidenceDataUseCase.getStations(object : ErrorReporter<List<HeaderStationsDTO>>() {
+            override fun reportError(
+                    typeView: Int?,
+                    messageERROR: String?,
+                    e: Throwable?,
+            ) {
+                super.reportError(typeView, messageERROR, e)
+                getView()?.setLoadingVisible(false)
+                getView()?.showError(null, ViewDelegateV4.TypeError.ERROR_OK, e)
+            }
+
+            override fun handle(dataResponse: List<HeaderStationsDTO>) {
+                super.handle(dataResponse)
+                getView()?.setLoadingVisible(false)
+                navigator.openHeadersSearch(dataResponse)
+            }
+        }
+        )
+    }
+
+    fun selectTransport(typeTransport: TransportMode) {
+        navigator.openLocateNumberTrain(typeTransport)
+    }
+
+    fun loadStops() {
+        getView()?.setLoadingVisible(true)
+        basicDataUseCase.loadAllStops(object : ErrorReporter<List<StopDetail>>() {
+            override fun reportError(
+                    typeView: Int?,
+                    messageERROR: String?,
+                    e: Throwable?,
+            ) {
+                getView()?.setLoadingVisible(false)
+                super.reportError(typeView, messageERROR, e)
+            }
+
+            override fun handle(dataResponse: List<StopDetail>) {
+                super.handle(dataResponse)
+                getView()?.setLoadingVisible(false)
+                if (getView() != null) {
+                    // navigator.openStationsSearch(dataResponse, 101): the station picker comes with `lines`
+                }
+            }
+        }
+        )
+    }
+
+    fun loadTrains() {
+        getView()?.setLoadingVisible(true)
+
+        incidenceDataUseCase.getTrains(object : ErrorReporter<List<NumberTrainDTO>>() {
+            override fun reportError(
+                    typeView: Int?,
+                    messageERROR: String?,
+                    e: Throwable?,
+            ) {
+                super.reportError(typeView, messageERROR, e)
+                getView()?.setLoadingVisible(false)
+                getView()?.showError(null, ViewDelegateV4.TypeError.ERROR_OK, e)
+            }
+
+            override fun handle(dataResponse: List<NumberTrainDTO>) {
+                super.handle(dataResponse)
+                getView()?.setLoadingVisible(false)
+                navigator.openTransportSearch(dataResponse)
+            }
+        }
+        )
+    }
+
+    fun setComments(comments: String) {
+        this.comments = comments
+        sendRequested = true
+        getView()?.requestLocation()
+    }
+
+    private fun onStationResult(intent: Intent) {
+        selectedStation = intent.getSerializableExtra(ActivityNavigator.searchKey) as HeaderStationsDTO
+        selectedStation?.let { getView()?.setName(it.name) }
+    }
+
+    private fun onTrainResult(intent: Intent) {
+        train = intent.getSerializableExtra(ActivityNavigator.searchKey) as NumberTrainDTO
+        train?.let { getView()?.setNumber(it.number.toString()) }
+    }
+
+    private fun onStopResult(intent: Intent) {
+        stop = intent.getSerializableExtra(ActivityNavigator.stationKey) as StopDetail
+        stop?.let { getView()?.setStationName(it.name) }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        super.onActivityResult(requestCode, resultCode, intent)
+        when (requestCode) {
+            // Result of the stop search opened by loadStops
+            101 -> {
+                if (resultCode == Activity.RESULT_OK) {
+                    onStopResult(intent!!)
+                }
+                getView()?.clearStationFocus()
+            }
+
+            ActivityNavigator.requestHeadersSearch -> {
+                if (resultCode == Activity.RESULT_OK) {
+                    onStationResult(intent!!)
+                }
+                getView()?.clearDescriptionFocus()
+            }
+
+            ActivityNavigator.requestTransportSearch -> {
+                if (resultCode == Activity.RESULT_OK) {
+                    onTrainResult(intent!!)
+                }
+                getView()?.clearNumberFocus()
+            }
+        }
+    }
+
+    private fun loadArguments() {
+        getView()?.getRestoredBundle()?.let { data ->
+            data[ActivityNavigator.incidenceKey]?.let {
+                typeIncidence = it as TypeIncidence
+                getView()?.showIncidenceType(typeIncidence)
+                if (typeIncidence == TypeIncidence.OTHERS) {
+                    getView()?.showComments()
+                }
+            }
+        }
+        observeAuthUser()
+    }
+
+}
