@@ -16,6 +16,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.di.BaseLocationActivity
 import app.di.ViewIds
+import busLines.BusLinesFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.snackbar.Snackbar
 import course.CoursesFragmentListener
@@ -29,10 +30,12 @@ import app.helpers.logActivityScreen
 import app.helpers.showToast
 import mainview.MainActivityHost
 import app.incidences.IncidencesFragment
+import app.map.TabsFragment
 import notifications.ui.NotificationType
 import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.parametersOf
 import app.helpers.Preferences
+import tram.TramStopsFragment
 import app.errors.ErrorReporter as TutorialDismissListener
 
 class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, CoursesFragmentListener {
@@ -349,16 +352,16 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
                 when (position) {
                     1 -> IncidencesFragment()
                     2 -> Fragment()
-                    else -> Fragment()
+                    else -> BusLinesFragment()
                 }
             } else {
                 when (position) {
                     1 -> if (mode == TransportMode.BILBAO_TRAM ||
                         mode == TransportMode.FUNI_REINETA
                     ) {
-                        Fragment()
+                        TramStopsFragment.newInstance()
                     } else {
-                        Fragment()
+                        TabsFragment()
                     }
                     2 -> Fragment()
                     3 -> IncidencesFragment()

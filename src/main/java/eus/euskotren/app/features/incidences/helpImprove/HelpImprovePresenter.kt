@@ -87,7 +87,7 @@ private fun createStopCallback(requestCode: Int) = object : ErrorReporter<List<S
     override fun handle(dataResponse: List<StopDetail>) {
         super.handle(dataResponse)
         if (view != null) {
-            // navigatorHelper.openStationsSearch(dataResponse, requestCode): the station picker comes with `lines`
+            navigatorHelper.openStationsSearch(dataResponse, requestCode)
         }
     }
 }

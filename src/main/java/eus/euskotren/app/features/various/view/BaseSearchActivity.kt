@@ -37,15 +37,15 @@ abstract class BaseSearchActivity<T>(
 
     private fun setupViews() {
 
-        (findViewCached(ViewIds.resultsList) as RecyclerView).layoutManager = LinearLayoutManager(this)
-        (findViewCached(ViewIds.resultsList) as RecyclerView).adapter = adapter
+        (findViewCached(ViewIds.stationsList) as RecyclerView).layoutManager = LinearLayoutManager(this)
+        (findViewCached(ViewIds.stationsList) as RecyclerView).adapter = adapter
 
         handleIntent(intent)
 
-        setSupportActionBar(findViewCached(ViewIds.toolbar) as Toolbar?)
+        setSupportActionBar(findViewCached(ViewIds.stationsToolbar) as Toolbar?)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
 
-        val searchView = findViewCached(ViewIds.searchView) as SearchView
+        val searchView = findViewCached(ViewIds.stationsSearchView) as SearchView
 
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {

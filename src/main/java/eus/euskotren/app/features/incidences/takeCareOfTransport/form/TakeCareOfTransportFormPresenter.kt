@@ -147,7 +147,7 @@ class TakeCareOfTransportFormPresenter(
                 super.handle(dataResponse)
                 getView()?.setLoadingVisible(false)
                 if (getView() != null) {
-                    // navigator.openStationsSearch(dataResponse, 101): the station picker comes with `lines`
+                    navigator.openStationsSearch(dataResponse, 101)
                 }
             }
         }
