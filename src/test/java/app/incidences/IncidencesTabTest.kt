@@ -1,0 +1,114 @@
+package app.incidences
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.di.ViewIds
+import app.helpers.ActivityNavigator
+import app.helpers.TransportMode
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.auth.FirebaseAuth
+import eus.euskotren.app.BackendRule
+import eus.euskotren.app.R
+import eus.euskotren.app.awaitUntil
+import eus.euskotren.app.features.login.LoginActivity
+import eus.euskotren.app.features.login.completeAccount.CompleteAccountActivity
+import eus.euskotren.app.features.main.MainActivity
+import eus.euskotren.app.features.various.view.InfoPopUpActivity
+import eus.euskotren.app.startMain
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Opens the incidences tab of [main] and waits for its options. */
+fun openIncidencesTab(main: MainActivity): View {
+    main.findViewById<BottomNavigationView>(ViewIds.amBottomNavigation).selectedItemId = R.id.mmabnv_issues
+    awaitUntil { main.supportFragmentManager.fragments.any { it is IncidencesFragment && it.view != null } }
+    return main.supportFragmentManager.fragments.first { it is IncidencesFragment }.requireView()
+}
+
+/** The titles of the rows in [containerId]. */
+fun View.rowTitles(containerId: Int): List<String> = findViewById<LinearLayout>(containerId).let { rows ->
+    (0 until rows.childCount).filter { rows.getChildAt(it).visibility == View.VISIBLE }
+        .map { rows.getChildAt(it).findViewById<TextView>(ViewIds.optionTitle).text.toString() }
+}
+
+/** Clicks the option row titled [title]. */
+fun View.clickOption(title: String) {
+    val rows = findViewById<LinearLayout>(ViewIds.optionsContainer)
+    (0 until rows.childCount).map { rows.getChildAt(it) }
+        .first { it.findViewById<TextView>(ViewIds.optionTitle).text == title }.performClick()
+}
+
+/** Waits until [activity] starts an activity of class [target] and returns its intent. */
+fun awaitStarted(activity: Activity, target: Class<*>): Intent {
+    awaitUntil { shadowOf(activity).peekNextStartedActivity()?.component?.className == target.name }
+    return shadowOf(activity).nextStartedActivity
+}
+
+/** Signs [email] in through Firebase Auth and, if [validated] is not null, gives it a backend user. */
+fun signIn(rule: BackendRule, email: String, validated: Int? = 1): String {
+    FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1")
+    val uid = FirebaseAuth.getInstance().currentUser!!.uid
+    if (validated != null) rule.backend.users[uid] = mutableMapOf("id" to uid, "email" to email, "validado" to validated, "email_validado" to validated)
+    return uid
+}
+
+/** The text of the "sent" snackbar on [main], once shown. */
+fun awaitSnackbar(main: MainActivity): String {
+    awaitUntil { main.window.decorView.findViewById<TextView>(ViewIds.snackbarText) != null }
+    return main.window.decorView.findViewById<TextView>(ViewIds.snackbarText).text.toString()
+}
+
+@RunWith(RobolectricTestRunner::class)
+class IncidencesTabTest {
+
+    @get:Rule val rule = BackendRule()
+
+    @Before fun resetAuth() = FirebaseAuth.reset()
+
+    @Test
+    fun theTabShowsItsOptionsAndTheDynamicSections() {
+        val main = startMain(TransportMode.BILBAO_TRAM)
+        val tab = openIncidencesTab(main)
+        assertEquals(listOf("Help us improve", "Take care of your transport", "Twitter", "Transport map", "Green routes"), tab.rowTitles(ViewIds.optionsContainer))
+        awaitUntil { tab.findViewById<ViewGroup>(ViewIds.dynamicSectionsContainer).childCount == 3 }
+        assertEquals(listOf("Bidaiarien eskubideak", "Barik txartela", "Galerak"), tab.rowTitles(ViewIds.dynamicSectionsContainer))
+
+        tab.clickOption("Transport map")
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://www.euskotren.eus/en/maps/bilbao-tram", intent.dataString)
+    }
+
+    @Test
+    fun busHasNoTakeCareOption() {
+        val tab = openIncidencesTab(startMain(TransportMode.BUS))
+        assertEquals(listOf("Help us improve", "Twitter", "Transport map", "Green routes"), tab.rowTitles(ViewIds.optionsContainer))
+    }
+
+    @Test
+    fun theLoginGateAsksForLoginThenTheAccountThenTheValidatedEmail() {
+        val main = startMain(TransportMode.BILBAO_TRAM)
+        val tab = openIncidencesTab(main)
+
+        tab.clickOption("Help us improve")
+        awaitStarted(main, LoginActivity::class.java)
+
+        val uid = signIn(rule, "ane@example.com", validated = null)
+        tab.clickOption("Help us improve")
+        awaitStarted(main, CompleteAccountActivity::class.java)
+
+        rule.backend.users[uid] = mutableMapOf("id" to uid, "email" to "ane@example.com", "validado" to 0, "email_validado" to 0)
+        tab.clickOption("Take care of your transport")
+        val popup = awaitStarted(main, InfoPopUpActivity::class.java)
+        assertEquals(main.getString(R.string.message_user_email_no_validate), popup.getStringExtra(ActivityNavigator.infoPopupKey))
+    }
+}
