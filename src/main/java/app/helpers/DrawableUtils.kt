@@ -4,13 +4,14 @@ import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
+import androidx.core.graphics.drawable.toBitmap
 
 fun Drawable.scaleDrawable(
     @androidx.annotation.Px widthDp: Float,
     @androidx.annotation.Px heightDp: Float,
     resources: Resources
 ): Drawable {
-    val bitmap = (this as BitmapDrawable).bitmap
+    val bitmap = toBitmap()
     val bitmapResized =
         Bitmap
             .createScaledBitmap(

@@ -1,0 +1,82 @@
+package eus.euskotren.app.features.incidences.takeCareOfTransport
+
+import android.app.Activity
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.di.ViewIds
+import app.helpers.TransportMode
+import app.incidences.awaitSnackbar
+import app.incidences.awaitStarted
+import app.incidences.clickOption
+import app.incidences.openIncidencesTab
+import app.incidences.signIn
+import com.google.android.material.textfield.TextInputLayout
+import com.google.firebase.auth.FirebaseAuth
+import eus.euskotren.app.BackendRule
+import eus.euskotren.app.R
+import eus.euskotren.app.awaitUntil
+import eus.euskotren.app.features.incidences.search.TransportNumbersSearchActivity
+import eus.euskotren.app.features.incidences.takeCareOfTransport.form.TakeCareOfTransportFormActivity
+import eus.euskotren.app.startMain
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class TakeCareOfTransportTest {
+
+    @get:Rule val rule = BackendRule()
+
+    @Before fun resetAuth() = FirebaseAuth.reset()
+
+    /** Lays [list] out and clicks its row whose [textId] reads [text]. */
+    private fun clickRow(list: RecyclerView, textId: Int, text: String) {
+        awaitUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        list.measure(0, 0); list.layout(0, 0, 1080, 5000)
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(textId).text == text }.performClick()
+    }
+
+    @Test
+    fun aTransportReportNeedsItsNumberThenIsPostedAndTheTabSaysSent() {
+        val uid = signIn(rule, "ane@example.com")
+        val main = startMain(TransportMode.BILBAO_TRAM)
+        openIncidencesTab(main).clickOption("Take care of your transport")
+        val gridIntent = awaitStarted(main, TakeCareOfTransportActivity::class.java)
+        val grid = Robolectric.buildActivity(TakeCareOfTransportActivity::class.java, gridIntent).setup().get()
+        clickRow(grid.findViewById(ViewIds.recycler), ViewIds.typeIncidenceText, "Graffiti")
+
+        val formIntent = awaitStarted(grid, TakeCareOfTransportFormActivity::class.java)
+        val form = Robolectric.buildActivity(TakeCareOfTransportFormActivity::class.java, formIntent).setup().get()
+        assertEquals("Graffiti", form.findViewById<TextView>(R.id.atcotf_tramTypeTiet).text.toString())
+        form.findViewById<TextView>(R.id.toolbarCenterRightTV_toolbarId).performClick()
+        assertEquals("This field is required", form.findViewById<TextInputLayout>(R.id.atcotf_transport_number_til).error.toString())
+        assertTrue(rule.backend.incidenceReports.isEmpty())
+
+        // The unit number from its picker, filled from appGetValoresTren
+        form.findViewById<TextView>(R.id.atcotf_tramNumberTiet).requestFocus()
+        val pickerIntent = awaitStarted(form, TransportNumbersSearchActivity::class.java)
+        val picker = Robolectric.buildActivity(TransportNumbersSearchActivity::class.java, pickerIntent).setup().get()
+        clickRow(picker.findViewById(ViewIds.stationsList), ViewIds.searchItemText, "402")
+        shadowOf(form).receiveResult(pickerIntent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        assertEquals("402", form.findViewById<TextView>(R.id.atcotf_tramNumberTiet).text.toString())
+
+        form.findViewById<TextView>(R.id.toolbarCenterRightTV_toolbarId).performClick()
+        awaitUntil { form.isFinishing }
+        val report = rule.backend.incidenceReports.single()
+        assertEquals("GRAFFITI", report["type"])
+        assertEquals("402", report["numUT"])
+        assertEquals(uid, report["identificador"])
+
+        shadowOf(grid).receiveResult(formIntent, shadowOf(form).resultCode, null)
+        assertTrue(grid.isFinishing)
+        shadowOf(main).receiveResult(gridIntent, shadowOf(grid).resultCode, null)
+        assertEquals("Thank you! Your report has been sent", awaitSnackbar(main))
+    }
+}
