@@ -14,6 +14,13 @@ import eus.euskotren.app.features.basicDataControl.data.model.GreenRouteDTO
 import eus.euskotren.app.features.commons.internalWebView.InternalWebViewActivity
 import eus.euskotren.app.features.course.courseDetail.CourseDetailActivity
 import eus.euskotren.app.features.course.transfer.TransferActivity
+import eus.euskotren.app.features.incidences.LocateNumberTrainInfoActivity
+import eus.euskotren.app.features.incidences.helpImprove.HelpImproveActivity
+import eus.euskotren.app.features.incidences.search.HeadersStationSearchActivity
+import eus.euskotren.app.features.incidences.search.TransportNumbersSearchActivity
+import eus.euskotren.app.features.incidences.selectTransportMode.SelectTransportModeActivity
+import eus.euskotren.app.features.incidences.takeCareOfTransport.TakeCareOfTransportActivity
+import eus.euskotren.app.features.incidences.takeCareOfTransport.form.TakeCareOfTransportFormActivity
 import eus.euskotren.app.features.login.LoginActivity
 import eus.euskotren.app.features.login.completeAccount.CompleteAccountActivity
 import eus.euskotren.app.features.login.register.RegisterActivity
@@ -23,11 +30,11 @@ import eus.euskotren.app.features.main.MainActivity
 import eus.euskotren.app.features.notice.NoticeActivity
 import eus.euskotren.app.features.popup.GeneralPopUpActivity
 import eus.euskotren.app.features.push.EuskoTrenPushService
+import eus.euskotren.app.features.settings.policy.PolicyActivity
 import eus.euskotren.app.features.stations.StationsSearchActivity
 import eus.euskotren.app.features.stations.stationDetail.StationDetailActivity
 import eus.euskotren.app.features.push.PushConfigActivity
 import eus.euskotren.app.features.settings.pdfViewer.PdfViewerActivity
-import eus.euskotren.app.features.settings.policy.PolicyActivity
 import eus.euskotren.app.features.settings.profile.ProfileActivity
 import eus.euskotren.app.features.stations.stationDetail.selectGreenRoute.SelectGreenRouteActivity
 import eus.euskotren.app.features.various.view.EmergencyPopUpActivity
@@ -38,6 +45,7 @@ import app.transit2.Line
 import notifications.ui.NotificationType
 import app.search.model.SearchCourseInfo
 import app.transfer.TransferContainer
+import incidences.TypeIncidence
 import java.io.Serializable
 
 /**
@@ -168,6 +176,29 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
         }
     }
 
+    fun openHeadersSearch(headersList: List<HeaderStationsDTO>) {
+        if (activity != null) {
+            val intent = Intent(activity, HeadersStationSearchActivity::class.java)
+            intent.putExtra(KEY_SEARCH, headersList.toTypedArray() as Serializable)
+            activity.startActivityForResult(intent, REQUEST_HEADERS_SEARCH)
+        }
+    }
+
+    fun openTransportSearch(numberTransportList: List<NumberTrainDTO>) {
+        if (activity != null) {
+            val intent = Intent(activity, TransportNumbersSearchActivity::class.java)
+            intent.putExtra(KEY_SEARCH, numberTransportList.toTypedArray() as Serializable)
+            activity.startActivityForResult(intent, REQUEST_TRANSPORT_SEARCH)
+        }
+    }
+
+    fun openSelectTransportMode(fragment: Fragment) {
+        fragment.startActivityForResult(
+            Intent(activity, SelectTransportModeActivity::class.java),
+            REQUEST_TRANSPORT_ACTION
+        )
+    }
+
     fun openSelectGreenRoute(greenRouteDTO: GreenRouteDTO) {
         activity?.let {
             val intent = Intent(it, SelectGreenRouteActivity::class.java)
@@ -203,6 +234,29 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
             if (mapIntent.resolveActivity(it.packageManager) != null) {
                 it.startActivity(mapIntent)
             }
+        }
+    }
+
+    fun openIncidenceForm(typeIncidence: TypeIncidence, typeTransport: TransportMode) {
+        if (activity != null) {
+            val intent = Intent(activity, TakeCareOfTransportFormActivity::class.java)
+            intent.putExtra(KEY_INCIDENCE, typeIncidence)
+            intent.putExtra("TRANSPORT_MODE_SELECTED", typeTransport)
+            activity.startActivityForResult(intent, REQUEST_TRANSPORT_ACTION)
+        }
+    }
+
+    fun openTakeCareOfTransportFromFragment(fragment: Fragment, typeTransport: TransportMode = AppSettings.currentMode()) {
+        val intent = Intent(activity, TakeCareOfTransportActivity::class.java)
+        intent.putExtra("TRANSPORT_MODE_SELECTED", typeTransport)
+        fragment.startActivityForResult(intent, REQUEST_TRANSPORT_ACTION)
+    }
+
+    fun openTakeCareOfTransport(typeTransport: TransportMode) {
+        activity?.let {
+            val intent = Intent(activity, TakeCareOfTransportActivity::class.java)
+            intent.putExtra("TRANSPORT_MODE_SELECTED", typeTransport)
+            activity.startActivityForResult(intent, REQUEST_TRANSPORT_ACTION)
         }
     }
 
@@ -347,6 +401,13 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
         }
     }
 
+    fun openHelpImprove(fragment: Fragment) {
+        fragment.startActivityForResult(
+            Intent(activity, HelpImproveActivity::class.java),
+            REQUEST_TRANSPORT_ACTION
+        )
+    }
+
     fun openInfoPopUp(popupContent: String, gotoProfile: Boolean = false) {
         if (activity != null) {
             val intent = Intent(activity, InfoPopUpActivity::class.java)
@@ -363,6 +424,14 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
         if (activity != null) {
             val intent = Intent(activity, LineStationsActivity::class.java)
             intent.putExtra(KEY_LINE, lineSelected)
+            activity.startActivity(intent)
+        }
+    }
+
+    fun openLocateNumberTrain(typeTransport: TransportMode) {
+        activity?.let {
+            val intent = Intent(activity, LocateNumberTrainInfoActivity::class.java)
+            intent.putExtra("TRANSPORT_MODE_SELECTED", typeTransport)
             activity.startActivity(intent)
         }
     }

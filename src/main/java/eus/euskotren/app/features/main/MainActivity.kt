@@ -30,6 +30,7 @@ import app.helpers.TutorialHelper
 import app.helpers.logActivityScreen
 import app.helpers.showToast
 import mainview.MainActivityHost
+import app.incidences.IncidencesFragment
 import app.map.TabsFragment
 import notifications.ui.NotificationType
 import org.koin.android.ext.android.getKoin
@@ -355,7 +356,7 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
             val mode = AppSettings.currentMode()
             return if (mode == TransportMode.BUS) {
                 when (position) {
-                    1 -> Fragment()
+                    1 -> IncidencesFragment()
                     2 -> SettingsFragment()
                     else -> BusLinesFragment()
                 }
@@ -369,7 +370,7 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
                         TabsFragment()
                     }
                     2 -> SavedFavouritesFragment()
-                    3 -> Fragment()
+                    3 -> IncidencesFragment()
                     4 -> SettingsFragment().also {
                         currentFragment = it
                     }
