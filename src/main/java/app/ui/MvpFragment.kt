@@ -27,7 +27,12 @@ abstract class MvpFragment<T> : DelegatingFragment(), ScreenView where T: BasePr
         presenter?.onError(typeError, keyError)
     }
 
+    override fun getArgsBundle(): Bundle? = arguments
+
+    override fun getRestoredBundle(): Bundle? = arguments
+
     override fun getHostActivity(): AppCompatActivity? {
+
         return activity as AppCompatActivity?
     }
 

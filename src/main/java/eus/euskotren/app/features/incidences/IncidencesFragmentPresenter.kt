@@ -21,6 +21,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import auth.AuthRepository
+import unnamed.ReviewManager
 
 class IncidencesFragmentPresenter(
     contract: IncidencesView,
@@ -63,15 +64,15 @@ class IncidencesFragmentPresenter(
     }
 
     fun openIncidenceForm() {
-        // navigator.openTwitterTimeline(): the internal web view comes with `account` (issue 8)
+        navigator.openTwitterTimeline()
     }
 
     fun openDynamicSection(dynamicSection: DynamicSection) {
-        // navigator.openHtmlContent(dynamicSection.title, dynamicSection.html): comes with `account` (issue 8)
+        navigator.openHtmlContent(dynamicSection.title, dynamicSection.html)
     }
 
     fun openDynamicSectionLink(dynamicSection: DynamicSection) {
-        // navigator.openInternalWebView(dynamicSection.title, dynamicSection.url): comes with `account` (issue 8)
+        navigator.openInternalWebView(dynamicSection.title, dynamicSection.url)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -80,6 +81,7 @@ class IncidencesFragmentPresenter(
         if (requestCode == ActivityNavigator.requestTransportAction && resultCode == Activity.RESULT_OK) {
             view?.let {
                 it.showIncidenceSent()
+                it.getHostActivity()?.let { activity -> ReviewManager.checkReviewPrompt(activity) }
             }
         }
     }
