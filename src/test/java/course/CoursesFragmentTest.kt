@@ -6,6 +6,7 @@ import app.helpers.ActivityNavigator
 import app.search.model.SearchCourseInfo
 import eus.euskotren.app.BackendRule
 import eus.euskotren.app.awaitUntil
+import eus.euskotren.app.startMain
 import eus.euskotren.app.features.course.courseDetail.CourseDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull

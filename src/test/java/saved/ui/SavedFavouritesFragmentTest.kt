@@ -11,7 +11,7 @@ import app.saved.domain.FavouritePlanSavedUseCase
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import course.searchJourney
-import course.startMain
+import eus.euskotren.app.startMain
 import eus.euskotren.app.BackendRule
 import eus.euskotren.app.R
 import eus.euskotren.app.awaitUntil

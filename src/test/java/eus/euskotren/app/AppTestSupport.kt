@@ -1,9 +1,14 @@
 package eus.euskotren.app
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import app.basicdata.BasicDataUseCase
+import app.di.ViewIds
 import app.helpers.AppSettings
+import app.helpers.createCallback
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import app.helpers.Preferences
 import app.helpers.TransportMode
 import app.network.RetrofitClient
@@ -15,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import eus.euskotren.backend.BackendStub
 import org.junit.rules.ExternalResource
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
 
@@ -52,10 +58,27 @@ fun awaitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-/** Opens the main screen in [mode] as the splash does on a later run (language and mode already chosen). */
-fun startMain(mode: TransportMode): MainActivity {
+/**
+ * Loads the green routes and the network's data as the splash does, then opens the main screen in [mode]
+ * (language and mode already chosen, as on a later run) and selects the bottom item [itemId].
+ */
+fun startMain(mode: TransportMode = TransportMode.RAIL_WAY, itemId: Int? = null): MainActivity {
     AppSettings.TransportModesDefaults.setMode(mode)
     Preferences.putBoolean("initNotifications", true)
-    return Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java))
+    var loaded = false
+    val basicData = GlobalContext.get().get<BasicDataUseCase>()
+    basicData.loadGreenRoutes(createCallback(onSuccess = { basicData.initBasicLines(createCallback(onSuccess = { loaded = true })) }))
+    awaitUntil { loaded }
+    val main = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java))
         .setup().visible().get()
+    itemId?.let { main.findViewById<BottomNavigationView>(ViewIds.amBottomNavigation).selectedItemId = it }
+    shadowOf(Looper.getMainLooper()).idle()
+    return main
+}
+
+/** The activity that [from] started last, as an intent, waiting for it. */
+fun awaitStarted(from: Activity): Intent {
+    var intent: Intent? = null
+    awaitUntil { intent = shadowOf(from).nextStartedActivity; intent != null }
+    return intent!!
 }

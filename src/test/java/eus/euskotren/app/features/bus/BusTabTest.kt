@@ -2,12 +2,12 @@ package eus.euskotren.app.features.bus
 
 import app.helpers.TransportMode
 import eus.euskotren.app.BackendRule
-import eus.euskotren.app.features.lines.awaitStarted
+import eus.euskotren.app.awaitStarted
 import eus.euskotren.app.features.lines.awaitText
 import eus.euskotren.app.features.lines.tap
 import eus.euskotren.app.features.settings.pdfViewer.PdfViewerActivity
 import org.junit.Assert.assertEquals
-import eus.euskotren.app.features.lines.startMain
+import eus.euskotren.app.startMain
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -28,27 +28,13 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import eus.euskotren.app.awaitStarted
+import eus.euskotren.app.startMain
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-
-/** Loads the green routes and the network's data as the splash does, then starts Main in [mode] and selects the bottom item [itemId]. */
-internal fun startMain(mode: TransportMode, itemId: Int? = null): MainActivity {
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
-    )
-    AppSettings.TransportModesDefaults.setMode(mode)
-    var loaded = false
-    val basicData = GlobalContext.get().get<BasicDataUseCase>()
-    basicData.loadGreenRoutes(createCallback(onSuccess = { basicData.initBasicLines(createCallback(onSuccess = { loaded = true })) }))
-    awaitUntil { loaded }
-    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    itemId?.let { main.findViewById<BottomNavigationView>(ViewIds.amBottomNavigation).selectedItemId = it }
-    shadowOf(Looper.getMainLooper()).idle()
-    return main
-}
 
 /** The shown text views of [root] whose text is [text] (ignoring case). */
 internal fun textViews(root: View, text: String): List<TextView> = when {
@@ -78,13 +64,6 @@ internal fun tap(view: View) {
 internal fun awaitText(root: View, text: String): TextView {
     try { awaitUntil { textViews(root, text).isNotEmpty() } } catch (e: IllegalStateException) { throw AssertionError("no '$text' in ${texts(root)}") }
     return textViews(root, text).first()
-}
-
-/** The activity that [from] started last, as an intent, waiting for it. */
-internal fun awaitStarted(from: android.app.Activity): Intent {
-    var intent: Intent? = null
-    awaitUntil { intent = shadowOf(from).nextStartedActivity; intent != null }
-    return intent!!
 }
 
 @RunWith(RobolectricTestRunner::class)

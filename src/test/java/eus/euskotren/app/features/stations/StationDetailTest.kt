@@ -13,9 +13,9 @@ import app.saved.data.FavouritePlanSavedRepository
 import app.transit2.StopDetail
 import eus.euskotren.app.BackendRule
 import eus.euskotren.app.R
-import eus.euskotren.app.features.lines.awaitStarted
+import eus.euskotren.app.awaitStarted
 import eus.euskotren.app.features.lines.awaitText
-import eus.euskotren.app.features.lines.startMain
+import eus.euskotren.app.startMain
 import eus.euskotren.app.features.lines.tap
 import eus.euskotren.app.features.lines.textViews
 import eus.euskotren.app.features.stations.stationDetail.StationDetailActivity

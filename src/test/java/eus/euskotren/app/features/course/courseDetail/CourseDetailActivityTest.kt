@@ -4,7 +4,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.di.ViewIds
 import course.searchJourney
-import course.startMain
+import eus.euskotren.app.startMain
 import eus.euskotren.app.BackendRule
 import eus.euskotren.app.awaitUntil
 import org.joda.time.DateTime
