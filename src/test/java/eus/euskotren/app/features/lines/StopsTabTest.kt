@@ -101,7 +101,11 @@ class StopsTabTest {
 
         awaitText(root, "Lakua")
         assertEquals(emptyList<TextView>(), textViews(root, "Galdakao"))
+
+        main.findViewById<View>(R.id.button2).performClick()
+        awaitText(root, "La Casilla")
     }
+
 
     @Test
     fun linesPageListsTheLinesAndATapOpensTheLineWithItsStops() {
