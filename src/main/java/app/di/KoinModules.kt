@@ -162,10 +162,6 @@ object KoinModules {
         factory<BasePopUpPresenter>(definition = BasePopUpPresenterFactory)
     }
 
-    val transferModule = module { }
-
-    val mapModule = module { }
-
     /**
      * The incidences: the tab, help improve and the incidence report.
      */

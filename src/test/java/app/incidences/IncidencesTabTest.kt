@@ -20,7 +20,8 @@ import eus.euskotren.app.features.main.MainActivity
 import eus.euskotren.app.features.various.view.InfoPopUpActivity
 import eus.euskotren.app.startMain
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import eus.euskotren.app.features.commons.internalWebView.InternalWebViewActivity
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,8 +73,6 @@ class IncidencesTabTest {
 
     @get:Rule val rule = BackendRule()
 
-    @Before fun resetAuth() = FirebaseAuth.reset()
-
     @Test
     fun theTabShowsItsOptionsAndTheDynamicSections() {
         val main = startMain(TransportMode.BILBAO_TRAM)
@@ -86,6 +85,15 @@ class IncidencesTabTest {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://www.euskotren.eus/en/maps/bilbao-tram", intent.dataString)
+
+        // a section with a link opens its page in the web view, one without shows its HTML there
+        val sections = tab.findViewById<ViewGroup>(ViewIds.dynamicSectionsContainer)
+        sections.getChildAt(1).performClick()
+        val page = awaitStarted(main, InternalWebViewActivity::class.java)
+        assertEquals("https://example.invalid/barik", page.getStringExtra("eus.euskotren.app.features.incidences.URL_KEY"))
+        sections.getChildAt(0).performClick()
+        val html = awaitStarted(main, InternalWebViewActivity::class.java)
+        assertTrue(html.getStringExtra("eus.euskotren.app.features.incidences.DATA_KEY")!!.contains("<p>Testu laburra.</p>"))
     }
 
     @Test

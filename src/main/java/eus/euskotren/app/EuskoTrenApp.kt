@@ -36,8 +36,6 @@ class EuskoTrenApp : LocalizationApplication() {
                     KoinModules.routeModule,
                     KoinModules.updatesModule,
                     KoinModules.presenterModule,
-                    KoinModules.transferModule,
-                    KoinModules.mapModule,
                     KoinModules.ticketsModule,
                     KoinModules.settingsModule,
                     KoinModules.favoritesModule,

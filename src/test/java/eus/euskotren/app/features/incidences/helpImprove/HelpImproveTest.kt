@@ -13,14 +13,12 @@ import app.incidences.openIncidencesTab
 import app.incidences.signIn
 import app.transit2.StopDetail
 import com.google.android.material.textfield.TextInputLayout
-import com.google.firebase.auth.FirebaseAuth
 import eus.euskotren.app.BackendRule
 import eus.euskotren.app.awaitUntil
 import eus.euskotren.app.features.stations.StationsSearchActivity
 import eus.euskotren.app.startMain
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,8 +30,6 @@ import org.robolectric.Shadows.shadowOf
 class HelpImproveTest {
 
     @get:Rule val rule = BackendRule()
-
-    @Before fun resetAuth() = FirebaseAuth.reset()
 
     @Test
     fun anEmptyCommentIsRefusedThenTheReportIsPostedAndTheTabSaysSent() {

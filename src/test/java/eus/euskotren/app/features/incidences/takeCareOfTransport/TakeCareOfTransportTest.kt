@@ -11,16 +11,15 @@ import app.incidences.clickOption
 import app.incidences.openIncidencesTab
 import app.incidences.signIn
 import com.google.android.material.textfield.TextInputLayout
-import com.google.firebase.auth.FirebaseAuth
 import eus.euskotren.app.BackendRule
 import eus.euskotren.app.R
 import eus.euskotren.app.awaitUntil
 import eus.euskotren.app.features.incidences.search.TransportNumbersSearchActivity
+import eus.euskotren.app.features.incidences.selectTransportMode.SelectTransportModeActivity
 import eus.euskotren.app.features.incidences.takeCareOfTransport.form.TakeCareOfTransportFormActivity
 import eus.euskotren.app.startMain
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,8 +31,6 @@ import org.robolectric.Shadows.shadowOf
 class TakeCareOfTransportTest {
 
     @get:Rule val rule = BackendRule()
-
-    @Before fun resetAuth() = FirebaseAuth.reset()
 
     /** Lays [list] out and clicks its row whose [textId] reads [text]. */
     private fun clickRow(list: RecyclerView, textId: Int, text: String) {
@@ -78,5 +75,18 @@ class TakeCareOfTransportTest {
         assertTrue(grid.isFinishing)
         shadowOf(main).receiveResult(gridIntent, shadowOf(grid).resultCode, null)
         assertEquals("Thank you! Your report has been sent", awaitSnackbar(main))
+    }
+
+    @Test
+    fun inAllModesTheReportFirstAsksWhichTransport() {
+        signIn(rule, "ane@example.com")
+        val main = startMain(TransportMode.ALL_MODES_WAY)
+        openIncidencesTab(main).clickOption("Take care of your transport")
+        val chooser = Robolectric.buildActivity(SelectTransportModeActivity::class.java,
+            awaitStarted(main, SelectTransportModeActivity::class.java)).setup().get()
+
+        chooser.findViewById<android.view.View>(ViewIds.vitoTramModeLayout).performClick()
+        val grid = awaitStarted(chooser, TakeCareOfTransportActivity::class.java)
+        assertEquals(TransportMode.VITO_TRAM, grid.getSerializableExtra("TRANSPORT_MODE_SELECTED"))
     }
 }
