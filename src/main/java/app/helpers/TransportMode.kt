@@ -39,12 +39,12 @@ enum class TransportMode(val code: Int) : Serializable {
         }
 
         fun titleRes(mode: TransportMode): Int = when (mode) {
-            RAIL_WAY -> R.string.mode_rail_way
-            BUS -> R.string.mode_bus
-            BILBAO_TRAM -> R.string.mode_bilbao_tram
-            VITO_TRAM -> R.string.mode_vito_tram
-            FUNI_REINETA -> R.string.mode_funi_reineta
-            ALL_MODES_WAY -> R.string.mode_all_modes
+            RAIL_WAY -> R.string.railway
+            BUS -> R.string.bus
+            BILBAO_TRAM -> R.string.bilbao_tram
+            VITO_TRAM -> R.string.vitoria_tram
+            FUNI_REINETA -> R.string.funicular_reineta
+            ALL_MODES_WAY -> R.string.mode_all_ways
         }
 
         /** The name of the mode's push channel. */

@@ -43,7 +43,7 @@ class RetrofitClient(customApp: EuskoTrenApp) {
             .build()
 
         retrofit = Retrofit.Builder()
-            .baseUrl(System.getProperty(BASE_URL_PROPERTY) ?: DEFAULT_BASE_URL)
+            .baseUrl(DEFAULT_BASE_URL)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(ApiCallAdapterFactory())
             .client(client)

@@ -47,8 +47,11 @@ class BackendRule : ExternalResource() {
     }
 }
 
-/** Runs the main looper until [done] holds (network answers arrive on other threads), at most [timeoutMs]. */
-fun awaitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+/**
+ * Runs the main looper until [done] holds (network answers arrive on other threads), at most [timeoutMs]: the first
+ * test of a run also waits for Robolectric to instrument the libraries it touches.
+ */
+fun awaitUntil(timeoutMs: Long = 30_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!done()) {
         check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }

@@ -33,7 +33,7 @@ class BackendStub {
     val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
     val baseUrl: String
-        get() = "http://127.0.0.1:${checkNotNull(server) { "BackendStub is not started" }.address.port}"
+        get() = "http://localhost:${checkNotNull(server) { "BackendStub is not started" }.address.port}"
 
     private val routes: Map<String, (Request) -> Reply> = mapOf(
         "GET /1_1.php" to { _ -> json(answers.basicLines(1)) },
@@ -70,7 +70,7 @@ class BackendStub {
     fun start(): BackendStub {
         check(server == null) { "BackendStub is already started" }
         val pool = Executors.newCachedThreadPool()
-        server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0).apply {
+        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
             createContext("/") { handle(it) }
             setExecutor(pool)
             start()

@@ -44,7 +44,7 @@ class PushTest {
         awaitUntil { (modes.adapter?.itemCount ?: 0) > 0 && modes.childCount > 0 }
         val railway = modes.getChildAt(0)
         val modeSwitch = railway.findViewById<SwitchMaterial>(R.id.transportSwitch)
-        assertEquals(app.getString(R.string.mode_rail_way), modeSwitch.text.toString())
+        assertEquals(app.getString(R.string.railway), modeSwitch.text.toString())
         val topics = { FirebaseMessaging.getInstance().subscribedTopics }
 
         modeSwitch.performClick()
