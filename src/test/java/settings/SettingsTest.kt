@@ -39,11 +39,8 @@ class SettingsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Before fun setUp() {
-        FirebaseAuth.reset()
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        AppSettings.TransportModesDefaults.setMode(TransportMode.RAIL_WAY)
-    }
+    @Before fun setUp() = AppSettings.TransportModesDefaults.setMode(TransportMode.RAIL_WAY)
+
 
     private fun openSettingsTab(): Pair<MainActivity, SettingsFragment> {
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()

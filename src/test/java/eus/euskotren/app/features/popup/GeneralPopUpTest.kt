@@ -29,7 +29,6 @@ class GeneralPopUpTest {
 
     @Test
     fun cancelAndOkReachTheProfilesDeleteConfirmation() {
-        FirebaseAuth.reset()
         AppSettings.TransportModesDefaults.setMode(TransportMode.RAIL_WAY)
         val app = RuntimeEnvironment.getApplication()
         val auth = GlobalContext.get().get<FirebaseAuth>()

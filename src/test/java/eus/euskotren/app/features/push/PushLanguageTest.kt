@@ -15,7 +15,6 @@ import eus.euskotren.app.startMain
 import notifications.ui.ChannelConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,7 +32,6 @@ class PushLanguageTest {
     private val locale = Locale.getDefault()
     private val topics get() = FirebaseMessaging.getInstance().subscribedTopics
 
-    @Before fun reset() = FirebaseMessaging.reset()
 
     @After fun restoreLocale() = Locale.setDefault(locale)
 
