@@ -15,9 +15,6 @@ class AccessToken(
         private var current: AccessToken? = null
 
         @JvmStatic
-        fun getCurrentAccessToken(): AccessToken? = current
-
-        @JvmStatic
         fun setCurrentAccessToken(accessToken: AccessToken?) {
             current = accessToken
         }

@@ -2,13 +2,10 @@
 // person's public profile, and the current one kept in the process.
 package com.facebook
 
-class Profile(val id: String?, val name: String?) {
+class Profile {
     companion object {
         @Volatile
         private var current: Profile? = null
-
-        @JvmStatic
-        fun getCurrentProfile(): Profile? = current
 
         @JvmStatic
         fun setCurrentProfile(profile: Profile?) {

@@ -20,8 +20,6 @@ class Realm private constructor() : Closeable {
     private var inTransaction = false
     private var rollback: RealmStore.Snapshot? = null
 
-    fun isInTransaction(): Boolean = inTransaction
-
     fun beginTransaction() {
         checkOpen()
         check(!inTransaction) { "The Realm is already in a write transaction" }
@@ -86,8 +84,6 @@ class Realm private constructor() : Closeable {
         if (inTransaction) cancelTransaction()
         closed = true
     }
-
-    fun isClosed(): Boolean = closed
 
     private fun endTransaction() {
         inTransaction = false

@@ -9,10 +9,7 @@ class RealmQuery<E : RealmObject> internal constructor(private val clazz: Class<
     private val conditions = ArrayList<(E) -> Boolean>()
     private val sorts = ArrayList<String>()
 
-    fun equalTo(fieldName: String, value: String?): RealmQuery<E> = addEqual(fieldName, value)
     fun equalTo(fieldName: String, value: Int?): RealmQuery<E> = addEqual(fieldName, value)
-    fun equalTo(fieldName: String, value: Long?): RealmQuery<E> = addEqual(fieldName, value)
-    fun equalTo(fieldName: String, value: Boolean?): RealmQuery<E> = addEqual(fieldName, value)
     fun equalTo(fieldName: String, value: Date?): RealmQuery<E> = addEqual(fieldName, value)
 
     /**

@@ -13,6 +13,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
 import eus.euskotren.app.BackendRule
 import eus.euskotren.app.R
+import eus.euskotren.app.awaitStarted
 import eus.euskotren.app.awaitUntil
 import eus.euskotren.app.features.login.LoginActivity
 import eus.euskotren.app.features.login.completeAccount.CompleteAccountActivity
@@ -46,12 +47,6 @@ fun View.clickOption(title: String) {
     val rows = findViewById<LinearLayout>(ViewIds.optionsContainer)
     (0 until rows.childCount).map { rows.getChildAt(it) }
         .first { it.findViewById<TextView>(ViewIds.optionTitle).text == title }.performClick()
-}
-
-/** Waits until [activity] starts an activity of class [target] and returns its intent. */
-fun awaitStarted(activity: Activity, target: Class<*>): Intent {
-    awaitUntil { shadowOf(activity).peekNextStartedActivity()?.component?.className == target.name }
-    return shadowOf(activity).nextStartedActivity
 }
 
 /** Signs [email] in through Firebase Auth and, if [validated] is not null, gives it a backend user. */

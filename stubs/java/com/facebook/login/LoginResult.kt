@@ -4,8 +4,4 @@ package com.facebook.login
 
 import com.facebook.AccessToken
 
-class LoginResult(
-    val accessToken: AccessToken,
-    val recentlyGrantedPermissions: Set<String>,
-    val recentlyDeniedPermissions: Set<String>,
-)
+class LoginResult(val accessToken: AccessToken)

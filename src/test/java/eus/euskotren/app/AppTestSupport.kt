@@ -79,9 +79,12 @@ fun startMain(mode: TransportMode = TransportMode.RAIL_WAY, itemId: Int? = null)
     return main
 }
 
-/** The activity that [from] started last, as an intent, waiting for it. */
-fun awaitStarted(from: Activity): Intent {
+/** The next activity that [from] starts (of class [target], passing others by), as an intent, waiting for it. */
+fun awaitStarted(from: Activity, target: Class<*>? = null): Intent {
     var intent: Intent? = null
-    awaitUntil { intent = shadowOf(from).nextStartedActivity; intent != null }
+    awaitUntil {
+        intent = shadowOf(from).nextStartedActivity
+        intent != null && (target == null || intent!!.component?.className == target.name)
+    }
     return intent!!
 }

@@ -38,7 +38,7 @@ class LoginButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
         }
         val granted = AccessToken(preset.token, preset.applicationId, preset.userId, preset.permissions + permissions)
         AccessToken.setCurrentAccessToken(granted)
-        callback.onSuccess(LoginResult(granted, permissions.toSet(), emptySet()))
+        callback.onSuccess(LoginResult(granted))
     }
 
     companion object {

@@ -1,6 +1,5 @@
-// Stand-in for Firebase Analytics, which sends events to Google's servers: keeps the events logged in this
-// process in a list (events), dropping those with a name Analytics refuses, and logs screens as
-// screen_view events.
+// Stand-in for Firebase Analytics, which sends events to Google's servers: writes the events to Logcat,
+// dropping those with a name Analytics refuses, and logs screens as screen_view events.
 package com.google.firebase.analytics
 
 import android.app.Activity
@@ -10,19 +9,12 @@ import android.util.Log
 
 class FirebaseAnalytics private constructor() {
 
-    class Event(val name: String, val params: Bundle?)
-
-    private val logged = ArrayList<Event>()
-
-    val events: List<Event>
-        get() = synchronized(logged) { logged.toList() }
-
     fun logEvent(name: String, params: Bundle?) {
         if (!VALID_NAME.matches(name) || RESERVED_PREFIXES.any { name.startsWith(it) }) {
             Log.w("FA", "Invalid event name, event dropped: $name")
             return
         }
-        synchronized(logged) { logged.add(Event(name, params?.let { Bundle(it) })) }
+        Log.d("FA", "Event: $name $params")
     }
 
     fun setCurrentScreen(activity: Activity, screenName: String?, screenClassOverride: String?) {
@@ -35,15 +27,9 @@ class FirebaseAnalytics private constructor() {
     companion object {
         private val VALID_NAME = Regex("[a-zA-Z][a-zA-Z0-9_]{0,39}")
         private val RESERVED_PREFIXES = listOf("firebase_", "google_", "ga_")
-        private var instance: FirebaseAnalytics? = null
+        private val instance = FirebaseAnalytics()
 
         @JvmStatic
-        fun getInstance(context: Context): FirebaseAnalytics = synchronized(this) {
-            instance ?: FirebaseAnalytics().also { instance = it }
-        }
-
-        /** Forgets the logged events (for tests). */
-        @JvmStatic
-        fun reset() = synchronized(this) { instance = null }
+        fun getInstance(context: Context): FirebaseAnalytics = instance
     }
 }

@@ -7,7 +7,7 @@ import app.di.ViewIds
 import app.helpers.ActivityNavigator
 import app.helpers.TransportMode
 import app.incidences.awaitSnackbar
-import app.incidences.awaitStarted
+import eus.euskotren.app.awaitStarted
 import app.incidences.clickOption
 import app.incidences.openIncidencesTab
 import app.incidences.signIn

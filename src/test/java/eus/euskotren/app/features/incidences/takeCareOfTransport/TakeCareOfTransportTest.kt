@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.di.ViewIds
 import app.helpers.TransportMode
 import app.incidences.awaitSnackbar
-import app.incidences.awaitStarted
+import eus.euskotren.app.awaitStarted
 import app.incidences.clickOption
 import app.incidences.openIncidencesTab
 import app.incidences.signIn
