@@ -37,6 +37,10 @@ class BackendRule : ExternalResource() {
         FirebaseMessaging.reset()
         Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
         backend = BackendStub().start()
+        // the app first asks for the connectivity service from OkHttp's threads, which can stall under Robolectric:
+        // the main thread creates it first, as the app's first screen would on a device
+        RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java).activeNetworkInfo
+
         System.setProperty(RetrofitClient.BASE_URL_PROPERTY, backend.baseUrl)
     }
 
