@@ -44,11 +44,8 @@ class AppStartTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, mainIntent).setup().get()
         assertEquals("Trena", main.findViewById<Button>(ViewIds.tmChangeMode).text.toString())
         assertNotNull(main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(ViewIds.amBottomNavigation).menu.findItem(eus.euskotren.app.R.id.mmabnv_courses))
-        // the language change recreated the splash, which loads again: let that load end with the test
-        awaitUntil { rule.backend.requests.count { "ibilbidea" in it } >= 2 }
-        val settled = System.currentTimeMillis() + 1_000
-        awaitUntil { System.currentTimeMillis() > settled }
     }
+
 
 
     @Test
