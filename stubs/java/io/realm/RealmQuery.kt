@@ -11,6 +11,7 @@ class RealmQuery<E : RealmObject> internal constructor(private val clazz: Class<
 
     fun equalTo(fieldName: String, value: Int?): RealmQuery<E> = addEqual(fieldName, value)
     fun equalTo(fieldName: String, value: Date?): RealmQuery<E> = addEqual(fieldName, value)
+    fun isNull(fieldName: String): RealmQuery<E> = addEqual(fieldName, null)
 
     /**
      * Sorts ascending by [fieldName] (nulls first). Each call sorts the result again, stably, so the last

@@ -112,6 +112,7 @@ class FavouritePlanSavedRepository {
             val realmFavouritePlanSaved = realm
                 .where(RealmFavouritePlanSaved::class.java)
                 .equalTo("idOriginStation", stopId)
+                .isNull("idDestinationStation")
                 .findFirst()
 
             if (realmFavouritePlanSaved != null) {
@@ -131,6 +132,7 @@ class FavouritePlanSavedRepository {
                 .sort("date")
                 .sort("idDestinationStation")
                 .equalTo("idOriginStation", stopId)
+                .isNull("idDestinationStation")
                 .findFirst()
 
             emit(index != null)

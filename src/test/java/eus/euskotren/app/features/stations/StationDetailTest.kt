@@ -9,7 +9,9 @@ import androidx.viewpager2.widget.ViewPager2
 import app.di.ViewIds
 import app.helpers.ActivityNavigator
 import app.helpers.TransportMode
+import app.helpers.createCallback
 import app.saved.data.FavouritePlanSavedRepository
+import app.saved.model.FavouritePlanSavedItem
 import app.transit2.StopDetail
 import eus.euskotren.app.BackendRule
 import eus.euskotren.app.R
@@ -31,6 +33,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class StationDetailTest {
@@ -49,6 +52,9 @@ class StationDetailTest {
 
     @Test
     fun detailShowsTheStopItsNextDeparturesAndKeepsItAsFavourite() {
+        // a saved route from the stop is not the stop saved
+        val repository = GlobalContext.get().get<FavouritePlanSavedRepository>()
+        repository.addItem(FavouritePlanSavedItem(TransportMode.RAIL_WAY.code, 108, 101, Date()), createCallback({}))
         val detail = openStation("Durango")
         val root = detail.window.decorView
 
@@ -58,10 +64,13 @@ class StationDetailTest {
         assertTrue(rule.backend.requests.any { it.contains("horario/proximasSalidas") && it.contains("origen=108") })
         assertEquals(View.GONE, detail.findViewById<View>(ViewIds.stopAlertButton).visibility)
 
-        detail.onOptionsItemSelected(shadowOf(detail).optionsMenu.findItem(R.id.mcda_favourite))
+        val favourite = shadowOf(detail).optionsMenu.findItem(R.id.mcda_favourite)
+        detail.onOptionsItemSelected(favourite)
         awaitText(root, "Stop added to your favourites")
-        val repository = GlobalContext.get().get<FavouritePlanSavedRepository>()
         assertTrue(runBlocking { repository.isStopSaved(108).first() })
+        detail.onOptionsItemSelected(favourite)
+        awaitText(root, "Stop removed from your favourites")
+        assertEquals(listOf(101), runBlocking { repository.geAllSaveItems().first() }.map { it.idDestinationStation })
     }
 
     @Test
