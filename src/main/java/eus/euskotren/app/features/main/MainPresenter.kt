@@ -89,8 +89,10 @@ class MainPresenter(
         })
     }
 
-    /** Subscribes the push channels of a first run. */
-    fun initNotifications() = ChannelConfig.initNotifications(NotificationsWrapperModel())
+    /** Subscribes and saves the push channels of a first run: every mode's, as its push switch saves it. */
+    fun initNotifications() = ChannelConfig.initNotifications(NotificationsWrapperModel(
+        TransportMode.values().filter { it != TransportMode.ALL_MODES_WAY }.map { TransportMode.getResourceName(it) }.toMutableSet()
+    ))
 
     /** Keeps the saved push channels subscribed in the current language. */
     fun refreshNotifications() =

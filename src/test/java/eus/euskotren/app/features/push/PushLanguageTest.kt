@@ -11,7 +11,6 @@ import com.google.firebase.messaging.FirebaseMessaging
 import eus.euskotren.app.BackendRule
 import eus.euskotren.app.R
 import eus.euskotren.app.features.main.MainActivity
-import eus.euskotren.app.startMain
 import notifications.ui.ChannelConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,23 +35,18 @@ class PushLanguageTest {
     @After fun restoreLocale() = Locale.setDefault(locale)
 
     @Test
-    fun aFirstRunSubscribesEveryModeInTheAppLanguage() {
+    fun aFirstRunSubscribesAndSavesEveryModeAndALanguageChangeMovesTheSavedTopics() {
         AppSettings.TransportModesDefaults.setMode(TransportMode.RAIL_WAY)
         Preferences.putBoolean("initNotifications", false)
-        Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup().get()
         assertEquals(setOf("rail_way_en", "bus_en", "bilbao_tram_en", "vito_tram_en", "funi_reineta_en"), topics)
-    }
 
-    @Test
-    fun aLanguageChangeMovesTheSavedTopicsToTheNewLanguage() {
-        val main = startMain(TransportMode.RAIL_WAY)
-        ChannelConfig.setTransportNotification(TransportMode.BILBAO_TRAM, true)
-        assertEquals(setOf("bilbao_tram_en"), topics)
+        ChannelConfig.setTransportNotification(TransportMode.BUS, false)
         LanguageBottomSheet().show(main.supportFragmentManager, "language")
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = main.supportFragmentManager.findFragmentByTag("language") as LanguageBottomSheet
         sheet.requireView().findViewById<View>(R.id.basqueOption).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(setOf("bilbao_tram_eu"), topics)
+        assertEquals(setOf("rail_way_eu", "bilbao_tram_eu", "vito_tram_eu", "funi_reineta_eu"), topics)
     }
 }
