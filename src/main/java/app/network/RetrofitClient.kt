@@ -2,6 +2,8 @@ package app.network
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.os.Handler
+import android.os.Looper
 import com.baturamobile.utils.serializer.DateTimeSerialize
 import com.google.gson.GsonBuilder
 import eus.euskotren.app.EuskoTrenApp
@@ -47,6 +49,8 @@ class RetrofitClient(customApp: EuskoTrenApp) {
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(ApiCallAdapterFactory())
             .client(client)
+            // callbacks on the main thread, as Retrofit does on Android
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
     }
 

@@ -54,13 +54,20 @@ class AppStartTest {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val overlay = splash.findViewById<android.view.View>(ViewIds.le_container)
         val message = splash.findViewById<TextView>(ViewIds.errorMessageText)
-        // the green routes fail first, then the lines: the overlay ends on the lines' error
-        awaitUntil { overlay.visibility == android.view.View.VISIBLE && message.text.toString() == "Something went wrong." }
+        val retry = splash.findViewById<TextView>(ViewIds.errorActionButton)
+        // each round asks the green routes, then the four modes' lines, and shows the error
+        fun awaitError(requests: Int) = awaitUntil {
+            rule.backend.requests.size >= requests && overlay.visibility == android.view.View.VISIBLE && message.text.toString() == "Something went wrong."
+        }
+        awaitError(5)
 
+        // Retry while the backend still fails loads again and shows the error again
+        retry.performClick()
+        assertEquals(android.view.View.GONE, overlay.visibility)
+        awaitError(10)
 
         rule.backend.failing = false
-        splash.findViewById<TextView>(ViewIds.errorActionButton).performClick()
+        retry.performClick()
         awaitUntil { splash.supportFragmentManager.findFragmentByTag("SETTINGS_FRAGMENT") != null }
-        assertEquals(android.view.View.GONE, overlay.visibility)
     }
 }
