@@ -154,16 +154,17 @@ class NetworkAnswers(private val data: NetworkData) {
         })
     }
 
-    /** NumberTrainsContainerDTO of the infrastructure (the mode code). */
+    /** NumberTrainsContainerDTO of the infrastructure (the mode code; 0, the all-modes setting, for every one). */
     fun trainUnits(infrastructure: Int?): Map<String, Any> {
-        val units = infrastructure?.let { data.trainUnits[it.toString()] }
+        val units = (if (infrastructure == 0) data.trainUnits.values.flatten() else null)
+            ?: infrastructure?.let { data.trainUnits[it.toString()] }
             ?: return mapOf("error" to "No train units for id_infraestructura=$infrastructure", "datos" to emptyList<Any>())
         return mapOf("error" to "0", "datos" to units.map { mapOf("numero" to it) })
     }
 
-    /** HeaderStationsContainerDTO: the end stops of the lines of the infrastructure (the mode code). */
+    /** HeaderStationsContainerDTO: the end stops of the lines of the infrastructure (the mode code; 0 for every one). */
     fun headerStations(infrastructure: Int?): Map<String, Any> {
-        val ends = data.lines.filter { it.mode == infrastructure }
+        val ends = data.lines.filter { infrastructure == 0 || it.mode == infrastructure }
             .flatMap { line -> line.directions.flatMap { listOf(it.stops.first(), it.stops.last()) } }
             .distinct()
         if (ends.isEmpty()) return mapOf("error" to "No header stations for id_infraestructura=$infrastructure", "datos" to emptyList<Any>())

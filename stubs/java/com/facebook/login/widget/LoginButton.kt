@@ -36,7 +36,7 @@ class LoginButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
             callback.onCancel()
             return
         }
-        val granted = AccessToken(preset.token, preset.applicationId, preset.userId, preset.permissions + permissions)
+        val granted = AccessToken(preset.token, preset.applicationId, preset.userId, preset.permissions + permissions, preset.email)
         AccessToken.setCurrentAccessToken(granted)
         callback.onSuccess(LoginResult(granted))
     }

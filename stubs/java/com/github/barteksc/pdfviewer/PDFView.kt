@@ -1,19 +1,19 @@
 // Stand-in for AndroidPdfViewer's PDFView (barteksc), a PDF view that no registry here serves: a plain view
-// that renders the first page of the PDF with Android's own PdfRenderer into a bitmap it draws fitted to
-// its width, and tells the document's page count (no scrolling nor zoom).
+// that renders the first page of the PDF with Apache PDFBox (which runs on the plain JVM) into a bitmap it
+// draws fitted to its width, and tells the document's page count (no scrolling nor zoom).
 package com.github.barteksc.pdfviewer
 
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.Color
 import android.graphics.Matrix
-import android.graphics.pdf.PdfRenderer
-import android.os.ParcelFileDescriptor
 import android.util.AttributeSet
 import android.util.Log
 import android.view.View
 import java.io.File
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.rendering.PDFRenderer
 
 open class PDFView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
 
@@ -31,43 +31,30 @@ open class PDFView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
         fun load() {
             try {
-                ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY).use { descriptor ->
-                    PdfRenderer(descriptor).use { renderer ->
-                        pageCount = renderer.pageCount
-                        page = if (renderer.pageCount > 0) renderer.openPage(0).use { render(it) } else null
-                    }
+                Loader.loadPDF(file).use { document ->
+                    pageCount = document.numberOfPages
+                    page = if (pageCount > 0) render(document) else null
                 }
             } catch (e: Exception) {
-                fail(e)
-            } catch (e: LinkageError) {
-                fail(e)
+                pageCount = 0
+                page = null
+                Log.e("PDFView", "load pdf error", e)
             }
             invalidate()
         }
-
-        private fun fail(error: Throwable) {
-            pageCount = 0
-            page = null
-            Log.e("PDFView", "load pdf error", error)
-        }
     }
 
-    /** The page at the view's width (or at the screen density before layout), at most 2048 px a side. */
-    private fun render(pdfPage: PdfRenderer.Page): Bitmap {
-        val dpiScale = resources.displayMetrics.densityDpi / 72f
+    /** The first page at the view's width (or at the screen density before layout), at most 2048 px a side. */
+    private fun render(document: PDDocument): Bitmap {
+        val box = document.getPage(0).mediaBox
         val scale = minOf(
-            if (width > 0) width.toFloat() / pdfPage.width else dpiScale,
-            MAX_SIDE.toFloat() / pdfPage.width,
-            MAX_SIDE.toFloat() / pdfPage.height,
+            if (width > 0) width / box.width else resources.displayMetrics.densityDpi / 72f,
+            MAX_SIDE / box.width,
+            MAX_SIDE / box.height,
         )
-        val bitmap = Bitmap.createBitmap(
-            maxOf(1, (pdfPage.width * scale).toInt()),
-            maxOf(1, (pdfPage.height * scale).toInt()),
-            Bitmap.Config.ARGB_8888,
-        )
-        bitmap.eraseColor(Color.WHITE)
-        pdfPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-        return bitmap
+        val image = PDFRenderer(document).renderImage(0, scale)
+        val pixels = image.getRGB(0, 0, image.width, image.height, null, 0, image.width)
+        return Bitmap.createBitmap(pixels, image.width, image.height, Bitmap.Config.ARGB_8888)
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -78,6 +65,6 @@ open class PDFView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     private companion object {
-        const val MAX_SIDE = 2048
+        const val MAX_SIDE = 2048f
     }
 }

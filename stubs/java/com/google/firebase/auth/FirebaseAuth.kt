@@ -1,12 +1,13 @@
 // Stand-in for Firebase Auth, a sign-in service that needs Google's servers: keeps the accounts created
 // through it in memory (process-wide; reset() clears them), refuses a wrong password or an unknown e-mail,
 // refuses a second account for an e-mail, and signs in with Google (identity read from the ID token's
-// claims) or Facebook (identity keyed by the access token) credentials. Answers real gms Tasks; auth state
-// listeners are told on the main thread, as the real one does.
+// claims) or Facebook (identity keyed by the access token, e-mail as Facebook grants it) credentials.
+// Answers real gms Tasks; auth state listeners are told on the main thread, as the real one does.
 package com.google.firebase.auth
 
 import android.os.Handler
 import android.os.Looper
+import com.facebook.AccessToken
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.gson.JsonParser
@@ -121,10 +122,12 @@ class FirebaseAuth private constructor() {
         if (credential.accessToken.isBlank()) {
             throw FirebaseAuthInvalidCredentialsException("ERROR_INVALID_CREDENTIAL", "The supplied auth credential is malformed or has expired.")
         }
+        // Facebook hands over the account's e-mail when the login granted it
+        val email = AccessToken.grantedEmail(credential.accessToken)
         return synchronized(accounts) {
             accounts.firstOrNull { a -> a.providers.any { it.providerId == FacebookAuthProvider.PROVIDER_ID && it.uid == credential.accessToken } }
-                ?: Account(newUid(), null, null, null).also {
-                    it.providers.add(UserInfoEntry(FacebookAuthProvider.PROVIDER_ID, credential.accessToken, null, null))
+                ?: Account(newUid(), email, null, null).also {
+                    it.providers.add(UserInfoEntry(FacebookAuthProvider.PROVIDER_ID, credential.accessToken, email, null))
                     accounts.add(it)
                 }
         }

@@ -16,6 +16,7 @@ import app.helpers.TransportMode
 import app.helpers.createCallback
 import app.transit2.StopDetail
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
 import eus.euskotren.app.BackendRule
 import eus.euskotren.app.R
 import eus.euskotren.app.awaitUntil
@@ -111,11 +112,12 @@ class StopsTabTest {
     fun linesPageListsTheLinesAndATapOpensTheLineWithItsStops() {
         val main = startMain(TransportMode.RAIL_WAY, R.id.mmabnv_stops)
         val root = stopsPage(main, 1)
+        assertEquals("Lines", main.findViewById<TabLayout>(ViewIds.tabs_layout).getTabAt(1)!!.text)
 
-        awaitText(root, "E3 Etxebarri - Lezama").let(::tap)
+        awaitText(root, "E2 Etxebarri - Lezama").let(::tap)
 
         val line = Robolectric.buildActivity(LineStationsActivity::class.java, awaitStarted(main)).setup().get()
-        assertEquals("E3 Etxebarri - Lezama", line.findViewById<TextView>(ViewIds.titleText).text.toString())
+        assertEquals("E2 Etxebarri - Lezama", line.findViewById<TextView>(ViewIds.titleText).text.toString())
         awaitText(line.window.decorView, "Txurdinaga")
         awaitText(line.window.decorView, "Derio")
         assertEquals(emptyList<TextView>(), textViews(line.window.decorView, "Durango"))

@@ -3,7 +3,10 @@ package eus.euskotren.app.features.login
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.TextView
+import com.facebook.AccessToken
+import com.facebook.login.widget.LoginButton
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.material.textfield.TextInputLayout
@@ -94,15 +97,27 @@ class LoginTest {
     }
 
     @Test
-    fun withoutBackendUserOpensCompleteAccountAndSavesItsAnswer() {
-        val uid = account("ane@example.com", "secret1", backendUser = false)
+    fun aNewFacebookUserCompletesTheAccountWithTheFacebookEmailThenOpensMain() {
         val login = openLogin()
-        login.logIn("ane@example.com", "secret1")
+        LoginButton.nextAccessToken = AccessToken("fb-token-1", "euskotren", "fb-1", email = "jon@example.com")
+        login.findViewById<View>(R.id.login_facebook_btn).performClick()
+        // A new Facebook account has no backend user yet: complete account
         var next: Intent? = null
         awaitUntil { next = shadowOf(login).nextStartedActivity; next != null }
         assertEquals(CompleteAccountActivity::class.java.name, next!!.component!!.className)
-        shadowOf(login).receiveResult(next, Activity.RESULT_OK,
-            Intent().putExtra("USER_REQUEST_DTO", UserRequestDTO(uid, "ane@example.com", "Ane")))
+
+        val complete = Robolectric.buildActivity(CompleteAccountActivity::class.java, next).setup().get()
+        assertEquals("jon@example.com", complete.findViewById<TextView>(R.id.email_input).text.toString())
+        complete.findViewById<TextView>(R.id.name_input).text = "Jon"
+        complete.findViewById<TextView>(R.id.surname_input).text = "Agirre"
+        complete.findViewById<TextView>(R.id.phone_input).text = "600 333 444"
+        complete.findViewById<CheckBox>(R.id.terms_check_box).performClick()
+        complete.findViewById<View>(R.id.save_button).performClick()
+        awaitUntil { complete.isFinishing }
+        val uid = GlobalContext.get().get<FirebaseAuth>().currentUser!!.uid
+        assertEquals("jon@example.com", rule.backend.users[uid]!!["email"])
+
+        shadowOf(login).receiveResult(next, shadowOf(complete).resultCode, shadowOf(complete).resultIntent)
         assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
         assertTrue(PreferencesHelper(app).readString("KEY_PROFILE_PREF", null)!!.contains(uid))
     }

@@ -51,6 +51,8 @@ class PushTest {
         assertTrue(topics().toString(), "rail_way_en" in topics())
         val lines = railway.findViewById<RecyclerView>(R.id.lineRecycler)
         awaitUntil { lines.childCount > 0 }
+        // each line's switch shows its code
+        assertEquals(listOf("E1", "E2"), (0 until lines.childCount).map { lines.getChildAt(it).findViewById<SwitchMaterial>(R.id.lineSwitch).text.toString() })
         val firstLine = lines.getChildAt(0).findViewById<SwitchMaterial>(R.id.lineSwitch)
         assertTrue(firstLine.isChecked)
         val lineTopics = topics().filter { it != "rail_way_en" }

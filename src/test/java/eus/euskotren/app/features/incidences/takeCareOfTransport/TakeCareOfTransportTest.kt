@@ -14,6 +14,7 @@ import com.google.android.material.textfield.TextInputLayout
 import eus.euskotren.app.BackendRule
 import eus.euskotren.app.R
 import eus.euskotren.app.awaitUntil
+import eus.euskotren.app.features.incidences.search.HeadersStationSearchActivity
 import eus.euskotren.app.features.incidences.search.TransportNumbersSearchActivity
 import eus.euskotren.app.features.incidences.selectTransportMode.SelectTransportModeActivity
 import eus.euskotren.app.features.incidences.takeCareOfTransport.form.TakeCareOfTransportFormActivity
@@ -40,6 +41,15 @@ class TakeCareOfTransportTest {
             .first { it.findViewById<TextView>(textId).text == text }.performClick()
     }
 
+    /** Focuses the form's [field], picks [text] in the [picker] that opens, and hands the choice back. */
+    private fun pick(form: Activity, field: Int, picker: Class<out Activity>, text: String) {
+        form.findViewById<TextView>(field).requestFocus()
+        val intent = awaitStarted(form, picker)
+        val search = Robolectric.buildActivity(picker, intent).setup().get()
+        clickRow(search.findViewById(ViewIds.stationsList), ViewIds.searchItemText, text)
+        shadowOf(form).receiveResult(intent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+    }
+
     @Test
     fun aTransportReportNeedsItsNumberThenIsPostedAndTheTabSaysSent() {
         val uid = signIn(rule, "ane@example.com")
@@ -57,11 +67,7 @@ class TakeCareOfTransportTest {
         assertTrue(rule.backend.incidenceReports.isEmpty())
 
         // The unit number from its picker, filled from appGetValoresTren
-        form.findViewById<TextView>(R.id.atcotf_tramNumberTiet).requestFocus()
-        val pickerIntent = awaitStarted(form, TransportNumbersSearchActivity::class.java)
-        val picker = Robolectric.buildActivity(TransportNumbersSearchActivity::class.java, pickerIntent).setup().get()
-        clickRow(picker.findViewById(ViewIds.stationsList), ViewIds.searchItemText, "402")
-        shadowOf(form).receiveResult(pickerIntent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        pick(form, R.id.atcotf_tramNumberTiet, TransportNumbersSearchActivity::class.java, "402")
         assertEquals("402", form.findViewById<TextView>(R.id.atcotf_tramNumberTiet).text.toString())
 
         form.findViewById<TextView>(R.id.toolbarCenterRightTV_toolbarId).performClick()
@@ -78,15 +84,26 @@ class TakeCareOfTransportTest {
     }
 
     @Test
-    fun inAllModesTheReportFirstAsksWhichTransport() {
+    fun inAllModesTheReportFirstAsksWhichTransportThenTakesItsNumberAndHeaderStation() {
         signIn(rule, "ane@example.com")
         val main = startMain(TransportMode.ALL_MODES_WAY)
         openIncidencesTab(main).clickOption("Take care of your transport")
         val chooser = Robolectric.buildActivity(SelectTransportModeActivity::class.java,
             awaitStarted(main, SelectTransportModeActivity::class.java)).setup().get()
 
-        chooser.findViewById<android.view.View>(ViewIds.vitoTramModeLayout).performClick()
-        val grid = awaitStarted(chooser, TakeCareOfTransportActivity::class.java)
-        assertEquals(TransportMode.VITO_TRAM, grid.getSerializableExtra("TRANSPORT_MODE_SELECTED"))
+        chooser.findViewById<android.view.View>(ViewIds.railwayModeLayout).performClick()
+        val gridIntent = awaitStarted(chooser, TakeCareOfTransportActivity::class.java)
+        assertEquals(TransportMode.RAIL_WAY, gridIntent.getSerializableExtra("TRANSPORT_MODE_SELECTED"))
+        val grid = Robolectric.buildActivity(TakeCareOfTransportActivity::class.java, gridIntent).setup().get()
+        clickRow(grid.findViewById(ViewIds.recycler), ViewIds.typeIncidenceText, "Graffiti")
+        val form = Robolectric.buildActivity(TakeCareOfTransportFormActivity::class.java,
+            awaitStarted(grid, TakeCareOfTransportFormActivity::class.java)).setup().get()
+        pick(form, R.id.atcotf_tramNumberTiet, TransportNumbersSearchActivity::class.java, "901")
+        pick(form, R.id.atcotf_tramNameTiet, HeadersStationSearchActivity::class.java, "Lezama")
+
+        form.findViewById<TextView>(R.id.toolbarCenterRightTV_toolbarId).performClick()
+        awaitUntil { form.isFinishing }
+        val report = rule.backend.incidenceReports.single()
+        assertEquals(listOf("901", "Lezama"), listOf(report["numUT"], report["destination"]))
     }
 }
