@@ -51,13 +51,13 @@ class LoginTest {
 
     private fun LoginActivity.error(id: Int) = findViewById<TextInputLayout>(id).error?.toString()
 
-    /** An account in Firebase Auth (signed out); with [backendUser], its user on the backend too. */
-    private fun account(email: String, password: String, backendUser: Boolean): String {
+    /** An account in Firebase Auth (signed out), and its user on the backend. */
+    private fun account(email: String, password: String): String {
         val auth = FirebaseAuth.getInstance()
         auth.createUserWithEmailAndPassword(email, password)
         val uid = auth.currentUser!!.uid
         auth.signOut()
-        if (backendUser) rule.backend.users[uid] = mutableMapOf("id" to uid, "email" to email, "nombre" to "Ane", "apellido1" to "Etxeberria")
+        rule.backend.users[uid] = mutableMapOf("id" to uid, "email" to email, "nombre" to "Ane", "apellido1" to "Etxeberria")
         return uid
     }
 
@@ -75,7 +75,7 @@ class LoginTest {
 
     @Test
     fun loginStoresTheBackendUserAndOpensMain() {
-        val uid = account("ane@example.com", "secret1", backendUser = true)
+        val uid = account("ane@example.com", "secret1")
         val login = openLogin()
         login.logIn("ane@example.com", "secret1")
         var next: Intent? = null
@@ -88,7 +88,7 @@ class LoginTest {
 
     @Test
     fun wrongPasswordIsRefused() {
-        account("ane@example.com", "secret1", backendUser = true)
+        account("ane@example.com", "secret1")
         val login = openLogin()
         login.logIn("ane@example.com", "secret2")
         awaitUntil { ShadowToast.getTextOfLatestToast() != null }
@@ -140,7 +140,7 @@ class LoginTest {
 
     @Test
     fun rememberPasswordPostsTheEmailAndLoginShowsTheAnswer() {
-        account("ane@example.com", "secret1", backendUser = true)
+        account("ane@example.com", "secret1")
         val login = openLogin()
         login.findViewById<View>(R.id.login_forgot_password_tv).performClick()
         val intent = shadowOf(login).nextStartedActivity
