@@ -111,9 +111,9 @@ class NetworkData(
         return Trip(line, direction, id % 1000, serviceDay, start)
     }
 
-    /** Departures from [stop] at or after [at], of the trips of the day before (past midnight) and of the day. */
+    /** Departures from [stop] at or after [at], of the trips of the day before (past midnight), of the day and of the next. */
     fun departuresFrom(stop: Int, at: LocalDateTime): List<Pair<Trip, LocalDateTime>> =
-        (trips(at.toLocalDate().minusDays(1)) + trips(at.toLocalDate()))
+        (trips(at.toLocalDate().minusDays(1)) + trips(at.toLocalDate()) + trips(at.toLocalDate().plusDays(1)))
             .filter { trip -> trip.indexOf(stop).let { it >= 0 && it < trip.direction.stops.size - 1 } }
             .map { it to it.timeAtStop(stop) }
             .filter { !it.second.isBefore(at) }
