@@ -285,6 +285,7 @@ class MapRowAdapter(val onStationSelected: (StopDetail) -> Unit) : RecyclerView.
                 }
             } else {
                 binding.leftStation.text = ""
+                binding.leftStation.setOnClickListener(null)
             }
         }
 
@@ -327,6 +328,7 @@ class MapRowAdapter(val onStationSelected: (StopDetail) -> Unit) : RecyclerView.
                 }
             } else {
                 binding.rightStation.text = ""
+                binding.rightStation.setOnClickListener(null)
                 binding.rightContainer.visibility = View.GONE
             }
         }

@@ -66,9 +66,10 @@ class StationMapFragment : BaseLocationFragment<StationMapPresenter>(), StationM
     }
 
     override fun onStateChanged(model: MapModel) {
-        nearestStop?.let { model.indexOfStop(it) }
+        val index = nearestStop?.let { model.indexOfStop(it) } ?: -1
         adapter.setRows(model)
         binding.fslRvContainer.emptyView.visibility = if (model.mapRows.isEmpty()) View.VISIBLE else View.GONE
+        if (index >= 0) binding.fslRvContainer.recyclerView.scrollToPosition(index)
     }
 
     override fun onLineSelected(stop: StopDetail) {

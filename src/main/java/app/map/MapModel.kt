@@ -88,7 +88,7 @@ data class MapModel(
 		private fun List<MapRow>.lastRowColumns(): Array<MapLineColumn?> =
 			if(isNotEmpty())
 				get(lastIndex).mapLineColumns
-			else arrayOfNulls(0)
+			else arrayOfNulls(4)
 
 		private fun List<MapRow>.at(index: Int): MapRow = when {
 			index < size && index >= 0 -> get(index)
@@ -235,8 +235,9 @@ data class MapModel(
 		): List<MapRow> {
 			val newMapRows = mutableListOf<MapRow>()
 			var rowIndex = baseStartIndex - insertStartIndex
-			if(rowIndex >= 0) {
-				newMapRows.addAll(subList(0, rowIndex))
+			// an inserted line that reaches the common stop later starts above the base rows, in new rows
+			run {
+				newMapRows.addAll(subList(0, maxOf(rowIndex, 0)))
 
 				insertRows.forEach { iRow ->
 					val baseRow = at(rowIndex)

@@ -69,7 +69,8 @@ class TabsFragment : DelegatingFragment() {
             }
         }
     private fun updateTitle() {
-        when (requireView().findViewById<ViewPager2>(ViewIds.tabs_pager).currentItem) {
+        // the accessible pager has no Plan page: its pages are Lines and Stations
+        when (requireView().findViewById<ViewPager2>(ViewIds.tabs_pager).currentItem + if (requireActivity().isAccessibilityEnabled()) 1 else 0) {
             0 -> logFragmentScreen("Plano")
             1 -> logFragmentScreen("Lineas")
             2 -> logFragmentScreen("Estaciones")

@@ -16,7 +16,7 @@ import oa.BasicDataUseCase
 import oa.SchedulesUseCase
 import pa.Line
 import pa.Station
-import tb.MapLauncher
+import app.helpers.AnalyticsTracker
 import tb.NavigatorHelper
 import z1.ResponseCallback
 
@@ -60,6 +60,7 @@ class StationDetailPresenter (stationDetailContract: StationDetailContract, priv
     }
 
     private fun startRefresh(){
+        handler.removeCallbacks(refreshRunnable)
         handler.postDelayed(refreshRunnable, 0)
     }
 
@@ -89,7 +90,7 @@ class StationDetailPresenter (stationDetailContract: StationDetailContract, priv
 
     private fun openInMaps(){
         view?.let {
-            MapLauncher.openMap(it.getContext()!!, ThemeHelper.getCurrentTheme().toString(), stopDetail.name)
+            AnalyticsTracker.logNearestDeparture(it.getContext()!!, ThemeHelper.getCurrentTheme().toString(), stopDetail.name)
         }
     }
 
@@ -120,6 +121,11 @@ class StationDetailPresenter (stationDetailContract: StationDetailContract, priv
         //Nos salimos de la pantalla
         handler.removeCallbacks(refreshRunnable)
         super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (::stopDetail.isInitialized) startRefresh()
     }
 
     private fun showLine() {

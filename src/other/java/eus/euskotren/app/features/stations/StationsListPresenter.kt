@@ -33,8 +33,9 @@ class StationsListPresenter(listContract: StationsListContract,
         bundle?.getSerializable(STATION_KEY)?.also {
             stop = it as Station
             updateStops(listOf(stop!!))
+            showStops(stops)
         }
-        if (stops.size == 0)
+        if (stops.size == 0 && line == null)
             loadAllStops()
     }
 
@@ -57,6 +58,7 @@ class StationsListPresenter(listContract: StationsListContract,
         basicDataUseCase.getAllStops(object : ResponseCallback<List<Station>>(){
             override fun onError(code: Int?, message: String?, error: Throwable?) {
                 super.onError(code, message, error)
+                view?.showError(message, ViewDelegateV4.TypeError.ERROR_RETRY, error)
             }
 
             override fun onSuccess(stops: List<Station>) {
@@ -81,7 +83,7 @@ class StationsListPresenter(listContract: StationsListContract,
         if (string != null) {
             val filter = mutableListOf<Station>()
             stops.forEach {
-                if (it.name.equals(string, true))
+                if (it.name.contains(string, true))
                     filter.add(it)
             }
             showStops(filter)
@@ -96,7 +98,7 @@ class StationsListPresenter(listContract: StationsListContract,
         super.onError(typeError, keyError)
         line?.also {
             loadStationsForLine(it)
-        }
+        } ?: loadAllStops()
     }
 
     companion object {

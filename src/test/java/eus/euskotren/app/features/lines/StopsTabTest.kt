@@ -100,7 +100,10 @@ class StopsTabTest {
 
         main.findViewById<View>(R.id.button3).performClick()
 
+        // TG1 reaches the stop it shares with TG2 one stop later than TG2 does: both lines stay on the diagram
         awaitText(root, "Lakua")
+        awaitText(root, "Kristo")
+        awaitText(root, "Ibaiondo")
         assertEquals(emptyList<TextView>(), textViews(root, "Galdakao"))
 
         main.findViewById<View>(R.id.button2).performClick()

@@ -2,6 +2,7 @@ package eus.euskotren.app.features.settings.pdfViewer
 
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import com.github.barteksc.pdfviewer.PDFView
@@ -46,6 +47,8 @@ class PdfViewerActivity : AppCompatActivity() {
                     findViewById<PDFView>(ViewIds.pdfView).fromFile(fileUri)
                         .enableSwipe(true)
                         .load()
+                } else {
+                    Toast.makeText(this, R.string.error_failed, Toast.LENGTH_LONG).show()
                 }
             }
         }

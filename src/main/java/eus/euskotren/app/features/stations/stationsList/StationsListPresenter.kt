@@ -26,6 +26,7 @@ class StationsListPresenter(
                 errorCode: Int?, reportError: String?, responseBody: Throwable?
             ) {
                 super.reportError(errorCode, reportError, responseBody)
+                getView()?.showError(reportError, ViewDelegateV4.TypeError.ERROR_RETRY, responseBody)
             }
 
             override fun handle(stops: List<StopDetail>) {
@@ -66,7 +67,7 @@ class StationsListPresenter(
 
         }
 
-        if (this.stops.size == 0) {
+        if (this.stops.size == 0 && line == null) {
             loadAllStops()
         }
 
@@ -124,7 +125,7 @@ class StationsListPresenter(
         super.onError(typeError, keyError)
         line?.let {
             loadStationsForLine(it)
-        }
+        } ?: loadAllStops()
     }
 
     override fun onStart() {
