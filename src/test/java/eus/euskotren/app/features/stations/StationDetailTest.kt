@@ -16,6 +16,7 @@ import app.transit2.StopDetail
 import eus.euskotren.app.BackendRule
 import eus.euskotren.app.R
 import eus.euskotren.app.awaitStarted
+import eus.euskotren.app.awaitUntil
 import eus.euskotren.app.features.lines.awaitText
 import eus.euskotren.app.startMain
 import eus.euskotren.app.features.lines.tap
@@ -33,6 +34,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,13 +43,15 @@ class StationDetailTest {
     @get:Rule val rule = BackendRule()
 
     /** Opens the stop [name] from the Stations page of Main's stops tab in the railway mode. */
-    private fun openStation(name: String): StationDetailActivity {
+    private fun openStation(name: String): StationDetailActivity = openStationScreen(name).get()
+
+    private fun openStationScreen(name: String): ActivityController<StationDetailActivity> {
         val main = startMain(TransportMode.RAIL_WAY, R.id.mmabnv_stops)
         main.findViewById<ViewPager2>(ViewIds.tabs_pager).currentItem = 2
         shadowOf(Looper.getMainLooper()).idle()
         main.findViewById<SearchView>(ViewIds.searchView).setQuery(name, false)
         tap(awaitText(main.window.decorView, name))
-        return Robolectric.buildActivity(StationDetailActivity::class.java, awaitStarted(main)).setup().get()
+        return Robolectric.buildActivity(StationDetailActivity::class.java, awaitStarted(main)).setup()
     }
 
     @Test
@@ -71,6 +75,17 @@ class StationDetailTest {
         detail.onOptionsItemSelected(favourite)
         awaitText(root, "Stop removed from your favourites")
         assertEquals(listOf(101), runBlocking { repository.geAllSaveItems().first() }.map { it.idDestinationStation })
+    }
+
+    @Test
+    fun departuresReloadWhenTheScreenComesBack() {
+        val screen = openStationScreen("Durango")
+        awaitText(screen.get().window.decorView, "Matiko")
+        val asked = { rule.backend.requests.count { it.contains("horario/proximasSalidas") } }
+        val before = asked()
+
+        screen.pause().resume()
+        awaitUntil { asked() > before }
     }
 
     @Test

@@ -112,6 +112,7 @@ class StationDetailPresenter(
     }
 
     private fun scheduleRefresh() {
+        handler.removeCallbacks(runnable)
         handler.postDelayed(runnable, 0)
     }
 
@@ -196,6 +197,11 @@ class StationDetailPresenter(
     override fun onPause() {
         handler.removeCallbacks(runnable)
         super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (::stopDetail.isInitialized) scheduleRefresh()
     }
 
     override fun onError(typeError: ViewDelegateV4.TypeError, keyError: String) {
