@@ -9,6 +9,7 @@ import incidences.TypeIncidence
 import app.location.UserLocation
 import app.transit2.StopDetail
 import eus.euskotren.app.data.exception.NoDataException
+import eus.euskotren.app.data.exception.RestException
 import eus.euskotren.app.data.exception.UserFormErrorException
 import eus.euskotren.app.data.model.HeaderStationsContainerDTO
 import eus.euskotren.app.data.model.HeaderStationsDTO
@@ -96,6 +97,7 @@ class IssuesRepository(private val issuesService: IssuesService) {
                 }
                 else callback.handle(responseDto.data)
             }
+            else callback.reportError(null, null, NoDataException())
         }
     }
 
@@ -113,6 +115,7 @@ class IssuesRepository(private val issuesService: IssuesService) {
                 }
                 else callback.handle(responseDto.data)
             }
+            else callback.reportError(null, null, NoDataException())
         }
     }
 
@@ -128,6 +131,7 @@ class IssuesRepository(private val issuesService: IssuesService) {
                 if (response.body()?.ok!! == "1") callback.handle(response.body()?.message!!)
                 else callback.reportError(null, null, UserFormErrorException(response.body()?.message!!))
             }
+            else callback.reportError(null, null, RestException(response.code(), ""))
         }
     }
 
@@ -143,6 +147,7 @@ class IssuesRepository(private val issuesService: IssuesService) {
                 if (response.body()?.ok!!.equals("1")) callback.handle(response.body()?.message!!)
                 else callback.reportError(null, null, UserFormErrorException(response.body()?.message!!))
             }
+            else callback.reportError(null, null, RestException(response.code(), ""))
         }
     }
 
@@ -158,6 +163,7 @@ class IssuesRepository(private val issuesService: IssuesService) {
                 if (response.body()?.ok!! == "1") callback.handle(response.body()?.message!!)
                 else callback.reportError(null, null, UserFormErrorException(response.body()?.message!!))
             }
+            else callback.reportError(null, null, RestException(response.code(), ""))
         }
     }
 }

@@ -63,6 +63,16 @@ fun awaitSnackbar(main: MainActivity): String {
     return main.window.decorView.findViewById<TextView>(ViewIds.snackbarText).text.toString()
 }
 
+/** Runs [action] on [screen] while the backend answers 503 (down for maintenance), waits for the error [text] and taps OK. */
+fun failWith503(rule: BackendRule, screen: Activity, text: String, action: () -> Unit) {
+    rule.backend.failingStatus = 503
+    rule.backend.failing = true
+    action()
+    awaitUntil { screen.findViewById<TextView>(ViewIds.errorMessageText).text.toString() == text }
+    rule.backend.failing = false
+    screen.findViewById<TextView>(ViewIds.errorActionButton).performClick()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class IncidencesTabTest {
 

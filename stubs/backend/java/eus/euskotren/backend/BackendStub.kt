@@ -19,8 +19,11 @@ class BackendStub {
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
 
-    /** While true every endpoint answers HTTP 500. */
+    /** While true every endpoint answers HTTP [failingStatus]. */
     @Volatile var failing: Boolean = false
+
+    /** The status a failing backend answers: 500, or 502/503 as from a gateway or a server down for maintenance. */
+    @Volatile var failingStatus: Int = 500
 
     /** Served by updates.json; initialised from the data file, a test may change them. */
     @Volatile var minVersion: Int = data.update.minimumAndroidVersion
@@ -98,7 +101,7 @@ class BackendStub {
             val isForm = exchange.requestHeaders.getFirst("Content-Type")?.startsWith("application/x-www-form-urlencoded") == true
             val request = Request(exchange.requestMethod, uri.path, decodeForm(uri.rawQuery), if (isForm) decodeForm(body) else emptyMap())
             val reply = when {
-                failing -> Reply(500, gson.toJson(mapOf("error" to "failing")))
+                failing -> Reply(failingStatus, gson.toJson(mapOf("error" to "failing")))
                 else -> try {
                     route(request)
                 } catch (e: Exception) {

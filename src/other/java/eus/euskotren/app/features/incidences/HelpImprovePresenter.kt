@@ -57,6 +57,7 @@ class HelpImprovePresenter(helpImproveContract: HelpImproveContract,
 
             override fun onError(code: Int?, message: String?, error: Throwable?) {
                 super.onError(code, message, error)
+                view?.showError(message, ViewDelegateV4.TypeError.ERROR_OK, error)
             }
 
             override fun onSuccess(stops: MutableList<StopDetail>) {

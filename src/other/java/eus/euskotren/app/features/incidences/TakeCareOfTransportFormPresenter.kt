@@ -52,7 +52,7 @@ class TakeCareOfTransportFormPresenter(takeCareOfTransportFormContract: TakeCare
     fun onLocation(location: Location?) {
         if (!locationSent) {
             request = if (location != null) {
-                IncidenceRequest(getUserId(), location.latitude.toInt(), location.longitude.toInt())
+                IncidenceRequest(getUserId(), location.latitude, location.longitude)
             } else {
                 IncidenceRequest(getUserId())
             }
@@ -116,7 +116,7 @@ class TakeCareOfTransportFormPresenter(takeCareOfTransportFormContract: TakeCare
 
             override fun onError(code: Int?, message: String?, exception: Throwable?) {
                 super.onError(code, message, exception)
-
+                view?.showError(null, ViewDelegateV4.TypeError.ERROR_OK, exception)
             }
         }
         basicDataUseCase.loadStops(callStops)

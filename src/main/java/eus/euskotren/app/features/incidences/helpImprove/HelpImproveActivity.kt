@@ -195,11 +195,11 @@ class HelpImproveActivity : BaseLocationActivity<HelpImprovePresenter>(),
     }
 
     override fun showOrigin(origin: String) {
-        findViewById<TextInputEditText>(ViewIds.destinationInput).setText(origin)
+        findViewById<TextInputEditText>(ViewIds.originInput).setText(origin)
     }
 
     override fun showDestination(destination: String) {
-        findViewById<TextInputEditText>(ViewIds.originInput).setText(destination)
+        findViewById<TextInputEditText>(ViewIds.destinationInput).setText(destination)
     }
 
 }

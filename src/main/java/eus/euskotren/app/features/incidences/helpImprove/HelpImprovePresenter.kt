@@ -84,6 +84,11 @@ class HelpImprovePresenter(
 
 
 private fun createStopCallback(requestCode: Int) = object : ErrorReporter<List<StopDetail>>() {
+    override fun reportError(code: Int?, message: String?, error: Throwable?) {
+        super.reportError(code, message, error)
+        view?.showError(null, ViewDelegateV4.TypeError.ERROR_OK, error)
+    }
+
     override fun handle(dataResponse: List<StopDetail>) {
         super.handle(dataResponse)
         if (view != null) {
@@ -145,11 +150,11 @@ private fun createStopCallback(requestCode: Int) = object : ErrorReporter<List<S
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             val origin = data!!.getSerializableExtra(ActivityNavigator.stationKey) as StopDetail
             originStop = origin
-            view?.showDestination(origin.name)
+            view?.showOrigin(origin.name)
         } else if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
             val destination = data!!.getSerializableExtra(ActivityNavigator.stationKey) as StopDetail
             destinationStop = destination
-            view?.showOrigin(destination.name)
+            view?.showDestination(destination.name)
         }
     }
 

@@ -9,6 +9,7 @@ import app.helpers.TransportMode
 import app.incidences.awaitSnackbar
 import eus.euskotren.app.awaitStarted
 import app.incidences.clickOption
+import app.incidences.failWith503
 import app.incidences.openIncidencesTab
 import app.incidences.signIn
 import app.transit2.StopDetail
@@ -52,6 +53,9 @@ class HelpImproveTest {
 
         help.findViewById<TextView>(ViewIds.whereInput).text = "Platform 2"
         help.findViewById<TextView>(ViewIds.commentsInput).text = "The lift is out of order"
+        // A server down for maintenance: the form says so and stays open
+        failWith503(rule, help, "The data could not be sent.") { help.findViewById<TextView>(ViewIds.toolbarActionText).performClick() }
+        assertTrue(!help.isFinishing && rule.backend.qrsReports.isEmpty())
         help.findViewById<TextView>(ViewIds.toolbarActionText).performClick()
         awaitUntil { help.isFinishing }
 

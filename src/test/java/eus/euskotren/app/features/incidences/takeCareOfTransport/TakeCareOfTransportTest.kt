@@ -1,15 +1,19 @@
 package eus.euskotren.app.features.incidences.takeCareOfTransport
 
 import android.app.Activity
+import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.di.ViewIds
+import app.helpers.ActivityNavigator
 import app.helpers.TransportMode
 import app.incidences.awaitSnackbar
 import eus.euskotren.app.awaitStarted
 import app.incidences.clickOption
+import app.incidences.failWith503
 import app.incidences.openIncidencesTab
 import app.incidences.signIn
+import app.transit2.StopDetail
 import com.google.android.material.textfield.TextInputLayout
 import eus.euskotren.app.BackendRule
 import eus.euskotren.app.R
@@ -18,6 +22,7 @@ import eus.euskotren.app.features.incidences.search.HeadersStationSearchActivity
 import eus.euskotren.app.features.incidences.search.TransportNumbersSearchActivity
 import eus.euskotren.app.features.incidences.selectTransportMode.SelectTransportModeActivity
 import eus.euskotren.app.features.incidences.takeCareOfTransport.form.TakeCareOfTransportFormActivity
+import eus.euskotren.app.features.stations.StationsSearchActivity
 import eus.euskotren.app.startMain
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -66,10 +71,13 @@ class TakeCareOfTransportTest {
         assertEquals("This field is required", form.findViewById<TextInputLayout>(R.id.atcotf_transport_number_til).error.toString())
         assertTrue(rule.backend.incidenceReports.isEmpty())
 
-        // The unit number from its picker, filled from appGetValoresTren
+        // The unit numbers refused (503) say so; then the unit number from its picker, filled from appGetValoresTren
+        failWith503(rule, form, "Something went wrong.") { form.findViewById<TextView>(R.id.atcotf_tramNumberTiet).requestFocus() }
         pick(form, R.id.atcotf_tramNumberTiet, TransportNumbersSearchActivity::class.java, "402")
         assertEquals("402", form.findViewById<TextView>(R.id.atcotf_tramNumberTiet).text.toString())
 
+        failWith503(rule, form, "The data could not be sent.") { form.findViewById<TextView>(R.id.toolbarCenterRightTV_toolbarId).performClick() }
+        assertTrue(!form.isFinishing && rule.backend.incidenceReports.isEmpty())
         form.findViewById<TextView>(R.id.toolbarCenterRightTV_toolbarId).performClick()
         awaitUntil { form.isFinishing }
         val report = rule.backend.incidenceReports.single()
@@ -99,11 +107,35 @@ class TakeCareOfTransportTest {
         val form = Robolectric.buildActivity(TakeCareOfTransportFormActivity::class.java,
             awaitStarted(grid, TakeCareOfTransportFormActivity::class.java)).setup().get()
         pick(form, R.id.atcotf_tramNumberTiet, TransportNumbersSearchActivity::class.java, "901")
+        failWith503(rule, form, "Something went wrong.") { form.findViewById<TextView>(R.id.atcotf_tramNameTiet).requestFocus() }
         pick(form, R.id.atcotf_tramNameTiet, HeadersStationSearchActivity::class.java, "Lezama")
 
         form.findViewById<TextView>(R.id.toolbarCenterRightTV_toolbarId).performClick()
         awaitUntil { form.isFinishing }
         val report = rule.backend.incidenceReports.single()
         assertEquals(listOf("901", "Lezama"), listOf(report["numUT"], report["destination"]))
+    }
+
+    @Test
+    fun aStationReportTheServerRefusesSaysSoThenIsPostedWithItsStation() {
+        signIn(rule, "ane@example.com")
+        val main = startMain(TransportMode.BILBAO_TRAM)
+        openIncidencesTab(main).clickOption("Take care of your transport")
+        val grid = Robolectric.buildActivity(TakeCareOfTransportActivity::class.java,
+            awaitStarted(main, TakeCareOfTransportActivity::class.java)).setup().get()
+        clickRow(grid.findViewById(ViewIds.recycler), ViewIds.typeIncidenceText, "Graffiti")
+        val form = Robolectric.buildActivity(TakeCareOfTransportFormActivity::class.java,
+            awaitStarted(grid, TakeCareOfTransportFormActivity::class.java)).setup().get()
+        form.findViewById<TextView>(R.id.atcotf_station_rb).performClick()
+        form.findViewById<TextView>(R.id.atcotf_stationNameTiet).requestFocus()
+        val picker = awaitStarted(form, StationsSearchActivity::class.java)
+        val stop = (picker.getSerializableExtra(ActivityNavigator.stationKey) as Array<*>).first() as StopDetail
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, Intent().putExtra(ActivityNavigator.stationKey, stop))
+
+        failWith503(rule, form, "The data could not be sent.") { form.findViewById<TextView>(R.id.toolbarCenterRightTV_toolbarId).performClick() }
+        assertTrue(!form.isFinishing && rule.backend.incidenceReports.isEmpty())
+        form.findViewById<TextView>(R.id.toolbarCenterRightTV_toolbarId).performClick()
+        awaitUntil { form.isFinishing }
+        assertEquals(stop.name, rule.backend.incidenceReports.single()["station"])
     }
 }

@@ -141,6 +141,7 @@ class TakeCareOfTransportFormPresenter(
             ) {
                 getView()?.setLoadingVisible(false)
                 super.reportError(typeView, messageERROR, e)
+                getView()?.showError(null, ViewDelegateV4.TypeError.ERROR_OK, e)
             }
 
             override fun handle(dataResponse: List<StopDetail>) {
