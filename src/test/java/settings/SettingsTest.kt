@@ -21,6 +21,8 @@ import eus.euskotren.app.features.push.PushConfigActivity
 import eus.euskotren.app.features.settings.policy.PolicyActivity
 import eus.euskotren.app.features.settings.profile.ProfileActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
@@ -115,5 +117,22 @@ class SettingsTest {
         awaitUntil { rule.backend.users.isEmpty() && profile.isFinishing }
         assertNull(GlobalContext.get().get<FirebaseAuth>().currentUser)
         assertEquals(LoginActivity::class.java.name, shadowOf(profile).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aProfileWithoutPhoneShowsItEmptyAndAFailedDeleteKeepsTheAccount() {
+        rule.backend.users[signedInUser()]!!.remove("telefono_movil")
+        val (main, tab) = openSettingsTab()
+        tab.requireView().findViewById<View>(R.id.settingsProfile).performClick()
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        awaitUntil { profile.findViewById<TextView>(R.id.nameInput).text.toString() == "Ane" }
+        assertEquals("", profile.findViewById<TextView>(R.id.phoneInput).text.toString())
+
+        rule.backend.failingRoute = "DELETE r=usuarioFirebase/delete"
+        profile.findViewById<View>(R.id.deleteAccountButton).performClick()
+        shadowOf(profile).receiveResult(shadowOf(profile).nextStartedActivity, Activity.RESULT_OK, null)
+        awaitUntil { profile.findViewById<View>(R.id.le_container).visibility == View.VISIBLE || profile.isFinishing }
+        assertFalse(profile.isFinishing)
+        assertNotNull(GlobalContext.get().get<FirebaseAuth>().currentUser)
     }
 }

@@ -103,7 +103,7 @@ inline fun TextInputLayout.validateField(fieldType: InputType, callback: ErrorRe
         verifyMessage = ResponseState.EMPTY
         isValid = false
 
-    } else {
+    } else if (text!!.isNotBlank()) {
 
         // Check the type of field.
         when(fieldType) {
@@ -127,7 +127,7 @@ inline fun TextInputLayout.validateField(fieldType: InputType, callback: ErrorRe
             }
             else -> isValid = true
         }
-    }
+    } else isValid = true
 
     // Check if the field is not valid.
     if(!isValid) {

@@ -2,6 +2,7 @@ package app.user
 
 import app.errors.ErrorReporter
 import app.helpers.ResultCallback
+import eus.euskotren.app.data.exception.NoDataException
 import retrofit2.Call
 import retrofit2.Response
 
@@ -11,6 +12,6 @@ class DeleteUserCallback(private val callback: ErrorReporter<Unit>) : ResultCall
     }
 
     override fun onResponse(call: Call<Void?>, response: Response<Void?>) {
-        callback.handle(Unit)
+        if (response.isSuccessful) callback.handle(Unit) else callback.reportError(response.code(), response.message(), NoDataException())
     }
 }

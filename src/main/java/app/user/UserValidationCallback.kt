@@ -2,6 +2,7 @@ package app.user
 
 import app.errors.ErrorReporter
 import app.helpers.ResultCallback
+import eus.euskotren.app.data.exception.NoDataException
 import eus.euskotren.app.features.user.data.model.UserValidationResponseDTO
 import retrofit2.Call
 import retrofit2.Response
@@ -12,6 +13,7 @@ class UserValidationCallback(private val callback: ErrorReporter<UserValidationR
     }
 
     override fun onResponse(call: Call<UserValidationResponseDTO?>, response: Response<UserValidationResponseDTO?>) {
-        if (response.isSuccessful) response.body()?.let { body -> callback.handle(body) }
+        if (response.isSuccessful && response.body() != null) callback.handle(response.body()!!)
+        else callback.reportError(response.code(), response.message(), NoDataException())
     }
 }

@@ -60,7 +60,7 @@ class TransportAdapter(private val context: Context,
                 itemView.findViewById<RecyclerView>(ViewIds.lineRecycler).layoutManager = LinearLayoutManager(itemView.context)
                 itemView.findViewById<RecyclerView>(ViewIds.lineRecycler).adapter = lineAdapter
                 lineAdapter.lines = transportLine.second.sortedBy { it.id }
-            }
+            } else itemView.findViewById<RecyclerView>(ViewIds.lineRecycler).adapter = null
 
         }
     }

@@ -113,5 +113,10 @@ class IncidencesTabTest {
         tab.clickOption("Take care of your transport")
         val popup = awaitStarted(main, InfoPopUpActivity::class.java)
         assertEquals(main.getString(R.string.message_user_email_no_validate), popup.getStringExtra(ActivityNavigator.infoPopupKey))
+
+        // a failed validation answer is shown as an error
+        rule.backend.failingRoute = "GET r=usuarioFirebase/appGetUsuarioValidado"
+        tab.clickOption("Take care of your transport")
+        awaitUntil { tab.findViewById<View>(R.id.le_container)?.visibility == View.VISIBLE }
     }
 }

@@ -22,6 +22,9 @@ class BackendStub {
     /** While true every endpoint answers HTTP 500. */
     @Volatile var failing: Boolean = false
 
+    /** While set, the one endpoint of this route (as "GET r=usuarioFirebase/get") answers HTTP 503, unavailable. */
+    @Volatile var failingRoute: String? = null
+
     /** Served by updates.json; initialised from the data file, a test may change them. */
     @Volatile var minVersion: Int = data.update.minimumAndroidVersion
     @Volatile var recommendedVersion: Int = data.update.recommendedAndroidVersion
@@ -124,6 +127,7 @@ class BackendStub {
             return Reply(200, answers.pdf("${busLine.name} ${busLine.title}"), "application/pdf")
         }
         val key = if (request.path == "/euskotrenapp/index.php") "r=${request.query["r"]}" else request.path
+        if ("${request.method} $key" == failingRoute) return Reply(503, gson.toJson(mapOf("error" to "unavailable")))
         return routes["${request.method} $key"]?.invoke(request) ?: notFound(request)
     }
 

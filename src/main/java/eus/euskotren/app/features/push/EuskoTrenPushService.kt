@@ -57,7 +57,7 @@ class EuskoTrenPushService: FirebaseMessagingService() {
         }
 
         val notification = NotificationCompat.Builder(this, "notifications")
-                .setSmallIcon(2131165435)
+                .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(message.notification?.title)
                 .setContentText(message.notification?.body)
                 .setPriority(0)

@@ -206,7 +206,7 @@ class ProfileActivity : BaseActivity<ProfilePresenter>(), ProfileView, DatePicke
             findViewById<TextInputEditText>(R.id.apl_door_et).text!!.toString(),
             findViewById<TextInputEditText>(R.id.apl_floor_et).text!!.toString(),
             findViewById<TextInputEditText>(R.id.apl_staircase_et).text!!.toString(),
-            findViewById<TextInputEditText>(R.id.apl_postal_code_et).text!!.toString().toInt(),
+            findViewById<TextInputEditText>(R.id.apl_postal_code_et).text!!.toString().toIntOrNull(),
             findViewById<TextInputEditText>(R.id.apl_location_et).text!!.toString(),
             findViewById<TextInputEditText>(R.id.apl_province_et).text!!.toString(),
             idUser,
@@ -227,7 +227,7 @@ class ProfileActivity : BaseActivity<ProfilePresenter>(), ProfileView, DatePicke
 
     override fun setFormVisible(visible: Boolean) {
         findViewById<LinearLayout>(R.id.apl_main_container).visibility =
-            if (visible) View.GONE else View.VISIBLE
+            if (visible) View.VISIBLE else View.GONE
     }
 
     override fun showDatePicker(dateTime: DateTime) {

@@ -23,9 +23,9 @@ class ZoomImageActivity : SimpleActivity() {
         setSupportActionBar(findViewById<MaterialToolbar>(IdResources.toolbar))
         supportActionBar?.s(true)
         supportActionBar?.u(true)
-        this.intent.getStringExtra("zoomKeyImage")
+        val image: Any = this.intent.getStringExtra("zoomKeyImage") ?: R.drawable.ic_logo_covid
         showLoading()
-        Glide.with(this).load(R.drawable.ic_logo_covid)
+        Glide.with(this).load(image)
                 .A0(object : RequestListener<Drawable> {
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                         hideLoading()

@@ -92,7 +92,7 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
 
     private fun setDocumentAccessibility(user: UserProfile) {
         val retryMessageAccessibilityDelegate = BirthDateAccessibilityDelegate(
-            groupPhoneNumber(user.phone.toString())
+            groupPhoneNumber(user.phone?.toString().orEmpty())
         )
         ViewCompat.setAccessibilityDelegate(
             findCachedView(ViewIds.phoneInput) as TextInputEditText,
@@ -165,7 +165,7 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
         }
         (findCachedView(ViewIds.nameInput) as TextInputEditText).setText(user.name)
         (findCachedView(ViewIds.surnameInput) as TextInputEditText).setText(user.surname)
-        (findCachedView(ViewIds.phoneInput) as TextInputEditText).setText(user.phone.toString())
+        (findCachedView(ViewIds.phoneInput) as TextInputEditText).setText(user.phone?.toString())
         (findCachedView(ViewIds.documentInput) as TextInputEditText).setText(user.document)
 
         user.birthDate?.let {birthDate ->
@@ -246,7 +246,7 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
             mobile = if ((findCachedView(ViewIds.mobileInput) as TextInputEditText).text?.isNotEmpty() == true)
                 "${(findCachedView(ViewIds.mobileInput) as TextInputEditText).text}" else null,
             numberOfCards = if ((findCachedView(ViewIds.numberOfCardsInput) as TextInputEditText).text?.isNotEmpty() == true)
-                ((findCachedView(ViewIds.numberOfCardsInput) as TextInputEditText).text.toString()).toInt() else null,
+                ((findCachedView(ViewIds.numberOfCardsInput) as TextInputEditText).text.toString()).toIntOrNull() else null,
             streetName = if ((findCachedView(ViewIds.streetNameInput) as TextInputEditText).text?.isNotEmpty() == true)
                 "${(findCachedView(ViewIds.streetNameInput) as TextInputEditText).text}" else null,
             townName = if ((findCachedView(ViewIds.townNameInput) as TextInputEditText).text?.isNotEmpty() == true)

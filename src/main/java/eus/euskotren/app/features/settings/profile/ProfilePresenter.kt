@@ -38,6 +38,10 @@ class ProfilePresenter(
                                 view?.setLoadingVisible(false)
                                 view?.onAccountDeleted()
                                 navigatorHelper.openLogin()
+                            },
+                            onError = { _, message, throwable ->
+                                view?.setLoadingVisible(false)
+                                view?.showError(message, ViewDelegateV4.TypeError.ERROR_OK, throwable)
                             }
                         )
                     )
@@ -71,7 +75,7 @@ class ProfilePresenter(
         }
 
         userDataUseCase.fetchUser(
-            createCallback(onSuccess = onSuccess, onError = { _, _, _ -> })
+            createCallback(onSuccess = onSuccess, onError = { _, message, throwable -> view?.showError(message, ViewDelegateV4.TypeError.ERROR_OK, throwable) })
         )
     }
 

@@ -26,10 +26,10 @@ class ZoomImageActivity : BaseSimpleActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowTitleEnabled(true)
 
-        intent.getStringExtra("zoomKeyImage")
+        val image: Any = intent.getStringExtra("zoomKeyImage") ?: R.drawable.ic_logo_covid
 
         showLoading()
-        Glide.with(this).load(R.drawable.ic_logo_covid).listener(
+        Glide.with(this).load(image).listener(
             object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,

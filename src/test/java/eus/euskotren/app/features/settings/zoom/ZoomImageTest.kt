@@ -1,5 +1,6 @@
 package eus.euskotren.app.features.settings.zoom
 
+import android.content.Intent
 import android.view.View
 import com.github.chrisbanes.photoview.PhotoView
 import eus.euskotren.app.BackendRule
@@ -11,6 +12,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class ZoomImageTest {
@@ -24,5 +29,15 @@ class ZoomImageTest {
         val photo = zoom.findViewById<PhotoView>(R.id.photoView)
         awaitUntil { photo.drawable != null }
         assertEquals(View.GONE, zoom.findViewById<View>(R.id.zoomLoading).visibility)
+    }
+
+    @Test
+    fun theImageTheIntentNamesIsShown() {
+        val app = RuntimeEnvironment.getApplication()
+        val file = File(app.cacheDir, "plan.png").apply { ImageIO.write(BufferedImage(80, 10, BufferedImage.TYPE_INT_RGB), "png", this) }
+        val intent = Intent(app, ZoomImageActivity::class.java).putExtra("zoomKeyImage", file.path)
+        val photo = Robolectric.buildActivity(ZoomImageActivity::class.java, intent).setup().get().findViewById<PhotoView>(R.id.photoView)
+        awaitUntil { photo.drawable != null }
+        assertEquals(8, photo.drawable.intrinsicWidth / photo.drawable.intrinsicHeight)
     }
 }
