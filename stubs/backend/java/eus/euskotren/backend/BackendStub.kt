@@ -25,6 +25,9 @@ class BackendStub {
     /** The status a failing backend answers: 500, or 502/503 as from a gateway or a server down for maintenance. */
     @Volatile var failingStatus: Int = 500
 
+    /** While set, the one endpoint of this route (as "GET r=usuarioFirebase/get") answers HTTP 503, unavailable. */
+    @Volatile var failingRoute: String? = null
+
     /** Served by updates.json; initialised from the data file, a test may change them. */
     @Volatile var minVersion: Int = data.update.minimumAndroidVersion
     @Volatile var recommendedVersion: Int = data.update.recommendedAndroidVersion
@@ -127,6 +130,7 @@ class BackendStub {
             return Reply(200, answers.pdf("${busLine.name} ${busLine.title}"), "application/pdf")
         }
         val key = if (request.path == "/euskotrenapp/index.php") "r=${request.query["r"]}" else request.path
+        if ("${request.method} $key" == failingRoute) return Reply(503, gson.toJson(mapOf("error" to "unavailable")))
         return routes["${request.method} $key"]?.invoke(request) ?: notFound(request)
     }
 
