@@ -7,6 +7,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatRatingBar
 import androidx.appcompat.widget.AppCompatTextView
@@ -63,7 +64,7 @@ class ReviewDialogFragment : BaseFragment<ReviewDialogPresenter>(), ReviewDialog
                 if (keyCode == KeyEvent.KEYCODE_BACK && dismissEnabled) {
                     dialog.dismiss()
                 }
-                true
+                keyCode == KeyEvent.KEYCODE_BACK
             }
         }
 
@@ -81,7 +82,7 @@ class ReviewDialogFragment : BaseFragment<ReviewDialogPresenter>(), ReviewDialog
         return Dialog(requireContext(), dialogTheme).apply {
             setCanceledOnTouchOutside(dismissEnabled)
             setCancelable(dismissEnabled)
-            requestWindowFeature(9)
+            requestWindowFeature(Window.FEATURE_NO_TITLE)
         }
     }
 

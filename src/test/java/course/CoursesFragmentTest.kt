@@ -37,11 +37,12 @@ class CoursesFragmentTest {
         assertTrue(destinations.all { it.mode.canConnectTo(app.helpers.TransportMode.RAIL_WAY) })
         assertEquals("Matiko", tab.requireView().findViewById<TextView>(ViewIds.destinationStationText).text.toString())
         assertEquals("Durango", tab.requireView().findViewById<TextView>(ViewIds.originStationText).text.toString())
+        main.pickStop(tab, ViewIds.btnSelectOrigin, "Zazpikaleak") // another origin the destination connects to keeps it
 
         tab.requireView().findViewById<TextView>(ViewIds.fc_send_course).performClick()
         val search = shadowOf(main).nextStartedActivity
         assertEquals(CourseDetailActivity::class.java.name, search.component!!.className)
         val info = search.getParcelableExtra<SearchCourseInfo>(ActivityNavigator.searchKey)!!
-        assertEquals(listOf("Matiko", "Durango"), listOf(info.originStation.name, info.destinationStation.name))
+        assertEquals(listOf("Zazpikaleak", "Durango"), listOf(info.originStation.name, info.destinationStation.name))
     }
 }

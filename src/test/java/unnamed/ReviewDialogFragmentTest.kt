@@ -2,7 +2,9 @@ package unnamed
 
 import android.content.Intent
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
+import android.widget.EditText
 import androidx.appcompat.widget.AppCompatRatingBar
 import app.di.ViewIds
 import course.searchJourney
@@ -42,6 +44,14 @@ class ReviewDialogFragmentTest {
 
         val seventh = load(search)
         val dialog = seventh.review()!!
+        dialog.requireView().findViewById<AppCompatRatingBar>(ViewIds.ratingBar).rating = 2f
+        val comment = dialog.requireView().findViewById<EditText>(ViewIds.commentInput)
+        comment.setText("good")
+        comment.setSelection(4)
+        comment.requestFocus()
+        shadowOf(Looper.getMainLooper()).idle()
+        dialog.dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+        assertEquals("the comment field takes the keys typed", "goo", comment.text.toString())
         dialog.requireView().findViewById<AppCompatRatingBar>(ViewIds.ratingBar).rating = 5f
         dialog.requireView().findViewById<View>(ViewIds.submitButton).performClick()
 

@@ -80,6 +80,7 @@ class SchedulesRepository(private val schedulesService: SchedulesService) {
 
         override fun onFailure(call: Call<ScheduleContainerDTO>, errMsg: String?, error: Throwable) {
             callbackSchedule.reportError(null, errMsg, error)
+            callbackRate.reportError(null, errMsg, error)
         }
 
         override fun onResponse(call: Call<ScheduleContainerDTO>, response: Response<ScheduleContainerDTO>) {

@@ -31,7 +31,7 @@ data class TransferContainer(val mainSchedule: Schedule, val courseInfo: SearchC
                 }
             }
         }
-        return transferInfo.toString()
+        return transferInfo.toString().removeSuffix(" , ")
     }
 
     fun applyProxContentDescription(view: View) {

@@ -129,6 +129,7 @@ class TransferAdapter(
 
                     val tvSubtitle = findViewById<TextView>(ViewIds.transferSubtitle)
                     tvSubtitle.text = transferItem.hour
+                    findViewById<TextView>(ViewIds.openRouteButton).visibility = View.GONE
                 }
             }
         }

@@ -44,7 +44,7 @@ data class Schedule(
             return Schedule(
                 id = currentScheduleDTO.id,
                 line = transport ?: defaultLine,
-                idLinea = -99,
+                idLinea = currentScheduleDTO.idLinea,
                 stopOriginId = currentScheduleDTO.stopOriginId,
                 stopOriginDate = DateUtils.combineDateAndHour(
                     currentScheduleDTO.date,

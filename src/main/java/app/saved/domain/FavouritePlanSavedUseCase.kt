@@ -59,7 +59,7 @@ class FavouritePlanSavedUseCase(private val favouritePlanSavedRepository: Favour
     }
 
     fun removeFavorite(savedFavoriteInfo: SavedFavoriteInfo, callback: ErrorReporter<in Unit>) {
-        favouritePlanSavedRepository.addItem(savedFavoriteInfo.savedItem!!, unitCallback(callback))
+        favouritePlanSavedRepository.removeSavedItem(savedFavoriteInfo, unitCallback(callback))
     }
 
     fun runAction(savedFavoriteInfo: SavedFavoriteInfo) : Flow<Unit> {
@@ -74,7 +74,7 @@ class FavouritePlanSavedUseCase(private val favouritePlanSavedRepository: Favour
     }
 
     fun saveFavorite(savedFavoriteInfo: SavedFavoriteInfo, callback: ErrorReporter<in Unit>) {
-        favouritePlanSavedRepository.removeSavedItem(savedFavoriteInfo, unitCallback(callback))
+        favouritePlanSavedRepository.addItem(savedFavoriteInfo.savedItem!!, unitCallback(callback))
     }
 
     fun getAllFavorites() : Flow<List<SavedFavoriteInfo>> {

@@ -402,8 +402,7 @@ class CoursesPresenter(
                 arrivalStop = null
                 view?.showOriginStation(null)
             } else {
-                arrivalStop = null
-                view?.showOriginStation(null)
+                Unit
             }
         } ?: run {
             arrivalStop = null

@@ -52,6 +52,8 @@ class CourseDetailPresenter(
     private fun refreshSchedules() {
         getViewContract()?.clearSchedules()
         lastDate = courseInfo.date!!
+        loadedCount = 0
+        canAdvanceDay = true
         fetchSchedules()
     }
 

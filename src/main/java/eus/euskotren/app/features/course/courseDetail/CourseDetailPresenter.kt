@@ -71,6 +71,8 @@ class CourseDetailPresenter(
     private fun loadCourseDetails() {
         view?.showLoading()
         lastDate = courseInfo.date!!
+        scheduleCount = 0
+        loading = true
         loadSchedules()
     }
 
@@ -253,9 +255,9 @@ class CourseDetailPresenter(
         val savedFavoriteInfo = SavedFavoriteInfo(typeTransport, favouriteType, itemInfo)
 
         if (favourite) {
-            favouritePlanSavedUseCase.removeFavorite(savedFavoriteInfo, favouriteCallback)
-        } else {
             favouritePlanSavedUseCase.saveFavorite(savedFavoriteInfo, favouriteCallback)
+        } else {
+            favouritePlanSavedUseCase.removeFavorite(savedFavoriteInfo, favouriteCallback)
         }
         view?.setAlertVisible(isAlert)
     }

@@ -1,5 +1,6 @@
 package eus.euskotren.app.features.course.courseDetail
 
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.di.ViewIds
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class CourseDetailActivityTest {
@@ -23,12 +25,20 @@ class CourseDetailActivityTest {
 
     private val tomorrow = DateTime().plusDays(1).withTimeAtStartOfDay()
 
+    private lateinit var controller: ActivityController<CourseDetailActivity>
+
     private fun results(at: DateTime): CourseDetailActivity {
         val intent = startMain().searchJourney("Matiko", "Durango", at)
-        val screen = Robolectric.buildActivity(CourseDetailActivity::class.java, intent).setup().get()
-        val list = screen.findViewById<RecyclerView>(ViewIds.acd_rv_next_schedules)
-        awaitUntil { (list.adapter?.itemCount ?: 0) > 1 && list.findViewHolderForAdapterPosition(0) != null }
-        return screen
+        controller = Robolectric.buildActivity(CourseDetailActivity::class.java, intent).setup()
+        return controller.get().also { it.awaitRows() }
+    }
+
+    private fun CourseDetailActivity.awaitRows() {
+        val list = findViewById<RecyclerView>(ViewIds.acd_rv_next_schedules)
+        awaitUntil {
+            findViewById<View>(ViewIds.courseProgressBar).visibility == View.GONE &&
+                (list.adapter?.itemCount ?: 0) > 1 && list.findViewHolderForAdapterPosition(0) != null
+        }
     }
 
     private fun CourseDetailActivity.row(position: Int, id: Int) =
@@ -52,5 +62,21 @@ class CourseDetailActivityTest {
         assertEquals("05:30", screen.row(0, ViewIds.departureTime))
         val dayAfter = tomorrow.plusDays(1).toString("yyyy-MM-dd")
         assertTrue(rule.backend.requests.any { it.contains("fecha=$dayAfter") && it.contains("hora=00%3A00") })
+
+        // back from a journey's details the search runs again, and again goes on to the next day
+        controller.pause().stop().restart().resume()
+        awaitUntil { rule.backend.requests.count { it.contains("fecha=$dayAfter") } == 2 }
+        screen.awaitRows()
+        assertEquals("05:30", screen.row(0, ViewIds.departureTime))
+    }
+
+    @Test
+    fun swappedStopsWithNoJourneyLeftSearchTheNextDay() {
+        val screen = results(tomorrow.withHourOfDay(23).withMinuteOfHour(15))
+        screen.findViewById<View>(ViewIds.closeAppCompatImageView).performClick()
+
+        awaitUntil { rule.backend.requests.any { it.contains("origenparadaid=108") && it.contains("hora=00%3A00") } }
+        screen.awaitRows()
+        assertEquals("05:00", screen.row(0, ViewIds.departureTime))
     }
 }
