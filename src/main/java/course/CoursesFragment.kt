@@ -380,7 +380,7 @@ class CoursesFragment : BaseLocationFragment<CoursesPresenter>(), CoursesView, D
                 is LocationSuccess -> onLocationChanged(locationStatus.location)
                 is LocationStartFailure -> showLocationUnavailable()
                 is LocationStopped -> showLocationCleared()
-                is LocationUnavailable -> showLocationUnavailable()
+                is LocationUnavailable -> if (!locationStatus.available) showLocationUnavailable()
             }
         }
     }

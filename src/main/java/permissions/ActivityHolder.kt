@@ -41,9 +41,9 @@ class ActivityHolder(weakActivityReference: WeakReference<AppCompatActivity>) {
 
             deniedList.forEach {
                 if (showRationale) {
-                    results.postValue(PermissionResult.ShowRationale(it.key))
+                    results.value = PermissionResult.ShowRationale(it.key)
                 } else {
-                    results.postValue(PermissionResult.PermanentlyDenied(it.key))
+                    results.value = PermissionResult.PermanentlyDenied(it.key)
                 }
             }
         }

@@ -40,9 +40,9 @@ class FragmentHolder(weakFragmentReference: WeakReference<Fragment>) {
 
             deniedList.forEach {
                 if (showRationale) {
-                    results.postValue(PermissionResult.ShowRationale(it.key))
+                    results.value = PermissionResult.ShowRationale(it.key)
                 } else {
-                    results.postValue(PermissionResult.PermanentlyDenied(it.key))
+                    results.value = PermissionResult.PermanentlyDenied(it.key)
                 }
             }
         }

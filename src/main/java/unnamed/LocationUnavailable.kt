@@ -1,3 +1,3 @@
 package unnamed
 
-class LocationUnavailable(available: Boolean) : LocationState(null)
+class LocationUnavailable(val available: Boolean) : LocationState(null)

@@ -3,6 +3,8 @@ package course
 import android.widget.TextView
 import app.di.ViewIds
 import app.helpers.ActivityNavigator
+import app.helpers.Preferences
+import app.helpers.TutorialHelper
 import app.search.model.SearchCourseInfo
 import eus.euskotren.app.BackendRule
 import eus.euskotren.app.awaitUntil
@@ -43,5 +45,13 @@ class CoursesFragmentTest {
         assertEquals(CourseDetailActivity::class.java.name, search.component!!.className)
         val info = search.getParcelableExtra<SearchCourseInfo>(ActivityNavigator.searchKey)!!
         assertEquals(listOf("Matiko", "Durango"), listOf(info.originStation.name, info.destinationStation.name))
+    }
+
+    @Test
+    fun locationAvailableWithoutAFixYetIsNotShownAsUnavailable() {
+        Preferences.putBoolean(TutorialHelper.tutorialKey, true)
+        val tab = startMain().coursesTab()
+        awaitUntil { true }
+        assertEquals("", tab.requireView().findViewById<TextView>(ViewIds.nearestStop).text.toString())
     }
 }

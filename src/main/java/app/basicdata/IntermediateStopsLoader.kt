@@ -71,6 +71,7 @@ class IntermediateStopsLoader(
     private fun createNearestStopCallback(
         lat: Double,
         lng: Double,
+        typeTransport: TransportMode,
         callback: ErrorReporter<in Pair<StopDetail, List<NextDeparture>>>
     ): ErrorReporter<List<StopDetail>> {
         return object : ErrorReporter<List<StopDetail>>() {
@@ -86,7 +87,7 @@ class IntermediateStopsLoader(
                     schedulesRepository.fetchNextDepartures(
                         stopId = it.id,
                         callback = createStopRatesCallback(it, callback),
-                        typeTransport = AppSettings.currentMode()
+                        typeTransport = typeTransport
                     )
                 } ?: callback.reportError(null, null, NoClosestLocationFoundException())
             }
@@ -159,7 +160,7 @@ class IntermediateStopsLoader(
         lat: Double, lng: Double,
         callbackV2: ErrorReporter<in Pair<StopDetail, List<NextDeparture>>>
     ) {
-        basicDataUseCase.loadAllStops(createNearestStopCallback(lat, lng, callbackV2))
+        basicDataUseCase.loadAllStops(createNearestStopCallback(lat, lng, AppSettings.currentMode(), callbackV2))
     }
 
     fun fetchClosestStopLinesByType(
@@ -167,7 +168,7 @@ class IntermediateStopsLoader(
         lat: Double, lng: Double,
         callbackV2: ErrorReporter<in Pair<StopDetail, List<NextDeparture>>>
     ) {
-        basicDataUseCase.loadStopsByType(typeTransport, createNearestStopCallback(lat, lng, callbackV2))
+        basicDataUseCase.loadStopsByType(typeTransport, createNearestStopCallback(lat, lng, typeTransport, callbackV2))
     }
 
     fun fetchSchedulesAndRates(

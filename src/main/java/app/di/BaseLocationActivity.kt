@@ -52,7 +52,7 @@ abstract class BaseLocationActivity<T : BasePresenterV4<out ScreenView>> : MvpAc
     private fun handlePermissionState(state: PermissionState) {
         if (state.permission == Manifest.permission.ACCESS_FINE_LOCATION || state.permission == Manifest.permission.ACCESS_COARSE_LOCATION) {
             when (state) {
-                is PermissionState.Granted -> locationHelper?.startLocationUpdates()
+                is PermissionState.Granted -> { locationRequested = true; locationHelper?.startLocationUpdates() }
                 is PermissionState.ShowRationale,
                 is PermissionState.PermanentlyDenied -> {
                     locationLiveData?.apply {

@@ -48,7 +48,7 @@ abstract class BaseLocationFragment<T : BasePresenterV4<out ScreenView>> : MvpFr
     private fun handlePermissionState(state: PermissionState) {
         if (state.permission == Manifest.permission.ACCESS_FINE_LOCATION || state.permission == Manifest.permission.ACCESS_COARSE_LOCATION) {
             when (state) {
-                is PermissionState.Granted -> locationHelper?.startLocationUpdates()
+                is PermissionState.Granted -> { locationRequested = true; locationHelper?.startLocationUpdates() }
                 is PermissionState.ShowRationale,
                 is PermissionState.PermanentlyDenied -> {
                     locationLiveData?.apply {

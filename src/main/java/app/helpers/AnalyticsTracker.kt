@@ -8,7 +8,7 @@ import java.util.Locale
 
 object AnalyticsTracker {
 
-    private fun String.sanitizeName(): String = Regex("[^a-zA-Z]+").replace(this, "_")
+    private fun String.sanitizeName(): String = Regex("[^a-zA-Z0-9]+").replace(this, "_")
 
     private fun logEvent(context: Context, name: String, bundle: Bundle?) {
         val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
@@ -118,10 +118,10 @@ object AnalyticsTracker {
     }
 
     fun logSignUpIncomplete(context: Context, provider: String) {
-        Bundle().apply {
+        val bundle = Bundle().apply {
             putString("provider", provider)
         }
-        logEvent(context, "sign_up_incomplete", null)
+        logEvent(context, "sign_up_incomplete", bundle)
     }
 
     fun logStopView(context: Context, stopName: String) {

@@ -155,7 +155,7 @@ fun <T> handleResponse(
     if (response.isSuccessful && response.body() != null) {
         returnDataFunction.invoke(response.body()!!);
     } else {
-        if (response.body() == null) {
+        if (response.isSuccessful) {
             callbackV2.reportError(
                 null,
                 null,

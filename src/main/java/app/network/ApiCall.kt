@@ -30,8 +30,7 @@ class ApiCall<R>(
                     when {
                         body != null -> Either.Right(body)
                         outer.successType == Unit::class.java -> Either.Right(Unit as R)
-                        // The left value here is not an ApiError
-                        else -> Either.Left(UnknownError("Response body was null")) as Either<ApiError, R>
+                        else -> Either.Left(UnknownApiError(IllegalStateException("Response body was null"), outer))
                     }
                 }
             }

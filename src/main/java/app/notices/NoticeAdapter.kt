@@ -46,6 +46,9 @@ class NoticeAdapter(private val context: Context) :
 
         private fun showModes(notice: Notice) {
             itemView.findViewById<ConstraintLayout>(ViewIds.advice_modes_layout).visibility = View.VISIBLE
+            // a recycled row drops the chips of its earlier notice (the layout's first child is the flow)
+            itemView.findViewById<Flow>(ViewIds.advice_modes_flow).referencedIds = IntArray(0)
+            itemView.findViewById<ConstraintLayout>(ViewIds.advice_modes_layout).let { it.removeViews(1, it.childCount - 1) }
             if (notice.isAllModes()) {
                 addModeChip(TransportMode.ALL_MODES_WAY)
             } else {

@@ -68,6 +68,7 @@ class EuskotrenViewDelegate(activity: WeakReference<Activity?>) :
         }
 
         var textButtonError: String? = null
+        cancelButton?.visibility = View.GONE
 
         when (typeError) {
             ViewDelegateV4.TypeError.ERROR_RETRY -> {

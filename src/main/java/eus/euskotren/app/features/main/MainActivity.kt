@@ -357,7 +357,9 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
             return if (mode == TransportMode.BUS) {
                 when (position) {
                     1 -> IncidencesFragment()
-                    2 -> SettingsFragment()
+                    2 -> SettingsFragment().also {
+                        currentFragment = it
+                    }
                     else -> BusLinesFragment()
                 }
             } else {

@@ -2,6 +2,8 @@ package eus.euskotren.app.features.lines
 
 import android.Manifest
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -25,6 +27,7 @@ import eus.euskotren.app.features.main.MainActivity
 import eus.euskotren.app.features.stations.stationDetail.StationDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -105,6 +108,15 @@ class StopsTabTest {
 
         main.findViewById<View>(R.id.button2).performClick()
         awaitText(root, "La Casilla")
+
+        // a location found while the Lines page is shown reaches the plan when it comes back: the
+        // nearest stop's departures are asked in the diagram's mode
+        stopsPage(main, 1)
+        val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = 43.26; longitude = -2.93; time = System.currentTimeMillis() }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location)
+        stopsPage(main, 0)
+        awaitUntil { rule.backend.requests.any { "proximasSalidas" in it } }
+        assertTrue(rule.backend.requests.any { "proximasSalidas" in it && "modo=BILBAO_TRAM" in it })
     }
 
 

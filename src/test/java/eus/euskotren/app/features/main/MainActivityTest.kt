@@ -4,6 +4,8 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import androidx.recyclerview.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import app.di.ViewIds
 import app.helpers.Preferences
@@ -30,6 +32,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import eus.euskotren.app.data.exception.InternalServerException
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -66,12 +70,16 @@ class MainActivityTest {
     @Test
     fun theEmergencyCallSendsTheUsersLocationAndDials112() {
         Preferences.putString("KEY_PROFILE_PREF", Gson().toJson(UserRequestDTO(id = "user-1", email = "ane@example.com")))
-        val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = 43.26; longitude = -2.93; altitude = 20.0; time = System.currentTimeMillis() }
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location)
         val main = startMain(TransportMode.RAIL_WAY)
 
         shadowOf(main).clickMenuItem(R.id.mmat_emergency)
-        val popup = Robolectric.buildActivity(EmergencyPopUpActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val controller = Robolectric.buildActivity(EmergencyPopUpActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val popup = controller.get()
+        // the location comes while the popup is paused: it follows the location again once resumed
+        controller.pause()
+        setLocation(43.26, -2.93)
+        controller.resume()
+        awaitUntil { true }
         assertEquals("Emergency"
 , popup.findViewById<TextView>(ViewIds.titleText).text.toString())
         popup.findViewById<TextView>(ViewIds.acceptButton).performClick()
@@ -82,6 +90,42 @@ class MainActivityTest {
         assertEquals("user-1", alert["identificador"])
         assertEquals(43.26, alert["lat"]!!.toDouble(), 1e-6)
         assertTrue(popup.isFinishing)
+    }
+
+    @Test
+    fun aFailedEmergencyAlertIsReported() {
+        Preferences.putString("KEY_PROFILE_PREF", Gson().toJson(UserRequestDTO(id = "user-1", email = "ane@example.com")))
+        val main = startMain(TransportMode.RAIL_WAY)
+        setLocation(43.26, -2.93)
+        shadowOf(main).clickMenuItem(R.id.mmat_emergency)
+        val popup = Robolectric.buildActivity(EmergencyPopUpActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+
+        rule.backend.failing = true
+        popup.findViewById<TextView>(ViewIds.acceptButton).performClick()
+        awaitUntil { ShadowLog.getLogsForTag("FirebaseCrashlytics").any { it.throwable is InternalServerException } }
+    }
+
+    @Test
+    fun allModesNoticesKeepTheirOwnModeChipsWhenScrolled() {
+        val main = startMain(TransportMode.ALL_MODES_WAY)
+        shadowOf(main).clickMenuItem(R.id.mmat_advices)
+        val notices = Robolectric.buildActivity(NoticeActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val list = notices.findViewById<RecyclerView>(ViewIds.noticesRecyclerView)
+        awaitUntil { (list.adapter?.itemCount ?: 0) == 5 }
+        // one row shown at a time: scrolling down and back binds recycled rows again
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(130, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 130)
+        repeat(4) { list.scrollBy(0, 130) }
+        repeat(4) { list.scrollBy(0, -130) }
+        val row = list.getChildAt(0)
+        val modes = row.findViewById<ViewGroup>(ViewIds.advice_modes_layout)
+        assertEquals("Partial strike on 26 March.", row.findViewById<TextView>(ViewIds.advice_text).text.toString())
+        assertEquals(listOf(main.getString(R.string.mode_all_ways)), (1 until modes.childCount).map { modes.getChildAt(it).findViewById<TextView>(ViewIds.chip).text.toString() })
+    }
+
+    private fun setLocation(lat: Double, lng: Double) {
+        val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; altitude = 20.0; time = System.currentTimeMillis() }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location)
     }
 
     @Test

@@ -40,8 +40,8 @@ class BasePopUpPresenter(
             lastLocation =
                 IncidenceRequest(
                     id_user = userId,
-                    latitude = location.latitude.toInt(),
-                    longitude = location.longitude.toInt(),
+                    latitude = location.latitude,
+                    longitude = location.longitude,
                     height = location.altitude.toInt()
                 )
         }
