@@ -55,6 +55,14 @@ class TakeCareOfTransportTest {
         shadowOf(form).receiveResult(intent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
     }
 
+    /** Opens the incidence grid of [gridIntent], chooses Graffiti and opens its form. */
+    private fun graffitiForm(gridIntent: Intent): TakeCareOfTransportFormActivity {
+        val grid = Robolectric.buildActivity(TakeCareOfTransportActivity::class.java, gridIntent).setup().get()
+        clickRow(grid.findViewById(ViewIds.recycler), ViewIds.typeIncidenceText, "Graffiti")
+        return Robolectric.buildActivity(TakeCareOfTransportFormActivity::class.java,
+            awaitStarted(grid, TakeCareOfTransportFormActivity::class.java)).setup().get()
+    }
+
     @Test
     fun aTransportReportNeedsItsNumberThenIsPostedAndTheTabSaysSent() {
         val uid = signIn(rule, "ane@example.com")
@@ -102,10 +110,7 @@ class TakeCareOfTransportTest {
         chooser.findViewById<android.view.View>(ViewIds.railwayModeLayout).performClick()
         val gridIntent = awaitStarted(chooser, TakeCareOfTransportActivity::class.java)
         assertEquals(TransportMode.RAIL_WAY, gridIntent.getSerializableExtra("TRANSPORT_MODE_SELECTED"))
-        val grid = Robolectric.buildActivity(TakeCareOfTransportActivity::class.java, gridIntent).setup().get()
-        clickRow(grid.findViewById(ViewIds.recycler), ViewIds.typeIncidenceText, "Graffiti")
-        val form = Robolectric.buildActivity(TakeCareOfTransportFormActivity::class.java,
-            awaitStarted(grid, TakeCareOfTransportFormActivity::class.java)).setup().get()
+        val form = graffitiForm(gridIntent)
         pick(form, R.id.atcotf_tramNumberTiet, TransportNumbersSearchActivity::class.java, "901")
         failWith503(rule, form, "Something went wrong.") { form.findViewById<TextView>(R.id.atcotf_tramNameTiet).requestFocus() }
         pick(form, R.id.atcotf_tramNameTiet, HeadersStationSearchActivity::class.java, "Lezama")
@@ -121,11 +126,7 @@ class TakeCareOfTransportTest {
         signIn(rule, "ane@example.com")
         val main = startMain(TransportMode.BILBAO_TRAM)
         openIncidencesTab(main).clickOption("Take care of your transport")
-        val grid = Robolectric.buildActivity(TakeCareOfTransportActivity::class.java,
-            awaitStarted(main, TakeCareOfTransportActivity::class.java)).setup().get()
-        clickRow(grid.findViewById(ViewIds.recycler), ViewIds.typeIncidenceText, "Graffiti")
-        val form = Robolectric.buildActivity(TakeCareOfTransportFormActivity::class.java,
-            awaitStarted(grid, TakeCareOfTransportFormActivity::class.java)).setup().get()
+        val form = graffitiForm(awaitStarted(main, TakeCareOfTransportActivity::class.java))
         form.findViewById<TextView>(R.id.atcotf_station_rb).performClick()
         form.findViewById<TextView>(R.id.atcotf_stationNameTiet).requestFocus()
         val picker = awaitStarted(form, StationsSearchActivity::class.java)
