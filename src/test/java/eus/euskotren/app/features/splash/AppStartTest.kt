@@ -8,6 +8,7 @@ import app.helpers.AppSettings
 import app.helpers.TransportMode
 import eus.euskotren.app.BackendRule
 import eus.euskotren.app.awaitUntil
+import eus.euskotren.app.data.exception.InitDataException
 import eus.euskotren.app.features.main.MainActivity
 import eus.euskotren.app.features.various.view.mode.ModesActivity
 import org.junit.Assert.assertEquals
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -55,16 +57,18 @@ class AppStartTest {
         val overlay = splash.findViewById<android.view.View>(ViewIds.le_container)
         val message = splash.findViewById<TextView>(ViewIds.errorMessageText)
         val retry = splash.findViewById<TextView>(ViewIds.errorActionButton)
-        // each round asks the green routes, then the four modes' lines, and shows the error
-        fun awaitError(requests: Int) = awaitUntil {
-            rule.backend.requests.size >= requests && overlay.visibility == android.view.View.VISIBLE && message.text.toString() == "Something went wrong."
+        // each round asks the green routes, then the modes' lines (the first failure cancels the rest), and shows the error
+        fun awaitError(round: Int) = awaitUntil {
+            rule.backend.requests.count { "ibilbidea-berdea" in it } == round &&
+                ShadowLog.getLogsForTag("FirebaseCrashlytics").count { it.throwable is InitDataException } == round &&
+                overlay.visibility == android.view.View.VISIBLE && message.text.toString() == "Something went wrong."
         }
-        awaitError(5)
+        awaitError(1)
 
         // Retry while the backend still fails loads again and shows the error again
         retry.performClick()
         assertEquals(android.view.View.GONE, overlay.visibility)
-        awaitError(10)
+        awaitError(2)
 
         rule.backend.failing = false
         retry.performClick()
