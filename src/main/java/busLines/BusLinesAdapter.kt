@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.di.ViewIds
 import app.transit2.BusLineItem
 import eus.euskotren.app.R
 
@@ -30,10 +29,10 @@ class BusLinesAdapter(private val onLineClick: (String) -> Unit) : RecyclerView.
 
         fun bind(busLine: BusLineItem, onLineClick: (String) -> Unit) {
 
-            itemView.findViewById<AppCompatTextView>(ViewIds.textBusLineName).text = busLine.title
-            itemView.findViewById<AppCompatTextView>(ViewIds.textBusLineDescription).text = busLine.description
+            itemView.findViewById<AppCompatTextView>(R.id.textBusLineName).text = busLine.title
+            itemView.findViewById<AppCompatTextView>(R.id.textBusLineDescription).text = busLine.description
 
-            itemView.findViewById<ConstraintLayout>(ViewIds.layoutBusLine).setOnClickListener {
+            itemView.findViewById<ConstraintLayout>(R.id.layoutBusLine).setOnClickListener {
                 onLineClick(busLine.url) // Llamamos al lambda
             }
         }

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.di.BaseLocationFragment
-import app.di.ViewIds
 import app.transit2.BusLineItem
 import eus.euskotren.app.R
 import eus.euskotren.app.features.bus.BusLinesPresenter
@@ -46,8 +45,8 @@ class BusLinesFragment : BaseLocationFragment<BusLinesPresenter>(), BusLinesCont
     }
 
     private fun setupRecyclerView() {
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerBusLines).layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerBusLines).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerBusLines).layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<RecyclerView>(R.id.recyclerBusLines).adapter = adapter
     }
 
     private fun onClickBusLine(busLine: String) {

@@ -23,7 +23,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.di.ViewIds
 
 import com.google.android.material.snackbar.Snackbar
 
@@ -68,22 +67,22 @@ class CoursesFragment : BaseLocationFragment<CoursesPresenter>(), CoursesView, D
 
     private var snackbar: Snackbar? = null
 
-    private val searchContainer get() = requireView().findViewById<View>(ViewIds.searchContainer)
-    private val nearFavouritesContainer get() = requireView().findViewById<View>(ViewIds.nearFavouritesContainer)
-    private val btnSelectOrigin get() = requireView().findViewById<View>(ViewIds.btnSelectOrigin)
-    private val btnSelectDestination get() = requireView().findViewById<View>(ViewIds.btnSelectDestination)
-    private val btnSwitchStops get() = requireView().findViewById<View>(ViewIds.btnSwitchStops)
-    private val fc_send_course get() = requireView().findViewById<View>(ViewIds.fc_send_course)
-    private val nearestStationContainer get() = requireView().findViewById<View>(ViewIds.nearestStationContainer)
-    private val swipeContainer get() = requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeContainer)
-    private val recyclerView get() = requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
-    private val selectedDate get() = requireView().findViewById<AppCompatTextView>(ViewIds.selectedDate)
-    private val selectedHour get() = requireView().findViewById<AppCompatTextView>(ViewIds.selectedHour)
-    private val nextDepartureTime get() = requireView().findViewById<AppCompatTextView>(ViewIds.nextDepartureTime)
-    private val originStationText get() = requireView().findViewById<AppCompatTextView>(ViewIds.originStationText)
-    private val destinationStationText get() = requireView().findViewById<AppCompatTextView>(ViewIds.destinationStationText)
-    private val nearestStop get() = requireView().findViewById<AppCompatTextView>(ViewIds.nearestStop)
-    private val fc_nearest_station_name get() = requireView().findViewById<AppCompatTextView>(ViewIds.fc_nearest_station_name)
+    private val searchContainer get() = requireView().findViewById<View>(R.id.searchContainer)
+    private val nearFavouritesContainer get() = requireView().findViewById<View>(R.id.nearFavouritesContainer)
+    private val btnSelectOrigin get() = requireView().findViewById<View>(R.id.btnSelectOrigin)
+    private val btnSelectDestination get() = requireView().findViewById<View>(R.id.btnSelectDestination)
+    private val btnSwitchStops get() = requireView().findViewById<View>(R.id.btnSwitchStops)
+    private val fc_send_course get() = requireView().findViewById<View>(R.id.fc_send_course)
+    private val nearestStationContainer get() = requireView().findViewById<View>(R.id.nearestStationContainer)
+    private val swipeContainer get() = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
+    private val recyclerView get() = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+    private val selectedDate get() = requireView().findViewById<AppCompatTextView>(R.id.selectedDate)
+    private val selectedHour get() = requireView().findViewById<AppCompatTextView>(R.id.selectedHour)
+    private val nextDepartureTime get() = requireView().findViewById<AppCompatTextView>(R.id.nextDepartureTime)
+    private val originStationText get() = requireView().findViewById<AppCompatTextView>(R.id.originStationText)
+    private val destinationStationText get() = requireView().findViewById<AppCompatTextView>(R.id.destinationStationText)
+    private val nearestStop get() = requireView().findViewById<AppCompatTextView>(R.id.nearestStop)
+    private val fc_nearest_station_name get() = requireView().findViewById<AppCompatTextView>(R.id.fc_nearest_station_name)
 
     private val connectivityReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.di.ViewIds
 import app.helpers.DateUtils
 import app.transfer.TransferContainer
 import eus.euskotren.app.R
@@ -67,14 +66,14 @@ class CourseDetailAdapter(
         }
         val item = items[position]
         val schedule = item.mainSchedule
-        view.findViewById<TextView>(ViewIds.departureTime).text = schedule.stopOriginDate.toString(DateUtils.timePattern())
+        view.findViewById<TextView>(R.id.departureTime).text = schedule.stopOriginDate.toString(DateUtils.timePattern())
         val nextDay = schedule.stopDestinationDate.toLocalDate().isAfter(schedule.stopOriginDate.toLocalDate())
-        view.findViewById<TextView>(ViewIds.arrivalTime).text = schedule.stopDestinationDate.toString(DateUtils.timePattern()) +
+        view.findViewById<TextView>(R.id.arrivalTime).text = schedule.stopDestinationDate.toString(DateUtils.timePattern()) +
             if (nextDay) " " + context.getString(R.string.next_day_mark) else ""
         val period = schedule.getInterval().toPeriod()
-        view.findViewById<TextView>(ViewIds.duration).text = DateUtils.formatPeriod(period)
-        view.findViewById<TextView>(ViewIds.lineSummary).text = item.buildTransferSummary(context)
-        view.findViewById<TextView>(ViewIds.passedLabel).visibility = if (schedule.hasSchedulePassed) View.VISIBLE else View.GONE
+        view.findViewById<TextView>(R.id.duration).text = DateUtils.formatPeriod(period)
+        view.findViewById<TextView>(R.id.lineSummary).text = item.buildTransferSummary(context)
+        view.findViewById<TextView>(R.id.passedLabel).visibility = if (schedule.hasSchedulePassed) View.VISIBLE else View.GONE
         view.alpha = if (schedule.hasSchedulePassed) 0.5f else 1f
         item.applyContentDescription(view)
         view.setOnClickListener { onClick(item) }

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.di.ViewIds
 import app.transit.Rate
 import eus.euskotren.app.R
 
@@ -24,8 +23,8 @@ class RatesAdapter(private val context: Context) : RecyclerView.Adapter<RatesAda
         RateViewHolder(LayoutInflater.from(context).inflate(R.layout.vholder_rate, parent, false))
 
     override fun onBindViewHolder(holder: RateViewHolder, position: Int) {
-        holder.itemView.findViewById<TextView>(ViewIds.rateName).text = rates[position].name.trim()
-        holder.itemView.findViewById<TextView>(ViewIds.ratePrice).text =
+        holder.itemView.findViewById<TextView>(R.id.rateName).text = rates[position].name.trim()
+        holder.itemView.findViewById<TextView>(R.id.ratePrice).text =
             context.getString(R.string.rate_price, rates[position].price)
     }
 

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.di.ViewIds
 import app.helpers.LanguageManager
 import eus.euskotren.app.R
 import eus.euskotren.app.features.basicDataControl.data.model.RouteLink
@@ -30,7 +29,7 @@ class SelectGreenRouteAdapter(
 
     override fun onBindViewHolder(holder: RouteViewHolder, position: Int) {
         val route = routes[position]
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.greenRouteName).text =
+        holder.itemView.findViewById<AppCompatTextView>(R.id.greenRouteName).text =
             route.getNameByLang(LanguageManager.getCurrentLanguage())
         holder.itemView.setOnClickListener { onClick(route) }
     }

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import app.di.BaseLocationFragment
-import app.di.ViewIds
 import app.stations.StationsListFragment
 import app.transit2.Line
 import eus.euskotren.app.R
@@ -23,7 +22,7 @@ open class LineStationsTabsFragment : BaseLocationFragment<LineStationsTabsPrese
         inflater.inflate(R.layout.fragment_line_stations_tabs, container, false)
 
     override fun showLine(line: Line, fromMode: Boolean) {
-        requireView().findViewById<AppCompatTextView>(ViewIds.lineStationsTitle).apply {
+        requireView().findViewById<AppCompatTextView>(R.id.lineStationsTitle).apply {
             text = line.name
             visibility = if (fromMode) View.VISIBLE else View.GONE
         }

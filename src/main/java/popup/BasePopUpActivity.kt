@@ -5,7 +5,6 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.Observer
 import app.di.BaseLocationActivity
-import app.di.ViewIds
 import app.errors.ErrorReporter
 import eus.euskotren.app.R
 import eus.euskotren.app.features.various.view.basePopUp.BasePopUpPresenter
@@ -24,16 +23,16 @@ abstract class BasePopUpActivity : BaseLocationActivity<BasePopUpPresenter>(), B
     fun getController(): BasePopUpPresenter = presenter
 
     fun setActionButton(text: String, callback: ErrorReporter<Unit>) {
-        findViewById<AppCompatTextView>(ViewIds.acceptButton).text = text
-        findViewById<AppCompatTextView>(ViewIds.acceptButton).setOnClickListener { callback.handle(Unit) }
+        findViewById<AppCompatTextView>(R.id.acceptButton).text = text
+        findViewById<AppCompatTextView>(R.id.acceptButton).setOnClickListener { callback.handle(Unit) }
     }
 
     fun showActionButton() {
-        findViewById<AppCompatTextView>(ViewIds.acceptButton).visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.acceptButton).visibility = View.VISIBLE
     }
 
     override fun showContent() {
-        findViewById<AppCompatTextView>(ViewIds.cancelButton).setOnClickListener { finish() }
+        findViewById<AppCompatTextView>(R.id.cancelButton).setOnClickListener { finish() }
         onSetupContent(intent.extras)
     }
 

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.di.BaseLocationFragment
-import app.di.ViewIds
 import eus.euskotren.app.R
 import eus.euskotren.app.features.settings.SettingsPresenter
 import org.koin.android.ext.android.inject
@@ -23,10 +22,10 @@ class SettingsFragment : BaseLocationFragment<SettingsPresenter>(), SettingsSess
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<View>(ViewIds.settingsProfile).setOnClickListener { presenter.onProfileClicked(this) }
-        view.findViewById<View>(ViewIds.settingsNotifications).setOnClickListener { presenter.onPushClicked() }
-        view.findViewById<View>(ViewIds.settingsPolicy).setOnClickListener { presenter.onPolicyClicked() }
-        view.findViewById<View>(ViewIds.settingsAppSettings).setOnClickListener { presenter.onAppSettingsClicked() }
+        view.findViewById<View>(R.id.settingsProfile).setOnClickListener { presenter.onProfileClicked(this) }
+        view.findViewById<View>(R.id.settingsNotifications).setOnClickListener { presenter.onPushClicked() }
+        view.findViewById<View>(R.id.settingsPolicy).setOnClickListener { presenter.onPolicyClicked() }
+        view.findViewById<View>(R.id.settingsAppSettings).setOnClickListener { presenter.onAppSettingsClicked() }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
@@ -40,7 +39,7 @@ class SettingsFragment : BaseLocationFragment<SettingsPresenter>(), SettingsSess
     }
 
     override fun showSession(email: String?) {
-        requireView().findViewById<TextView>(ViewIds.settingsSession).text =
+        requireView().findViewById<TextView>(R.id.settingsSession).text =
             email?.let { getString(R.string.settings_signed_in_as, it) } ?: getString(R.string.settings_not_signed_in)
     }
 }

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatRatingBar
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.di.BaseFragment
-import app.di.ViewIds
+import eus.euskotren.app.R
 import com.google.android.material.button.MaterialButton
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
@@ -40,21 +40,21 @@ class ReviewDialogFragment : BaseFragment<ReviewDialogPresenter>(), ReviewDialog
     override fun onViewCreated(rootView: View, savedInstanceState: Bundle?) {
         super.onViewCreated(rootView, savedInstanceState)
 
-        rootView.findViewById<MaterialButton>(ViewIds.dismissButton).setOnClickListener { view ->
+        rootView.findViewById<MaterialButton>(R.id.dismissButton).setOnClickListener { view ->
             presenter.submitAndDismiss(
-                rootView.findViewById<AppCompatRatingBar>(ViewIds.ratingBar).rating,
-                rootView.findViewById<AppCompatEditText>(ViewIds.commentInput).text!!.toString()
+                rootView.findViewById<AppCompatRatingBar>(R.id.ratingBar).rating,
+                rootView.findViewById<AppCompatEditText>(R.id.commentInput).text!!.toString()
             )
         }
 
-        rootView.findViewById<MaterialButton>(ViewIds.submitButton).setOnClickListener { view ->
+        rootView.findViewById<MaterialButton>(R.id.submitButton).setOnClickListener { view ->
             presenter.onSubmit(
-                rootView.findViewById<AppCompatRatingBar>(ViewIds.ratingBar).rating,
-                rootView.findViewById<AppCompatEditText>(ViewIds.commentInput).text!!.toString()
+                rootView.findViewById<AppCompatRatingBar>(R.id.ratingBar).rating,
+                rootView.findViewById<AppCompatEditText>(R.id.commentInput).text!!.toString()
             )
         }
 
-        rootView.findViewById<ConstraintLayout>(ViewIds.container).setOnClickListener {
+        rootView.findViewById<ConstraintLayout>(R.id.container).setOnClickListener {
             // Takes the click on the container without acting on it
             dismissEnabled
         }
@@ -70,7 +70,7 @@ class ReviewDialogFragment : BaseFragment<ReviewDialogPresenter>(), ReviewDialog
 
 
 
-        rootView.findViewById<AppCompatRatingBar>(ViewIds.ratingBar).setOnRatingBarChangeListener { ratingBar, rating, fromUser ->
+        rootView.findViewById<AppCompatRatingBar>(R.id.ratingBar).setOnRatingBarChangeListener { ratingBar, rating, fromUser ->
             presenter.updateRatingState(rating)
         }
     }
@@ -101,28 +101,28 @@ class ReviewDialogFragment : BaseFragment<ReviewDialogPresenter>(), ReviewDialog
     }
 
     override fun showFeedbackState() {
-        requireView().findViewById<MaterialButton>(ViewIds.dismissButton).visibility = View.VISIBLE
-        requireView().findViewById<AppCompatTextView>(ViewIds.messageText).visibility = View.VISIBLE
-        requireView().findViewById<AppCompatEditText>(ViewIds.commentInput).visibility = View.VISIBLE
-        requireView().findViewById<AppCompatTextView>(ViewIds.messageText).setText(eus.euskotren.app.R.string.help_improve)
-        requireView().findViewById<MaterialButton>(ViewIds.submitButton).setText(eus.euskotren.app.R.string.send)
+        requireView().findViewById<MaterialButton>(R.id.dismissButton).visibility = View.VISIBLE
+        requireView().findViewById<AppCompatTextView>(R.id.messageText).visibility = View.VISIBLE
+        requireView().findViewById<AppCompatEditText>(R.id.commentInput).visibility = View.VISIBLE
+        requireView().findViewById<AppCompatTextView>(R.id.messageText).setText(eus.euskotren.app.R.string.help_improve)
+        requireView().findViewById<MaterialButton>(R.id.submitButton).setText(eus.euskotren.app.R.string.send)
     }
 
     override fun showThanksState() {
-        requireView().findViewById<MaterialButton>(ViewIds.dismissButton).visibility = View.VISIBLE
-        requireView().findViewById<AppCompatTextView>(ViewIds.messageText).visibility = View.GONE
-        requireView().findViewById<AppCompatEditText>(ViewIds.commentInput).visibility = View.GONE
-        requireView().findViewById<AppCompatTextView>(ViewIds.messageText).setText(eus.euskotren.app.R.string.thanks)
-        requireView().findViewById<MaterialButton>(ViewIds.submitButton).setText(eus.euskotren.app.R.string.rating)
+        requireView().findViewById<MaterialButton>(R.id.dismissButton).visibility = View.VISIBLE
+        requireView().findViewById<AppCompatTextView>(R.id.messageText).visibility = View.GONE
+        requireView().findViewById<AppCompatEditText>(R.id.commentInput).visibility = View.GONE
+        requireView().findViewById<AppCompatTextView>(R.id.messageText).setText(eus.euskotren.app.R.string.thanks)
+        requireView().findViewById<MaterialButton>(R.id.submitButton).setText(eus.euskotren.app.R.string.rating)
     }
 
     override fun showNoRatingState() {
-        requireView().findViewById<MaterialButton>(ViewIds.dismissButton).visibility = View.GONE
-        requireView().findViewById<AppCompatTextView>(ViewIds.messageText).visibility = View.GONE
-        requireView().findViewById<AppCompatEditText>(ViewIds.commentInput).visibility = View.GONE
-        requireView().findViewById<MaterialButton>(ViewIds.submitButton).setText(eus.euskotren.app.R.string.continue_without_rating)
+        requireView().findViewById<MaterialButton>(R.id.dismissButton).visibility = View.GONE
+        requireView().findViewById<AppCompatTextView>(R.id.messageText).visibility = View.GONE
+        requireView().findViewById<AppCompatEditText>(R.id.commentInput).visibility = View.GONE
+        requireView().findViewById<MaterialButton>(R.id.submitButton).setText(eus.euskotren.app.R.string.continue_without_rating)
     }
 
     override val rating: Float
-        get() = requireView().findViewById<AppCompatRatingBar>(ViewIds.ratingBar).rating
+        get() = requireView().findViewById<AppCompatRatingBar>(R.id.ratingBar).rating
 }

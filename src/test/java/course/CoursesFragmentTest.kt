@@ -1,7 +1,7 @@
 package course
 
 import android.widget.TextView
-import app.di.ViewIds
+import eus.euskotren.app.R
 import app.helpers.ActivityNavigator
 import app.helpers.Preferences
 import app.helpers.TutorialHelper
@@ -30,18 +30,18 @@ class CoursesFragmentTest {
         val tab = main.coursesTab()
         while (shadowOf(main).nextStartedActivity != null) Unit
 
-        tab.requireView().findViewById<TextView>(ViewIds.fc_send_course).performClick()
+        tab.requireView().findViewById<TextView>(R.id.fc_send_course).performClick()
         awaitUntil { true }
         assertNull("a search without both stops is refused", shadowOf(main).nextStartedActivity)
 
-        main.pickStop(tab, ViewIds.btnSelectOrigin, "Matiko")
-        val destinations = main.pickStop(tab, ViewIds.btnSelectDestination, "Durango")
+        main.pickStop(tab, R.id.btnSelectOrigin, "Matiko")
+        val destinations = main.pickStop(tab, R.id.btnSelectDestination, "Durango")
         assertTrue(destinations.all { it.mode.canConnectTo(app.helpers.TransportMode.RAIL_WAY) })
-        assertEquals("Matiko", tab.requireView().findViewById<TextView>(ViewIds.destinationStationText).text.toString())
-        assertEquals("Durango", tab.requireView().findViewById<TextView>(ViewIds.originStationText).text.toString())
-        main.pickStop(tab, ViewIds.btnSelectOrigin, "Zazpikaleak") // another origin the destination connects to keeps it
+        assertEquals("Matiko", tab.requireView().findViewById<TextView>(R.id.destinationStationText).text.toString())
+        assertEquals("Durango", tab.requireView().findViewById<TextView>(R.id.originStationText).text.toString())
+        main.pickStop(tab, R.id.btnSelectOrigin, "Zazpikaleak") // another origin the destination connects to keeps it
 
-        tab.requireView().findViewById<TextView>(ViewIds.fc_send_course).performClick()
+        tab.requireView().findViewById<TextView>(R.id.fc_send_course).performClick()
         val search = shadowOf(main).nextStartedActivity
         assertEquals(CourseDetailActivity::class.java.name, search.component!!.className)
         val info = search.getParcelableExtra<SearchCourseInfo>(ActivityNavigator.searchKey)!!
@@ -53,6 +53,6 @@ class CoursesFragmentTest {
         Preferences.putBoolean(TutorialHelper.tutorialKey, true)
         val tab = startMain().coursesTab()
         awaitUntil { true }
-        assertEquals("", tab.requireView().findViewById<TextView>(ViewIds.nearestStop).text.toString())
+        assertEquals("", tab.requireView().findViewById<TextView>(R.id.nearestStop).text.toString())
     }
 }

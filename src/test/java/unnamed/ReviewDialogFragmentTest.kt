@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.widget.AppCompatRatingBar
-import app.di.ViewIds
+import eus.euskotren.app.R
 import course.searchJourney
 import eus.euskotren.app.startMain
 import eus.euskotren.app.BackendRule
@@ -30,7 +30,7 @@ class ReviewDialogFragmentTest {
 
     private fun load(search: Intent): CourseDetailActivity {
         val screen = Robolectric.buildActivity(CourseDetailActivity::class.java, search).setup().get()
-        awaitUntil { screen.findViewById<View>(ViewIds.courseProgressBar).visibility == View.GONE }
+        awaitUntil { screen.findViewById<View>(R.id.courseProgressBar).visibility == View.GONE }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         return screen
     }
@@ -44,16 +44,16 @@ class ReviewDialogFragmentTest {
 
         val seventh = load(search)
         val dialog = seventh.review()!!
-        dialog.requireView().findViewById<AppCompatRatingBar>(ViewIds.ratingBar).rating = 2f
-        val comment = dialog.requireView().findViewById<EditText>(ViewIds.commentInput)
+        dialog.requireView().findViewById<AppCompatRatingBar>(R.id.ratingBar).rating = 2f
+        val comment = dialog.requireView().findViewById<EditText>(R.id.commentInput)
         comment.setText("good")
         comment.setSelection(4)
         comment.requestFocus()
         shadowOf(Looper.getMainLooper()).idle()
         dialog.dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
         assertEquals("the comment field takes the keys typed", "goo", comment.text.toString())
-        dialog.requireView().findViewById<AppCompatRatingBar>(ViewIds.ratingBar).rating = 5f
-        dialog.requireView().findViewById<View>(ViewIds.submitButton).performClick()
+        dialog.requireView().findViewById<AppCompatRatingBar>(R.id.ratingBar).rating = 5f
+        dialog.requireView().findViewById<View>(R.id.submitButton).performClick()
 
         assertEquals("market://details?id=eus.euskotren.app", shadowOf(seventh).nextStartedActivity.dataString)
     }

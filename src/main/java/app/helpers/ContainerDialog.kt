@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import app.di.ViewIds
+import eus.euskotren.app.R
 
 /** A confirmation dialog: [layoutRes] shows the config's title, message and buttons in the [themeRes] style. */
 class ContainerDialog(private val layoutRes: Int = 0, private val themeRes: Int = 0) : DialogFragment() {
@@ -35,13 +35,13 @@ class ContainerDialog(private val layoutRes: Int = 0, private val themeRes: Int 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(layoutRes, container, false).apply {
-            findViewById<TextView>(ViewIds.dialogTitle).text = config?.title
-            findViewById<TextView>(ViewIds.dialogMessage).text = config?.message
-            findViewById<TextView>(ViewIds.dialogNegativeButton).apply {
+            findViewById<TextView>(R.id.dialogTitle).text = config?.title
+            findViewById<TextView>(R.id.dialogMessage).text = config?.message
+            findViewById<TextView>(R.id.dialogNegativeButton).apply {
                 text = config?.negativeButton
                 setOnClickListener { dismiss() }
             }
-            findViewById<TextView>(ViewIds.dialogPositiveButton).apply {
+            findViewById<TextView>(R.id.dialogPositiveButton).apply {
                 text = config?.positiveButton
                 setOnClickListener {
                     listener?.onConfirmClick(this@ContainerDialog.tag ?: "")

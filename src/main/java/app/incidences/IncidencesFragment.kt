@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
 import app.di.BaseLocationFragment
-import app.di.ViewIds
 import app.helpers.AppSettings
 import app.helpers.TransportMode
 import app.sections.DynamicSection
@@ -54,7 +53,7 @@ class IncidencesFragment : BaseLocationFragment<IncidencesFragmentPresenter>(),
 
         val rootView = layoutInflater.inflate(R.layout.layout_snackbar, null)
 
-        val titleView = rootView.findViewById<AppCompatTextView>(ViewIds.snackbarText)
+        val titleView = rootView.findViewById<AppCompatTextView>(R.id.snackbarText)
 
         titleView.text = getString(R.string.snackbar_incidence_sended)
 
@@ -89,8 +88,8 @@ class IncidencesFragment : BaseLocationFragment<IncidencesFragmentPresenter>(),
     private fun createOptionView(text: String, iconRes: Int): View {
         val optionView = layoutInflater.inflate(R.layout.itemview_bottom_greyline, null)
 
-        val textView = optionView.findViewById<AppCompatTextView>(ViewIds.optionTitle)
-        val iconView = optionView.findViewById<AppCompatImageView>(ViewIds.optionIcon)
+        val textView = optionView.findViewById<AppCompatTextView>(R.id.optionTitle)
+        val iconView = optionView.findViewById<AppCompatImageView>(R.id.optionIcon)
 
         textView.text = text
         iconView.setImageResource(iconRes)
@@ -124,7 +123,7 @@ class IncidencesFragment : BaseLocationFragment<IncidencesFragmentPresenter>(),
             val optionView = createOptionView(it.title, R.drawable.ic_icon_alert)
             optionView.setOnClickListener { view -> onSectionClick(it, view) }
 
-            requireView().findViewById<LinearLayout>(ViewIds.dynamicSectionsContainer).addView(optionView)
+            requireView().findViewById<LinearLayout>(R.id.dynamicSectionsContainer).addView(optionView)
         }
     }
 
@@ -157,7 +156,7 @@ class IncidencesFragment : BaseLocationFragment<IncidencesFragmentPresenter>(),
         mapContainer.setOnClickListener { onMapClick(it)  }
 
 
-        val linearContainer = requireView().findViewById<LinearLayout>(ViewIds.optionsContainer)
+        val linearContainer = requireView().findViewById<LinearLayout>(R.id.optionsContainer)
 
         linearContainer.addView(helpImproveView)
         linearContainer.addView(takeCareView)

@@ -10,7 +10,6 @@ import app.errors.ErrorReporter
 import app.helpers.LanguageManager
 import app.helpers.LanguageManager.LanguageOption
 import app.helpers.logActivityScreen
-import app.di.ViewIds
 import com.akexorcist.localizationactivity.ui.LocalizationActivity
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import eus.euskotren.app.R
@@ -38,25 +37,25 @@ class LanguageBottomSheet(private val languageCallback: ErrorReporter<Unit>? = n
         val drawable =
             ContextCompat.getDrawable(requireContext(), R.drawable.button_round_black)
         // Reiniciar el fondo de todos los idiomas
-        requireView().findViewById<AppCompatTextView>(ViewIds.spanishOption).background =
+        requireView().findViewById<AppCompatTextView>(R.id.spanishOption).background =
             null // Español
-        requireView().findViewById<AppCompatTextView>(ViewIds.basqueOption).background =
+        requireView().findViewById<AppCompatTextView>(R.id.basqueOption).background =
             null // Basque
-        requireView().findViewById<AppCompatTextView>(ViewIds.englishOption).background =
+        requireView().findViewById<AppCompatTextView>(R.id.englishOption).background =
             null // English
-        requireView().findViewById<AppCompatTextView>(ViewIds.frenchOption).background =
+        requireView().findViewById<AppCompatTextView>(R.id.frenchOption).background =
             null // French
         // Resaltar el idioma seleccionado
         when (language) {
-            LanguageOption.SPANISH -> requireView().findViewById<AppCompatTextView>(ViewIds.spanishOption).background =
+            LanguageOption.SPANISH -> requireView().findViewById<AppCompatTextView>(R.id.spanishOption).background =
                 drawable // Español
 
-            LanguageOption.BASQUE -> requireView().findViewById<AppCompatTextView>(ViewIds.basqueOption).background =
+            LanguageOption.BASQUE -> requireView().findViewById<AppCompatTextView>(R.id.basqueOption).background =
                 drawable // Basque
-            LanguageOption.ENGLISH -> requireView().findViewById<AppCompatTextView>(ViewIds.englishOption).background =
+            LanguageOption.ENGLISH -> requireView().findViewById<AppCompatTextView>(R.id.englishOption).background =
                 drawable // English
 
-            LanguageOption.FRANÇAIS -> requireView().findViewById<AppCompatTextView>(ViewIds.frenchOption).background =
+            LanguageOption.FRANÇAIS -> requireView().findViewById<AppCompatTextView>(R.id.frenchOption).background =
                 drawable // French
 
             else -> {}
@@ -67,10 +66,10 @@ class LanguageBottomSheet(private val languageCallback: ErrorReporter<Unit>? = n
         activity?.let {
             it.logActivityScreen("Seleccion idioma")
         }
-        requireView().findViewById<AppCompatTextView>(ViewIds.basqueOption).setOnClickListener(::onSpanishClick)
-        requireView().findViewById<AppCompatTextView>(ViewIds.spanishOption).setOnClickListener(::onBasqueClick)
-        requireView().findViewById<AppCompatTextView>(ViewIds.englishOption).setOnClickListener(::onEnglishClick)
-        requireView().findViewById<AppCompatTextView>(ViewIds.frenchOption).setOnClickListener(::onFrenchClick)
+        requireView().findViewById<AppCompatTextView>(R.id.basqueOption).setOnClickListener(::onSpanishClick)
+        requireView().findViewById<AppCompatTextView>(R.id.spanishOption).setOnClickListener(::onBasqueClick)
+        requireView().findViewById<AppCompatTextView>(R.id.englishOption).setOnClickListener(::onEnglishClick)
+        requireView().findViewById<AppCompatTextView>(R.id.frenchOption).setOnClickListener(::onFrenchClick)
 
         if (languageSelected) {
             highlightSelectedLanguage()

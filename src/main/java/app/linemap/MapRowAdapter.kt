@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
-import app.di.ViewIds
 import app.helpers.LineColors
 import app.helpers.TransportMode
 import app.helpers.joinWords
@@ -264,7 +263,7 @@ class MapRowAdapter(val onStationSelected: (StopDetail) -> Unit) : RecyclerView.
                                     false
                                 )
                             binding.leftContainer.addView(correspondenceView)
-                            correspondenceView.findViewById<AppCompatImageView>(ViewIds.correspondenceIcon)
+                            correspondenceView.findViewById<AppCompatImageView>(R.id.correspondenceIcon)
                                 .setImageResource(correspondence.iconRes)
                     }
                     binding.leftContainer.visibility = View.VISIBLE
@@ -275,8 +274,8 @@ class MapRowAdapter(val onStationSelected: (StopDetail) -> Unit) : RecyclerView.
                         binding.leftContainer.visibility = View.VISIBLE
                         val view = LayoutInflater.from(itemView.context).inflate(R.layout.correspondence_image, binding.leftContainer, false)
                         binding.leftContainer.addView(view)
-                        view.findViewById<AppCompatImageView>(ViewIds.correspondenceIcon).setImageResource(R.drawable.ic_night)
-                        view.findViewById<AppCompatImageView>(ViewIds.correspondenceIcon).backgroundTintList =
+                        view.findViewById<AppCompatImageView>(R.id.correspondenceIcon).setImageResource(R.drawable.ic_night)
+                        view.findViewById<AppCompatImageView>(R.id.correspondenceIcon).backgroundTintList =
                             ColorStateList.valueOf(ContextCompat.getColor(itemView.context, LineColors.colors[id.toString()]?.first ?: 0))
                     } else {
                         binding.leftContainer.visibility = View.GONE
@@ -310,7 +309,7 @@ class MapRowAdapter(val onStationSelected: (StopDetail) -> Unit) : RecyclerView.
                                     false
                                 )
                             binding.rightContainer.addView(correspondenceView)
-                            correspondenceView.findViewById<AppCompatImageView>(ViewIds.correspondenceIcon)
+                            correspondenceView.findViewById<AppCompatImageView>(R.id.correspondenceIcon)
                                 .setImageResource(correspondence.iconRes)
                     }
                     binding.rightContainer.visibility = View.VISIBLE
@@ -320,8 +319,8 @@ class MapRowAdapter(val onStationSelected: (StopDetail) -> Unit) : RecyclerView.
                         val id = specialScheduleLine.toInt()
                         val view = LayoutInflater.from(itemView.context).inflate(R.layout.correspondence_image, binding.rightContainer, false)
                         binding.rightContainer.addView(view)
-                        view.findViewById<AppCompatImageView>(ViewIds.correspondenceIcon).setImageResource(R.drawable.ic_night)
-                        view.findViewById<AppCompatImageView>(ViewIds.correspondenceIcon).backgroundTintList =
+                        view.findViewById<AppCompatImageView>(R.id.correspondenceIcon).setImageResource(R.drawable.ic_night)
+                        view.findViewById<AppCompatImageView>(R.id.correspondenceIcon).backgroundTintList =
                             ColorStateList.valueOf(ContextCompat.getColor(itemView.context, LineColors.colors[id.toString()]?.first ?: 0))
                         binding.rightContainer.visibility = View.VISIBLE
                     }

@@ -11,7 +11,6 @@ import app.transit2.Line
 import eus.euskotren.app.R
 import eus.euskotren.app.features.lines.linesTab.LinesTabPresenter
 import androidx.recyclerview.widget.RecyclerView
-import app.di.ViewIds
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 
@@ -26,8 +25,8 @@ class LinesTabFragment : BaseLocationFragment<LinesTabPresenter>(), LinesView {
     }
 
     private fun setupRecycler() {
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
     }
 
     override fun onViewsReady() {

@@ -3,7 +3,7 @@ package app.lists
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.di.ViewIds
+import eus.euskotren.app.R
 
 abstract class SearchItemViewHolder<T>(
     itemView: View,
@@ -14,7 +14,7 @@ abstract class SearchItemViewHolder<T>(
         private set
 
     init {
-        itemView.findViewById<ConstraintLayout>(ViewIds.search_item_layout)
+        itemView.findViewById<ConstraintLayout>(R.id.search_item_layout)
             .setOnClickListener {
                 searchItemCallback.onItemSelected(item!!)
             }

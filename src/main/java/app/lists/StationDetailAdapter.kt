@@ -7,7 +7,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.di.ViewIds
 import app.helpers.DateUtils
 import app.helpers.TransportMode
 import app.helpers.setTextWithDescription
@@ -52,7 +51,7 @@ class StationDetailAdapter(
     ) : RecyclerView.ViewHolder(itemView) {
 
         fun bind(nextDeparture: NextDeparture) {
-            itemView.findViewById<AppCompatTextView>(ViewIds.hrt_stop_name_text)
+            itemView.findViewById<AppCompatTextView>(R.id.hrt_stop_name_text)
                 .setTextWithDescription(nextDeparture.destination)
             val remainingTimeStr = if (nextDeparture.timeRemaining.toDateTime(DateTimeZone.UTC).hourOfDay == 0) {
                 nextDeparture.timeRemaining.toString(
@@ -61,15 +60,15 @@ class StationDetailAdapter(
             } else {
                 nextDeparture.departureDate?.toString(DateUtils.timePattern()) ?: ""
             }
-            itemView.findViewById<AppCompatTextView>(ViewIds.hrt_time_text).text = remainingTimeStr
+            itemView.findViewById<AppCompatTextView>(R.id.hrt_time_text).text = remainingTimeStr
             mode?.let {
-                itemView.findViewById<AppCompatImageView>(ViewIds.hrt_mode_image).visibility = View.VISIBLE
-                itemView.findViewById<AppCompatImageView>(ViewIds.hrt_mode_image).setImageDrawable(
+                itemView.findViewById<AppCompatImageView>(R.id.hrt_mode_image).visibility = View.VISIBLE
+                itemView.findViewById<AppCompatImageView>(R.id.hrt_mode_image).setImageDrawable(
                     ContextCompat.getDrawable(itemView.context, TransportMode.iconRes(it))
                 )
-                itemView.findViewById<AppCompatImageView>(ViewIds.hrt_mode_image)
+                itemView.findViewById<AppCompatImageView>(R.id.hrt_mode_image)
                     .setColorFilter(ContextCompat.getColor(itemView.context, TransportMode.colorRes(it)))
-                itemView.findViewById<AppCompatTextView>(ViewIds.hrt_time_text).setTextColor(
+                itemView.findViewById<AppCompatTextView>(R.id.hrt_time_text).setTextColor(
                     ContextCompat.getColor(itemView.context, TransportMode.colorRes(it))
                 )
             }

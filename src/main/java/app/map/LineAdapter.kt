@@ -8,7 +8,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.di.ViewIds
 import app.helpers.TransportMode
 import app.helpers.UiHelper
 import app.transit2.Line
@@ -30,10 +29,10 @@ class LineAdapter(val context: Context, private val clickListener: (Line) -> Uni
 
     inner class LineViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(line: Line, clickListener: (Line) -> Unit) {
-            val lineBullet = itemView.findViewById<AppCompatTextView>(ViewIds.vhl_line_code_text)
+            val lineBullet = itemView.findViewById<AppCompatTextView>(R.id.vhl_line_code_text)
             UiHelper.bindLineBackground(context, lineBullet, line)
-            itemView.findViewById<AppCompatTextView>(ViewIds.vhl_line_name_text).text = line.name
-            itemView.findViewById<AppCompatImageView>(ViewIds.vhl_line_mode_image).apply {
+            itemView.findViewById<AppCompatTextView>(R.id.vhl_line_name_text).text = line.name
+            itemView.findViewById<AppCompatImageView>(R.id.vhl_line_mode_image).apply {
                 setImageDrawable(ContextCompat.getDrawable(itemView.context, TransportMode.iconRes(line.mode)))
                 setColorFilter(ContextCompat.getColor(itemView.context, TransportMode.colorRes(line.mode)))
             }

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import app.di.ViewIds
 import app.helpers.isAccessibilityEnabled
 import app.helpers.logFragmentScreen
 import app.lines.LinesPagerAdapter
@@ -46,13 +45,13 @@ class TabsFragment : DelegatingFragment() {
         val activity = requireActivity()
         fragmentsAdapter = LinesPagerAdapter(activity, this)
 
-        requireView().findViewById<ViewPager2>(ViewIds.tabs_pager).adapter = fragmentsAdapter
+        requireView().findViewById<ViewPager2>(R.id.tabs_pager).adapter = fragmentsAdapter
 
-        TabLayoutMediator(requireView().findViewById<TabLayout>(ViewIds.tabs_layout), requireView().findViewById<ViewPager2>(ViewIds.tabs_pager)) { tab, position ->
+        TabLayoutMediator(requireView().findViewById<TabLayout>(R.id.tabs_layout), requireView().findViewById<ViewPager2>(R.id.tabs_pager)) { tab, position ->
             tab.text = getTabTitle(position)
         }.attach()
 
-        requireView().findViewById<ViewPager2>(ViewIds.tabs_pager).registerOnPageChangeCallback(pageChangeListener)
+        requireView().findViewById<ViewPager2>(R.id.tabs_pager).registerOnPageChangeCallback(pageChangeListener)
     }
 
     private fun getTabTitle(position: Int): String =
@@ -70,7 +69,7 @@ class TabsFragment : DelegatingFragment() {
         }
     private fun updateTitle() {
         // the accessible pager has no Plan page: its pages are Lines and Stations
-        when (requireView().findViewById<ViewPager2>(ViewIds.tabs_pager).currentItem + if (requireActivity().isAccessibilityEnabled()) 1 else 0) {
+        when (requireView().findViewById<ViewPager2>(R.id.tabs_pager).currentItem + if (requireActivity().isAccessibilityEnabled()) 1 else 0) {
             0 -> logFragmentScreen("Plano")
             1 -> logFragmentScreen("Lineas")
             2 -> logFragmentScreen("Estaciones")
@@ -78,7 +77,7 @@ class TabsFragment : DelegatingFragment() {
     }
 
     override fun onDestroy() {
-        view?.findViewById<ViewPager2>(ViewIds.tabs_pager)?.unregisterOnPageChangeCallback(pageChangeListener)
+        view?.findViewById<ViewPager2>(R.id.tabs_pager)?.unregisterOnPageChangeCallback(pageChangeListener)
         super.onDestroy()
     }
 }

@@ -10,7 +10,6 @@ import androidx.constraintlayout.helper.widget.Flow
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.di.ViewIds
 import app.helpers.AppSettings
 import app.helpers.TransportMode
 import app.transit2.Notice
@@ -45,10 +44,10 @@ class NoticeAdapter(private val context: Context) :
         RecyclerView.ViewHolder(itemView) {
 
         private fun showModes(notice: Notice) {
-            itemView.findViewById<ConstraintLayout>(ViewIds.advice_modes_layout).visibility = View.VISIBLE
+            itemView.findViewById<ConstraintLayout>(R.id.advice_modes_layout).visibility = View.VISIBLE
             // a recycled row drops the chips of its earlier notice (the layout's first child is the flow)
-            itemView.findViewById<Flow>(ViewIds.advice_modes_flow).referencedIds = IntArray(0)
-            itemView.findViewById<ConstraintLayout>(ViewIds.advice_modes_layout).let { it.removeViews(1, it.childCount - 1) }
+            itemView.findViewById<Flow>(R.id.advice_modes_flow).referencedIds = IntArray(0)
+            itemView.findViewById<ConstraintLayout>(R.id.advice_modes_layout).let { it.removeViews(1, it.childCount - 1) }
             if (notice.isAllModes()) {
                 addModeChip(TransportMode.ALL_MODES_WAY)
             } else {
@@ -68,7 +67,7 @@ class NoticeAdapter(private val context: Context) :
         }
 
         fun bindNotice(notice: Notice) {
-            itemView.findViewById<AppCompatTextView>(ViewIds.advice_text).text = notice.getLocalizedText()
+            itemView.findViewById<AppCompatTextView>(R.id.advice_text).text = notice.getLocalizedText()
             if (AppSettings.currentMode() == TransportMode.ALL_MODES_WAY) {
                 showModes(notice)
             }
@@ -78,7 +77,7 @@ class NoticeAdapter(private val context: Context) :
             val chip = LayoutInflater.from(context).inflate(
                 R.layout.item_chip,
                 itemView.findViewById<ConstraintLayout>(
-                    ViewIds.advice_modes_layout
+                    R.id.advice_modes_layout
                 ),
                 false
             )
@@ -87,11 +86,11 @@ class NoticeAdapter(private val context: Context) :
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
             )
             chip.id = View.generateViewId()
-            chip.findViewById<Chip>(ViewIds.chip).text = context.getText(TransportMode.titleRes(mode))
-            chip.findViewById<Chip>(ViewIds.chip).chipBackgroundColor =
+            chip.findViewById<Chip>(R.id.chip).text = context.getText(TransportMode.titleRes(mode))
+            chip.findViewById<Chip>(R.id.chip).chipBackgroundColor =
                 ColorStateList.valueOf(ContextCompat.getColor(context, TransportMode.colorRes(mode)))
-            itemView.findViewById<ConstraintLayout>(ViewIds.advice_modes_layout).addView(chip)
-            itemView.findViewById<Flow>(ViewIds.advice_modes_flow).addView(chip)
+            itemView.findViewById<ConstraintLayout>(R.id.advice_modes_layout).addView(chip)
+            itemView.findViewById<Flow>(R.id.advice_modes_flow).addView(chip)
         }
     }
 

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import app.di.BaseLocationFragment
-import app.di.ViewIds
 import app.helpers.isValidEmail
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -24,19 +23,19 @@ class RegisterFragment : BaseLocationFragment<RegisterPresenter>(),
     private fun validateInputs(): Boolean {
         var isValid = true
 
-        val email = requireView().findViewById<TextInputEditText>(ViewIds.emailInput).text
+        val email = requireView().findViewById<TextInputEditText>(R.id.emailInput).text
         if (email != null) {
             if (email.isBlank()) {
-                requireView().findViewById<TextInputLayout>(ViewIds.emailInputLayout).error =
+                requireView().findViewById<TextInputLayout>(R.id.emailInputLayout).error =
                     getString(
                         R.string.form_error_required,
                     )
                 isValid = false
             } else {
                 if (email.isValidEmail()) {
-                    requireView().findViewById<TextInputLayout>(ViewIds.emailInputLayout).error = null
+                    requireView().findViewById<TextInputLayout>(R.id.emailInputLayout).error = null
                 } else {
-                    requireView().findViewById<TextInputLayout>(ViewIds.emailInputLayout).error =
+                    requireView().findViewById<TextInputLayout>(R.id.emailInputLayout).error =
                         getString(
                             R.string.error_field_email,
                         )
@@ -45,11 +44,11 @@ class RegisterFragment : BaseLocationFragment<RegisterPresenter>(),
             }
         }
 
-        val password = requireView().findViewById<TextInputEditText>(ViewIds.passwordInput)?.text
+        val password = requireView().findViewById<TextInputEditText>(R.id.passwordInput)?.text
         if (password != null) {
             when {
                 password.isBlank() -> {
-                    requireView().findViewById<TextInputLayout>(ViewIds.passwordInputLayout).error =
+                    requireView().findViewById<TextInputLayout>(R.id.passwordInputLayout).error =
                         getString(
                             R.string.form_error_required,
                         )
@@ -57,11 +56,11 @@ class RegisterFragment : BaseLocationFragment<RegisterPresenter>(),
                 }
 
                 password.length >= 6 -> {
-                    requireView().findViewById<TextInputLayout>(ViewIds.passwordInputLayout).error = null
+                    requireView().findViewById<TextInputLayout>(R.id.passwordInputLayout).error = null
                 }
 
                 else -> {
-                    requireView().findViewById<TextInputLayout>(ViewIds.passwordInputLayout).error = getString(
+                    requireView().findViewById<TextInputLayout>(R.id.passwordInputLayout).error = getString(
                         R.string.form_error_password_length,
                     )
                     isValid = false
@@ -70,19 +69,19 @@ class RegisterFragment : BaseLocationFragment<RegisterPresenter>(),
         }
 
         // A valid repeated password keeps the earlier result; an invalid one fails the form
-        requireView().findViewById<TextInputEditText>(ViewIds.repeatPasswordInput)?.text?.let { repeatedPassword ->
+        requireView().findViewById<TextInputEditText>(R.id.repeatPasswordInput)?.text?.let { repeatedPassword ->
             if (repeatedPassword.isBlank()) {
-                requireView().findViewById<TextInputLayout>(ViewIds.repeatPasswordInputLayout).error = getString(
+                requireView().findViewById<TextInputLayout>(R.id.repeatPasswordInputLayout).error = getString(
                     R.string.form_error_required,
                 )
                 isValid = false
             } else if (repeatedPassword.length < 6) {
-                requireView().findViewById<TextInputLayout>(ViewIds.repeatPasswordInputLayout).error = getString(
+                requireView().findViewById<TextInputLayout>(R.id.repeatPasswordInputLayout).error = getString(
                     R.string.form_error_password_length,
                 )
                 isValid = false
             } else {
-                requireView().findViewById<TextInputLayout>(ViewIds.repeatPasswordInputLayout).error = null
+                requireView().findViewById<TextInputLayout>(R.id.repeatPasswordInputLayout).error = null
             }
         }
         return isValid
@@ -91,36 +90,36 @@ class RegisterFragment : BaseLocationFragment<RegisterPresenter>(),
     private fun submitRegistration() {
         if (presenter.passwordsMatch(
                 requireView().findViewById<TextInputEditText>(
-                    ViewIds.passwordInput,
+                    R.id.passwordInput,
                 ).text.toString(),
                 requireView().findViewById<TextInputEditText>(
-                    ViewIds.repeatPasswordInput,
+                    R.id.repeatPasswordInput,
                 ).text.toString(),
             )
         ) {
             presenter.register(
                 RegisterUserModel(
                     email = requireView().findViewById<TextInputEditText>(
-                        ViewIds.emailInput,
+                        R.id.emailInput,
                     ).text.toString(),
                     password = requireView().findViewById<TextInputEditText>(
-                        ViewIds.passwordInput,
+                        R.id.passwordInput,
                     ).text.toString(),
                 ),
             )
         } else {
-            requireView().findViewById<TextInputLayout>(ViewIds.passwordInputLayout).error =
+            requireView().findViewById<TextInputLayout>(R.id.passwordInputLayout).error =
                 getString(R.string.repeat_password_error)
         }
     }
 
     private fun bindListeners() {
-        requireView().findViewById<AppCompatTextView>(ViewIds.registerButton).setOnClickListener {
+        requireView().findViewById<AppCompatTextView>(R.id.registerButton).setOnClickListener {
             if (validateInputs()) {
                 submitRegistration()
             }
         }
-        requireView().findViewById<AppCompatImageView>(ViewIds.backButton).setOnClickListener {
+        requireView().findViewById<AppCompatImageView>(R.id.backButton).setOnClickListener {
             activity?.onBackPressed()
         }
     }

@@ -13,7 +13,6 @@ import app.transit2.StopDetail
 import eus.euskotren.app.R
 import eus.euskotren.app.features.stations.stationsList.StationsListPresenter
 import androidx.recyclerview.widget.RecyclerView
-import app.di.ViewIds
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 
@@ -28,7 +27,7 @@ class StationsListFragment : BaseLocationFragment<StationsListPresenter>(), Stat
     }
 
     private fun setupSearch() {
-        requireView().findViewById<SearchView>(ViewIds.searchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+        requireView().findViewById<SearchView>(R.id.searchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(text: String?): Boolean {
                 presenter.filterStops(text.toString())
                 return true
@@ -39,7 +38,7 @@ class StationsListFragment : BaseLocationFragment<StationsListPresenter>(), Stat
     }
 
     private fun hideHeader() {
-        requireView().findViewById<View>(ViewIds.searchContainer).visibility = View.GONE
+        requireView().findViewById<View>(R.id.searchContainer).visibility = View.GONE
     }
 
     private fun onStationSelected(station: StopDetail) {
@@ -56,8 +55,8 @@ class StationsListFragment : BaseLocationFragment<StationsListPresenter>(), Stat
     }
 
     override fun onViewsReady() {
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
     }
 
     override fun showStations(stations: List<StopDetail>) {

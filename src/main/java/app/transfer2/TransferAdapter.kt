@@ -12,7 +12,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.di.ViewIds
 import app.helpers.DateUtils
 import app.helpers.TransportMode
 import app.helpers.joinWords
@@ -110,26 +109,26 @@ class TransferAdapter(
 
             with(itemView) {
                 if (transferItem.startStopId != transferItem.endStopId) {
-                    val tvTitle = findViewById<AppCompatTextView>(ViewIds.transferTitle)
+                    val tvTitle = findViewById<AppCompatTextView>(R.id.transferTitle)
                     tvTitle.text = context.getString(R.string.transfer_walking)
 
-                    val tvSubtitle = findViewById<TextView>(ViewIds.transferSubtitle)
+                    val tvSubtitle = findViewById<TextView>(R.id.transferSubtitle)
                     tvSubtitle.text = context.getString(
                         R.string.minutes,
                         (transferItem.minutesTransfer ?: 0).toString()
                     )
 
-                    val tvOpenMaps = findViewById<TextView>(ViewIds.openRouteButton)
+                    val tvOpenMaps = findViewById<TextView>(R.id.openRouteButton)
                     tvOpenMaps.visibility = View.VISIBLE
                     tvOpenMaps.setOnClickListener { onStopClick(transferItem) }
 
                 } else {
-                    val tvTitle = findViewById<AppCompatTextView>(ViewIds.transferTitle)
+                    val tvTitle = findViewById<AppCompatTextView>(R.id.transferTitle)
                     tvTitle.text = context.getString(R.string.time_transfer)
 
-                    val tvSubtitle = findViewById<TextView>(ViewIds.transferSubtitle)
+                    val tvSubtitle = findViewById<TextView>(R.id.transferSubtitle)
                     tvSubtitle.text = transferItem.hour
-                    findViewById<TextView>(ViewIds.openRouteButton).visibility = View.GONE
+                    findViewById<TextView>(R.id.openRouteButton).visibility = View.GONE
                 }
             }
         }
@@ -163,11 +162,11 @@ class TransferAdapter(
                 val icon = LayoutInflater.from(itemView.context)
                     .inflate(
                         R.layout.correspondence_image,
-                        correspondenceContainer.findViewById(ViewIds.correspondenceIcons),
+                        correspondenceContainer.findViewById(R.id.correspondenceIcons),
                         false
                     )
                 correspondenceContainer.addView(icon)
-                icon.findViewById<AppCompatImageView>(ViewIds.correspondenceIcon).setImageResource(correspondence.iconRes)
+                icon.findViewById<AppCompatImageView>(R.id.correspondenceIcon).setImageResource(correspondence.iconRes)
             }
         }
     }
@@ -196,11 +195,11 @@ class TransferAdapter(
                 val icon = LayoutInflater.from(itemView.context)
                     .inflate(
                         R.layout.correspondence_image,
-                        correspondenceContainer.findViewById(ViewIds.correspondenceIcons),
+                        correspondenceContainer.findViewById(R.id.correspondenceIcons),
                         false
                     )
                 correspondenceContainer.addView(icon)
-                icon.findViewById<AppCompatImageView>(ViewIds.correspondenceIcon).setImageResource(correspondence.iconRes)
+                icon.findViewById<AppCompatImageView>(R.id.correspondenceIcon).setImageResource(correspondence.iconRes)
             }
 
         }
@@ -217,13 +216,13 @@ class TransferAdapter(
             holder: InterStationViewHolder,
             view: View
         ) {
-            holder.itemView.findViewById<AppCompatImageView>(ViewIds.expandArrow)
+            holder.itemView.findViewById<AppCompatImageView>(R.id.expandArrow)
                 .setRotation(
-                    holder.itemView.findViewById<AppCompatImageView>(ViewIds.expandArrow).rotation + 180
+                    holder.itemView.findViewById<AppCompatImageView>(R.id.expandArrow).rotation + 180
                 )
 
-            holder.itemView.findViewById<LinearLayout>(ViewIds.expandedStops).visibility =
-                if (holder.itemView.findViewById<LinearLayout>(ViewIds.expandedStops).visibility == View.VISIBLE) View.GONE
+            holder.itemView.findViewById<LinearLayout>(R.id.expandedStops).visibility =
+                if (holder.itemView.findViewById<LinearLayout>(R.id.expandedStops).visibility == View.VISIBLE) View.GONE
                 else View.VISIBLE
         }
 
@@ -233,8 +232,8 @@ class TransferAdapter(
                 toggleExpanded(this, view)
             }
 
-            itemView.findViewById<MaterialTextView>(ViewIds.lineName).text = item.line?.displayName
-            itemView.findViewById<MaterialTextView>(ViewIds.lineName).apply {
+            itemView.findViewById<MaterialTextView>(R.id.lineName).text = item.line?.displayName
+            itemView.findViewById<MaterialTextView>(R.id.lineName).apply {
                 ViewCompat.setBackgroundTintList(this,
                     ColorStateList.valueOf(
                         ContextCompat.getColor(itemView.context, item.line!!.colorRes)
@@ -242,10 +241,10 @@ class TransferAdapter(
                 )
             }
 
-            itemView.findViewById<MaterialTextView>(ViewIds.endStopName).text =
+            itemView.findViewById<MaterialTextView>(R.id.endStopName).text =
                 item.nameStopEndLine?.lowercase(Locale.getDefault())?.joinWords()?.replace("-", " - ")
 
-            itemView.findViewById<AppCompatImageView>(ViewIds.modeIcon).apply {
+            itemView.findViewById<AppCompatImageView>(R.id.modeIcon).apply {
                 setImageDrawable(
                     ContextCompat.getDrawable(
                         itemView.context, TransportMode.iconRes(item.line!!.mode)
@@ -261,37 +260,37 @@ class TransferAdapter(
                 ContextCompat.getColor(itemView.context, item.line!!.colorRes)
             )
 
-            itemView.findViewById<MaterialTextView>(ViewIds.stopsCount).text =
+            itemView.findViewById<MaterialTextView>(R.id.stopsCount).text =
                 itemView.context.resources.getQuantityString(
                     R.plurals.stops_count,
                     item.transferItems.size + 1,
                     (item.transferItems.size + 1).toString()
                 )
 
-            itemView.findViewById<LinearLayout>(ViewIds.expandedStops).removeAllViews()
+            itemView.findViewById<LinearLayout>(R.id.expandedStops).removeAllViews()
 
             item.transferItems.forEach { transferItem ->
                 val intermediateStopsItem = LayoutInflater.from(itemView.context)
                     .inflate(
                         R.layout.vh_transfer_inter_schedule_stop,
-                        itemView.findViewById(ViewIds.expandedStops),
+                        itemView.findViewById(R.id.expandedStops),
                         false
                     )
 
-                intermediateStopsItem.findViewById<LinearLayout>(ViewIds.correspondenceIcons).removeAllViews()
+                intermediateStopsItem.findViewById<LinearLayout>(R.id.correspondenceIcons).removeAllViews()
 
                 transferItem.typeCorrespondence?.forEach { correspondence ->
                     val icon = LayoutInflater.from(itemView.context)
                         .inflate(
                             R.layout.correspondence_image,
-                            intermediateStopsItem.findViewById(ViewIds.correspondenceIcons),
+                            intermediateStopsItem.findViewById(R.id.correspondenceIcons),
                             false
                         )
-                    icon.findViewById<AppCompatImageView>(ViewIds.correspondenceIcon).setImageResource(correspondence.iconRes)
-                    intermediateStopsItem.findViewById<LinearLayout>(ViewIds.correspondenceIcons).addView(icon)
+                    icon.findViewById<AppCompatImageView>(R.id.correspondenceIcon).setImageResource(correspondence.iconRes)
+                    intermediateStopsItem.findViewById<LinearLayout>(R.id.correspondenceIcons).addView(icon)
                 }
 
-                intermediateStopsItem.findViewById<View>(ViewIds.stopLineBackground).apply {
+                intermediateStopsItem.findViewById<View>(R.id.stopLineBackground).apply {
                     ViewCompat.setBackgroundTintList(this,
                         ColorStateList.valueOf(
                             ContextCompat.getColor(itemView.context, item.line!!.colorRes)
@@ -299,19 +298,19 @@ class TransferAdapter(
                     )
                 }
 
-                intermediateStopsItem.findViewById<MaterialTextView>(ViewIds.stopName).text =
+                intermediateStopsItem.findViewById<MaterialTextView>(R.id.stopName).text =
                     transferItem.name?.lowercase(Locale.getDefault())?.joinWords()?.replace("-", " - ")
 
                 transferItem.stopTime.apply {
                     if (this == null) {
-                        intermediateStopsItem.findViewById<MaterialTextView>(ViewIds.stopTime).text = ""
+                        intermediateStopsItem.findViewById<MaterialTextView>(R.id.stopTime).text = ""
                     } else {
-                        intermediateStopsItem.findViewById<MaterialTextView>(ViewIds.stopTime).text = this.toString(
+                        intermediateStopsItem.findViewById<MaterialTextView>(R.id.stopTime).text = this.toString(
                             DateUtils.timePattern())
                     }
                 }
 
-                itemView.findViewById<LinearLayout>(ViewIds.expandedStops).addView(intermediateStopsItem)
+                itemView.findViewById<LinearLayout>(R.id.expandedStops).addView(intermediateStopsItem)
             }
         }
     }

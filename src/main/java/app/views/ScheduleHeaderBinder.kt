@@ -3,7 +3,6 @@ package app.views
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import app.di.ViewIds
 import app.helpers.DateUtils
 import app.transit.Schedule
 import eus.euskotren.app.R
@@ -12,8 +11,8 @@ import eus.euskotren.app.R
 object ScheduleHeaderBinder {
 
     fun bindSchedule(context: Context, view: View, schedule: Schedule) {
-        view.findViewById<TextView>(ViewIds.arrivalTime).text = schedule.stopDestinationDate.toString(DateUtils.timePattern())
-        view.findViewById<TextView>(ViewIds.duration).text =
+        view.findViewById<TextView>(R.id.arrivalTime).text = schedule.stopDestinationDate.toString(DateUtils.timePattern())
+        view.findViewById<TextView>(R.id.duration).text =
             context.getString(R.string.journey_duration, DateUtils.formatPeriod(schedule.getInterval().toPeriod()))
     }
 }

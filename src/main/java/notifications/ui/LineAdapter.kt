@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.di.ViewIds
 import app.helpers.UiHelper
 import app.transit2.Line
 import com.google.android.material.switchmaterial.SwitchMaterial
@@ -31,11 +30,11 @@ class LineAdapter(private val context: Context, val onLineClicked: (line: Line, 
 
     inner class LineViewHolder(private val context: Context, view: View) : RecyclerView.ViewHolder(view) {
         fun bind(line: Line) {
-            UiHelper.bindLineBackground(itemView.context,itemView.findViewById<AppCompatTextView>(ViewIds.transportLineText),line)
-            itemView.findViewById<SwitchMaterial>(ViewIds.lineSwitch).text = line.displayName
-            itemView.findViewById<SwitchMaterial>(ViewIds.lineSwitch).isChecked = ChannelConfig.isLineEnabled(line)
-            itemView.findViewById<SwitchMaterial>(ViewIds.lineSwitch).setOnClickListener {
-                onLineClicked.invoke(line, itemView.findViewById<SwitchMaterial>(ViewIds.lineSwitch).isChecked)
+            UiHelper.bindLineBackground(itemView.context,itemView.findViewById<AppCompatTextView>(R.id.transportLineText),line)
+            itemView.findViewById<SwitchMaterial>(R.id.lineSwitch).text = line.displayName
+            itemView.findViewById<SwitchMaterial>(R.id.lineSwitch).isChecked = ChannelConfig.isLineEnabled(line)
+            itemView.findViewById<SwitchMaterial>(R.id.lineSwitch).setOnClickListener {
+                onLineClicked.invoke(line, itemView.findViewById<SwitchMaterial>(R.id.lineSwitch).isChecked)
             }
         }
 

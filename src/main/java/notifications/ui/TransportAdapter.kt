@@ -9,7 +9,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.di.ViewIds
 import app.helpers.TransportMode
 import app.transit2.Line
 import com.google.android.material.switchmaterial.SwitchMaterial
@@ -48,19 +47,19 @@ class TransportAdapter(private val context: Context,
             val transportIconWrap = DrawableCompat.wrap(transportIcon!!)
             DrawableCompat.setTint(transportIconWrap, ContextCompat.getColor(itemView.context,
                 TransportMode.colorRes(transportLine.first)))
-            itemView.findViewById<AppCompatImageView>(ViewIds.transportIcon).setImageDrawable(transportIconWrap)
-            itemView.findViewById<SwitchMaterial>(ViewIds.transportSwitch).text = itemView.context.getString(TransportMode.titleRes(transportLine.first))
-            itemView.findViewById<SwitchMaterial>(ViewIds.transportSwitch).isChecked = transportLine.second.all {
+            itemView.findViewById<AppCompatImageView>(R.id.transportIcon).setImageDrawable(transportIconWrap)
+            itemView.findViewById<SwitchMaterial>(R.id.transportSwitch).text = itemView.context.getString(TransportMode.titleRes(transportLine.first))
+            itemView.findViewById<SwitchMaterial>(R.id.transportSwitch).isChecked = transportLine.second.all {
                 ChannelConfig.isLineEnabled(it)
             }
-            itemView.findViewById<SwitchMaterial>(ViewIds.transportSwitch).setOnClickListener {
-                onTransportModeClicked.invoke(transportLine.first,itemView.findViewById<SwitchMaterial>(ViewIds.transportSwitch).isChecked)
+            itemView.findViewById<SwitchMaterial>(R.id.transportSwitch).setOnClickListener {
+                onTransportModeClicked.invoke(transportLine.first,itemView.findViewById<SwitchMaterial>(R.id.transportSwitch).isChecked)
             }
             if(transportLine.second.size > 1) {
-                itemView.findViewById<RecyclerView>(ViewIds.lineRecycler).layoutManager = LinearLayoutManager(itemView.context)
-                itemView.findViewById<RecyclerView>(ViewIds.lineRecycler).adapter = lineAdapter
+                itemView.findViewById<RecyclerView>(R.id.lineRecycler).layoutManager = LinearLayoutManager(itemView.context)
+                itemView.findViewById<RecyclerView>(R.id.lineRecycler).adapter = lineAdapter
                 lineAdapter.lines = transportLine.second.sortedBy { it.id }
-            } else itemView.findViewById<RecyclerView>(ViewIds.lineRecycler).adapter = null
+            } else itemView.findViewById<RecyclerView>(R.id.lineRecycler).adapter = null
 
         }
     }

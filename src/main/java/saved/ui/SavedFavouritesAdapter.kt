@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.di.ViewIds
 import app.helpers.TransportMode
 import com.bumptech.glide.Glide
 import eus.euskotren.app.R
@@ -47,12 +46,12 @@ class SavedFavouritesAdapter(
             when(savedItem.type) {
                 SavedFavoriteType.FAVOURITE -> {
                     bindFavouriteRow(savedItem).also {
-                        itemView.findViewById<AppCompatTextView>(ViewIds.modeLabel).text = getFavouriteModeLabel(savedItem)
+                        itemView.findViewById<AppCompatTextView>(R.id.modeLabel).text = getFavouriteModeLabel(savedItem)
                     }
                 }
                 SavedFavoriteType.STOP -> {
                     bindStopRow(savedItem).also {
-                        itemView.findViewById<AppCompatTextView>(ViewIds.modeLabel).text = getStopModeLabel(savedItem)
+                        itemView.findViewById<AppCompatTextView>(R.id.modeLabel).text = getStopModeLabel(savedItem)
                     }
                 }
                 else -> {}
@@ -60,7 +59,7 @@ class SavedFavouritesAdapter(
 
 
 
-            itemView.findViewById<AppCompatImageView>(ViewIds.deleteButton).setOnClickListener {
+            itemView.findViewById<AppCompatImageView>(R.id.deleteButton).setOnClickListener {
                 deleteButtonListener(savedItem)
             }
 
@@ -131,11 +130,11 @@ class SavedFavouritesAdapter(
         private fun bindFavouriteRow(item: SavedFavoriteInfo) {
             Glide.with(itemView)
                 .load(getFavouriteIcon(item))
-                .into(itemView.findViewById<AppCompatImageView>(ViewIds.icon))
+                .into(itemView.findViewById<AppCompatImageView>(R.id.icon))
 
-            itemView.findViewById<AppCompatTextView>(ViewIds.title).text =
+            itemView.findViewById<AppCompatTextView>(R.id.title).text =
                 item.searchCourseInfo?.originStation?.name
-            itemView.findViewById<AppCompatTextView>(ViewIds.subtitle).apply {
+            itemView.findViewById<AppCompatTextView>(R.id.subtitle).apply {
                 text = item.searchCourseInfo?.destinationStation?.name
                 visibility = View.VISIBLE
             }
@@ -144,12 +143,12 @@ class SavedFavouritesAdapter(
         private fun bindStopRow(item: SavedFavoriteInfo) {
 
             Glide.with(itemView).load(getStopIcon(item))
-                .into(itemView.findViewById<AppCompatImageView>(ViewIds.icon))
+                .into(itemView.findViewById<AppCompatImageView>(R.id.icon))
 
-            itemView.findViewById<AppCompatTextView>(ViewIds.title).text =
+            itemView.findViewById<AppCompatTextView>(R.id.title).text =
                 item.stop?.name
 
-            itemView.findViewById<AppCompatTextView>(ViewIds.subtitle).visibility = View.GONE
+            itemView.findViewById<AppCompatTextView>(R.id.subtitle).visibility = View.GONE
         }
 
     }

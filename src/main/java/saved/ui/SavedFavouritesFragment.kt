@@ -14,7 +14,6 @@ import eus.euskotren.app.features.saved.FavouritePlanSavedListPresenter
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.di.ViewIds
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 import app.saved.model.SavedFavoriteInfo
@@ -79,9 +78,9 @@ class SavedFavouritesFragment(): BaseLocationFragment<FavouritePlanSavedListPres
     override val presenter: FavouritePlanSavedListPresenter by inject { parametersOf(this) }
 
     lateinit var emptyView : View
-    private val recyclerView get() = requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
-    private val tabLayout get() = requireView().findViewById<TabLayout>(ViewIds.tabLayout)
-    private val lrv_empty_view get() = requireView().findViewById<View>(ViewIds.lrv_empty_view)
+    private val recyclerView get() = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+    private val tabLayout get() = requireView().findViewById<TabLayout>(R.id.tabLayout)
+    private val lrv_empty_view get() = requireView().findViewById<View>(R.id.lrv_empty_view)
 
     private fun openFavourite(item: SavedFavoriteInfo) {
         presenter.onItemClicked(item)
@@ -123,12 +122,12 @@ class SavedFavouritesFragment(): BaseLocationFragment<FavouritePlanSavedListPres
         savedInstanceState: Bundle?): View
     {
         val view = inflater.inflate(R.layout.fragment_saved_layout, container, false)
-        emptyView = layoutInflater.inflate(R.layout.layout_empty_saveditems, view.findViewById(ViewIds.lrv_empty_view), true)
+        emptyView = layoutInflater.inflate(R.layout.layout_empty_saveditems, view.findViewById(R.id.lrv_empty_view), true)
 
-        emptyView.findViewById<TextView>(ViewIds.emptyText).text = getString(R.string.empty_favourite_info)
-        emptyView.findViewById<ImageView>(ViewIds.emptyImage).setImageResource(R.drawable.ic_empty_favourite)
-        emptyView.findViewById<TextView>(ViewIds.emptyText).text = getString(R.string.empty_favourite_info)
-        emptyView.findViewById<ImageView>(ViewIds.emptyImage).setImageResource(R.drawable.ic_empty_favourite)
+        emptyView.findViewById<TextView>(R.id.emptyText).text = getString(R.string.empty_favourite_info)
+        emptyView.findViewById<ImageView>(R.id.emptyImage).setImageResource(R.drawable.ic_empty_favourite)
+        emptyView.findViewById<TextView>(R.id.emptyText).text = getString(R.string.empty_favourite_info)
+        emptyView.findViewById<ImageView>(R.id.emptyImage).setImageResource(R.drawable.ic_empty_favourite)
 
         return view
     }
@@ -148,9 +147,9 @@ class SavedFavouritesFragment(): BaseLocationFragment<FavouritePlanSavedListPres
         recyclerView.visibility = View.GONE
 
         if (tabNumber == "1") {
-            emptyView.findViewById<TextView>(ViewIds.emptyText).text = getString(R.string.empty_favourite_info)
+            emptyView.findViewById<TextView>(R.id.emptyText).text = getString(R.string.empty_favourite_info)
         }else{
-            emptyView.findViewById<TextView>(ViewIds.emptyText).text = getString(R.string.empty_stop_info)
+            emptyView.findViewById<TextView>(R.id.emptyText).text = getString(R.string.empty_stop_info)
         }
 
         lrv_empty_view.visibility = View.VISIBLE

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.di.ViewIds
 import app.helpers.ActivityNavigator
 import app.helpers.TransportMode
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -31,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Opens the incidences tab of [main] and waits for its options. */
 fun openIncidencesTab(main: MainActivity): View {
-    main.findViewById<BottomNavigationView>(ViewIds.amBottomNavigation).selectedItemId = R.id.mmabnv_issues
+    main.findViewById<BottomNavigationView>(R.id.amBottomNavigation).selectedItemId = R.id.mmabnv_issues
     awaitUntil { main.supportFragmentManager.fragments.any { it is IncidencesFragment && it.view != null } }
     return main.supportFragmentManager.fragments.first { it is IncidencesFragment }.requireView()
 }
@@ -39,14 +38,14 @@ fun openIncidencesTab(main: MainActivity): View {
 /** The titles of the rows in [containerId]. */
 fun View.rowTitles(containerId: Int): List<String> = findViewById<LinearLayout>(containerId).let { rows ->
     (0 until rows.childCount).filter { rows.getChildAt(it).visibility == View.VISIBLE }
-        .map { rows.getChildAt(it).findViewById<TextView>(ViewIds.optionTitle).text.toString() }
+        .map { rows.getChildAt(it).findViewById<TextView>(R.id.optionTitle).text.toString() }
 }
 
 /** Clicks the option row titled [title]. */
 fun View.clickOption(title: String) {
-    val rows = findViewById<LinearLayout>(ViewIds.optionsContainer)
+    val rows = findViewById<LinearLayout>(R.id.optionsContainer)
     (0 until rows.childCount).map { rows.getChildAt(it) }
-        .first { it.findViewById<TextView>(ViewIds.optionTitle).text == title }.performClick()
+        .first { it.findViewById<TextView>(R.id.optionTitle).text == title }.performClick()
 }
 
 /** Signs [email] in through Firebase Auth and, if [validated] is not null, gives it a backend user. */
@@ -59,8 +58,8 @@ fun signIn(rule: BackendRule, email: String, validated: Int? = 1): String {
 
 /** The text of the "sent" snackbar on [main], once shown. */
 fun awaitSnackbar(main: MainActivity): String {
-    awaitUntil { main.window.decorView.findViewById<TextView>(ViewIds.snackbarText) != null }
-    return main.window.decorView.findViewById<TextView>(ViewIds.snackbarText).text.toString()
+    awaitUntil { main.window.decorView.findViewById<TextView>(R.id.snackbarText) != null }
+    return main.window.decorView.findViewById<TextView>(R.id.snackbarText).text.toString()
 }
 
 /** Runs [action] on [screen] while the backend answers 503 (down for maintenance), waits for the error [text] and taps OK. */
@@ -68,9 +67,9 @@ fun failWith503(rule: BackendRule, screen: Activity, text: String, action: () ->
     rule.backend.failingStatus = 503
     rule.backend.failing = true
     action()
-    awaitUntil { screen.findViewById<TextView>(ViewIds.errorMessageText).text.toString() == text }
+    awaitUntil { screen.findViewById<TextView>(R.id.errorMessageText).text.toString() == text }
     rule.backend.failing = false
-    screen.findViewById<TextView>(ViewIds.errorActionButton).performClick()
+    screen.findViewById<TextView>(R.id.errorActionButton).performClick()
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -82,9 +81,9 @@ class IncidencesTabTest {
     fun theTabShowsItsOptionsAndTheDynamicSections() {
         val main = startMain(TransportMode.BILBAO_TRAM)
         val tab = openIncidencesTab(main)
-        assertEquals(listOf("Help us improve", "Take care of your transport", "Twitter", "Transport map", "Green routes"), tab.rowTitles(ViewIds.optionsContainer))
-        awaitUntil { tab.findViewById<ViewGroup>(ViewIds.dynamicSectionsContainer).childCount == 3 }
-        assertEquals(listOf("Bidaiarien eskubideak", "Barik txartela", "Galerak"), tab.rowTitles(ViewIds.dynamicSectionsContainer))
+        assertEquals(listOf("Help us improve", "Take care of your transport", "Twitter", "Transport map", "Green routes"), tab.rowTitles(R.id.optionsContainer))
+        awaitUntil { tab.findViewById<ViewGroup>(R.id.dynamicSectionsContainer).childCount == 3 }
+        assertEquals(listOf("Bidaiarien eskubideak", "Barik txartela", "Galerak"), tab.rowTitles(R.id.dynamicSectionsContainer))
 
         tab.clickOption("Transport map")
         val intent = shadowOf(main).nextStartedActivity
@@ -92,7 +91,7 @@ class IncidencesTabTest {
         assertEquals("https://www.euskotren.eus/en/maps/bilbao-tram", intent.dataString)
 
         // a section with a link opens its page in the web view, one without shows its HTML there
-        val sections = tab.findViewById<ViewGroup>(ViewIds.dynamicSectionsContainer)
+        val sections = tab.findViewById<ViewGroup>(R.id.dynamicSectionsContainer)
         sections.getChildAt(1).performClick()
         val page = awaitStarted(main, InternalWebViewActivity::class.java)
         assertEquals("https://example.invalid/barik", page.getStringExtra("eus.euskotren.app.features.incidences.URL_KEY"))
@@ -104,7 +103,7 @@ class IncidencesTabTest {
     @Test
     fun busHasNoTakeCareOption() {
         val tab = openIncidencesTab(startMain(TransportMode.BUS))
-        assertEquals(listOf("Help us improve", "Twitter", "Transport map", "Green routes"), tab.rowTitles(ViewIds.optionsContainer))
+        assertEquals(listOf("Help us improve", "Twitter", "Transport map", "Green routes"), tab.rowTitles(R.id.optionsContainer))
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.basicdata.BasicDataUseCase
-import app.di.ViewIds
 import app.helpers.ContainerDialog
 import app.helpers.TransportMode
 import app.saved.domain.FavouritePlanSavedUseCase
@@ -37,33 +36,33 @@ class SavedFavouritesFragmentTest {
     fun savedRouteAndStopAreListedAndTheRouteIsDeletedAfterConfirming() {
         val main = startMain()
         val results = Robolectric.buildActivity(CourseDetailActivity::class.java, main.searchJourney("Matiko", "Durango", DateTime().plusDays(1).withTime(9, 0, 0, 0))).setup().get()
-        awaitUntil { (results.findViewById<RecyclerView>(ViewIds.acd_rv_next_schedules).adapter?.itemCount ?: 0) > 1 }
+        awaitUntil { (results.findViewById<RecyclerView>(R.id.acd_rv_next_schedules).adapter?.itemCount ?: 0) > 1 }
         shadowOf(results).clickMenuItem(R.id.mcda_favourite)
         val koin = GlobalContext.get()
         val stop = koin.get<BasicDataUseCase>().findStopById(102)!!
         runBlocking { koin.get<FavouritePlanSavedUseCase>().actionInStop(TransportMode.RAIL_WAY, stop).collect { } }
 
-        main.findViewById<BottomNavigationView>(ViewIds.amBottomNavigation).selectedItemId = R.id.mmabnv_saved
+        main.findViewById<BottomNavigationView>(R.id.amBottomNavigation).selectedItemId = R.id.mmabnv_saved
         var tab: SavedFavouritesFragment? = null
         awaitUntil { tab = main.supportFragmentManager.fragments.filterIsInstance<SavedFavouritesFragment>().firstOrNull { it.isResumed }; tab != null }
         val view = tab!!.requireView()
-        val list = view.findViewById<RecyclerView>(ViewIds.recyclerView)
+        val list = view.findViewById<RecyclerView>(R.id.recyclerView)
         fun row() = list.findViewHolderForAdapterPosition(0)?.itemView
         fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
         awaitUntil { row() != null }
-        assertEquals(listOf("Matiko", "Durango"), listOf(row()!!.text(ViewIds.title), row()!!.text(ViewIds.subtitle)))
+        assertEquals(listOf("Matiko", "Durango"), listOf(row()!!.text(R.id.title), row()!!.text(R.id.subtitle)))
 
-        view.findViewById<TabLayout>(ViewIds.tabLayout).getTabAt(1)!!.select()
-        awaitUntil { row()?.text(ViewIds.title) == "Zazpikaleak" }
-        view.findViewById<TabLayout>(ViewIds.tabLayout).getTabAt(0)!!.select()
-        awaitUntil { row()?.text(ViewIds.title) == "Matiko" }
+        view.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        awaitUntil { row()?.text(R.id.title) == "Zazpikaleak" }
+        view.findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)!!.select()
+        awaitUntil { row()?.text(R.id.title) == "Matiko" }
 
-        row()!!.findViewById<View>(ViewIds.deleteButton).performClick()
+        row()!!.findViewById<View>(R.id.deleteButton).performClick()
         var dialog: ContainerDialog? = null
         awaitUntil { dialog = main.supportFragmentManager.fragments.filterIsInstance<ContainerDialog>().firstOrNull(); dialog != null }
         assertEquals(1, list.adapter!!.itemCount)
-        dialog!!.requireView().findViewById<View>(ViewIds.dialogPositiveButton).performClick()
+        dialog!!.requireView().findViewById<View>(R.id.dialogPositiveButton).performClick()
         awaitUntil { list.visibility == View.GONE }
-        assertEquals("You have no saved routes yet.", view.text(ViewIds.emptyText))
+        assertEquals("You have no saved routes yet.", view.text(R.id.emptyText))
     }
 }

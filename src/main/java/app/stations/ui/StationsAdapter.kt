@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.di.ViewIds
+import eus.euskotren.app.R
 import app.transit2.StopDetail
 
 /** A list of stops, each row of [layoutId] showing the stop's name; a tap gives the stop to [onClick]. */
@@ -27,7 +27,7 @@ class StationsAdapter(
 
     override fun onBindViewHolder(holder: StationViewHolder, position: Int) {
         val station = stations[position]
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.stationNameText).text = station.name
+        holder.itemView.findViewById<AppCompatTextView>(R.id.stationNameText).text = station.name
         holder.itemView.setOnClickListener { onClick(station) }
     }
 

@@ -7,7 +7,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
-import app.di.ViewIds
 import app.helpers.ErrorMessages
 import app.helpers.ErrorType
 import com.airbnb.lottie.LottieAnimationView
@@ -119,9 +118,9 @@ class EuskotrenViewDelegate(activity: WeakReference<Activity?>) :
 
         errorContainer = viewInflate
 
-        errorMessage = errorContainer!!.findViewById<AppCompatTextView?>(ViewIds.errorMessageText)
+        errorMessage = errorContainer!!.findViewById<AppCompatTextView?>(R.id.errorMessageText)
         cancelButton = errorContainer!!
-            .findViewById<AppCompatTextView?>(ViewIds.errorCancelButton)
+            .findViewById<AppCompatTextView?>(R.id.errorCancelButton)
         if (cancelButton != null) {
             cancelButton!!.setText(if (context != null) context!!.getString(R.string.cancel) else null)
         }
@@ -132,7 +131,7 @@ class EuskotrenViewDelegate(activity: WeakReference<Activity?>) :
                 })
         }
         retryButton = errorContainer!!
-            .findViewById<AppCompatTextView?>(ViewIds.errorActionButton)
+            .findViewById<AppCompatTextView?>(R.id.errorActionButton)
 
         retryButton?.setOnClickListener(retryClickListener)
 

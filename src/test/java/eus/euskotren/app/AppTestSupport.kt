@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import app.basicdata.BasicDataUseCase
-import app.di.ViewIds
 import app.helpers.AppSettings
 import app.helpers.createCallback
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -78,7 +77,7 @@ fun startMain(mode: TransportMode = TransportMode.RAIL_WAY, itemId: Int? = null)
     awaitUntil { loaded }
     val main = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java))
         .setup().visible().get()
-    itemId?.let { main.findViewById<BottomNavigationView>(ViewIds.amBottomNavigation).selectedItemId = it }
+    itemId?.let { main.findViewById<BottomNavigationView>(R.id.amBottomNavigation).selectedItemId = it }
     shadowOf(Looper.getMainLooper()).idle()
     return main
 }

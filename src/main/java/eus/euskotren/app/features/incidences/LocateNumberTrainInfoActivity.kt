@@ -7,7 +7,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.bumptech.glide.Glide
 import com.google.android.material.button.MaterialButton
 import app.di.BaseSimpleActivity
-import app.di.ViewIds
 import app.helpers.AppSettings
 import app.helpers.TransportMode
 import eus.euskotren.app.R
@@ -17,11 +16,11 @@ class LocateNumberTrainInfoActivity : BaseSimpleActivity() {
     private var transportMode: TransportMode = AppSettings.currentMode()
 
     private val imageView: AppCompatImageView
-        get() = findViewById(ViewIds.infoImage)
+        get() = findViewById(R.id.infoImage)
     private val message1: AppCompatTextView
-        get() = findViewById(ViewIds.infoDescription1)
+        get() = findViewById(R.id.infoDescription1)
     private val message2: AppCompatTextView
-        get() = findViewById(ViewIds.infoDescription2)
+        get() = findViewById(R.id.infoDescription2)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,7 +40,7 @@ class LocateNumberTrainInfoActivity : BaseSimpleActivity() {
             TransportMode.ALL_MODES_WAY -> loadTramInfo()
         }
 
-        findViewById<MaterialButton>(ViewIds.closeButton).setOnClickListener { closeOnClick(it) }
+        findViewById<MaterialButton>(R.id.closeButton).setOnClickListener { closeOnClick(it) }
     }
 
     private fun closeOnClick(view: View?) {

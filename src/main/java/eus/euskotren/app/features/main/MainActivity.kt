@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.di.BaseLocationActivity
-import app.di.ViewIds
 import busLines.BusLinesFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.snackbar.Snackbar
@@ -52,30 +51,30 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
             super.onPageSelected(position)
             if (AppSettings.currentMode() != TransportMode.BUS) {
                 when (position) {
-                    0 -> findViewById<BottomNavigationView>(ViewIds.amBottomNavigation).selectedItemId =
+                    0 -> findViewById<BottomNavigationView>(R.id.amBottomNavigation).selectedItemId =
                         R.id.mmabnv_courses
-                    1 -> findViewById<BottomNavigationView>(ViewIds.amBottomNavigation).selectedItemId =
+                    1 -> findViewById<BottomNavigationView>(R.id.amBottomNavigation).selectedItemId =
                         R.id.mmabnv_stops
-                    2 -> findViewById<BottomNavigationView>(ViewIds.amBottomNavigation).selectedItemId =
+                    2 -> findViewById<BottomNavigationView>(R.id.amBottomNavigation).selectedItemId =
                         R.id.mmabnv_saved
                     3 -> {
                         presenter.onIssuesTabShown()
-                        findViewById<BottomNavigationView>(ViewIds.amBottomNavigation).selectedItemId =
+                        findViewById<BottomNavigationView>(R.id.amBottomNavigation).selectedItemId =
                             R.id.mmabnv_issues
                     }
-                    4 -> findViewById<BottomNavigationView>(ViewIds.amBottomNavigation).selectedItemId =
+                    4 -> findViewById<BottomNavigationView>(R.id.amBottomNavigation).selectedItemId =
                         R.id.mmabnv_settings
                 }
             } else {
                 when (position) {
-                    0 -> findViewById<BottomNavigationView>(ViewIds.amBottomNavigation).selectedItemId =
+                    0 -> findViewById<BottomNavigationView>(R.id.amBottomNavigation).selectedItemId =
                         R.id.mmabnv_stops
                     1 -> {
                         presenter.onIssuesTabShown()
-                        findViewById<BottomNavigationView>(ViewIds.amBottomNavigation).selectedItemId =
+                        findViewById<BottomNavigationView>(R.id.amBottomNavigation).selectedItemId =
                             R.id.mmabnv_issues
                     }
-                    2 -> findViewById<BottomNavigationView>(ViewIds.amBottomNavigation).selectedItemId =
+                    2 -> findViewById<BottomNavigationView>(R.id.amBottomNavigation).selectedItemId =
                         R.id.mmabnv_settings
                 }
             }
@@ -86,13 +85,13 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
 
     private fun showCurrentTabMenu() {
         if (AppSettings.currentMode() != TransportMode.BUS) {
-            when (findViewById<ViewPager2>(ViewIds.viewPager).currentItem) {
+            when (findViewById<ViewPager2>(R.id.viewPager).currentItem) {
                 0 -> logActivityScreen("Busqueda horarios")
                 3 -> logActivityScreen("Menu incidencias")
                 4 -> logActivityScreen("Menu ajustes")
             }
         } else {
-            when (findViewById<ViewPager2>(ViewIds.viewPager).currentItem) {
+            when (findViewById<ViewPager2>(R.id.viewPager).currentItem) {
                 0 -> logActivityScreen("Busqueda horarios")
                 1 -> logActivityScreen("Menu incidencias")
                 2 -> logActivityScreen("Menu ajustes")
@@ -110,7 +109,7 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
 
     private fun updateBilbaoTramTitle() {
         if (AppSettings.currentMode() == TransportMode.BILBAO_TRAM) {
-            val menu = findViewById<BottomNavigationView>(ViewIds.amBottomNavigation).menu
+            val menu = findViewById<BottomNavigationView>(R.id.amBottomNavigation).menu
             menu.findItem(R.id.mmabnv_stops).title = getString(R.string.stops)
         }
     }
@@ -119,17 +118,17 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
     private fun onBottomNavItemSelected(item: MenuItem): Boolean {
         if (AppSettings.currentMode() != TransportMode.BUS) {
             when (item.itemId) {
-                R.id.mmabnv_courses -> findViewById<ViewPager2>(ViewIds.viewPager).setCurrentItem(0, true)
-                R.id.mmabnv_stops -> findViewById<ViewPager2>(ViewIds.viewPager).setCurrentItem(1, true)
-                R.id.mmabnv_saved -> findViewById<ViewPager2>(ViewIds.viewPager).setCurrentItem(2, true)
-                R.id.mmabnv_issues -> findViewById<ViewPager2>(ViewIds.viewPager).setCurrentItem(3, true)
-                R.id.mmabnv_settings -> findViewById<ViewPager2>(ViewIds.viewPager).setCurrentItem(4, true)
+                R.id.mmabnv_courses -> findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(0, true)
+                R.id.mmabnv_stops -> findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(1, true)
+                R.id.mmabnv_saved -> findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(2, true)
+                R.id.mmabnv_issues -> findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(3, true)
+                R.id.mmabnv_settings -> findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(4, true)
             }
         } else {
             when (item.itemId) {
-                R.id.mmabnv_stops -> findViewById<ViewPager2>(ViewIds.viewPager).setCurrentItem(0, true)
-                R.id.mmabnv_issues -> findViewById<ViewPager2>(ViewIds.viewPager).setCurrentItem(1, true)
-                R.id.mmabnv_settings -> findViewById<ViewPager2>(ViewIds.viewPager).setCurrentItem(2, true)
+                R.id.mmabnv_stops -> findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(0, true)
+                R.id.mmabnv_issues -> findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(1, true)
+                R.id.mmabnv_settings -> findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(2, true)
             }
         }
 
@@ -137,56 +136,56 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
     }
 
     private fun setModeButtonDescription() {
-        findViewById<AppCompatButton>(ViewIds.tmChangeMode).contentDescription = getString(R.string.mode_selection)
+        findViewById<AppCompatButton>(R.id.tmChangeMode).contentDescription = getString(R.string.mode_selection)
     }
 
     private fun setupToolbarAndMode() {
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayShowTitleEnabled(false)
         supportActionBar?.setDisplayShowHomeEnabled(false)
 
         when (AppSettings.currentMode()) {
             TransportMode.RAIL_WAY ->
-                findViewById<AppCompatButton>(ViewIds.tmChangeMode).text = getString(R.string.trena)
-            TransportMode.BUS -> findViewById<AppCompatButton>(ViewIds.tmChangeMode).text = getString(R.string.bus)
+                findViewById<AppCompatButton>(R.id.tmChangeMode).text = getString(R.string.trena)
+            TransportMode.BUS -> findViewById<AppCompatButton>(R.id.tmChangeMode).text = getString(R.string.bus)
             TransportMode.BILBAO_TRAM -> {
-                findViewById<AppCompatButton>(ViewIds.tmChangeMode).text = getString(R.string.tranbia)
-                findViewById<AppCompatTextView>(ViewIds.tmModeSubtitle).text = getString(R.string.bilbao)
+                findViewById<AppCompatButton>(R.id.tmChangeMode).text = getString(R.string.tranbia)
+                findViewById<AppCompatTextView>(R.id.tmModeSubtitle).text = getString(R.string.bilbao)
             }
 
             TransportMode.VITO_TRAM -> {
-                findViewById<AppCompatButton>(ViewIds.tmChangeMode).text = getString(R.string.tranbia)
-                findViewById<AppCompatTextView>(ViewIds.tmModeSubtitle).text = getString(R.string.vitoria_gasteiz)
+                findViewById<AppCompatButton>(R.id.tmChangeMode).text = getString(R.string.tranbia)
+                findViewById<AppCompatTextView>(R.id.tmModeSubtitle).text = getString(R.string.vitoria_gasteiz)
             }
 
             TransportMode.FUNI_REINETA -> {
-                findViewById<AppCompatButton>(ViewIds.tmChangeMode).text = getString(R.string.funikularra)
-                findViewById<AppCompatTextView>(ViewIds.tmModeSubtitle).text =
+                findViewById<AppCompatButton>(R.id.tmChangeMode).text = getString(R.string.funikularra)
+                findViewById<AppCompatTextView>(R.id.tmModeSubtitle).text =
                     getString(R.string.funicular_reineta)
             }
 
             TransportMode.ALL_MODES_WAY -> {
-                findViewById<AppCompatButton>(ViewIds.tmChangeMode).text = getString(R.string.euskotren)
-                findViewById<AppCompatTextView>(ViewIds.tmModeSubtitle).text =
+                findViewById<AppCompatButton>(R.id.tmChangeMode).text = getString(R.string.euskotren)
+                findViewById<AppCompatTextView>(R.id.tmModeSubtitle).text =
                     getString(R.string.mode_all_ways)
             }
         }
-        findViewById<AppCompatButton>(ViewIds.tmChangeMode).setOnClickListener { presenter.onChangeModeClicked() }
+        findViewById<AppCompatButton>(R.id.tmChangeMode).setOnClickListener { presenter.onChangeModeClicked() }
     }
 
     private fun setupViewPager() {
-        findViewById<ViewPager2>(ViewIds.viewPager).isSaveEnabled = false
-        findViewById<ViewPager2>(ViewIds.viewPager).adapter = pagerAdapter
-        findViewById<ViewPager2>(ViewIds.viewPager).offscreenPageLimit = 1
-        findViewById<ViewPager2>(ViewIds.viewPager).registerOnPageChangeCallback(pageChangeListener)
+        findViewById<ViewPager2>(R.id.viewPager).isSaveEnabled = false
+        findViewById<ViewPager2>(R.id.viewPager).adapter = pagerAdapter
+        findViewById<ViewPager2>(R.id.viewPager).offscreenPageLimit = 1
+        findViewById<ViewPager2>(R.id.viewPager).registerOnPageChangeCallback(pageChangeListener)
 
-        findViewById<BottomNavigationView>(ViewIds.amBottomNavigation).setOnItemSelectedListener {
+        findViewById<BottomNavigationView>(R.id.amBottomNavigation).setOnItemSelectedListener {
             onBottomNavItemSelected(it)
         }
         if (AppSettings.currentMode() == TransportMode.BUS) {
-            findViewById<BottomNavigationView>(ViewIds.amBottomNavigation).menu.findItem(R.id.mmabnv_courses).isVisible =
+            findViewById<BottomNavigationView>(R.id.amBottomNavigation).menu.findItem(R.id.mmabnv_courses).isVisible =
                 false
-            findViewById<BottomNavigationView>(ViewIds.amBottomNavigation).menu.findItem(R.id.mmabnv_saved).isVisible =
+            findViewById<BottomNavigationView>(R.id.amBottomNavigation).menu.findItem(R.id.mmabnv_saved).isVisible =
                 false
         }
     }
@@ -200,7 +199,7 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
     }
 
     override fun showTabConnectionError() {
-        findViewById<ViewPager2>(ViewIds.viewPager).setCurrentItem(
+        findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(
             if (AppSettings.currentMode() == TransportMode.BUS) 2 else 4,
         )
         pagerAdapter.getCurrentFragment()?.reload()
@@ -215,12 +214,12 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
 
     override fun setIssuesBadge(showBadge: Boolean) {
         if (showBadge) {
-            findViewById<BottomNavigationView>(ViewIds.amBottomNavigation).getOrCreateBadge(R.id.mmabnv_issues)
+            findViewById<BottomNavigationView>(R.id.amBottomNavigation).getOrCreateBadge(R.id.mmabnv_issues)
                 .apply {
                     isVisible = true
                 }
         } else {
-            findViewById<BottomNavigationView>(ViewIds.amBottomNavigation).removeBadge(R.id.mmabnv_issues)
+            findViewById<BottomNavigationView>(R.id.amBottomNavigation).removeBadge(R.id.mmabnv_issues)
         }
     }
 
@@ -228,7 +227,7 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
 
         TutorialHelper.showTutorial(
             this,
-            findViewById<AppCompatButton>(ViewIds.tmChangeMode),
+            findViewById<AppCompatButton>(R.id.tmChangeMode),
             getString(R.string.tutorial_mode_button),
             callback,
         )

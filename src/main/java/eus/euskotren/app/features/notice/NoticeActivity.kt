@@ -7,7 +7,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.di.BaseLocationActivity
-import app.di.ViewIds
 import app.transit2.Notice
 import app.notices.NoticeAdapter
 import app.notices.NoticeHolder
@@ -22,16 +21,16 @@ class NoticeActivity: BaseLocationActivity<NoticePresenter>(), NoticeHolder {
     private val adapter: NoticeAdapter by lazy { NoticeAdapter(this) }
 
     private fun setupRecyclerView() {
-        findViewById<RecyclerView>(ViewIds.noticesRecyclerView).setLayoutManager(LinearLayoutManager(this))
-        findViewById<RecyclerView>(ViewIds.noticesRecyclerView).setAdapter(adapter)
+        findViewById<RecyclerView>(R.id.noticesRecyclerView).setLayoutManager(LinearLayoutManager(this))
+        findViewById<RecyclerView>(R.id.noticesRecyclerView).setAdapter(adapter)
     }
 
     private fun setupToolbar() {
-        findViewById<AppCompatImageView>(ViewIds.toolbarLeftIcon).setImageResource(R.drawable.ic_close_white)
-        findViewById<AppCompatImageView>(ViewIds.toolbarLeftIcon).contentDescription = getString(R.string.back)
-        findViewById<AppCompatImageView>(ViewIds.toolbarLeftIcon).visibility = View.VISIBLE
-        findViewById<AppCompatImageView>(ViewIds.toolbarLeftIcon).setOnClickListener{ onBackPressed() }
-        findViewById<AppCompatTextView>(ViewIds.toolbarTitle).text = getString(R.string.advices)
+        findViewById<AppCompatImageView>(R.id.toolbarLeftIcon).setImageResource(R.drawable.ic_close_white)
+        findViewById<AppCompatImageView>(R.id.toolbarLeftIcon).contentDescription = getString(R.string.back)
+        findViewById<AppCompatImageView>(R.id.toolbarLeftIcon).visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(R.id.toolbarLeftIcon).setOnClickListener{ onBackPressed() }
+        findViewById<AppCompatTextView>(R.id.toolbarTitle).text = getString(R.string.advices)
     }
 
     /*******************************

@@ -3,7 +3,6 @@ package eus.euskotren.app.features.popup
 import android.os.Bundle
 import androidx.appcompat.widget.AppCompatTextView
 import app.di.BaseLocationActivity
-import app.di.ViewIds
 import popup.PopUpHolder
 import eus.euskotren.app.R
 import org.koin.android.ext.android.inject
@@ -18,13 +17,13 @@ class GeneralPopUpActivity: BaseLocationActivity<GeneralPopUpPresenter>(), PopUp
      ******/
 
     private fun setupButtons() {
-        findViewById<AppCompatTextView>(ViewIds.popUpButtonCancel).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.popUpButtonCancel).setOnClickListener {
             setResult(RESULT_CANCELED)
 
             finish()
         }
 
-        findViewById<AppCompatTextView>(ViewIds.popUpButtonOk).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.popUpButtonOk).setOnClickListener {
             setResult(RESULT_OK)
 
             finish()
@@ -35,10 +34,10 @@ class GeneralPopUpActivity: BaseLocationActivity<GeneralPopUpPresenter>(), PopUp
         val extras = intent.extras
 
         if (extras != null) {
-            findViewById<AppCompatTextView>(ViewIds.popUpTitle).text = extras.getString(POP_UP_TITLE)
-            findViewById<AppCompatTextView>(ViewIds.popUpText).text = extras.getString(POP_UP_TEXT)
-            findViewById<AppCompatTextView>(ViewIds.popUpButtonCancel).text = extras.getString(POP_UP_BUTTON_CANCEL)
-            findViewById<AppCompatTextView>(ViewIds.popUpButtonOk).text = extras.getString(POP_UP_BUTTON_OK)
+            findViewById<AppCompatTextView>(R.id.popUpTitle).text = extras.getString(POP_UP_TITLE)
+            findViewById<AppCompatTextView>(R.id.popUpText).text = extras.getString(POP_UP_TEXT)
+            findViewById<AppCompatTextView>(R.id.popUpButtonCancel).text = extras.getString(POP_UP_BUTTON_CANCEL)
+            findViewById<AppCompatTextView>(R.id.popUpButtonOk).text = extras.getString(POP_UP_BUTTON_OK)
         }
     }
 

@@ -4,7 +4,6 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.di.BaseLocationActivity
-import app.di.ViewIds
 import app.helpers.AppSettings
 import app.helpers.TransportMode
 import app.transit2.Line
@@ -40,8 +39,8 @@ class PushConfigActivity: BaseLocationActivity<PushConfigPresenter>(), Notificat
     }
 
     private fun setupRecyclerView() {
-        findViewById<RecyclerView>(ViewIds.pushConfigRecyclerView).setLayoutManager(LinearLayoutManager(this))
-        findViewById<RecyclerView>(ViewIds.pushConfigRecyclerView).setAdapter(adapter)
+        findViewById<RecyclerView>(R.id.pushConfigRecyclerView).setLayoutManager(LinearLayoutManager(this))
+        findViewById<RecyclerView>(R.id.pushConfigRecyclerView).setAdapter(adapter)
     }
 
 
@@ -72,7 +71,7 @@ class PushConfigActivity: BaseLocationActivity<PushConfigPresenter>(), Notificat
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_push_config)
-        setSupportActionBar(findViewById<MaterialToolbar>(ViewIds.toolbar))
+        setSupportActionBar(findViewById<MaterialToolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
         supportActionBar?.title = getString(R.string.notifications)

@@ -7,7 +7,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.di.ViewIds
 import eus.euskotren.app.EuskotrenActivityDelegate
 import eus.euskotren.app.R
 import app.transit2.StopDetail
@@ -29,15 +28,15 @@ class StationsSearchActivity : DelegatingActivity() {
     override val activityDelegate: EuskotrenActivityDelegate by inject { parametersOf(this) }
 
     private fun setupViews() {
-        findViewById<RecyclerView>(ViewIds.stationsList).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(ViewIds.stationsList).adapter = adapter
+        findViewById<RecyclerView>(R.id.stationsList).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.stationsList).adapter = adapter
 
         loadStopsFromIntent(intent)
 
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.stationsToolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.stationsToolbar))
         supportActionBar!!.setDisplayShowTitleEnabled(false)
 
-        findViewById<SearchView>(ViewIds.stationsSearchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+        findViewById<SearchView>(R.id.stationsSearchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(newText: String): Boolean {
                 val currentStations = stops?.filter { it.name.contains(newText, ignoreCase = true) }
                 adapter.setStations(currentStations!!.toMutableList())

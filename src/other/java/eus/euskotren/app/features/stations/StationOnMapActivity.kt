@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import app.di.BaseLocationActivity
-import app.di.ViewIds
 import eus.euskotren.app.R
 import app.transit2.StopDetail
 import app.helpers.UiHelper
@@ -36,7 +35,7 @@ class StationOnMapActivity : BaseLocationActivity<StationOnMapPresenter>(), Stat
 
     override fun onViewsReady() {
         super.onViewsReady()
-        findViewById<AppCompatImageView>(ViewIds.mapCloseButton).setOnClickListener(::onCloseClicked)
+        findViewById<AppCompatImageView>(R.id.mapCloseButton).setOnClickListener(::onCloseClicked)
     }
 
     override fun onResume() {

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.viewpager2.widget.ViewPager2
 import app.basicdata.BasicDataUseCase
-import app.di.ViewIds
 import app.helpers.ActivityNavigator
 import app.helpers.AppSettings
 import app.helpers.TransportMode
@@ -76,7 +75,7 @@ class StopsTabTest {
     @get:Rule val rule = BackendRule()
 
     private fun stopsPage(main: MainActivity, page: Int): View {
-        main.findViewById<ViewPager2>(ViewIds.tabs_pager).currentItem = page
+        main.findViewById<ViewPager2>(R.id.tabs_pager).currentItem = page
         shadowOf(Looper.getMainLooper()).idle()
         return main.window.decorView
     }
@@ -127,12 +126,12 @@ class StopsTabTest {
     fun linesPageListsTheLinesAndATapOpensTheLineWithItsStops() {
         val main = startMain(TransportMode.RAIL_WAY, R.id.mmabnv_stops)
         val root = stopsPage(main, 1)
-        assertEquals("Lines", main.findViewById<TabLayout>(ViewIds.tabs_layout).getTabAt(1)!!.text)
+        assertEquals("Lines", main.findViewById<TabLayout>(R.id.tabs_layout).getTabAt(1)!!.text)
 
         awaitText(root, "E2 Etxebarri - Lezama").let(::tap)
 
         val line = Robolectric.buildActivity(LineStationsActivity::class.java, awaitStarted(main)).setup().get()
-        assertEquals("E2 Etxebarri - Lezama", line.findViewById<TextView>(ViewIds.titleText).text.toString())
+        assertEquals("E2 Etxebarri - Lezama", line.findViewById<TextView>(R.id.titleText).text.toString())
         awaitText(line.window.decorView, "Txurdinaga")
         awaitText(line.window.decorView, "Derio")
         assertEquals(emptyList<TextView>(), textViews(line.window.decorView, "Durango"))
@@ -144,7 +143,7 @@ class StopsTabTest {
         val root = stopsPage(main, 2)
         awaitText(root, "Amorebieta")
 
-        main.findViewById<SearchView>(ViewIds.searchView).setQuery("dur", false)
+        main.findViewById<SearchView>(R.id.searchView).setQuery("dur", false)
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(emptyList<TextView>(), textViews(root, "Amorebieta"))
@@ -164,6 +163,6 @@ class StopsTabTest {
 
         val intent = awaitStarted(main)
         assertEquals(304, (intent.getSerializableExtra(ActivityNavigator.stationKey) as StopDetail).id)
-        assertNull(main.findViewById<View>(ViewIds.tabs_pager))
+        assertNull(main.findViewById<View>(R.id.tabs_pager))
     }
 }

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.di.ViewIds
 import app.helpers.Preferences
 import app.helpers.TransportMode
 import com.google.android.play.core.appupdate.AppUpdateManager
@@ -43,8 +42,8 @@ class MainActivityTest {
     @Test
     fun theModeButtonGoesBackToModes() {
         val main = startMain(TransportMode.VITO_TRAM)
-        assertEquals("Vitoria-Gasteiz", main.findViewById<TextView>(ViewIds.tmModeSubtitle).text.toString())
-        main.findViewById<TextView>(ViewIds.tmChangeMode).performClick()
+        assertEquals("Vitoria-Gasteiz", main.findViewById<TextView>(R.id.tmModeSubtitle).text.toString())
+        main.findViewById<TextView>(R.id.tmChangeMode).performClick()
         assertEquals(ModesActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
@@ -60,10 +59,10 @@ class MainActivityTest {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(NoticeActivity::class.java.name, intent.component!!.className)
         val notices = Robolectric.buildActivity(NoticeActivity::class.java, intent).setup().get()
-        val list = notices.findViewById<RecyclerView>(ViewIds.noticesRecyclerView)
+        val list = notices.findViewById<RecyclerView>(R.id.noticesRecyclerView)
         awaitUntil { (list.adapter?.itemCount ?: 0) > 0 }
         list.measure(0, 0); list.layout(0, 0, 1080, 5000)
-        val texts = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(ViewIds.advice_text).text.toString() }
+        val texts = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.advice_text).text.toString() }
         assertEquals(listOf("Partial strike on 26 March.", "Bilbao festivities: extra services.", "E1: delays at Galdakao."), texts)
     }
 
@@ -81,8 +80,8 @@ class MainActivityTest {
         controller.resume()
         awaitUntil { true }
         assertEquals("Emergency"
-, popup.findViewById<TextView>(ViewIds.titleText).text.toString())
-        popup.findViewById<TextView>(ViewIds.acceptButton).performClick()
+, popup.findViewById<TextView>(R.id.titleText).text.toString())
+        popup.findViewById<TextView>(R.id.acceptButton).performClick()
 
         assertEquals(Intent.ACTION_DIAL, shadowOf(popup).nextStartedActivity.action)
         awaitUntil { rule.backend.alerts.isNotEmpty() }
@@ -101,7 +100,7 @@ class MainActivityTest {
         val popup = Robolectric.buildActivity(EmergencyPopUpActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
 
         rule.backend.failing = true
-        popup.findViewById<TextView>(ViewIds.acceptButton).performClick()
+        popup.findViewById<TextView>(R.id.acceptButton).performClick()
         awaitUntil { ShadowLog.getLogsForTag("FirebaseCrashlytics").any { it.throwable is InternalServerException } }
     }
 
@@ -110,7 +109,7 @@ class MainActivityTest {
         val main = startMain(TransportMode.ALL_MODES_WAY)
         shadowOf(main).clickMenuItem(R.id.mmat_advices)
         val notices = Robolectric.buildActivity(NoticeActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        val list = notices.findViewById<RecyclerView>(ViewIds.noticesRecyclerView)
+        val list = notices.findViewById<RecyclerView>(R.id.noticesRecyclerView)
         awaitUntil { (list.adapter?.itemCount ?: 0) == 5 }
         // one row shown at a time: scrolling down and back binds recycled rows again
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(130, View.MeasureSpec.EXACTLY))
@@ -118,9 +117,9 @@ class MainActivityTest {
         repeat(4) { list.scrollBy(0, 130) }
         repeat(4) { list.scrollBy(0, -130) }
         val row = list.getChildAt(0)
-        val modes = row.findViewById<ViewGroup>(ViewIds.advice_modes_layout)
-        assertEquals("Partial strike on 26 March.", row.findViewById<TextView>(ViewIds.advice_text).text.toString())
-        assertEquals(listOf(main.getString(R.string.mode_all_ways)), (1 until modes.childCount).map { modes.getChildAt(it).findViewById<TextView>(ViewIds.chip).text.toString() })
+        val modes = row.findViewById<ViewGroup>(R.id.advice_modes_layout)
+        assertEquals("Partial strike on 26 March.", row.findViewById<TextView>(R.id.advice_text).text.toString())
+        assertEquals(listOf(main.getString(R.string.mode_all_ways)), (1 until modes.childCount).map { modes.getChildAt(it).findViewById<TextView>(R.id.chip).text.toString() })
     }
 
     private fun setLocation(lat: Double, lng: Double) {

@@ -3,7 +3,7 @@ package eus.euskotren.app.features.splash
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import app.di.ViewIds
+import eus.euskotren.app.R
 import app.helpers.AppSettings
 import app.helpers.TransportMode
 import eus.euskotren.app.BackendRule
@@ -31,21 +31,21 @@ class AppStartTest {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         var sheet: DialogFragment? = null
         awaitUntil { sheet = splash.supportFragmentManager.findFragmentByTag("SETTINGS_FRAGMENT") as DialogFragment?; sheet != null }
-        sheet!!.requireDialog().findViewById<TextView>(ViewIds.englishOption).performClick()
+        sheet!!.requireDialog().findViewById<TextView>(R.id.englishOption).performClick()
         var modesIntent: android.content.Intent? = null
         awaitUntil { modesIntent = shadowOf(splash).nextStartedActivity; modesIntent != null }
         assertEquals(ModesActivity::class.java.name, modesIntent!!.component!!.className)
 
         val modes = Robolectric.buildActivity(ModesActivity::class.java, modesIntent).setup().get()
 
-        modes.findViewById<android.view.View>(ViewIds.ClRailWay).performClick()
+        modes.findViewById<android.view.View>(R.id.ClRailWay).performClick()
         val mainIntent = shadowOf(modes).nextStartedActivity
         assertEquals(MainActivity::class.java.name, mainIntent.component!!.className)
         assertEquals(TransportMode.RAIL_WAY, AppSettings.currentMode())
 
         val main = Robolectric.buildActivity(MainActivity::class.java, mainIntent).setup().get()
-        assertEquals("Trena", main.findViewById<Button>(ViewIds.tmChangeMode).text.toString())
-        assertNotNull(main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(ViewIds.amBottomNavigation).menu.findItem(eus.euskotren.app.R.id.mmabnv_courses))
+        assertEquals("Trena", main.findViewById<Button>(R.id.tmChangeMode).text.toString())
+        assertNotNull(main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.amBottomNavigation).menu.findItem(eus.euskotren.app.R.id.mmabnv_courses))
     }
 
 
@@ -54,9 +54,9 @@ class AppStartTest {
     fun aBackendErrorShowsTheOverlayAndRetryLoadsAgain() {
         rule.backend.failing = true
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val overlay = splash.findViewById<android.view.View>(ViewIds.le_container)
-        val message = splash.findViewById<TextView>(ViewIds.errorMessageText)
-        val retry = splash.findViewById<TextView>(ViewIds.errorActionButton)
+        val overlay = splash.findViewById<android.view.View>(R.id.le_container)
+        val message = splash.findViewById<TextView>(R.id.errorMessageText)
+        val retry = splash.findViewById<TextView>(R.id.errorActionButton)
         // each round asks the green routes, then the modes' lines (the first failure cancels the rest), and shows the error
         fun awaitError(round: Int) = awaitUntil {
             rule.backend.requests.count { "ibilbidea-berdea" in it } == round &&

@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import androidx.appcompat.widget.SearchView
 import androidx.viewpager2.widget.ViewPager2
-import app.di.ViewIds
 import app.helpers.ActivityNavigator
 import app.helpers.TransportMode
 import app.helpers.createCallback
@@ -47,9 +46,9 @@ class StationDetailTest {
 
     private fun openStationScreen(name: String): ActivityController<StationDetailActivity> {
         val main = startMain(TransportMode.RAIL_WAY, R.id.mmabnv_stops)
-        main.findViewById<ViewPager2>(ViewIds.tabs_pager).currentItem = 2
+        main.findViewById<ViewPager2>(R.id.tabs_pager).currentItem = 2
         shadowOf(Looper.getMainLooper()).idle()
-        main.findViewById<SearchView>(ViewIds.searchView).setQuery(name, false)
+        main.findViewById<SearchView>(R.id.searchView).setQuery(name, false)
         tap(awaitText(main.window.decorView, name))
         return Robolectric.buildActivity(StationDetailActivity::class.java, awaitStarted(main)).setup()
     }
@@ -66,7 +65,7 @@ class StationDetailTest {
         awaitText(root, "Matiko")
         awaitText(root, "Night service on line E1")
         assertTrue(rule.backend.requests.any { it.contains("horario/proximasSalidas") && it.contains("origen=108") })
-        assertEquals(View.GONE, detail.findViewById<View>(ViewIds.stopAlertButton).visibility)
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.stopAlertButton).visibility)
 
         val favourite = shadowOf(detail).optionsMenu.findItem(R.id.mcda_favourite)
         detail.onOptionsItemSelected(favourite)
@@ -93,7 +92,7 @@ class StationDetailTest {
         val detail = openStation("Txurdinaga")
 
         awaitText(detail.window.decorView, "This stop is not accessible to people with reduced mobility")
-        tap(detail.findViewById(ViewIds.stopAlertButton))
+        tap(detail.findViewById(R.id.stopAlertButton))
         assertEquals(Intent.ACTION_VIEW, shadowOf(detail).nextStartedActivity.action)
     }
 
@@ -117,7 +116,7 @@ class StationDetailTest {
         ActivityNavigator(main).openStationsSearch(stops, 7)
         val picker = Robolectric.buildActivity(StationsSearchActivity::class.java, awaitStarted(main)).setup().get()
 
-        picker.findViewById<SearchView>(ViewIds.stationsSearchView).setQuery("bol", false)
+        picker.findViewById<SearchView>(R.id.stationsSearchView).setQuery("bol", false)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, textViews(picker.window.decorView, "Matiko").size)
         tap(awaitText(picker.window.decorView, "Bolueta"))

@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.di.BaseLocationActivity
-import app.di.ViewIds
 import app.helpers.AppSettings
 import eus.euskotren.app.R
 import notifications.base.NotificationBase
@@ -21,10 +20,10 @@ import org.koin.core.parameter.parametersOf
  */
 class InternalWebViewActivity : BaseLocationActivity<InternalWebViewPresenter>(), NotificationBase {
 
-    private val webView get() = findViewById<WebView>(ViewIds.webView)
-    private val toolbar get() = findViewById<Toolbar>(ViewIds.toolbar)
-    private val tvTitle get() = findViewById<TextView>(ViewIds.tvTitle)
-    private val ivLeft get() = findViewById<ImageView>(ViewIds.ivLeft)
+    private val webView get() = findViewById<WebView>(R.id.webView)
+    private val toolbar get() = findViewById<Toolbar>(R.id.toolbar)
+    private val tvTitle get() = findViewById<TextView>(R.id.tvTitle)
+    private val ivLeft get() = findViewById<ImageView>(R.id.ivLeft)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

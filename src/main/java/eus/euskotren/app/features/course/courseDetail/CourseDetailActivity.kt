@@ -16,7 +16,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
 import android.widget.ProgressBar
 import app.di.BaseLocationActivity
-import app.di.ViewIds
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.snackbar.Snackbar
 import coursedetail.CourseDetailAdapter
@@ -42,8 +41,8 @@ class CourseDetailActivity : BaseLocationActivity<CourseDetailPresenter>(), Cour
     override val presenter: CourseDetailPresenter by inject { parametersOf(this) }
 
     private var ratesAdapter = RatesAdapter(this)
-    private val acd_rv_next_schedules get() = findViewById<RecyclerView>(ViewIds.acd_rv_next_schedules)
-    private val courseProgressBar get() = findViewById<ProgressBar>(ViewIds.courseProgressBar)
+    private val acd_rv_next_schedules get() = findViewById<RecyclerView>(R.id.acd_rv_next_schedules)
+    private val courseProgressBar get() = findViewById<ProgressBar>(R.id.courseProgressBar)
     lateinit var ratesBottomSheetDialog: BottomSheetDialog
     lateinit var courseDetailAdapter: CourseDetailAdapter
     private var snackbar: Snackbar? = null
@@ -59,7 +58,7 @@ class CourseDetailActivity : BaseLocationActivity<CourseDetailPresenter>(), Cour
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setHomeActionContentDescription(R.string.back)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setHomeAsUpIndicator(R.drawable.ic_back_white)
@@ -70,7 +69,7 @@ class CourseDetailActivity : BaseLocationActivity<CourseDetailPresenter>(), Cour
         val originStationTextView: AppCompatTextView = findViewById(R.id.acd_origin_station_text)
         val destinationStationTextView: AppCompatTextView = findViewById(R.id.acd_destination_station_text)
 
-        ViewCompat.setAccessibilityDelegate(findViewById(ViewIds.courseConstraintLayout), object : AccessibilityDelegateCompat() {
+        ViewCompat.setAccessibilityDelegate(findViewById(R.id.courseConstraintLayout), object : AccessibilityDelegateCompat() {
             override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
                 super.onInitializeAccessibilityNodeInfo(host, info)
                 val contentDescription = getString(
@@ -86,8 +85,8 @@ class CourseDetailActivity : BaseLocationActivity<CourseDetailPresenter>(), Cour
     }
 
     private fun setupListeners() {
-        findViewById<AppCompatImageView>(ViewIds.closeAppCompatImageView).setOnClickListener { presenter.resetDetails() }
-        findViewById<View>(ViewIds.ratesLinearLayout).setOnClickListener { showRates() }
+        findViewById<AppCompatImageView>(R.id.closeAppCompatImageView).setOnClickListener { presenter.resetDetails() }
+        findViewById<View>(R.id.ratesLinearLayout).setOnClickListener { showRates() }
     }
 
     private fun showRates() {
@@ -147,14 +146,14 @@ class CourseDetailActivity : BaseLocationActivity<CourseDetailPresenter>(), Cour
 
         val bottomSheetRatesLayout =
             View.inflate(this, R.layout.bottom_sheet_rate, null)
-        bottomSheetRatesLayout.findViewById<View>(ViewIds.bottomSheetRatesRecyclerView).visibility = GONE
-        bottomSheetRatesLayout.findViewById<View>(ViewIds.bottomSheetRatesTextView).visibility = VISIBLE
+        bottomSheetRatesLayout.findViewById<View>(R.id.bottomSheetRatesRecyclerView).visibility = GONE
+        bottomSheetRatesLayout.findViewById<View>(R.id.bottomSheetRatesTextView).visibility = VISIBLE
         ratesBottomSheetDialog.setContentView(bottomSheetRatesLayout)
     }
 
     override fun showStations(originStation: StopDetail, destinationStation: StopDetail) {
-        findViewById<AppCompatTextView>(ViewIds.acd_origin_station_text).text = originStation.name
-        findViewById<AppCompatTextView>(ViewIds.acd_destination_station_text).text = destinationStation.name
+        findViewById<AppCompatTextView>(R.id.acd_origin_station_text).text = originStation.name
+        findViewById<AppCompatTextView>(R.id.acd_destination_station_text).text = destinationStation.name
 
         trackScreen(originStation.name)
         trackScreen(destinationStation.name)
@@ -203,7 +202,7 @@ class CourseDetailActivity : BaseLocationActivity<CourseDetailPresenter>(), Cour
             else -> ""
         }
 
-        snackView.findViewById<AppCompatTextView>(ViewIds.snackbarText).text = text
+        snackView.findViewById<AppCompatTextView>(R.id.snackbarText).text = text
         snackbarLayout.addView(snackView, 0)
 
         snackbar!!.show()
@@ -233,12 +232,12 @@ class CourseDetailActivity : BaseLocationActivity<CourseDetailPresenter>(), Cour
 
         val bottomSheetRatesLayout =
             View.inflate(this, R.layout.bottom_sheet_rate, null)
-        bottomSheetRatesLayout.findViewById<View>(ViewIds.bottomSheetRatesRecyclerView).visibility = VISIBLE
-        bottomSheetRatesLayout.findViewById<View>(ViewIds.bottomSheetRatesTextView).visibility = GONE
+        bottomSheetRatesLayout.findViewById<View>(R.id.bottomSheetRatesRecyclerView).visibility = VISIBLE
+        bottomSheetRatesLayout.findViewById<View>(R.id.bottomSheetRatesTextView).visibility = GONE
 
-        bottomSheetRatesLayout.findViewById<RecyclerView>(ViewIds.bottomSheetRatesRecyclerView).layoutManager =
+        bottomSheetRatesLayout.findViewById<RecyclerView>(R.id.bottomSheetRatesRecyclerView).layoutManager =
             LinearLayoutManager(this)
-        bottomSheetRatesLayout.findViewById<RecyclerView>(ViewIds.bottomSheetRatesRecyclerView).adapter = ratesAdapter
+        bottomSheetRatesLayout.findViewById<RecyclerView>(R.id.bottomSheetRatesRecyclerView).adapter = ratesAdapter
 
         ratesBottomSheetDialog.setContentView(bottomSheetRatesLayout)
     }
@@ -266,11 +265,11 @@ class CourseDetailActivity : BaseLocationActivity<CourseDetailPresenter>(), Cour
     }
 
     override fun showTransferInfo() {
-        findViewById<View>(ViewIds.transferInfo).visibility = VISIBLE
+        findViewById<View>(R.id.transferInfo).visibility = VISIBLE
     }
 
     override fun hideTransferInfo() {
-        findViewById<View>(ViewIds.transferInfo).visibility = GONE
+        findViewById<View>(R.id.transferInfo).visibility = GONE
     }
 
     override fun setAlertVisible(visible: Boolean) {

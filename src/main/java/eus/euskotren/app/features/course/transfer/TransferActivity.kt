@@ -7,7 +7,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.di.BaseLocationActivity
-import app.di.ViewIds
 import app.helpers.ActivityNavigator
 import app.helpers.AppSettings
 import app.helpers.DateUtils
@@ -51,12 +50,12 @@ class TransferActivity : BaseLocationActivity<TransferPresenter>(), TransferStop
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById<MaterialToolbar>(ViewIds.toolbar))
+        setSupportActionBar(findViewById<MaterialToolbar>(R.id.toolbar))
         supportActionBar!!.setHomeActionContentDescription(R.string.back)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setHomeAsUpIndicator(R.drawable.ic_back_white)
         supportActionBar!!.setDisplayShowTitleEnabled(true)
-        findViewById<MaterialToolbar>(ViewIds.toolbar).setTitleTextColor(
+        findViewById<MaterialToolbar>(R.id.toolbar).setTitleTextColor(
             ContextCompat.getColor(
                 this,
                 R.color.base_fff
@@ -68,22 +67,22 @@ class TransferActivity : BaseLocationActivity<TransferPresenter>(), TransferStop
         transfer: TransferContainer,
         intermediateStopsSchedule: Map<Schedule, List<IntermediateStopsDTO>>?
     ) {
-        transfer.applyContentDescription(findViewById<ConstraintLayout>(ViewIds.atContainer))
+        transfer.applyContentDescription(findViewById<ConstraintLayout>(R.id.atContainer))
 
-        ScheduleHeaderBinder.bindSchedule(this, findViewById<ConstraintLayout>(ViewIds.atContainer), transfer.mainSchedule)
+        ScheduleHeaderBinder.bindSchedule(this, findViewById<ConstraintLayout>(R.id.atContainer), transfer.mainSchedule)
         var stopOrigin = transfer.courseInfo.originStation.name.lowercase(Locale.getDefault()).joinWords()
         stopOrigin += " - " + transfer.courseInfo.destinationStation.name.lowercase(Locale.getDefault()).joinWords()
 
         supportActionBar?.title = stopOrigin
 
-        findViewById<AppCompatTextView>(ViewIds.departureTime).text =
+        findViewById<AppCompatTextView>(R.id.departureTime).text =
             transfer.mainSchedule.stopOriginDate.toString(DateUtils.timePattern())
-        findViewById<MaterialTextView>(ViewIds.transferSummary).text = transfer.buildTransferSummary(this)
+        findViewById<MaterialTextView>(R.id.transferSummary).text = transfer.buildTransferSummary(this)
 
         val adapterModel = TransferModel.buildTransferModels(transfer, intermediateStopsSchedule)
 
-        findViewById<RecyclerView>(ViewIds.stopsList).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(ViewIds.stopsList).adapter = TransferAdapter(
+        findViewById<RecyclerView>(R.id.stopsList).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.stopsList).adapter = TransferAdapter(
             this,
             adapterModel,
             ::onOpenRouteClicked

@@ -14,7 +14,6 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
 import app.di.BaseLocationActivity
-import app.di.ViewIds
 import app.errors.ErrorReporter
 import app.helpers.AnalyticsTracker
 import app.helpers.DateUtils
@@ -62,22 +61,22 @@ class HelpImproveActivity : BaseLocationActivity<HelpImprovePresenter>(),
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById(ViewIds.toolbar))
+        setSupportActionBar(findViewById(R.id.toolbar))
 
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
 
-        findViewById<AppCompatImageView>(ViewIds.toolbarIcon).apply {
+        findViewById<AppCompatImageView>(R.id.toolbarIcon).apply {
             setImageResource(R.drawable.ic_back_white)
             contentDescription = getString(R.string.back)
             visibility = View.VISIBLE
             setOnClickListener { finish() }
         }
 
-        findViewById<AppCompatTextView>(ViewIds.toolbarTitle).text =
+        findViewById<AppCompatTextView>(R.id.toolbarTitle).text =
             getString(R.string.help_improve)
 
-        findViewById<AppCompatTextView>(ViewIds.toolbarActionText).apply {
+        findViewById<AppCompatTextView>(R.id.toolbarActionText).apply {
             text = getString(R.string.send)
             visibility = View.VISIBLE
             setOnClickListener { handleSendClick() }
@@ -85,27 +84,27 @@ class HelpImproveActivity : BaseLocationActivity<HelpImprovePresenter>(),
     }
 
     private fun handleSendClick() {
-        val formLayout = findViewById<TextInputLayout>(ViewIds.commentsLayout)
+        val formLayout = findViewById<TextInputLayout>(R.id.commentsLayout)
 
         if (formLayout.validateField(
                 fieldType = InputType.NORMAL,
                 callback = emptyFieldCallback
             )
         ) {
-            val comments = findViewById<TextInputEditText>(ViewIds.commentsInput).text?.toString()!!
-            val where = findViewById<TextInputEditText>(ViewIds.whereInput).text?.toString()!!
+            val comments = findViewById<TextInputEditText>(R.id.commentsInput).text?.toString()!!
+            val where = findViewById<TextInputEditText>(R.id.whereInput).text?.toString()!!
 
             presenter.sendIncidence(comments, where)
         }
     }
 
     private fun setupCommentsLayout() {
-        val commentsLayout = findViewById<TextInputLayout>(ViewIds.commentsLayout)
+        val commentsLayout = findViewById<TextInputLayout>(R.id.commentsLayout)
         commentsLayout.addRequiredMarker()
     }
 
     private fun setupFocusListeners() {
-        findViewById<TextInputEditText>(ViewIds.dateInput)
+        findViewById<TextInputEditText>(R.id.dateInput)
             .setOnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
                     presenter.requestDatePicker()
@@ -113,7 +112,7 @@ class HelpImproveActivity : BaseLocationActivity<HelpImprovePresenter>(),
                 }
             }
 
-        findViewById<TextInputEditText>(ViewIds.hourInput)
+        findViewById<TextInputEditText>(R.id.hourInput)
             .setOnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
                     presenter.requestTimePicker()
@@ -121,14 +120,14 @@ class HelpImproveActivity : BaseLocationActivity<HelpImprovePresenter>(),
                 }
             }
 
-        findViewById<TextInputEditText>(ViewIds.originInput)
+        findViewById<TextInputEditText>(R.id.originInput)
             .setOnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
                     presenter.loadOriginStops()
                 }
             }
 
-        findViewById<TextInputEditText>(ViewIds.destinationInput)
+        findViewById<TextInputEditText>(R.id.destinationInput)
             .setOnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
                     presenter.loadDestinationStops()
@@ -137,11 +136,11 @@ class HelpImproveActivity : BaseLocationActivity<HelpImprovePresenter>(),
     }
 
     private fun clearOriginFocus() {
-        findViewById<TextInputLayout>(ViewIds.dateLayout).clearFocus()
+        findViewById<TextInputLayout>(R.id.dateLayout).clearFocus()
     }
 
     private fun clearDestinationFocus() {
-        findViewById<TextInputLayout>(ViewIds.hourLayout).clearFocus()
+        findViewById<TextInputLayout>(R.id.hourLayout).clearFocus()
     }
 
     override fun showDatePicker(dateTime: DateTime) {
@@ -165,11 +164,11 @@ class HelpImproveActivity : BaseLocationActivity<HelpImprovePresenter>(),
     }
 
     override fun showDateTime(dateTime: DateTime) {
-        findViewById<TextInputEditText>(ViewIds.dateInput).setText(
+        findViewById<TextInputEditText>(R.id.dateInput).setText(
             dateTime.toString(DateUtils.datePattern())
         )
 
-        findViewById<TextInputEditText>(ViewIds.hourInput).setText(
+        findViewById<TextInputEditText>(R.id.hourInput).setText(
             getString(R.string.hour_p, dateTime.toString(DateUtils.timePattern()))
         )
     }
@@ -195,11 +194,11 @@ class HelpImproveActivity : BaseLocationActivity<HelpImprovePresenter>(),
     }
 
     override fun showOrigin(origin: String) {
-        findViewById<TextInputEditText>(ViewIds.originInput).setText(origin)
+        findViewById<TextInputEditText>(R.id.originInput).setText(origin)
     }
 
     override fun showDestination(destination: String) {
-        findViewById<TextInputEditText>(ViewIds.destinationInput).setText(destination)
+        findViewById<TextInputEditText>(R.id.destinationInput).setText(destination)
     }
 
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
-import app.di.ViewIds
 import eus.euskotren.app.R
 import eus.euskotren.app.data.model.HeaderStationsDTO
 import eus.euskotren.app.features.various.view.BaseSearchActivity
@@ -25,7 +24,7 @@ class HeadersStationSearchActivity : BaseSearchActivity<HeaderStationsDTO>(R.lay
     }
 
     override fun bindItemView(item: HeaderStationsDTO, itemView: View) {
-        itemView.findViewById<AppCompatTextView>(ViewIds.searchItemText).text = item.name
+        itemView.findViewById<AppCompatTextView>(R.id.searchItemText).text = item.name
     }
 
     override fun onItemsLoaded(list: MutableList<HeaderStationsDTO>) {

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
-import app.di.ViewIds
 import eus.euskotren.app.R
 import eus.euskotren.app.data.model.NumberTrainDTO
 import eus.euskotren.app.features.various.view.BaseSearchActivity
@@ -25,7 +24,7 @@ class TransportNumbersSearchActivity : BaseSearchActivity<NumberTrainDTO>(R.layo
     }
 
     override fun bindItemView(item: NumberTrainDTO, itemView: View) {
-        itemView.findViewById<AppCompatTextView>(ViewIds.searchItemText).text = item.number.toString()
+        itemView.findViewById<AppCompatTextView>(R.id.searchItemText).text = item.number.toString()
     }
 
     override fun onItemsLoaded(list: MutableList<NumberTrainDTO>) {

@@ -10,7 +10,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import contracts.SelectTransportModel
 import app.di.BaseLocationActivity
-import app.di.ViewIds
 import eus.euskotren.app.R
 import app.helpers.ActivityNavigator
 import app.helpers.TransportMode
@@ -40,28 +39,28 @@ class SelectTransportModeActivity() :
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(getCachedView(ViewIds.toolbar) as Toolbar)
+        setSupportActionBar(getCachedView(R.id.toolbar) as Toolbar)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
-        (getCachedView(ViewIds.toolbarLeftIcon) as AppCompatImageView).setImageResource(R.drawable.ic_back_white)
-        (getCachedView(ViewIds.toolbarLeftIcon) as AppCompatImageView).visibility = View.VISIBLE
-        (getCachedView(ViewIds.toolbarLeftIcon) as AppCompatImageView).setOnClickListener { onBackClicked(this, it) }
-        (getCachedView(ViewIds.toolbarTitle) as AppCompatTextView).text = getString(R.string.mode_selection)
+        (getCachedView(R.id.toolbarLeftIcon) as AppCompatImageView).setImageResource(R.drawable.ic_back_white)
+        (getCachedView(R.id.toolbarLeftIcon) as AppCompatImageView).visibility = View.VISIBLE
+        (getCachedView(R.id.toolbarLeftIcon) as AppCompatImageView).setOnClickListener { onBackClicked(this, it) }
+        (getCachedView(R.id.toolbarTitle) as AppCompatTextView).text = getString(R.string.mode_selection)
     }
 
     private fun hideUnusedViews() {
-        (getCachedView(ViewIds.infoText) as AppCompatTextView).visibility = View.GONE
-        (getCachedView(ViewIds.infoIcon) as AppCompatImageView).visibility = View.GONE
-        getCachedView(ViewIds.separatorView)!!.visibility = View.GONE
-        (getCachedView(ViewIds.otherModeLayout) as ConstraintLayout).visibility = View.GONE
-        (getCachedView(ViewIds.selectModeTitle) as AppCompatTextView).text = getString(R.string.select_mode_for_uncivic)
+        (getCachedView(R.id.infoText) as AppCompatTextView).visibility = View.GONE
+        (getCachedView(R.id.infoIcon) as AppCompatImageView).visibility = View.GONE
+        getCachedView(R.id.separatorView)!!.visibility = View.GONE
+        (getCachedView(R.id.otherModeLayout) as ConstraintLayout).visibility = View.GONE
+        (getCachedView(R.id.selectModeTitle) as AppCompatTextView).text = getString(R.string.select_mode_for_uncivic)
     }
 
     private fun setClickListeners() {
-        (getCachedView(ViewIds.railwayModeLayout) as ConstraintLayout).setOnClickListener { onRailWayClicked(this, it) }
-        (getCachedView(ViewIds.bilbaoTramModeLayout) as ConstraintLayout).setOnClickListener { onBilbaoTramClicked(this, it) }
-        (getCachedView(ViewIds.vitoTramModeLayout) as ConstraintLayout).setOnClickListener { onVitoTramClicked(this, it) }
-        (getCachedView(ViewIds.funiModeLayout) as ConstraintLayout).setOnClickListener { onFuniClicked(this, it) }
+        (getCachedView(R.id.railwayModeLayout) as ConstraintLayout).setOnClickListener { onRailWayClicked(this, it) }
+        (getCachedView(R.id.bilbaoTramModeLayout) as ConstraintLayout).setOnClickListener { onBilbaoTramClicked(this, it) }
+        (getCachedView(R.id.vitoTramModeLayout) as ConstraintLayout).setOnClickListener { onVitoTramClicked(this, it) }
+        (getCachedView(R.id.funiModeLayout) as ConstraintLayout).setOnClickListener { onFuniClicked(this, it) }
     }
 
     private fun onRailWayClicked(activity: SelectTransportModeActivity, view: View) {

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import eus.euskotren.app.R
 import app.di.BaseLocationActivity
-import app.di.ViewIds
 import app.helpers.AppSettings
 import app.helpers.TransportMode
 import org.koin.android.ext.android.inject
@@ -42,23 +41,23 @@ class TakeCareOfTransportActivity : BaseLocationActivity<TakeCareOfTransportPres
     }
 
     private fun setupGrid() {
-        findViewById<RecyclerView>(ViewIds.recycler).layoutManager = GridLayoutManager(this, spanCount)
+        findViewById<RecyclerView>(R.id.recycler).layoutManager = GridLayoutManager(this, spanCount)
         adapter = TypeIncidenceAdapter(TypeIncidence.all(), this) {typeIncidence ->
             selectType(typeIncidence)
         }
-        findViewById<RecyclerView>(ViewIds.recycler).adapter = adapter
+        findViewById<RecyclerView>(R.id.recycler).adapter = adapter
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        val backButton = ViewIds.backButton
+        val backButton = R.id.backButton
         findViewById<AppCompatImageView>(backButton).setImageResource(R.drawable.ic_back_white)
         findViewById<AppCompatImageView>(backButton).contentDescription = getString(R.string.back)
         findViewById<AppCompatImageView>(backButton).visibility = View.VISIBLE
         findViewById<AppCompatImageView>(backButton).setOnClickListener { finish() }
-        findViewById<AppCompatTextView>(ViewIds.titleText).text = when (intent.getSerializableExtra("TRANSPORT_MODE_SELECTED") as TransportMode? ?: AppSettings.currentMode()) {
+        findViewById<AppCompatTextView>(R.id.titleText).text = when (intent.getSerializableExtra("TRANSPORT_MODE_SELECTED") as TransportMode? ?: AppSettings.currentMode()) {
             TransportMode.RAIL_WAY -> getString(R.string.take_care_of_your_railway)
             else -> getString(R.string.take_care_of_your_tram)
         }

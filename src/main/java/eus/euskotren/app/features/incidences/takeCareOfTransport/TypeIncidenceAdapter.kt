@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.di.ViewIds
 import eus.euskotren.app.R
 import incidences.TypeIncidence
 
@@ -28,9 +27,9 @@ class TypeIncidenceAdapter(
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val type = types[position]
         val res = context.resources
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.typeIncidenceText)
+        holder.itemView.findViewById<AppCompatTextView>(R.id.typeIncidenceText)
             .setText(res.getIdentifier(TypeIncidence.stringName(type), "string", context.packageName))
-        holder.itemView.findViewById<AppCompatImageView>(ViewIds.typeIncidenceIcon)
+        holder.itemView.findViewById<AppCompatImageView>(R.id.typeIncidenceIcon)
             .setImageResource(res.getIdentifier(TypeIncidence.drawableName(type), "drawable", context.packageName))
         holder.itemView.setOnClickListener { onSelected(type) }
     }

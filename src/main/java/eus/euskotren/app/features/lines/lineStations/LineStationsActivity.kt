@@ -15,7 +15,6 @@ import app.helpers.UiHelper
 import linetabs.LineStationsTabsFragment
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
-import app.di.ViewIds
 import app.transit2.Line
 import app.ui.DelegatingActivity
 
@@ -57,18 +56,18 @@ class LineStationsActivity : DelegatingActivity() {
     }
 
     private fun setupHeader(line: Line) {
-        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
-        findViewById<AppCompatImageView>(ViewIds.backButton).setContentDescription(getString(R.string.back));
-        findViewById<AppCompatTextView>(ViewIds.titleText).setText(line.name)
+        findViewById<AppCompatImageView>(R.id.backButton).setContentDescription(getString(R.string.back));
+        findViewById<AppCompatTextView>(R.id.titleText).setText(line.name)
         // Lines with code "ZZ" get no code badge
         if (line.code != "ZZ") {
-            UiHelper.bindLineText(this, findViewById<MaterialTextView>(ViewIds.lineCodeText), line)
+            UiHelper.bindLineText(this, findViewById<MaterialTextView>(R.id.lineCodeText), line)
         } else {
-            findViewById<MaterialTextView>(ViewIds.lineCodeText).visibility = View.INVISIBLE
+            findViewById<MaterialTextView>(R.id.lineCodeText).visibility = View.INVISIBLE
         }
-        findViewById<AppCompatImageView>(ViewIds.backButton).setOnClickListener { view -> onBackClick(this, view) }
+        findViewById<AppCompatImageView>(R.id.backButton).setOnClickListener { view -> onBackClick(this, view) }
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 

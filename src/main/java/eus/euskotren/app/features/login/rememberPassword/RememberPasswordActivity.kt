@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import app.di.BaseLocationActivity
-import app.di.ViewIds
 import eus.euskotren.app.R
 import eus.euskotren.app.features.user.data.model.ResetPasswordDTO
 import app.helpers.LanguageManager
@@ -23,29 +22,29 @@ class RememberPasswordActivity : BaseLocationActivity<RememberPasswordPresenter>
     override val presenter: RememberPasswordPresenter by inject { parametersOf(this) }
 
     private fun validateEmail(): Boolean {
-        val email = findViewById<TextInputEditText>(ViewIds.emailInput).text
+        val email = findViewById<TextInputEditText>(R.id.emailInput).text
         var isValid = true
 
 
         email?.let {
             if (it.isBlank()) {
-                findViewById<TextInputLayout>(ViewIds.emailInputLayout).error = getString(R.string.form_error_required)
+                findViewById<TextInputLayout>(R.id.emailInputLayout).error = getString(R.string.form_error_required)
                 isValid = false
             } else {
                 if (!it.isValidEmail()) {
-                    findViewById<TextInputLayout>(ViewIds.emailInputLayout).error = getString(R.string.error_field_email)
+                    findViewById<TextInputLayout>(R.id.emailInputLayout).error = getString(R.string.error_field_email)
                     isValid = false
-                } else findViewById<TextInputLayout>(ViewIds.emailInputLayout).error = null
+                } else findViewById<TextInputLayout>(R.id.emailInputLayout).error = null
             }
         }
         return isValid
     }
 
     private fun setupListeners() {
-        findViewById<AppCompatImageView>(ViewIds.backButton).setOnClickListener {
+        findViewById<AppCompatImageView>(R.id.backButton).setOnClickListener {
             onBackClicked(it)
         }
-        findViewById<AppCompatButton>(ViewIds.sendButton).setOnClickListener {
+        findViewById<AppCompatButton>(R.id.sendButton).setOnClickListener {
             onSubmitClicked(it)
         }
     }
@@ -56,7 +55,7 @@ class RememberPasswordActivity : BaseLocationActivity<RememberPasswordPresenter>
 
     private fun onSubmitClicked(view: View) {
         if (validateEmail()) {
-            val resetPasswordDTO = ResetPasswordDTO(findViewById<TextInputEditText>(ViewIds.emailInput).text.toString(), LanguageManager.getLanguageCode())
+            val resetPasswordDTO = ResetPasswordDTO(findViewById<TextInputEditText>(R.id.emailInput).text.toString(), LanguageManager.getLanguageCode())
             presenter.resetPassword(resetPasswordDTO)
         }
     }

@@ -7,7 +7,6 @@ import android.webkit.WebViewClient
 import androidx.appcompat.widget.Toolbar
 import eus.euskotren.app.R
 import app.di.BaseLocationActivity
-import app.di.ViewIds
 import helpview.HelpContent
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
@@ -25,7 +24,7 @@ class HelpActivity : BaseLocationActivity<HelpPresenter>(), HelpContent {
     }
 
     override fun loadHelpPage() {
-        findViewById<WebView>(ViewIds.wvHelpLoader).apply {
+        findViewById<WebView>(R.id.wvHelpLoader).apply {
             webViewClient = object : WebViewClient() {
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
@@ -45,7 +44,7 @@ class HelpActivity : BaseLocationActivity<HelpPresenter>(), HelpContent {
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
         supportActionBar!!.apply {
             setHomeActionContentDescription(R.string.back)

@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import com.github.barteksc.pdfviewer.PDFView
 import eus.euskotren.app.R
-import app.di.ViewIds
 import app.network.RetrofitClient
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
@@ -28,7 +27,7 @@ class PdfViewerActivity : AppCompatActivity() {
 
         val url = intent.getStringExtra("urlFile")
 
-        findViewById<AppCompatImageView>(ViewIds.pdfCloseButton).setOnClickListener {
+        findViewById<AppCompatImageView>(R.id.pdfCloseButton).setOnClickListener {
             onCloseClick(this@PdfViewerActivity, it)
         }
 
@@ -44,7 +43,7 @@ class PdfViewerActivity : AppCompatActivity() {
             }.getOrDefault(false)
             runOnUiThread {
                 if (loaded) {
-                    findViewById<PDFView>(ViewIds.pdfView).fromFile(fileUri)
+                    findViewById<PDFView>(R.id.pdfView).fromFile(fileUri)
                         .enableSwipe(true)
                         .load()
                 } else {

@@ -6,7 +6,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import app.di.ViewIds
 import app.helpers.AppSettings
 import app.helpers.TransportMode
 import app.helpers.UiHelper
@@ -25,21 +24,21 @@ class PolicyActivity : DelegatingActivity() {
 
     private fun setupToolbar() {
         setSupportActionBar(
-            findCachedView(ViewIds.toolbar) as Toolbar
+            findCachedView(R.id.toolbar) as Toolbar
         )
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         val mode = AppSettings.currentMode()
-        (findCachedView(ViewIds.toolbar) as Toolbar).backgroundTintList =
+        (findCachedView(R.id.toolbar) as Toolbar).backgroundTintList =
             ContextCompat.getColorStateList(this, TransportMode.colorRes(mode))
 
-        (findCachedView(ViewIds.toolbarLeftIcon) as AppCompatImageView)
+        (findCachedView(R.id.toolbarLeftIcon) as AppCompatImageView)
             .setImageResource(R.drawable.ic_close_white)
-        (findCachedView(ViewIds.toolbarLeftIcon) as AppCompatImageView).visibility = View.VISIBLE
-        (findCachedView(ViewIds.toolbarLeftIcon) as AppCompatImageView).setOnClickListener {
+        (findCachedView(R.id.toolbarLeftIcon) as AppCompatImageView).visibility = View.VISIBLE
+        (findCachedView(R.id.toolbarLeftIcon) as AppCompatImageView).setOnClickListener {
             onCloseClick(it)
         }
-        (findCachedView(ViewIds.toolbarTitle) as AppCompatTextView)
+        (findCachedView(R.id.toolbarTitle) as AppCompatTextView)
             .text = getString(R.string.privacy_policy)
     }
 

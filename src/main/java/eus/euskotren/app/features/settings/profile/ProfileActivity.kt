@@ -13,7 +13,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import app.di.BaseLocationActivity
-import app.di.ViewIds
 import app.errors.ErrorReporter
 import app.helpers.DateUtils
 import app.helpers.InputType
@@ -75,16 +74,16 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
 
     private fun validateFields(): Boolean {
         hideKeyboard()
-        val isValidEmail = ((findCachedView(ViewIds.emailLayout) as TextInputLayout))
+        val isValidEmail = ((findCachedView(R.id.emailLayout) as TextInputLayout))
             .validateField(InputType.EMAIL, dataErrorCallback)
 
-        val isValidName = ((findCachedView(ViewIds.nameLayout) as TextInputLayout))
+        val isValidName = ((findCachedView(R.id.nameLayout) as TextInputLayout))
             .validateField(InputType.NORMAL, dataErrorCallback)
 
-        val isValidSurname = ((findCachedView(ViewIds.surnameLayout) as TextInputLayout))
+        val isValidSurname = ((findCachedView(R.id.surnameLayout) as TextInputLayout))
             .validateField(InputType.NORMAL, dataErrorCallback)
 
-        val isValidPhone = ((findCachedView(ViewIds.phoneLayout) as TextInputLayout))
+        val isValidPhone = ((findCachedView(R.id.phoneLayout) as TextInputLayout))
             .validateField(InputType.NORMAL, dataErrorCallback)
 
         return  isValidEmail && isValidName && isValidSurname && isValidPhone
@@ -95,21 +94,21 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
             groupPhoneNumber(user.phone?.toString().orEmpty())
         )
         ViewCompat.setAccessibilityDelegate(
-            findCachedView(ViewIds.phoneInput) as TextInputEditText,
+            findCachedView(R.id.phoneInput) as TextInputEditText,
             retryMessageAccessibilityDelegate
         )
     }
 
     private fun bindHelpClick() {
-        (findCachedView(ViewIds.helpText) as AppCompatTextView)
+        (findCachedView(R.id.helpText) as AppCompatTextView)
             .setOnClickListener { presenter.onInfoRequested() }
     }
 
     private fun setupBirthDateField() {
-        ((findCachedView(ViewIds.birthDateInput) as TextInputEditText))
+        ((findCachedView(R.id.birthDateInput) as TextInputEditText))
             .apply {
                 isFocusableInTouchMode = false
-                ((findCachedView(ViewIds.birthDateLayout) as TextInputLayout)).apply {
+                ((findCachedView(R.id.birthDateLayout) as TextInputLayout)).apply {
                     isFocusableInTouchMode = false
                 }
                 setOnClickListener { presenter.showDatePicker() }
@@ -117,34 +116,34 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
     }
 
     private fun clearErrors() {
-        (findCachedView(ViewIds.emailLayout) as TextInputLayout).addRequiredMarker()
-        (findCachedView(ViewIds.nameLayout) as TextInputLayout).addRequiredMarker()
-        (findCachedView(ViewIds.surnameLayout) as TextInputLayout).addRequiredMarker()
-        (findCachedView(ViewIds.phoneLayout) as TextInputLayout).addRequiredMarker()
+        (findCachedView(R.id.emailLayout) as TextInputLayout).addRequiredMarker()
+        (findCachedView(R.id.nameLayout) as TextInputLayout).addRequiredMarker()
+        (findCachedView(R.id.surnameLayout) as TextInputLayout).addRequiredMarker()
+        (findCachedView(R.id.phoneLayout) as TextInputLayout).addRequiredMarker()
     }
 
     private fun setupToolbarAndButtons() {
         setSupportActionBar(
-            findCachedView(ViewIds.toolbar) as Toolbar
+            findCachedView(R.id.toolbar) as Toolbar
         )
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        (findCachedView(ViewIds.toolbarLeftIcon) as AppCompatImageView)
+        (findCachedView(R.id.toolbarLeftIcon) as AppCompatImageView)
             .setImageResource(R.drawable.ic_back_white)
-        (findCachedView(ViewIds.toolbarLeftIcon) as AppCompatImageView)
+        (findCachedView(R.id.toolbarLeftIcon) as AppCompatImageView)
             .contentDescription = getString(R.string.back)
-        (findCachedView(ViewIds.toolbarLeftIcon) as AppCompatImageView).visibility = View.VISIBLE
-        (findCachedView(ViewIds.toolbarLeftIcon) as AppCompatImageView).setOnClickListener {
+        (findCachedView(R.id.toolbarLeftIcon) as AppCompatImageView).visibility = View.VISIBLE
+        (findCachedView(R.id.toolbarLeftIcon) as AppCompatImageView).setOnClickListener {
             onBackClick(it)
         }
-        (findCachedView(ViewIds.toolbarTitle) as AppCompatTextView)
+        (findCachedView(R.id.toolbarTitle) as AppCompatTextView)
             .text = getString(R.string.my_data)
 
-        (findCachedView(ViewIds.toolbarAction) as AppCompatTextView)
+        (findCachedView(R.id.toolbarAction) as AppCompatTextView)
             .text = getString(R.string.form_save)
-        (findCachedView(ViewIds.toolbarAction) as AppCompatTextView)
+        (findCachedView(R.id.toolbarAction) as AppCompatTextView)
             .setTextColor(ContextCompat.getColor(this, R.color.base_fff))
-        (findCachedView(ViewIds.toolbarAction) as AppCompatTextView).visibility = View.VISIBLE
-        (findCachedView(ViewIds.toolbarAction) as AppCompatTextView).setOnClickListener {
+        (findCachedView(R.id.toolbarAction) as AppCompatTextView).visibility = View.VISIBLE
+        (findCachedView(R.id.toolbarAction) as AppCompatTextView).setOnClickListener {
             onSaveClick(it)
         }
     }
@@ -158,15 +157,15 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
 
     override fun showProfile(user: UserProfile) {
         user.email?.let { email ->
-            (findCachedView(ViewIds.emailInput) as TextInputEditText).apply {
+            (findCachedView(R.id.emailInput) as TextInputEditText).apply {
                 setText(email)
                 isEnabled = false
             }
         }
-        (findCachedView(ViewIds.nameInput) as TextInputEditText).setText(user.name)
-        (findCachedView(ViewIds.surnameInput) as TextInputEditText).setText(user.surname)
-        (findCachedView(ViewIds.phoneInput) as TextInputEditText).setText(user.phone?.toString())
-        (findCachedView(ViewIds.documentInput) as TextInputEditText).setText(user.document)
+        (findCachedView(R.id.nameInput) as TextInputEditText).setText(user.name)
+        (findCachedView(R.id.surnameInput) as TextInputEditText).setText(user.surname)
+        (findCachedView(R.id.phoneInput) as TextInputEditText).setText(user.phone?.toString())
+        (findCachedView(R.id.documentInput) as TextInputEditText).setText(user.document)
 
         user.birthDate?.let {birthDate ->
             presenter.onDateSet(
@@ -174,8 +173,8 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
                 birthDate.monthOfYear,
                 birthDate.dayOfMonth)
         }
-        (findCachedView(ViewIds.mobileInput) as TextInputEditText).setText(user.mobile)
-        (findCachedView(ViewIds.numberOfCardsInput) as TextInputEditText).apply {
+        (findCachedView(R.id.mobileInput) as TextInputEditText).setText(user.mobile)
+        (findCachedView(R.id.numberOfCardsInput) as TextInputEditText).apply {
             val numberOfCards = if (user.numberOfCards == null) {
                 ""
             } else {
@@ -183,8 +182,8 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
             }
             setText(numberOfCards)
         }
-        (findCachedView(ViewIds.streetNameInput) as TextInputEditText).setText(user.streetName)
-        (findCachedView(ViewIds.townNameInput) as TextInputEditText).setText(user.townName)
+        (findCachedView(R.id.streetNameInput) as TextInputEditText).setText(user.streetName)
+        (findCachedView(R.id.townNameInput) as TextInputEditText).setText(user.townName)
         setDocumentAccessibility(user)
     }
 
@@ -206,7 +205,7 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
         ).show()
 
     override fun showBirthDate(dateTime: DateTime) {
-        (findCachedView(ViewIds.birthDateInput) as TextInputEditText)
+        (findCachedView(R.id.birthDateInput) as TextInputEditText)
             .setText(dateTime.toString(DateUtils.datePattern()))
     }
 
@@ -214,15 +213,15 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
         presenter.openSettingsScreen(closeLauncher)
 
     override fun collectFormData() {
-        val birthDate = if ((findCachedView(ViewIds.birthDateInput) as TextInputEditText).text!!.isBlank())
+        val birthDate = if ((findCachedView(R.id.birthDateInput) as TextInputEditText).text!!.isBlank())
             null else {
             DateTime.parse(
-                (findCachedView(ViewIds.birthDateInput) as TextInputEditText).text!!.toString(), DateTimeFormat.forPattern(DateUtils.datePattern())
+                (findCachedView(R.id.birthDateInput) as TextInputEditText).text!!.toString(), DateTimeFormat.forPattern(DateUtils.datePattern())
             )
         }
 
         val regex = Regex("(\\d+)")
-        var phone = (findCachedView(ViewIds.phoneInput) as TextInputEditText)
+        var phone = (findCachedView(R.id.phoneInput) as TextInputEditText)
             .text!!.toString()
             .replace(
                 " ", "",
@@ -234,23 +233,23 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
         }
 
         val formDataModel = UserProfile(
-            email = "${(findCachedView(ViewIds.emailInput) as TextInputEditText).text}",
-            name = "${(findCachedView(ViewIds.nameInput) as TextInputEditText).text}",
-            surname = "${(findCachedView(ViewIds.surnameInput) as TextInputEditText).text}",
+            email = "${(findCachedView(R.id.emailInput) as TextInputEditText).text}",
+            name = "${(findCachedView(R.id.nameInput) as TextInputEditText).text}",
+            surname = "${(findCachedView(R.id.surnameInput) as TextInputEditText).text}",
             phone = phone.toLongOrNull(),
-            document = if ((findCachedView(ViewIds.documentInput) as TextInputEditText).text?.isNotEmpty() == true)
+            document = if ((findCachedView(R.id.documentInput) as TextInputEditText).text?.isNotEmpty() == true)
                 "${
-                    (findCachedView(ViewIds.documentInput) as TextInputEditText).text
+                    (findCachedView(R.id.documentInput) as TextInputEditText).text
                 }" else null,
             birthDate = birthDate,
-            mobile = if ((findCachedView(ViewIds.mobileInput) as TextInputEditText).text?.isNotEmpty() == true)
-                "${(findCachedView(ViewIds.mobileInput) as TextInputEditText).text}" else null,
-            numberOfCards = if ((findCachedView(ViewIds.numberOfCardsInput) as TextInputEditText).text?.isNotEmpty() == true)
-                ((findCachedView(ViewIds.numberOfCardsInput) as TextInputEditText).text.toString()).toIntOrNull() else null,
-            streetName = if ((findCachedView(ViewIds.streetNameInput) as TextInputEditText).text?.isNotEmpty() == true)
-                "${(findCachedView(ViewIds.streetNameInput) as TextInputEditText).text}" else null,
-            townName = if ((findCachedView(ViewIds.townNameInput) as TextInputEditText).text?.isNotEmpty() == true)
-                "${(findCachedView(ViewIds.townNameInput) as TextInputEditText).text}" else null,
+            mobile = if ((findCachedView(R.id.mobileInput) as TextInputEditText).text?.isNotEmpty() == true)
+                "${(findCachedView(R.id.mobileInput) as TextInputEditText).text}" else null,
+            numberOfCards = if ((findCachedView(R.id.numberOfCardsInput) as TextInputEditText).text?.isNotEmpty() == true)
+                ((findCachedView(R.id.numberOfCardsInput) as TextInputEditText).text.toString()).toIntOrNull() else null,
+            streetName = if ((findCachedView(R.id.streetNameInput) as TextInputEditText).text?.isNotEmpty() == true)
+                "${(findCachedView(R.id.streetNameInput) as TextInputEditText).text}" else null,
+            townName = if ((findCachedView(R.id.townNameInput) as TextInputEditText).text?.isNotEmpty() == true)
+                "${(findCachedView(R.id.townNameInput) as TextInputEditText).text}" else null,
             password = null
         )
 
@@ -297,7 +296,7 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
         clearErrors()
         setupBirthDateField()
         bindHelpClick()
-        findCachedView(ViewIds.deleteAccountButton)!!.setOnClickListener { confirmDeleteAccount() }
-        findCachedView(ViewIds.logoutButton)!!.setOnClickListener { presenter.logout() }
+        findCachedView(R.id.deleteAccountButton)!!.setOnClickListener { confirmDeleteAccount() }
+        findCachedView(R.id.logoutButton)!!.setOnClickListener { presenter.logout() }
     }
 }

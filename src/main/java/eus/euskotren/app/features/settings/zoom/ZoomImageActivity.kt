@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import app.di.BaseSimpleActivity
-import app.di.ViewIds
 import app.helpers.AppSettings
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -22,7 +21,7 @@ class ZoomImageActivity : BaseSimpleActivity() {
         setTheme(AppSettings.TransportModesDefaults.themeFor(themeConfig, themeMode))
         super.onCreate(savedInstanceState)
         setContentView(R.layout.zoom_image_activity)
-        setSupportActionBar(findViewById<MaterialToolbar>(ViewIds.toolbar))
+        setSupportActionBar(findViewById<MaterialToolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowTitleEnabled(true)
 
@@ -53,7 +52,7 @@ class ZoomImageActivity : BaseSimpleActivity() {
                 }
 
             }
-        ).into(findViewById<PhotoView>(ViewIds.photoView))
+        ).into(findViewById<PhotoView>(R.id.photoView))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -65,9 +64,9 @@ class ZoomImageActivity : BaseSimpleActivity() {
         }
     }
 
-    private fun showLoading() { findViewById<View>(ViewIds.zoomLoading).visibility = View.VISIBLE }
+    private fun showLoading() { findViewById<View>(R.id.zoomLoading).visibility = View.VISIBLE }
 
-    private fun hideLoading() { findViewById<View>(ViewIds.zoomLoading).visibility = View.GONE }
+    private fun hideLoading() { findViewById<View>(R.id.zoomLoading).visibility = View.GONE }
 
     companion object {}
 }

@@ -19,7 +19,6 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.snackbar.Snackbar
 import app.transit.NextDeparture
 import app.di.BaseLocationActivity
-import app.di.ViewIds
 import eus.euskotren.app.R
 import eus.euskotren.app.features.basicDataControl.data.model.GreenRouteDTO
 import app.transit2.Line
@@ -44,8 +43,8 @@ class StationDetailActivity : BaseLocationActivity<StationDetailPresenter>(), St
 
     override fun showStopDetail(stopDetail: StopDetail) {
         //Toolbar
-        findViewById<AppCompatTextView>(ViewIds.stopNameText).text = stopDetail.name
-        findViewById<AppCompatTextView>(ViewIds.stopAddressText).text = stopDetail.address
+        findViewById<AppCompatTextView>(R.id.stopNameText).text = stopDetail.name
+        findViewById<AppCompatTextView>(R.id.stopAddressText).text = stopDetail.address
 
         shareStopName(stopDetail.name)
 
@@ -53,13 +52,13 @@ class StationDetailActivity : BaseLocationActivity<StationDetailPresenter>(), St
         stopDetail.typeCorrespondence.forEachIndexed { index, _ ->
             when (index) {
                 0 -> {
-                    findViewById<Chip>(ViewIds.asd_correspondence_1).bindCorrespondence(stopDetail.typeCorrespondence[index])
+                    findViewById<Chip>(R.id.asd_correspondence_1).bindCorrespondence(stopDetail.typeCorrespondence[index])
                 }
                 1 -> {
-                    findViewById<Chip>(ViewIds.asd_correspondence_2).bindCorrespondence(stopDetail.typeCorrespondence[index])
+                    findViewById<Chip>(R.id.asd_correspondence_2).bindCorrespondence(stopDetail.typeCorrespondence[index])
                 }
                 2 -> {
-                    findViewById<Chip>(ViewIds.asd_correspondence_3).bindCorrespondence(stopDetail.typeCorrespondence[index])
+                    findViewById<Chip>(R.id.asd_correspondence_3).bindCorrespondence(stopDetail.typeCorrespondence[index])
                 }
             }
         }
@@ -71,7 +70,7 @@ class StationDetailActivity : BaseLocationActivity<StationDetailPresenter>(), St
     }
 
     private fun applyLineBackground(stop: StopDetail) {
-        findViewById<ConstraintLayout>(ViewIds.stopHeaderLayout).setBackgroundColor(ContextCompat.getColor(this, TransportMode.colorRes(stop.mode)))
+        findViewById<ConstraintLayout>(R.id.stopHeaderLayout).setBackgroundColor(ContextCompat.getColor(this, TransportMode.colorRes(stop.mode)))
     }
 
     private fun Chip.bindCorrespondence(correspondenceType: StopDetail.CorrespondenceType) {
@@ -85,16 +84,16 @@ class StationDetailActivity : BaseLocationActivity<StationDetailPresenter>(), St
     }
 
     private fun setCloseIconDescription(){
-        if (findViewById<AppCompatImageView>(ViewIds.toolbarCloseIcon).visibility == View.VISIBLE) {
-            findViewById<AppCompatImageView>(ViewIds.toolbarCloseIcon).contentDescription = getString(R.string.close)
+        if (findViewById<AppCompatImageView>(R.id.toolbarCloseIcon).visibility == View.VISIBLE) {
+            findViewById<AppCompatImageView>(R.id.toolbarCloseIcon).contentDescription = getString(R.string.close)
         }
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById<MaterialToolbar>(ViewIds.stopDetailToolbar))
-        findViewById<AppCompatImageView>(ViewIds.toolbarCloseIcon).setImageResource(R.drawable.ic_close_white)
-        findViewById<AppCompatImageView>(ViewIds.toolbarCloseIcon).visibility = View.VISIBLE
-        findViewById<AppCompatImageView>(ViewIds.toolbarCloseIcon).setOnClickListener(::onCloseClicked)
+        setSupportActionBar(findViewById<MaterialToolbar>(R.id.stopDetailToolbar))
+        findViewById<AppCompatImageView>(R.id.toolbarCloseIcon).setImageResource(R.drawable.ic_close_white)
+        findViewById<AppCompatImageView>(R.id.toolbarCloseIcon).visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(R.id.toolbarCloseIcon).setOnClickListener(::onCloseClicked)
         val ab = supportActionBar
         ab!!.setDisplayHomeAsUpEnabled(true)
     }
@@ -104,12 +103,12 @@ class StationDetailActivity : BaseLocationActivity<StationDetailPresenter>(), St
     }
 
     private fun setupRefresh(){
-        findViewById<SwipeRefreshLayout>(ViewIds.stopDetailRefresh).setOnRefreshListener(::onRefresh)
+        findViewById<SwipeRefreshLayout>(R.id.stopDetailRefresh).setOnRefreshListener(::onRefresh)
     }
 
     private fun onRefresh(){
         presenter.readArguments()
-        findViewById<SwipeRefreshLayout>(ViewIds.stopDetailRefresh).isRefreshing = false
+        findViewById<SwipeRefreshLayout>(R.id.stopDetailRefresh).isRefreshing = false
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -133,7 +132,7 @@ class StationDetailActivity : BaseLocationActivity<StationDetailPresenter>(), St
 
     override fun setFavourite(isFavourite: Boolean) {
         val drawableStar = if (isFavourite) R.drawable.ic_star_on else R.drawable.ic_star_off
-        findViewById<MaterialToolbar>(ViewIds.stopDetailToolbar).menu.findItem(R.id.mcda_favourite).icon = ContextCompat.getDrawable(this, drawableStar)
+        findViewById<MaterialToolbar>(R.id.stopDetailToolbar).menu.findItem(R.id.mcda_favourite).icon = ContextCompat.getDrawable(this, drawableStar)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -150,8 +149,8 @@ class StationDetailActivity : BaseLocationActivity<StationDetailPresenter>(), St
     }
 
     override fun onViewsReady() {
-        findViewById<RecyclerView>(ViewIds.departuresList).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(ViewIds.departuresList).adapter = adapter
+        findViewById<RecyclerView>(R.id.departuresList).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.departuresList).adapter = adapter
 
         setupToolbar()
 
@@ -174,34 +173,34 @@ class StationDetailActivity : BaseLocationActivity<StationDetailPresenter>(), St
         val layout = snackbar!!.view as Snackbar.SnackbarLayout
         val snackview = layoutInflater.inflate(R.layout.layout_snackbar, null)
         val text: String? = if (isAdded) getString(R.string.snackbar_station_fav_added) else getString(R.string.snackbar_station_fav_deleted)
-        snackview.findViewById<AppCompatTextView>(ViewIds.snackbarText).text = text
+        snackview.findViewById<AppCompatTextView>(R.id.snackbarText).text = text
         layout.addView(snackview, 0)
         snackbar!!.show()
     }
 
     override fun showLine(line: Line) {
-        findViewById<AppCompatTextView>(ViewIds.stopLineText).text = line.name
-        findViewById<AppCompatTextView>(ViewIds.stopLineText).visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.stopLineText).text = line.name
+        findViewById<AppCompatTextView>(R.id.stopLineText).visibility = View.VISIBLE
     }
 
     override fun showGreenRoute(greenRouteDTO: GreenRouteDTO) {
-        findViewById<LinearLayout>(ViewIds.greenRouteButton).visibility = View.VISIBLE
-        findViewById<LinearLayout>(ViewIds.greenRouteButton).setOnClickListener { onGreenRouteClicked(greenRouteDTO, it) }
+        findViewById<LinearLayout>(R.id.greenRouteButton).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.greenRouteButton).setOnClickListener { onGreenRouteClicked(greenRouteDTO, it) }
     }
 
     override fun updateStopAlert(showAlertView: Boolean, stopDetail: StopDetail){
-        findViewById<LinearLayout>(ViewIds.stopAlertButton).setOnClickListener(::onInfoClicked)
-        if(!showAlertView) findViewById<LinearLayout>(ViewIds.stopAlertButton).visibility = View.GONE
-        findViewById<LinearLayout>(ViewIds.stopAlertButton).backgroundTintList =  ColorStateList.valueOf(ContextCompat.getColor(this, TransportMode.colorRes(stopDetail.mode)))
+        findViewById<LinearLayout>(R.id.stopAlertButton).setOnClickListener(::onInfoClicked)
+        if(!showAlertView) findViewById<LinearLayout>(R.id.stopAlertButton).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.stopAlertButton).backgroundTintList =  ColorStateList.valueOf(ContextCompat.getColor(this, TransportMode.colorRes(stopDetail.mode)))
     }
 
 
     override fun showSpecialSchedule(isSpecialSchedule: Boolean, stopDetail: StopDetail, line: Line?) {
         if(isSpecialSchedule) {
-            findViewById<LinearLayout>(ViewIds.specialScheduleLayout).visibility = View.VISIBLE
-            findViewById<AppCompatTextView>(ViewIds.specialScheduleText).text = getString(R.string.special_schedule_night, line?.code)
+            findViewById<LinearLayout>(R.id.specialScheduleLayout).visibility = View.VISIBLE
+            findViewById<AppCompatTextView>(R.id.specialScheduleText).text = getString(R.string.special_schedule_night, line?.code)
         }
-        findViewById<LinearLayout>(ViewIds.specialScheduleLayout).backgroundTintList =  ColorStateList.valueOf(ContextCompat.getColor(this, TransportMode.colorRes(stopDetail.mode)))
+        findViewById<LinearLayout>(R.id.specialScheduleLayout).backgroundTintList =  ColorStateList.valueOf(ContextCompat.getColor(this, TransportMode.colorRes(stopDetail.mode)))
     }
 
     private fun onInfoClicked(view: View) {

@@ -14,7 +14,6 @@ import app.helpers.UiHelper
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 import app.lists.SearchCallback
-import app.di.ViewIds
 
 abstract class BaseSearchActivity<T>(
     private val pageSize: Int
@@ -37,15 +36,15 @@ abstract class BaseSearchActivity<T>(
 
     private fun setupViews() {
 
-        (findViewCached(ViewIds.stationsList) as RecyclerView).layoutManager = LinearLayoutManager(this)
-        (findViewCached(ViewIds.stationsList) as RecyclerView).adapter = adapter
+        (findViewCached(R.id.stationsList) as RecyclerView).layoutManager = LinearLayoutManager(this)
+        (findViewCached(R.id.stationsList) as RecyclerView).adapter = adapter
 
         handleIntent(intent)
 
-        setSupportActionBar(findViewCached(ViewIds.stationsToolbar) as Toolbar?)
+        setSupportActionBar(findViewCached(R.id.stationsToolbar) as Toolbar?)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
 
-        val searchView = findViewCached(ViewIds.stationsSearchView) as SearchView
+        val searchView = findViewCached(R.id.stationsSearchView) as SearchView
 
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {

@@ -5,12 +5,11 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.errors.ErrorReporter
 import eus.euskotren.app.R
 import popup.BasePopUpActivity
-import app.di.ViewIds
 
 class EmergencyPopUpActivity : BasePopUpActivity() {
 
     override fun onSetupContent(savedInstanceState: Bundle?) {
-        findViewById<AppCompatTextView>(ViewIds.titleText).setText(R.string.emergency)
+        findViewById<AppCompatTextView>(R.id.titleText).setText(R.string.emergency)
         showCallInfo()
         getString(R.string.call).let {
             setActionButton(it, object:
@@ -30,7 +29,7 @@ class EmergencyPopUpActivity : BasePopUpActivity() {
     }
 
     private fun showCallInfo() {
-        val infoTextView: AppCompatTextView = findViewById(ViewIds.messageText)
+        val infoTextView: AppCompatTextView = findViewById(R.id.messageText)
         infoTextView.setText(R.string.emergency_call_info)
     }
 }

@@ -7,23 +7,22 @@ import androidx.appcompat.widget.AppCompatTextView
 import eus.euskotren.app.R
 import app.helpers.ActivityNavigator
 import popup.BasePopUpActivity
-import app.di.ViewIds
 
 class InfoPopUpActivity : BasePopUpActivity() {
 
     override fun onSetupContent(savedInstanceState: Bundle?) {
         savedInstanceState?.getString(ActivityNavigator.infoPopupKey)?.let { showMessage(it) }
-        findViewById<AppCompatTextView>(ViewIds.titleText).setText(R.string.attention)
+        findViewById<AppCompatTextView>(R.id.titleText).setText(R.string.attention)
         if(savedInstanceState?.getBoolean(ActivityNavigator.infoPopupGotoProfileKey)!!){
-            findViewById<AppCompatTextView>(ViewIds.acceptButton).text = getString(R.string.go_profile)
-            findViewById<AppCompatTextView>(ViewIds.acceptButton).setOnClickListener { finishWithOk() }
+            findViewById<AppCompatTextView>(R.id.acceptButton).text = getString(R.string.go_profile)
+            findViewById<AppCompatTextView>(R.id.acceptButton).setOnClickListener { finishWithOk() }
         }else{
-            findViewById<AppCompatTextView>(ViewIds.acceptButton).text = getString(R.string.ok)
-            findViewById<AppCompatTextView>(ViewIds.cancelButton).visibility = View.GONE
-            findViewById<AppCompatTextView>(ViewIds.acceptButton).setOnClickListener { finish() }
+            findViewById<AppCompatTextView>(R.id.acceptButton).text = getString(R.string.ok)
+            findViewById<AppCompatTextView>(R.id.cancelButton).visibility = View.GONE
+            findViewById<AppCompatTextView>(R.id.acceptButton).setOnClickListener { finish() }
         }
-        findViewById<AppCompatTextView>(ViewIds.cancelButton).setOnClickListener { finish() }
-        findViewById<AppCompatTextView>(ViewIds.acceptButton).visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.cancelButton).setOnClickListener { finish() }
+        findViewById<AppCompatTextView>(R.id.acceptButton).visibility = View.VISIBLE
 
     }
 
@@ -33,6 +32,6 @@ class InfoPopUpActivity : BasePopUpActivity() {
     }
 
     private fun showMessage(string: String) {
-        findViewById<AppCompatTextView>(ViewIds.messageText).text = string
+        findViewById<AppCompatTextView>(R.id.messageText).text = string
     }
 }

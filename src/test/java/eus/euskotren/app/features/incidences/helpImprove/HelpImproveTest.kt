@@ -3,7 +3,7 @@ package eus.euskotren.app.features.incidences.helpImprove
 import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
-import app.di.ViewIds
+import eus.euskotren.app.R
 import app.helpers.ActivityNavigator
 import app.helpers.TransportMode
 import app.incidences.awaitSnackbar
@@ -40,23 +40,23 @@ class HelpImproveTest {
         val helpIntent = awaitStarted(main, HelpImproveActivity::class.java)
         val help = Robolectric.buildActivity(HelpImproveActivity::class.java, helpIntent).setup().get()
 
-        help.findViewById<TextView>(ViewIds.toolbarActionText).performClick()
-        assertEquals("This field is required", help.findViewById<TextInputLayout>(ViewIds.commentsLayout).error.toString())
+        help.findViewById<TextView>(R.id.toolbarActionText).performClick()
+        assertEquals("This field is required", help.findViewById<TextInputLayout>(R.id.commentsLayout).error.toString())
         assertTrue(rule.backend.qrsReports.isEmpty())
 
         // The origin from the station picker, handed back as the picker does
-        help.findViewById<TextView>(ViewIds.originInput).requestFocus()
+        help.findViewById<TextView>(R.id.originInput).requestFocus()
         val picker = awaitStarted(help, StationsSearchActivity::class.java)
         val stop = (picker.getSerializableExtra(ActivityNavigator.stationKey) as Array<*>).first() as StopDetail
         shadowOf(help).receiveResult(picker, Activity.RESULT_OK, Intent().putExtra(ActivityNavigator.stationKey, stop))
-        assertEquals(stop.name, help.findViewById<TextView>(ViewIds.originInput).text.toString())
+        assertEquals(stop.name, help.findViewById<TextView>(R.id.originInput).text.toString())
 
-        help.findViewById<TextView>(ViewIds.whereInput).text = "Platform 2"
-        help.findViewById<TextView>(ViewIds.commentsInput).text = "The lift is out of order"
+        help.findViewById<TextView>(R.id.whereInput).text = "Platform 2"
+        help.findViewById<TextView>(R.id.commentsInput).text = "The lift is out of order"
         // A server down for maintenance: the form says so and stays open
-        failWith503(rule, help, "The data could not be sent.") { help.findViewById<TextView>(ViewIds.toolbarActionText).performClick() }
+        failWith503(rule, help, "The data could not be sent.") { help.findViewById<TextView>(R.id.toolbarActionText).performClick() }
         assertTrue(!help.isFinishing && rule.backend.qrsReports.isEmpty())
-        help.findViewById<TextView>(ViewIds.toolbarActionText).performClick()
+        help.findViewById<TextView>(R.id.toolbarActionText).performClick()
         awaitUntil { help.isFinishing }
 
         val report = rule.backend.qrsReports.single()

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.di.ViewIds
 import app.helpers.ActivityNavigator
 import app.helpers.TransportMode
 import app.incidences.awaitSnackbar
@@ -51,14 +50,14 @@ class TakeCareOfTransportTest {
         form.findViewById<TextView>(field).requestFocus()
         val intent = awaitStarted(form, picker)
         val search = Robolectric.buildActivity(picker, intent).setup().get()
-        clickRow(search.findViewById(ViewIds.stationsList), ViewIds.searchItemText, text)
+        clickRow(search.findViewById(R.id.stationsList), R.id.searchItemText, text)
         shadowOf(form).receiveResult(intent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
     }
 
     /** Opens the incidence grid of [gridIntent], chooses Graffiti and opens its form. */
     private fun graffitiForm(gridIntent: Intent): TakeCareOfTransportFormActivity {
         val grid = Robolectric.buildActivity(TakeCareOfTransportActivity::class.java, gridIntent).setup().get()
-        clickRow(grid.findViewById(ViewIds.recycler), ViewIds.typeIncidenceText, "Graffiti")
+        clickRow(grid.findViewById(R.id.recycler), R.id.typeIncidenceText, "Graffiti")
         return Robolectric.buildActivity(TakeCareOfTransportFormActivity::class.java,
             awaitStarted(grid, TakeCareOfTransportFormActivity::class.java)).setup().get()
     }
@@ -70,7 +69,7 @@ class TakeCareOfTransportTest {
         openIncidencesTab(main).clickOption("Take care of your transport")
         val gridIntent = awaitStarted(main, TakeCareOfTransportActivity::class.java)
         val grid = Robolectric.buildActivity(TakeCareOfTransportActivity::class.java, gridIntent).setup().get()
-        clickRow(grid.findViewById(ViewIds.recycler), ViewIds.typeIncidenceText, "Graffiti")
+        clickRow(grid.findViewById(R.id.recycler), R.id.typeIncidenceText, "Graffiti")
 
         val formIntent = awaitStarted(grid, TakeCareOfTransportFormActivity::class.java)
         val form = Robolectric.buildActivity(TakeCareOfTransportFormActivity::class.java, formIntent).setup().get()
@@ -107,7 +106,7 @@ class TakeCareOfTransportTest {
         val chooser = Robolectric.buildActivity(SelectTransportModeActivity::class.java,
             awaitStarted(main, SelectTransportModeActivity::class.java)).setup().get()
 
-        chooser.findViewById<android.view.View>(ViewIds.railwayModeLayout).performClick()
+        chooser.findViewById<android.view.View>(R.id.railwayModeLayout).performClick()
         val gridIntent = awaitStarted(chooser, TakeCareOfTransportActivity::class.java)
         assertEquals(TransportMode.RAIL_WAY, gridIntent.getSerializableExtra("TRANSPORT_MODE_SELECTED"))
         val form = graffitiForm(gridIntent)

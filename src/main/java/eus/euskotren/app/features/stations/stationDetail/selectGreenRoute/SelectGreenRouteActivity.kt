@@ -4,7 +4,6 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.di.BaseLocationActivity
-import app.di.ViewIds
 import com.google.android.material.appbar.MaterialToolbar
 import eus.euskotren.app.R
 import eus.euskotren.app.features.basicDataControl.data.model.GreenRouteDTO
@@ -34,7 +33,7 @@ class SelectGreenRouteActivity : BaseLocationActivity<SelectGreenRoutePresenter>
         setTheme(AppSettings.TransportModesDefaults.themeFor(themeConfig, themeMode))
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select_green_routes)
-        val toolbar = findViewById<MaterialToolbar>(ViewIds.toolbar)
+        val toolbar = findViewById<MaterialToolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeButtonEnabled(true)
@@ -49,7 +48,7 @@ class SelectGreenRouteActivity : BaseLocationActivity<SelectGreenRoutePresenter>
     }
 
     override fun onViewsReady() {
-        val rvSelectGreenRoutes: RecyclerView = findViewById<RecyclerView>(ViewIds.rvSelectGreenRoutes)
+        val rvSelectGreenRoutes: RecyclerView = findViewById<RecyclerView>(R.id.rvSelectGreenRoutes)
         rvSelectGreenRoutes.layoutManager = LinearLayoutManager(this)
         rvSelectGreenRoutes.adapter = adapter
         val routesList: List<RouteLink> = selectedRoute?.routes?.toMutableList() ?: arrayListOf()
