@@ -21,7 +21,7 @@ class ApiCall<R>(
 
         @Suppress("UNCHECKED_CAST")
         private fun parseResponse(response: Response<R>): Either<ApiError, R> {
-            val either = when {
+            return when {
                 !response.isSuccessful -> {
                     Either.Left(HttpError(response.code(), response.errorBody()?.string() ?: "", response))
                 }
@@ -34,7 +34,6 @@ class ApiCall<R>(
                     }
                 }
             }
-            return either
         }
 
         override fun onFailure(call: Call<R>, throwable: Throwable) {

@@ -17,7 +17,7 @@ abstract class NetworkCheckInterceptor(private val app: EuskoTrenApp) : Intercep
     private val userAgent: String = "${app.getString(R.string.useragent_app_name)} 3.4.0"
 
     @Throws(IOException::class)
-    override fun intercept(chain: Interceptor.Chain): okhttp3.Response {
+    override fun intercept(chain: Interceptor.Chain): Response {
 
         val request: Request = chain.request()
         val requestBuilder = request.newBuilder()

@@ -17,8 +17,7 @@ import org.joda.time.DateTime
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-class RetrofitClient(customApp: EuskoTrenApp) {
-    private val app: EuskoTrenApp = customApp
+class RetrofitClient(private val app: EuskoTrenApp) {
     val retrofit: Retrofit
 
     init {
@@ -37,7 +36,7 @@ class RetrofitClient(customApp: EuskoTrenApp) {
             .writeTimeout(45, TimeUnit.SECONDS)
             .addInterceptor(loggingInterceptor)
             .addInterceptor { chain -> chain.proceed(chain.request().newBuilder().url(redirect(chain.request().url)).build()) }
-            .addInterceptor(object : NetworkCheckInterceptor(customApp) {
+            .addInterceptor(object : NetworkCheckInterceptor(app) {
                 override fun isOnline(): Boolean {
                     return hasActiveNetwork()
                 }
