@@ -40,7 +40,7 @@ class SavedFavouritesFragmentTest {
         shadowOf(results).clickMenuItem(R.id.mcda_favourite)
         val koin = GlobalContext.get()
         val stop = koin.get<BasicDataUseCase>().findStopById(102)!!
-        runBlocking { koin.get<FavouritePlanSavedUseCase>().actionInStop(TransportMode.RAIL_WAY, stop).collect { } }
+        runBlocking { koin.get<FavouritePlanSavedUseCase>().toggleFavouriteStop(TransportMode.RAIL_WAY, stop).collect { } }
 
         main.findViewById<BottomNavigationView>(R.id.amBottomNavigation).selectedItemId = R.id.mmabnv_saved
         var tab: SavedFavouritesFragment? = null

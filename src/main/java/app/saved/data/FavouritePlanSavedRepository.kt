@@ -38,7 +38,7 @@ class FavouritePlanSavedRepository {
         }
     }
 
-    fun geAllSaveItems(): Flow<List<RealmFavouritePlanSaved>> {
+    fun getAllSavedItems(): Flow<List<RealmFavouritePlanSaved>> {
         return getRealmFlow { realm ->
             emit(
                 realm.where(RealmFavouritePlanSaved::class.java)
@@ -49,7 +49,7 @@ class FavouritePlanSavedRepository {
         }
     }
 
-    fun isSavedLikePlan(
+    fun isSavedAsPlan(
         searchCourseInfo: SearchCourseInfo,
         callback: ErrorReporter<Boolean>
     ) {
@@ -78,7 +78,7 @@ class FavouritePlanSavedRepository {
         }
     }
 
-    fun isSavedLikeFavourite(
+    fun isSavedAsFavourite(
         searchCourseInfo: SearchCourseInfo,
         callback: ErrorReporter<Boolean>
     ) {
@@ -128,14 +128,14 @@ class FavouritePlanSavedRepository {
         stopId: Int
     ): Flow<Boolean> {
         return getRealmFlow { realm ->
-            val index = realm.where(RealmFavouritePlanSaved::class.java)
+            val savedStop = realm.where(RealmFavouritePlanSaved::class.java)
                 .sort("date")
                 .sort("idDestinationStation")
                 .equalTo("idOriginStation", stopId)
                 .isNull("idDestinationStation")
                 .findFirst()
 
-            emit(index != null)
+            emit(savedStop != null)
         }
     }
 

@@ -21,7 +21,7 @@ import org.joda.time.DateTime
 class FavouritePlanSavedUseCase(private val favouritePlanSavedRepository: FavouritePlanSavedRepository, private val basicDataUseCase: BasicDataUseCase) {
 
     private fun buildSavedFavorite(realmFavouritePlanSaved: RealmFavouritePlanSaved) : SavedFavoriteInfo {
-        val origin = basicDataUseCase.findStopById(realmFavouritePlanSaved.idOriginStation!!)
+        val origin = basicDataUseCase.findStopById(realmFavouritePlanSaved.idOriginStation)
         val destination = if (realmFavouritePlanSaved.idDestinationStation == null) null else basicDataUseCase.findStopById(realmFavouritePlanSaved.idDestinationStation!!)
         val transportType = TransportMode.fromCode(realmFavouritePlanSaved.transportTypeCode!!)
 
@@ -40,7 +40,7 @@ class FavouritePlanSavedUseCase(private val favouritePlanSavedRepository: Favour
         return SavedFavoriteInfo(transportType, type, null, origin)
     }
 
-    fun actionInStop(typeTransport: TransportMode, stopDetail: StopDetail) : Flow<Unit> {
+    fun toggleFavouriteStop(typeTransport: TransportMode, stopDetail: StopDetail) : Flow<Unit> {
         val favouritePlanSavedItem = FavouritePlanSavedItem(typeTransport.code, stopDetail.id)
         val stopSaved = favouritePlanSavedRepository.isStopSaved(favouritePlanSavedItem.id)
         return flow {
@@ -62,7 +62,7 @@ class FavouritePlanSavedUseCase(private val favouritePlanSavedRepository: Favour
         favouritePlanSavedRepository.removeSavedItem(savedFavoriteInfo, unitCallback(callback))
     }
 
-    fun runAction(savedFavoriteInfo: SavedFavoriteInfo) : Flow<Unit> {
+    fun deleteFavorite(savedFavoriteInfo: SavedFavoriteInfo) : Flow<Unit> {
         return when (savedFavoriteInfo.type) {
             SavedFavoriteType.PLAN, SavedFavoriteType.FAVOURITE -> {
                 favouritePlanSavedRepository.removeSavedItem(savedFavoriteInfo)
@@ -78,9 +78,9 @@ class FavouritePlanSavedUseCase(private val favouritePlanSavedRepository: Favour
     }
 
     fun getAllFavorites() : Flow<List<SavedFavoriteInfo>> {
-        return favouritePlanSavedRepository.geAllSaveItems()
-            .map { _list ->
-                _list.map { buildSavedFavorite(it) }
+        return favouritePlanSavedRepository.getAllSavedItems()
+            .map { items ->
+                items.map { buildSavedFavorite(it) }
             }.flowOn(dispatcher)
     }
 
@@ -124,16 +124,16 @@ class FavouritePlanSavedUseCase(private val favouritePlanSavedRepository: Favour
      * @param searchCourseInfo The course info information
      * @param callback The callback reference
      */
-    fun saveSearchCourse(searchCourseInfo: SearchCourseInfo, callback: ErrorReporter<in Boolean>) {
-        favouritePlanSavedRepository.isSavedLikeFavourite(searchCourseInfo, booleanCallback(callback))
+    fun isCourseSavedAsFavourite(searchCourseInfo: SearchCourseInfo, callback: ErrorReporter<in Boolean>) {
+        favouritePlanSavedRepository.isSavedAsFavourite(searchCourseInfo, booleanCallback(callback))
     }
 
     /**
      * @param searchCourseInfo The saved search course info object
      * @param callback The callback reference
      */
-    fun removeSearchCourse(searchCourseInfo: SearchCourseInfo, callback: ErrorReporter<in Boolean>) {
-        favouritePlanSavedRepository.isSavedLikePlan(searchCourseInfo, booleanCallback(callback))
+    fun isCourseSavedAsPlan(searchCourseInfo: SearchCourseInfo, callback: ErrorReporter<in Boolean>) {
+        favouritePlanSavedRepository.isSavedAsPlan(searchCourseInfo, booleanCallback(callback))
     }
 
     fun isStopFavorite(stopDetail: StopDetail) : Flow<Boolean> {

@@ -49,7 +49,7 @@ class FavouritePlanSavedListPresenter(
 
     fun onDeleteButtonClicked(item: SavedFavoriteInfo) {
         MainScope().launch {
-            withContext(Dispatchers.IO) { favouritePlanSavedUseCase.runAction(item) }
+            withContext(Dispatchers.IO) { favouritePlanSavedUseCase.deleteFavorite(item) }
                 .catch { e -> getView()?.showError("", ViewDelegateV4.TypeError.ERROR_OK, e) }
                 .collect {
                     loadFromDatabase()

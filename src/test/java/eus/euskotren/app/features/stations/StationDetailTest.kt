@@ -73,7 +73,7 @@ class StationDetailTest {
         assertTrue(runBlocking { repository.isStopSaved(108).first() })
         detail.onOptionsItemSelected(favourite)
         awaitText(root, "Stop removed from your favourites")
-        assertEquals(listOf(101), runBlocking { repository.geAllSaveItems().first() }.map { it.idDestinationStation })
+        assertEquals(listOf(101), runBlocking { repository.getAllSavedItems().first() }.map { it.idDestinationStation })
     }
 
     @Test

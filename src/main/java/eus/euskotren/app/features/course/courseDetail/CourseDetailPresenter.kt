@@ -308,7 +308,7 @@ class CourseDetailPresenter(
     fun loadFavouriteState() {
         val itemInfo = courseInfo
 
-        favouritePlanSavedUseCase.saveSearchCourse(
+        favouritePlanSavedUseCase.isCourseSavedAsFavourite(
             itemInfo, object : ErrorReporter<Boolean>() {
                 public override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
                     super.reportError(code, message, throwable)
@@ -323,7 +323,7 @@ class CourseDetailPresenter(
                 }
             })
 
-        favouritePlanSavedUseCase.removeSearchCourse(
+        favouritePlanSavedUseCase.isCourseSavedAsPlan(
             itemInfo, object : ErrorReporter<Boolean>() {
                 public override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
                     super.reportError(code, message, throwable)

@@ -159,7 +159,7 @@ class StationDetailPresenter(
 
     fun onFavouriteClicked() {
         runBlocking {
-            favouriteUsedCase.actionInStop(
+            favouriteUsedCase.toggleFavouriteStop(
                 AppSettings.currentMode(),
                 stopDetail
             ).collect { isFavourite(true) }
