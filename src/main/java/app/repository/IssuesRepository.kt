@@ -24,18 +24,18 @@ import retrofit2.Response
 
 class IssuesRepository(private val issuesService: IssuesService) {
 
-    private fun languageId(): Int = AppSettings.currentMode().code
+    private fun infrastructureId(): Int = AppSettings.currentMode().code
 
 
     fun fetchStationsHeaders(callback: ErrorReporter<List<HeaderStationsDTO>>) {
 
-        val call = issuesService.getStationsHeaders(languageId())
+        val call = issuesService.getStationsHeaders(infrastructureId())
         call.queueExtension(StationsHeadersCallback(callback))
     }
 
     fun fetchNumberTrains(callback: ErrorReporter<List<NumberTrainDTO>>) {
 
-        val call = issuesService.getNumberTrains(languageId())
+        val call = issuesService.getNumberTrains(infrastructureId())
         call.queueExtension(NumberTrainsCallback(callback))
     }
 

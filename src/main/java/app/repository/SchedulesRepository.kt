@@ -3,7 +3,7 @@ package app.repository
 import android.os.Build
 import app.errors.ErrorReporter
 import app.helpers.DateUtils
-import app.helpers.ResultCallback as SimpleCallback
+import app.helpers.ResultCallback
 import app.helpers.TransportMode
 import app.helpers.queueExtension
 import app.transit.NextDeparture
@@ -45,7 +45,7 @@ class SchedulesRepository(private val schedulesService: SchedulesService) {
 
 
 
-    private class IntermediateStopsCallback(private val callback: ErrorReporter<List<IntermediateStopsDTO>>) : SimpleCallback<List<IntermediateStopsDTO>> {
+    private class IntermediateStopsCallback(private val callback: ErrorReporter<List<IntermediateStopsDTO>>) : ResultCallback<List<IntermediateStopsDTO>> {
 
         override fun onFailure(call: Call<List<IntermediateStopsDTO>>, errMsg: String?, error: Throwable) {
             callback.reportError(null, errMsg, error)
@@ -54,13 +54,13 @@ class SchedulesRepository(private val schedulesService: SchedulesService) {
         override fun onResponse(call: Call<List<IntermediateStopsDTO>>, response: Response<List<IntermediateStopsDTO>>) {
 
             if (response.isSuccessful) {
-                callback.handle(response.body()!! as List<IntermediateStopsDTO>)
+                callback.handle(response.body()!!)
             }
             else callback.reportError(null, null, RestException(response.code(), ""))
         }
     }
 
-    private class NextDeparturesCallback(private val callback: ErrorReporter<List<NextDeparture>>) : SimpleCallback<List<NextDeparturesDTO>> {
+    private class NextDeparturesCallback(private val callback: ErrorReporter<List<NextDeparture>>) : ResultCallback<List<NextDeparturesDTO>> {
 
         override fun onFailure(call: Call<List<NextDeparturesDTO>>, errMsg: String?, error: Throwable) {
             callback.reportError(null, errMsg, error)
@@ -69,14 +69,14 @@ class SchedulesRepository(private val schedulesService: SchedulesService) {
         override fun onResponse(call: Call<List<NextDeparturesDTO>>, response: Response<List<NextDeparturesDTO>>) {
 
             if (response.isSuccessful) callback.handle(
-                    NextDeparture.fromDtoList(response.body()!! as List<NextDeparturesDTO>))
+                    NextDeparture.fromDtoList(response.body()!!))
             else callback.reportError(null, null, RestException(response.code(), ""))
         }
     }
 
     private class SchedulesCallback(private val callbackSchedule: ErrorReporter<List<ScheduleDTO>>,
                                     private val callbackRate: ErrorReporter<in List<Rate>>)
-        : SimpleCallback<ScheduleContainerDTO> {
+        : ResultCallback<ScheduleContainerDTO> {
 
         override fun onFailure(call: Call<ScheduleContainerDTO>, errMsg: String?, error: Throwable) {
             callbackSchedule.reportError(null, errMsg, error)
