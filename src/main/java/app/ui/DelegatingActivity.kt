@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import androidx.core.app.NavUtils
-import com.akexorcist.localizationactivity.ui.LocalizationActivity as BaseActivity
+import com.akexorcist.localizationactivity.ui.LocalizationActivity
 
 import com.baturamobile.mvp.v4.ActivityDelegateV4
 
@@ -15,7 +15,7 @@ import com.baturamobile.mvp.v4.ActivityDelegateV4
  * Activity which delegate functionality into a ActivityDelegate
  *
  */
-abstract class DelegatingActivity : BaseActivity() {
+abstract class DelegatingActivity : LocalizationActivity() {
 
     @Suppress("PrivatePropertyName")
     val viewsById: MutableMap<Int, View> = mutableMapOf()

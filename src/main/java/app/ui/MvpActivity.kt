@@ -3,7 +3,6 @@ package app.ui
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.baturamobile.mvp.v4.BasePresenterV4
 import com.baturamobile.mvp.v4.ViewDelegateV4
@@ -12,9 +11,6 @@ abstract class MvpActivity<T> : DelegatingActivity(), ScreenView where T: BasePr
 
     abstract val presenter : T?
     abstract val viewDelegate : ViewDelegateV4?
-
-    @Suppress("PrivatePropertyName")
-    val viewsById3: MutableMap<Int, View> = mutableMapOf()
 
     private var savedBundle : Bundle? = null
 

@@ -10,9 +10,6 @@ import com.baturamobile.mvp.v4.ViewDelegateV4
 
 abstract class MvpFragment<T> : DelegatingFragment(), ScreenView where T: BasePresenterV4<out ScreenView> {
 
-    @Suppress("PrivatePropertyName")
-    val viewsById2: MutableMap<Int, View> = mutableMapOf()
-
     abstract val presenter : T?
     abstract val viewDelegate : ViewDelegateV4?
 
@@ -117,12 +114,6 @@ abstract class MvpFragment<T> : DelegatingFragment(), ScreenView where T: BasePr
             msg = e?.message
         }
         viewDelegate?.showError(msg, e, typeError, keyError, errorListener)
-    }
-
-    override fun clearViews() {
-
-        viewsById2.clear()
-
     }
 
     abstract fun initViews()

@@ -10,9 +10,6 @@ import com.baturamobile.mvp.v4.ViewDelegateV4
 
 abstract class MvpSupportFragment<T> : DelegatingSupportFragment(), ScreenView where T: BasePresenterV4<out ScreenView> {
 
-    @Suppress("PrivatePropertyName")
-    val viewsById5: MutableMap<Int, View> = mutableMapOf()
-
     abstract val presenter : T?
     abstract val viewDelegate : ViewDelegateV4?
 
@@ -116,12 +113,6 @@ abstract class MvpSupportFragment<T> : DelegatingSupportFragment(), ScreenView w
             msg = e?.message
         }
         viewDelegate?.showError(msg, e, type, keyError, errorListener)
-    }
-
-    override fun clearViews() {
-
-        viewsById5.clear()
-
     }
 
     abstract fun initViews()
