@@ -17,8 +17,8 @@ class LineAdapter(val context: Context, private val clickListener: (Line) -> Uni
     private val lines = mutableListOf<Line>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LineViewHolder {
-        val bindingView = LayoutInflater.from(parent.context).inflate(R.layout.vholder_line, parent, false)
-        return LineViewHolder(bindingView)
+        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.vholder_line, parent, false)
+        return LineViewHolder(itemView)
     }
 
     override fun onBindViewHolder(holder: LineViewHolder, position: Int) {

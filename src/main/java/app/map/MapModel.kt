@@ -12,8 +12,8 @@ data class MapModel(
 		private set
 
 	fun indexOfStop(stopDetail: StopDetail): Int {
-		stopIndex = mapRows.indexOfFirst { mat ->
-			val (first, second) = mat.stops
+		stopIndex = mapRows.indexOfFirst { row ->
+			val (first, second) = row.stops
 			when {
 				first?.id == stopDetail.id -> {
 					foundStop = first
@@ -38,20 +38,20 @@ data class MapModel(
 			baseRows: List<MapRow>,
 			insertRows: List<MapRow>,
 		): Pair<Int, Int>? {
-			baseRows.forEachIndexed { aiX, aRow ->
-				insertRows.forEachIndexed { biX, iRow ->
-					val (first, second) = aRow.stops
-					val (firstOther, secondOther) = iRow.stops
+			baseRows.forEachIndexed { baseIndex, baseRow ->
+				insertRows.forEachIndexed { insertIndex, insertRow ->
+					val (first, second) = baseRow.stops
+					val (firstOther, secondOther) = insertRow.stops
 
 					// 1.1 — first = first
 					if(first != null && firstOther != null) {
 						if(first.id == firstOther.id)
-							return Pair(aiX, biX)
+							return Pair(baseIndex, insertIndex)
 					}
 					// 1.2 — second = second
 					if(second != null && secondOther != null) {
 						if(second.id == secondOther.id)
-							return Pair(aiX, biX)
+							return Pair(baseIndex, insertIndex)
 					}
 				}
 			}
@@ -63,26 +63,26 @@ data class MapModel(
 			colToInsert: MapLineColumn,
 			insertColumns: Array<MapLineColumn?>,
 		): Array<MapLineColumn?> {
-			var bCols = when {
+			var columns = when {
 				insertColumns.isAllNull() -> baseColumns.copyOf().clearEndColumns()
 				else -> insertColumns.mergeLineColumns(baseColumns)
 			}
 			// replace if exists
-			bCols.forEachIndexed { bcIndex, lineColumn ->
+			columns.forEachIndexed { columnIndex, lineColumn ->
 				if(lineColumn?.line?.id == colToInsert.line.id){
-					bCols[bcIndex] = colToInsert
-					return bCols
+					columns[columnIndex] = colToInsert
+					return columns
 				}
 			}
 			// assign new param
-			val lastNull = bCols.indices.lastOrNull { bCols[it] == null } ?: 0
-			val lastNotNull = bCols.indices.lastOrNull { bCols[it] != null } ?: 0
+			val lastNull = columns.indices.lastOrNull { columns[it] == null } ?: 0
+			val lastNotNull = columns.indices.lastOrNull { columns[it] != null } ?: 0
 
 			when {
-				lastNotNull > lastNull -> bCols[lastNull] = colToInsert
-				else -> bCols[lastNotNull + 1] = colToInsert
+				lastNotNull > lastNull -> columns[lastNull] = colToInsert
+				else -> columns[lastNotNull + 1] = colToInsert
 			}
-			return bCols
+			return columns
 		}
 
 		private fun List<MapRow>.lastRowColumns(): Array<MapLineColumn?> =
@@ -100,40 +100,36 @@ data class MapModel(
 		fun buildTrModel(
 			linesAndStops: List<Pair<Line, List<StopDetail>>>,
 		): MapModel {
-			val line = mutableListOf<Pair<Line, List<StopDetail>>>()
+			val lines = mutableListOf<Pair<Line, List<StopDetail>>>()
 			listOf("TR").forEach { code ->
-				line.addNonNull(linesAndStops.firstOrNull { it.first.code == code })
+				lines.addNonNull(linesAndStops.firstOrNull { it.first.code == code })
 			}
-			val linesAdded = buildModels(line)
-
-			return linesAdded.mergeModels()
+			return buildModels(lines).mergeModels()
 		}
 
 		fun buildFeModel(
 			linesAndStops: List<Pair<Line, List<StopDetail>>>,
 		): MapModel {
-			val line = mutableListOf<Pair<Line, List<StopDetail>>>()
+			val lines = mutableListOf<Pair<Line, List<StopDetail>>>()
 			listOf("FE").forEach { code ->
-				line.addNonNull(linesAndStops.firstOrNull { it.first.code == code })
+				lines.addNonNull(linesAndStops.firstOrNull { it.first.code == code })
 			}
-			val linesAdded = buildModels(line)
-
-			return linesAdded.mergeModels()
+			return buildModels(lines).mergeModels()
 		}
 
 		fun buildE3Model(
 			linesAndStops: List<Pair<Line, List<StopDetail>>>,
 		): MapModel {
-			val line = mutableListOf<Pair<Line, List<StopDetail>>>()
+			val lines = mutableListOf<Pair<Line, List<StopDetail>>>()
 
 			listOf("E3", "L3", "E1", "E4", "E2", "E5").forEach { code ->
-				line.addNonNull(linesAndStops.firstOrNull { it.first.code == code })
+				lines.addNonNull(linesAndStops.firstOrNull { it.first.code == code })
 			}
 			linesAndStops.firstOrNull { it.first.code == "E3A" }?.let {
 				val e3aStops = it.second.toList()
-				line.add(1, Pair(it.first, e3aStops))
+				lines.add(1, Pair(it.first, e3aStops))
 			}
-			val nonNullList = line.filterNotNull()
+			val nonNullList = lines.filterNotNull()
 
 			return nonNullList.let(this::buildModels)
 			  .mergeModels()
@@ -142,13 +138,11 @@ data class MapModel(
 		fun buildTgModel(
 			linesAndStops: List<Pair<Line, List<StopDetail>>>,
 		): MapModel {
-			val line = mutableListOf<Pair<Line, List<StopDetail>>>()
+			val lines = mutableListOf<Pair<Line, List<StopDetail>>>()
 			listOf("TG2", "TG1").forEach { code ->
-				line.addNonNull(linesAndStops.firstOrNull { it.first.code == code })
+				lines.addNonNull(linesAndStops.firstOrNull { it.first.code == code })
 			}
-			val linesAdded = buildModels(line)
-
-			return linesAdded.mergeModels()
+			return buildModels(lines).mergeModels()
 		}
 
 		private fun buildModels(
@@ -239,10 +233,10 @@ data class MapModel(
 			run {
 				newMapRows.addAll(subList(0, maxOf(rowIndex, 0)))
 
-				insertRows.forEach { iRow ->
+				insertRows.forEach { insertRow ->
 					val baseRow = at(rowIndex)
 					val baseColumns = newMapRows.lastRowColumns()
-					val insertColumn = iRow.mapLineColumns[0]!!
+					val insertColumn = insertRow.mapLineColumns[0]!!
 					baseRow.mapLineColumns = insertMapLineColumn(
 					  baseColumns,
 					  insertColumn,
@@ -259,9 +253,9 @@ data class MapModel(
 		}
 
 		private fun Array<MapLineColumn?>.clearEndColumns(): Array<MapLineColumn?> {
-			forEachIndexed { iX, colLine: MapLineColumn? ->
-				if(colLine != null && colLine.step == MapLineColumn.StopPosition.EndLine)
-					this[iX] = null
+			forEachIndexed { index, column: MapLineColumn? ->
+				if(column != null && column.step == MapLineColumn.StopPosition.EndLine)
+					this[index] = null
 			}
 			return this
 		}
@@ -282,8 +276,8 @@ data class MapRow(
 
 	val stops: Pair<StopDetail?, StopDetail?> get() {
 		var stop: StopDetail? = null
-		mapLineColumns.forEach { mlc ->
-			mlc?.stopDetail?.let { stopDetail ->
+		mapLineColumns.forEach { column ->
+			column?.stopDetail?.let { stopDetail ->
 				when {
 					stop != null && stop?.id != stopDetail.id -> return Pair(stop, stopDetail)
 					else -> stop = stopDetail
@@ -295,9 +289,9 @@ data class MapRow(
 
 	private val isBranching: Boolean get() {
 		var branchPointFound = false
-		mapLineColumns.forEach { mcl ->
+		mapLineColumns.forEach { column ->
 			when {
-				mcl != null -> when {
+				column != null -> when {
 					branchPointFound -> return true
 					else -> branchPointFound = true
 				}

@@ -23,7 +23,7 @@ public final class FragmentStationMapBinding implements ViewBinding {
     public final RecyclerEmptyViewBinding fslRvContainer;
     public final MaterialButtonToggleGroup modeSelector;
     public final ConstraintLayout modeSelectorContainer;
-    public final ConstraintLayout rootView3;
+    public final ConstraintLayout container;
 
     private FragmentStationMapBinding(
             ConstraintLayout root,
@@ -34,7 +34,7 @@ public final class FragmentStationMapBinding implements ViewBinding {
             RecyclerEmptyViewBinding fslRvContainer,
             MaterialButtonToggleGroup modeSelector,
             ConstraintLayout modeSelectorContainer,
-            ConstraintLayout rootView3
+            ConstraintLayout container
     ) {
         this.rootView = root;
         this.button1 = button1;
@@ -44,7 +44,7 @@ public final class FragmentStationMapBinding implements ViewBinding {
         this.fslRvContainer = fslRvContainer;
         this.modeSelector = modeSelector;
         this.modeSelectorContainer = modeSelectorContainer;
-        this.rootView3 = rootView3;
+        this.container = container;
     }
 
     @Override
