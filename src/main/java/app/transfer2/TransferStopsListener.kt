@@ -7,5 +7,5 @@ import eus.euskotren.app.data.model.IntermediateStopsDTO
 
 interface TransferStopsListener : ScreenView {
 
-    fun setIntermediateStops(transferEndPoint: TransferContainer, journeyStations: Map<Schedule, List<IntermediateStopsDTO>>?)
+    fun setIntermediateStops(transferContainer: TransferContainer, journeyStations: Map<Schedule, List<IntermediateStopsDTO>>?)
 }

@@ -106,9 +106,9 @@ data class Notice(
      * translation for the active language is missing, returns the Spanish text.
      */
     fun getLocalizedText(): String {
-        val languageFromEnum = LanguageManager.getCurrentLanguage()
+        val language = LanguageManager.getCurrentLanguage()
 
-        var text = when (languageFromEnum) {
+        var text = when (language) {
             LanguageManager.LanguageOption.SPANISH -> cas_text
             LanguageManager.LanguageOption.BASQUE -> eus_text
             LanguageManager.LanguageOption.ENGLISH -> eng_text

@@ -142,8 +142,8 @@ data class StopDetail(
          */
         fun fromDtoSet(stopDetailList: LinkedHashSet<StopDetailDTO>): List<StopDetail> {
             val listToCreate = mutableListOf<StopDetail>()
-            for (std in stopDetailList) {
-                listToCreate.add(fromDto(std))
+            for (dto in stopDetailList) {
+                listToCreate.add(fromDto(dto))
             }
             return listToCreate.toList()
         }

@@ -14,16 +14,16 @@ import org.joda.time.DateTime
 class UserRepository(private val userService: UserService, private val authRepository: AuthRepository) {
 
     fun deleteUser(callback: ErrorReporter<Unit>) {
-        authRepository.addAuthStateListener({ authStateListener ->
-            authStateListener?.let {
+        authRepository.addAuthStateListener({ user ->
+            user?.let {
                 userService.deleteUser(it.uid).queueExtension(DeleteUserCallback(callback))
             }
         })
     }
 
     fun getUser(callback: ErrorReporter<UserRequestDTO?>) {
-        authRepository.addAuthStateListener({ authStateListener ->
-            authStateListener?.let {
+        authRepository.addAuthStateListener({ user ->
+            user?.let {
                 userService.getUser(it.uid).queueExtension(GetUserCallback(callback))
             }
         })
@@ -46,12 +46,12 @@ class UserRepository(private val userService: UserService, private val authRepos
     }
 
     fun updateUser(userRequestDTO: UserRequestDTO, callback: ErrorReporter<UserRequestDTO?>) {
-        authRepository.addAuthStateListener({ authStateListener ->
+        authRepository.addAuthStateListener({ user ->
             // The second provider entry supplies the identifier sent with the update
-            val provider = authStateListener?.providerData?.get(1)
+            val provider = user?.providerData?.get(1)
             userService.updateUser(
                 provider?.providerId ?: "",
-                authStateListener?.uid,
+                user?.uid,
                 userRequestDTO.email ?: "",
                 userRequestDTO.name ?: "",
                 userRequestDTO.surname ?: "",
