@@ -51,7 +51,7 @@ class EuskoTrenApp : LocalizationApplication() {
 
         LanguageManager.setApp(this)
 
-        LogSinkHolder.sink = CrashlyticsLogTree()
+        LogSinkHolder.sink = CrashlyticsLogSink()
 
         FirebaseApp.initializeApp(this)
 
@@ -63,26 +63,26 @@ class EuskoTrenApp : LocalizationApplication() {
 
     override fun getDefaultLanguage(): Locale = Locale.getDefault()
 
-    private class CrashlyticsLogTree : LogSink {
-        override fun log(priority: Int, TAG: String, message: String) {
-            Log.println(priority, TAG, message)
+    private class CrashlyticsLogSink : LogSink {
+        override fun log(priority: Int, tag: String, message: String) {
+            Log.println(priority, tag, message)
             FirebaseCrashlytics.getInstance()
                 .log(message)
         }
 
-        override fun logThrowable(message: String?, t: Throwable?) {
+        override fun logThrowable(message: String?, throwable: Throwable?) {
             if (message != null) {
                 FirebaseCrashlytics.getInstance()
                     .log(message)
             }
 
-            if (t != null) {
+            if (throwable != null) {
                 FirebaseCrashlytics.getInstance()
-                    .recordException(t)
+                    .recordException(throwable)
             }
 
 
-            Log.e("ErrorApp", message, t)
+            Log.e("ErrorApp", message, throwable)
         }
     }
 

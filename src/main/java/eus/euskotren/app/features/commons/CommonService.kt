@@ -5,7 +5,7 @@ import app.sections.Recommendation
 import retrofit2.Call
 import retrofit2.http.GET
 import app.network.ApiError
-import app.network.Either as ApiResult
+import app.network.Either
 
 
 interface CommonService {
@@ -14,7 +14,7 @@ interface CommonService {
     fun getRecomendation(): Call<Recommendation>
 
     @GET(value = "/euskotrenapp/index.php?r=dynamicSections/list")
-    suspend fun getDynamicSection(): ApiResult<ApiError, List<DynamicSection>>
+    suspend fun getDynamicSection(): Either<ApiError, List<DynamicSection>>
 
 
 }

@@ -90,6 +90,4 @@ class InternalWebViewActivity : BaseLocationActivity<InternalWebViewPresenter>()
         setTheme(AppSettings.TransportModesDefaults.themeFor(AppSettings.currentMode()))
         setupToolbar()
     }
-
-    companion object
 }
