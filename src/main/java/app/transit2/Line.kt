@@ -22,6 +22,6 @@ data class Line(
     val displayName: String get() = if (code == "ZZ") name else code
 
     companion object {
-        fun fromDto(dto: LineDTO): Line = Line(dto.iD, dto.name, TransportMode.fromCode(dto.mode))
+        fun fromDto(dto: LineDTO): Line = Line(dto.id, dto.name, TransportMode.fromCode(dto.mode))
     }
 }

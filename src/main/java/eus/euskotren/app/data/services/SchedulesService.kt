@@ -13,23 +13,23 @@ interface SchedulesService {
     fun searchSchedule(
         @Query("origenparadaid") originBusStopId: String,
         @Query("destinoparadaid") destinationBusStopId: String,
-        @Query("fecha") dayNHour: String,
+        @Query("fecha") date: String,
         @Query("hora") time: String,
-        @Query("modo") typeOfBusStop: TransportMode,
+        @Query("modo") mode: TransportMode,
         @Query("datosterminal") terminalData: String,
-        @Query("id") notSpecifyId: String
+        @Query("id") deviceId: String
     ): Call<ScheduleContainerDTO>
 
     @GET("/euskotrenapp/index.php?r=horario/proximasSalidas")
     fun getNextDeparture(
         @Query("origen") originBusStopId: String,
-        @Query("modo") typeOfBusStop: TransportMode
+        @Query("modo") mode: TransportMode
     ): Call<List<NextDeparturesDTO>>
 
 
     @GET("/euskotrenapp/index.php?r=horario/paradasIntermedias/json")
     fun searchIntermediateStops(
-        @Query("id_viaje") idScheduleStop: Int,
+        @Query("id_viaje") tripId: Int,
         @Query("id_origen") idOriginStop: Int,
         @Query("id_destino") idDestinationStop : Int
     ): Call<List<IntermediateStopsDTO>>

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 data class LineDTO(
     @SerializedName("idlineas_explotacion")
-    val iD: Int,
+    val id: Int,
     @SerializedName("nombre")
     val name: String = "",
     @SerializedName("idmodo")
