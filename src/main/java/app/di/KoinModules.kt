@@ -112,7 +112,7 @@ object KoinModules {
                 basicDataUseCase = get(),
                 schedulesUseCase = get(),
                 favouritePlanSavedUseCase = get(),
-                dataUtilsInstallationID = get()
+                appInfoProvider = get()
             )
         }
         factory{ (view: TransferStopsListener) ->

@@ -93,9 +93,9 @@ class CoursesPresenter(
             override fun handle(stopList: List<StopDetail>) {
                 super.handle(stopList)
 
-                val changedView = view ?: return
+                val currentView = view ?: return
 
-                navigator.openStationsSearch(stopList, STATION_REQUEST_CODE, changedView.asFragment())
+                navigator.openStationsSearch(stopList, STATION_REQUEST_CODE, currentView.asFragment())
             }
         }
 
@@ -108,11 +108,11 @@ class CoursesPresenter(
 
     // Displays a date picker so the user can select a date.
     fun showDatePicker() {
-        val changedView = view ?: return
+        val currentView = view ?: return
 
         val selectedDate = selectedDateTime ?: DateTime()
 
-        changedView.showDatePicker(selectedDate)
+        currentView.showDatePicker(selectedDate)
     }
 
     // Handle the date the user selected.
@@ -128,10 +128,9 @@ class CoursesPresenter(
     }
 
     fun dismissDisclaimer() {
-        val editor = sharedPreferenceHelper
-        editor.writeBoolean(TutorialHelper.tutorialKey, true)
+        sharedPreferenceHelper.writeBoolean(TutorialHelper.tutorialKey, true)
 
-        hideLoading()
+        checkLocationPermission()
     }
 
     fun navigateToStop(stop: StopDetail?) {
@@ -148,7 +147,7 @@ class CoursesPresenter(
         }
 
         if (dataLoaded) {
-            hideLoading()
+            checkLocationPermission()
         }
 
         updating = true
@@ -163,13 +162,13 @@ class CoursesPresenter(
         view?.showNoInternet()
     }
 
-    fun navigateToNextDeparture(js: StopDetail?, nextDeparture: NextDeparture) {
+    fun navigateToNextDeparture(originStop: StopDetail?, nextDeparture: NextDeparture) {
         val dateTimeOfEvent = selectedDateTime ?: DateTime()
 
         // Analytics
         view?.getContext()?.let { context -> AnalyticsTracker.logSearchHour(context, dateTimeOfEvent) }
 
-        if (js == null) {
+        if (originStop == null) {
             return;
         }
 
@@ -178,7 +177,7 @@ class CoursesPresenter(
             return;
         }
 
-        val searchCourseInfo = SearchCourseInfo(js, arrivalStop, dateTimeOfEvent)
+        val searchCourseInfo = SearchCourseInfo(originStop, arrivalStop, dateTimeOfEvent)
 
         navigator.openCourseDetail(searchCourseInfo)
     }
@@ -217,11 +216,11 @@ class CoursesPresenter(
     }
 
     fun showTimePicker() {
-        val changedView = view ?: return
+        val currentView = view ?: return
 
         val selectedDate = selectedDateTime ?: DateTime()
 
-        changedView.showTimePicker(selectedDate)
+        currentView.showTimePicker(selectedDate)
     }
 
     // Handle the time the user selected.
@@ -245,9 +244,9 @@ class CoursesPresenter(
         override fun handle(stopList: List<StopDetail>) {
             super.handle(stopList)
 
-            val changedView = view ?: return
+            val currentView = view ?: return
 
-            navigator.openStationsSearch(stopList, requestCode, changedView.asFragment())
+            navigator.openStationsSearch(stopList, requestCode, currentView.asFragment())
         }
     }
 
@@ -259,13 +258,13 @@ class CoursesPresenter(
         super.onActivityResult(requestCode, resultCode, data)
 
         when {
-            requestCode == 101 && resultCode == Activity.RESULT_OK && data != null -> {
+            requestCode == STATION_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null -> {
 
                 // Handle the result
                 val stationDataBundled = data.getSerializableExtra(ActivityNavigator.stationKey)
                 selectDeparture(stationDataBundled as StopDetail)
             }
-            requestCode == 102 && resultCode == Activity.RESULT_OK && data != null -> {
+            requestCode == ARRIVAL_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null -> {
 
                 // Handle the result
                 val stationDataBundled = data.getSerializableExtra(ActivityNavigator.stationKey)
@@ -296,25 +295,25 @@ class CoursesPresenter(
             }
         }
 
-        hideLoading()
+        checkLocationPermission()
     }
 
     private fun stopFromDeparture(nextDeparture: NextDeparture): StopDetail? {
         return basicDataUseCase.findStopById(nextDeparture.destinationID)
     }
 
-    private fun hideLoading() {
+    private fun checkLocationPermission() {
         view?.checkLocationPermission()
     }
 
     private fun setLoading(status: Boolean) {
-        val changedView = view ?: return
+        val currentView = view ?: return
 
         if (dataLoaded) {
             return
         }
 
-        changedView.setLoading(status)
+        currentView.setLoading(status)
     }
 
     private fun hasBothStops(): Boolean {
@@ -322,9 +321,9 @@ class CoursesPresenter(
     }
 
     fun hasLocationPermission(): Boolean {
-        val changedView = view
+        val currentView = view
 
-        val context = changedView?.getContext() ?: return false
+        val context = currentView?.getContext() ?: return false
 
         if ((ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
@@ -343,11 +342,11 @@ class CoursesPresenter(
     }
 
     private fun trackStopSelection(stop: StopDetail) {
-        val changedView = view ?: return
+        val currentView = view ?: return
 
         // Analytics
         Log.d("CoursesPresenter", "Analytics" + AppSettings.currentMode() + "/" + DateTime.now())
-        AnalyticsTracker.logNearestDepartureNearby(changedView.getContext()!!, AppSettings.currentMode().toString(), stop.name)
+        AnalyticsTracker.logNearestDepartureNearby(currentView.getContext()!!, AppSettings.currentMode().toString(), stop.name)
     }
 
     fun onLocationFound(lastLocation: Location) {
@@ -367,8 +366,8 @@ class CoursesPresenter(
         // With no stops list, or no view to update, the departure stop is cleared.
         stops?.let { stopList ->
             if (stopList.size == 2) {
-                departureStop = stopList.firstOrNull { challengeStop ->
-                    challengeStop.id != stop.id
+                departureStop = stopList.firstOrNull { otherStop ->
+                    otherStop.id != stop.id
                 }
 
                 view?.showDestinationStation(departureStop)
@@ -391,10 +390,10 @@ class CoursesPresenter(
         view?.showDestinationStation(departureStop)
 
         // With no stops list, or no view to update, the arrival stop is cleared.
-        stops?.let { lines ->
-            if (lines.size == 2) {
-                arrivalStop = lines.firstOrNull { challengeStop ->
-                    challengeStop.id != stop.id
+        stops?.let { stopList ->
+            if (stopList.size == 2) {
+                arrivalStop = stopList.firstOrNull { otherStop ->
+                    otherStop.id != stop.id
                 }
 
                 view?.showOriginStation(arrivalStop)

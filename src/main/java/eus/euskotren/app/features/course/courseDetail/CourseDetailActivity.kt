@@ -47,12 +47,10 @@ class CourseDetailActivity : BaseLocationActivity<CourseDetailPresenter>(), Cour
     lateinit var courseDetailAdapter: CourseDetailAdapter
     private var snackbar: Snackbar? = null
     private var menu: Menu? = null
-    private fun onScheduleClicked(transfer: TransferContainer) = selectSchedule(transfer)
-    private fun onRetrySchedules() = loadNextSchedules()
 
     private fun setupSchedules() {
         acd_rv_next_schedules.layoutManager = LinearLayoutManager(this)
-        courseDetailAdapter = CourseDetailAdapter(this, ::onScheduleClicked, ::onRetrySchedules, acd_rv_next_schedules)
+        courseDetailAdapter = CourseDetailAdapter(this, ::selectSchedule, ::loadNextSchedules, acd_rv_next_schedules)
         acd_rv_next_schedules.adapter = courseDetailAdapter
         courseDetailAdapter.load()
     }
@@ -102,11 +100,11 @@ class CourseDetailActivity : BaseLocationActivity<CourseDetailPresenter>(), Cour
         presenter.onTransferClicked(transfer)
     }
 
-    private fun trackEvent(id: String) {
+    private fun trackLineView(id: String) {
         AnalyticsTracker.logLineView(this, id)
     }
 
-    private fun trackScreen(id: String) {
+    private fun trackStopView(id: String) {
         AnalyticsTracker.logStopView(this, id)
     }
 
@@ -155,8 +153,8 @@ class CourseDetailActivity : BaseLocationActivity<CourseDetailPresenter>(), Cour
         findViewById<AppCompatTextView>(R.id.acd_origin_station_text).text = originStation.name
         findViewById<AppCompatTextView>(R.id.acd_destination_station_text).text = destinationStation.name
 
-        trackScreen(originStation.name)
-        trackScreen(destinationStation.name)
+        trackStopView(originStation.name)
+        trackStopView(destinationStation.name)
 
         setupAccessibility()
     }
@@ -223,7 +221,7 @@ class CourseDetailActivity : BaseLocationActivity<CourseDetailPresenter>(), Cour
     }
 
     override fun onLineSelected(lineName: String) {
-        trackEvent(lineName)
+        trackLineView(lineName)
     }
 
     fun showRatesSheet() {

@@ -29,7 +29,7 @@ class CourseDetailPresenter(
     private val basicDataUseCase: BasicDataUseCase,
     private val schedulesUseCase: IntermediateStopsLoader,
     private val favouritePlanSavedUseCase: FavouritePlanSavedUseCase,
-    private val dataUtilsInstallationID: AppInfoProvider
+    private val appInfoProvider: AppInfoProvider
 ) : EuskoTrenBasePresenter<CourseDetailView>(contract) {
 
     var isAlert: Boolean = false
@@ -50,8 +50,8 @@ class CourseDetailPresenter(
             view?.showError(message, ViewDelegateV4.TypeError.ERROR_OK, throwable)
         }
 
-        public override fun handle(it: Unit) {
-            super.handle(it)
+        public override fun handle(result: Unit) {
+            super.handle(result)
         }
     }
 
@@ -81,7 +81,7 @@ class CourseDetailPresenter(
 
         // Falls back to a fixed id when the installation id is shorter than 15 characters
         val installationId = try {
-            dataUtilsInstallationID.installationId.substring(0, 15)
+            appInfoProvider.installationId.substring(0, 15)
         } catch (e: RuntimeException) {
             "1234567890"
         }
@@ -103,10 +103,10 @@ class CourseDetailPresenter(
                 }
             }
 
-            public override fun handle(it: List<Schedule>) {
-                super.handle(it)
-                scheduleCount += it.size
-                handleSchedules(it)
+            public override fun handle(schedules: List<Schedule>) {
+                super.handle(schedules)
+                scheduleCount += schedules.size
+                handleSchedules(schedules)
 
                 if (scheduleCount > 0) {
                     setProgressVisible(visible = false)
@@ -119,14 +119,14 @@ class CourseDetailPresenter(
                             }
                         }
 
-                        if (it.isNotEmpty()) {
-                            val transfers = schedulesUseCase.buildTransferContainers(it, courseInfo)
-                            showStationNames(transfers)
+                        if (schedules.isNotEmpty()) {
+                            val transfers = schedulesUseCase.buildTransferContainers(schedules, courseInfo)
+                            reportLineNames(transfers)
                             currentView.showSchedules(transfers)
                         } else {
                             currentView.showNoSchedules()
                         }
-                        openMapApp()
+                        logScheduleSearch()
                     }
                 } else {
                     if (loading) {
@@ -146,9 +146,9 @@ class CourseDetailPresenter(
                 super.reportError(code, message, throwable)
             }
 
-            public override fun handle(it: List<Rate>) {
-                super.handle(it)
-                view?.showRatesList(it)
+            public override fun handle(rates: List<Rate>) {
+                super.handle(rates)
+                view?.showRatesList(rates)
             }
         }
 
@@ -163,7 +163,7 @@ class CourseDetailPresenter(
         )
     }
 
-    private fun showStationNames(transfers: List<TransferContainer>) {
+    private fun reportLineNames(transfers: List<TransferContainer>) {
         val lineNames = mutableSetOf<String>()
         for (container in transfers) {
             for (schedule in container.transfer) {
@@ -175,16 +175,16 @@ class CourseDetailPresenter(
         }
     }
 
-    private fun handleSchedules(it: List<Schedule>) {
-        if (hasTransferRoutes(it)) {
+    private fun handleSchedules(schedules: List<Schedule>) {
+        if (hasTransferRoutes(schedules)) {
             view?.showTransferInfo()
         } else {
             view?.hideTransferInfo()
         }
     }
 
-    private fun hasTransferRoutes(it: List<Schedule>): Boolean {
-        return it.any { schedule ->
+    private fun hasTransferRoutes(schedules: List<Schedule>): Boolean {
+        return schedules.any { schedule ->
             schedule.transfers?.let { transfers -> hasMixedTypes(transfers) } ?: false
         }
     }
@@ -223,7 +223,7 @@ class CourseDetailPresenter(
         updateHeader()
     }
 
-    private fun openMapApp() {
+    private fun logScheduleSearch() {
         if (lastDate == courseInfo.date) {
             view?.getContext()?.let { context ->
                 AnalyticsTracker.logScheduleSearch(
@@ -245,14 +245,14 @@ class CourseDetailPresenter(
         }
     }
 
-    fun toggleFavourite(typeTransport: TransportMode) {
+    fun toggleFavourite(transportMode: TransportMode) {
         favourite = !favourite
         view?.setFavouriteIcon(favourite)
         val favouriteType = SavedFavoriteType.FAVOURITE
         notifyFavouriteState(favourite, favouriteType)
 
         val itemInfo = courseInfo.copy(date = null)
-        val savedFavoriteInfo = SavedFavoriteInfo(typeTransport, favouriteType, itemInfo)
+        val savedFavoriteInfo = SavedFavoriteInfo(transportMode, favouriteType, itemInfo)
 
         if (favourite) {
             favouritePlanSavedUseCase.saveFavorite(savedFavoriteInfo, favouriteCallback)
@@ -283,8 +283,8 @@ class CourseDetailPresenter(
 
     val isLastDateChanged: Boolean get() = lastDateChanged
 
-    fun setTransportType(typeTransport: TransportMode) {
-        transportType = typeTransport
+    fun setTransportType(transportMode: TransportMode) {
+        transportType = transportMode
     }
 
     fun onTransferClicked(transferContainer: TransferContainer) {
@@ -306,33 +306,31 @@ class CourseDetailPresenter(
     }
 
     fun loadFavouriteState() {
-        val itemInfo = courseInfo
-
         favouritePlanSavedUseCase.saveSearchCourse(
-            itemInfo, object : ErrorReporter<Boolean>() {
+            courseInfo, object : ErrorReporter<Boolean>() {
                 public override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
                     super.reportError(code, message, throwable)
                     view?.showError(message, ViewDelegateV4.TypeError.ERROR_RETRY, throwable)
                 }
 
-                public override fun handle(it: Boolean) {
-                    super.handle(it)
-                    favourite = it
+                public override fun handle(isFavourite: Boolean) {
+                    super.handle(isFavourite)
+                    favourite = isFavourite
                     view?.setFavouriteIcon(favourite)
                     loadedFlags = loadedFlags.copy(first = true)
                 }
             })
 
         favouritePlanSavedUseCase.removeSearchCourse(
-            itemInfo, object : ErrorReporter<Boolean>() {
+            courseInfo, object : ErrorReporter<Boolean>() {
                 public override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
                     super.reportError(code, message, throwable)
                     view?.showError(message, ViewDelegateV4.TypeError.ERROR_RETRY, throwable)
                 }
 
-                public override fun handle(it: Boolean) {
-                    super.handle(it)
-                    isAlert = it
+                public override fun handle(hasAlert: Boolean) {
+                    super.handle(hasAlert)
+                    isAlert = hasAlert
                     view?.setAlertVisible(isAlert)
                     loadedFlags = loadedFlags.copy(second = true)
                 }

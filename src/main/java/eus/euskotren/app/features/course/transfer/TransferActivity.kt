@@ -70,10 +70,10 @@ class TransferActivity : BaseLocationActivity<TransferPresenter>(), TransferStop
         transfer.applyContentDescription(findViewById<ConstraintLayout>(R.id.atContainer))
 
         ScheduleHeaderBinder.bindSchedule(this, findViewById<ConstraintLayout>(R.id.atContainer), transfer.mainSchedule)
-        var stopOrigin = transfer.courseInfo.originStation.name.lowercase(Locale.getDefault()).joinWords()
-        stopOrigin += " - " + transfer.courseInfo.destinationStation.name.lowercase(Locale.getDefault()).joinWords()
+        var routeTitle = transfer.courseInfo.originStation.name.lowercase(Locale.getDefault()).joinWords()
+        routeTitle += " - " + transfer.courseInfo.destinationStation.name.lowercase(Locale.getDefault()).joinWords()
 
-        supportActionBar?.title = stopOrigin
+        supportActionBar?.title = routeTitle
 
         findViewById<AppCompatTextView>(R.id.departureTime).text =
             transfer.mainSchedule.stopOriginDate.toString(DateUtils.timePattern())

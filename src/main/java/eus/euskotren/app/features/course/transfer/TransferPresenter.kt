@@ -34,10 +34,10 @@ class TransferPresenter(
         view?.setLoadingVisible(true)
 
         schedulesUseCases.fetchIntermediateStops(transferContainer, object : ErrorReporter<Map<Schedule, List<IntermediateStopsDTO>>>() {
-            override fun reportError(error : Int?, errorExit: String?, throwable : Throwable?) {
+            override fun reportError(code : Int?, message: String?, throwable : Throwable?) {
                 view?.setLoadingVisible(false)
                 view?.setIntermediateStops(this@TransferPresenter.transferContainer, null)
-                super.reportError(error, errorExit, throwable)
+                super.reportError(code, message, throwable)
             }
 
             override fun handle(dataResponse: Map<Schedule, List<IntermediateStopsDTO>>) {
