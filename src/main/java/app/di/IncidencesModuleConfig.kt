@@ -59,7 +59,7 @@ object IncidencesModuleConfig : Function1<Module, Unit> {
         module.factory { (view: TakeCareOfTransportFormContract) ->
             TakeCareOfTransportFormPresenter(
                 takeCareOfTransportFormContract = view,
-                navigatorHelper = ActivityNavigator(view.getHostActivity()),
+                navigator = ActivityNavigator(view.getHostActivity()),
                 basicDataUseCase = get(),
                 incidenceDataUseCase = get(),
                 authRepository = get()

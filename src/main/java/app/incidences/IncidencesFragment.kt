@@ -73,7 +73,7 @@ class IncidencesFragment : BaseLocationFragment<IncidencesFragmentPresenter>(),
     }
 
     private fun onTwitterClick(view: View) {
-        presenter.openIncidenceForm()
+        presenter.openTwitterTimeline()
     }
 
     private fun onGreenRoutesClick(view: View) {
@@ -128,7 +128,7 @@ class IncidencesFragment : BaseLocationFragment<IncidencesFragmentPresenter>(),
     }
 
     override fun launchForResult() {
-        presenter.launchIntent(activityLauncher)
+        presenter.openCompleteAccount(activityLauncher)
     }
 
     override fun asFragment(): Fragment {

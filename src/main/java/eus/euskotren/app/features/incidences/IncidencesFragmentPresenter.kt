@@ -31,7 +31,7 @@ class IncidencesFragmentPresenter(
     private val authRepository: AuthRepository
 ) : EuskoTrenBasePresenter<IncidencesView>(contract) {
 
-    fun launchIntent(resultLauncher: ActivityResultLauncher<Intent>?) {
+    fun openCompleteAccount(resultLauncher: ActivityResultLauncher<Intent>?) {
         navigator.openCompleteAccount(resultLauncher)
     }
 
@@ -63,7 +63,7 @@ class IncidencesFragmentPresenter(
         }
     }
 
-    fun openIncidenceForm() {
+    fun openTwitterTimeline() {
         navigator.openTwitterTimeline()
     }
 

@@ -108,7 +108,7 @@ class HelpImproveActivity : BaseLocationActivity<HelpImprovePresenter>(),
             .setOnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
                     presenter.requestDatePicker()
-                    clearOriginFocus()
+                    clearDateFocus()
                 }
             }
 
@@ -116,7 +116,7 @@ class HelpImproveActivity : BaseLocationActivity<HelpImprovePresenter>(),
             .setOnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
                     presenter.requestTimePicker()
-                    clearDestinationFocus()
+                    clearHourFocus()
                 }
             }
 
@@ -135,11 +135,11 @@ class HelpImproveActivity : BaseLocationActivity<HelpImprovePresenter>(),
             }
     }
 
-    private fun clearOriginFocus() {
+    private fun clearDateFocus() {
         findViewById<TextInputLayout>(R.id.dateLayout).clearFocus()
     }
 
-    private fun clearDestinationFocus() {
+    private fun clearHourFocus() {
         findViewById<TextInputLayout>(R.id.hourLayout).clearFocus()
     }
 

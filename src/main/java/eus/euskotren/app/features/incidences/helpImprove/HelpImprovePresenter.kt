@@ -29,7 +29,7 @@ class HelpImprovePresenter(
     private val authRepository: AuthRepository
     ) : EuskoTrenBasePresenter<HelpImproveModel>(helpImproveContract) {
 
-    private var userEmail: String? = null
+    private var userId: String? = null
     private var originStop: StopDetail? = null
     private var destinationStop: StopDetail? = null
 
@@ -37,11 +37,11 @@ class HelpImprovePresenter(
 
 
 
-    private fun loadUserEmail() {
+    private fun loadUserId() {
         authRepository.getCurrentUser(
             callback = createCallback(
                 onSuccess = { firebaseUser ->
-                    userEmail = firebaseUser?.uid
+                    userId = firebaseUser?.uid
                 }
             )
         )
@@ -110,7 +110,7 @@ private fun createStopCallback(requestCode: Int) = object : ErrorReporter<List<S
         view?.setLoadingVisible(true)
 
         incidencesDataUseCase.sendIncidence(
-            userEmail = userEmail.orEmpty(),
+            userEmail = userId.orEmpty(),
             incidenceTime = selectedDateTime,
             comment = comments,
             where = where ,
@@ -161,6 +161,6 @@ private fun createStopCallback(requestCode: Int) = object : ErrorReporter<List<S
 
     override fun onViewReady() {
         view?.showDateTime(selectedDateTime)
-        loadUserEmail()
+        loadUserId()
     }
 }

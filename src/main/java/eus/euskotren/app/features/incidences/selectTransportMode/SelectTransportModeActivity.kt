@@ -7,7 +7,6 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
-import androidx.constraintlayout.widget.ConstraintLayout
 import contracts.SelectTransportModel
 import app.di.BaseLocationActivity
 import eus.euskotren.app.R
@@ -43,24 +42,24 @@ class SelectTransportModeActivity() :
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         (getCachedView(R.id.toolbarLeftIcon) as AppCompatImageView).setImageResource(R.drawable.ic_back_white)
-        (getCachedView(R.id.toolbarLeftIcon) as AppCompatImageView).visibility = View.VISIBLE
-        (getCachedView(R.id.toolbarLeftIcon) as AppCompatImageView).setOnClickListener { onBackClicked(this, it) }
+        getCachedView(R.id.toolbarLeftIcon)!!.visibility = View.VISIBLE
+        getCachedView(R.id.toolbarLeftIcon)!!.setOnClickListener { onBackClicked(this, it) }
         (getCachedView(R.id.toolbarTitle) as AppCompatTextView).text = getString(R.string.mode_selection)
     }
 
     private fun hideUnusedViews() {
-        (getCachedView(R.id.infoText) as AppCompatTextView).visibility = View.GONE
-        (getCachedView(R.id.infoIcon) as AppCompatImageView).visibility = View.GONE
+        getCachedView(R.id.infoText)!!.visibility = View.GONE
+        getCachedView(R.id.infoIcon)!!.visibility = View.GONE
         getCachedView(R.id.separatorView)!!.visibility = View.GONE
-        (getCachedView(R.id.otherModeLayout) as ConstraintLayout).visibility = View.GONE
+        getCachedView(R.id.otherModeLayout)!!.visibility = View.GONE
         (getCachedView(R.id.selectModeTitle) as AppCompatTextView).text = getString(R.string.select_mode_for_uncivic)
     }
 
     private fun setClickListeners() {
-        (getCachedView(R.id.railwayModeLayout) as ConstraintLayout).setOnClickListener { onRailWayClicked(this, it) }
-        (getCachedView(R.id.bilbaoTramModeLayout) as ConstraintLayout).setOnClickListener { onBilbaoTramClicked(this, it) }
-        (getCachedView(R.id.vitoTramModeLayout) as ConstraintLayout).setOnClickListener { onVitoTramClicked(this, it) }
-        (getCachedView(R.id.funiModeLayout) as ConstraintLayout).setOnClickListener { onFuniClicked(this, it) }
+        getCachedView(R.id.railwayModeLayout)!!.setOnClickListener { onRailWayClicked(this, it) }
+        getCachedView(R.id.bilbaoTramModeLayout)!!.setOnClickListener { onBilbaoTramClicked(this, it) }
+        getCachedView(R.id.vitoTramModeLayout)!!.setOnClickListener { onVitoTramClicked(this, it) }
+        getCachedView(R.id.funiModeLayout)!!.setOnClickListener { onFuniClicked(this, it) }
     }
 
     private fun onRailWayClicked(activity: SelectTransportModeActivity, view: View) {

@@ -52,11 +52,10 @@ class TakeCareOfTransportActivity : BaseLocationActivity<TakeCareOfTransportPres
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        val backButton = R.id.backButton
-        findViewById<AppCompatImageView>(backButton).setImageResource(R.drawable.ic_back_white)
-        findViewById<AppCompatImageView>(backButton).contentDescription = getString(R.string.back)
-        findViewById<AppCompatImageView>(backButton).visibility = View.VISIBLE
-        findViewById<AppCompatImageView>(backButton).setOnClickListener { finish() }
+        findViewById<AppCompatImageView>(R.id.backButton).setImageResource(R.drawable.ic_back_white)
+        findViewById<AppCompatImageView>(R.id.backButton).contentDescription = getString(R.string.back)
+        findViewById<AppCompatImageView>(R.id.backButton).visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(R.id.backButton).setOnClickListener { finish() }
         findViewById<AppCompatTextView>(R.id.titleText).text = when (intent.getSerializableExtra("TRANSPORT_MODE_SELECTED") as TransportMode? ?: AppSettings.currentMode()) {
             TransportMode.RAIL_WAY -> getString(R.string.take_care_of_your_railway)
             else -> getString(R.string.take_care_of_your_tram)

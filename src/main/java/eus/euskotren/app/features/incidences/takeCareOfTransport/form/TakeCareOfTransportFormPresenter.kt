@@ -23,14 +23,10 @@ import app.transit2.StopDetail
 import app.location.UserLocation
 
 class TakeCareOfTransportFormPresenter(
-        takeCareOfTransportFormContract: TakeCareOfTransportFormContract, navigatorHelper: ActivityNavigator, basicDataUseCase: BasicDataUseCase,
-        incidenceDataUseCase: IncidencesInteractor, authRepository: AuthRepository
+        takeCareOfTransportFormContract: TakeCareOfTransportFormContract, private val navigator: ActivityNavigator, private val basicDataUseCase: BasicDataUseCase,
+        private val incidenceDataUseCase: IncidencesInteractor, private val authRepository: AuthRepository
 ) : EuskoTrenBasePresenter<TakeCareOfTransportFormContract>(takeCareOfTransportFormContract) {
 
-    private val navigator = navigatorHelper
-    private val basicDataUseCase = basicDataUseCase
-    private val incidenceDataUseCase = incidenceDataUseCase
-    private val authRepository = authRepository
     private var comments = ""
 
     lateinit var typeIncidence : TypeIncidence
@@ -38,7 +34,7 @@ class TakeCareOfTransportFormPresenter(
     private var train: NumberTrainDTO? = null
 
     private var location: UserLocation? = null
-    private var locationName: String? = null
+    private var userId: String? = null
     private var stop: StopDetail? = null
     lateinit var typeIncidencePlace: TypeIncidencePlace
     private var sendRequested = false
@@ -53,7 +49,7 @@ class TakeCareOfTransportFormPresenter(
     private fun observeAuthUser() {
         authRepository.getCurrentUser(
             createCallback<FirebaseUser?>({ user ->
-                locationName = user?.uid
+                userId = user?.uid
             })
         )
     }
@@ -63,9 +59,9 @@ class TakeCareOfTransportFormPresenter(
         sendRequested = false
         this.location =
             if (location != null) {
-                UserLocation(locationName ?: "", location.latitude, location.longitude)
+                UserLocation(userId ?: "", location.latitude, location.longitude)
             } else {
-                UserLocation(locationName ?: "")
+                UserLocation(userId ?: "")
             }
         sendIncidence()
     }
@@ -75,20 +71,20 @@ class TakeCareOfTransportFormPresenter(
         incidenceDataUseCase.sendIncidence(
             typeIncidencePlace,
             typeIncidence,
-            location ?: UserLocation(locationName ?: ""),
+            location ?: UserLocation(userId ?: ""),
             stop, selectedStation, train,
             comments,
             object : ErrorReporter<String>() {
                 override fun reportError(
-                        typeView: Int?,
-                        messageERROR: String?,
-                        e: Throwable?,
+                        code: Int?,
+                        message: String?,
+                        throwable: Throwable?,
                 ) {
-                    super.reportError(typeView, messageERROR, e)
+                    super.reportError(code, message, throwable)
                     getView()?.setLoadingVisible(false)
                     getView()?.showError(
-                        messageERROR,
-                        ViewDelegateV4.TypeError.ERROR_OK, e, ErrorType.FAIL_SEND_DATA.toString()
+                        message,
+                        ViewDelegateV4.TypeError.ERROR_OK, throwable, ErrorType.FAIL_SEND_DATA.toString()
                     )
                 }
 
@@ -109,13 +105,13 @@ class TakeCareOfTransportFormPresenter(
         getView()?.setLoadingVisible(true)
         incidenceDataUseCase.getStations(object : ErrorReporter<List<HeaderStationsDTO>>() {
             override fun reportError(
-                    typeView: Int?,
-                    messageERROR: String?,
-                    e: Throwable?,
+                    code: Int?,
+                    message: String?,
+                    throwable: Throwable?,
             ) {
-                super.reportError(typeView, messageERROR, e)
+                super.reportError(code, message, throwable)
                 getView()?.setLoadingVisible(false)
-                getView()?.showError(null, ViewDelegateV4.TypeError.ERROR_OK, e)
+                getView()?.showError(null, ViewDelegateV4.TypeError.ERROR_OK, throwable)
             }
 
             override fun handle(dataResponse: List<HeaderStationsDTO>) {
@@ -135,13 +131,13 @@ class TakeCareOfTransportFormPresenter(
         getView()?.setLoadingVisible(true)
         basicDataUseCase.loadAllStops(object : ErrorReporter<List<StopDetail>>() {
             override fun reportError(
-                    typeView: Int?,
-                    messageERROR: String?,
-                    e: Throwable?,
+                    code: Int?,
+                    message: String?,
+                    throwable: Throwable?,
             ) {
                 getView()?.setLoadingVisible(false)
-                super.reportError(typeView, messageERROR, e)
-                getView()?.showError(null, ViewDelegateV4.TypeError.ERROR_OK, e)
+                super.reportError(code, message, throwable)
+                getView()?.showError(null, ViewDelegateV4.TypeError.ERROR_OK, throwable)
             }
 
             override fun handle(dataResponse: List<StopDetail>) {
@@ -160,13 +156,13 @@ class TakeCareOfTransportFormPresenter(
 
         incidenceDataUseCase.getTrains(object : ErrorReporter<List<NumberTrainDTO>>() {
             override fun reportError(
-                    typeView: Int?,
-                    messageERROR: String?,
-                    e: Throwable?,
+                    code: Int?,
+                    message: String?,
+                    throwable: Throwable?,
             ) {
-                super.reportError(typeView, messageERROR, e)
+                super.reportError(code, message, throwable)
                 getView()?.setLoadingVisible(false)
-                getView()?.showError(null, ViewDelegateV4.TypeError.ERROR_OK, e)
+                getView()?.showError(null, ViewDelegateV4.TypeError.ERROR_OK, throwable)
             }
 
             override fun handle(dataResponse: List<NumberTrainDTO>) {
