@@ -40,12 +40,12 @@ class LineStationsTabsPresenter(
     private fun loadLines() {
         basicDataUseCase.loadLines(object : ErrorReporter<List<Line>>() {
             override fun reportError(
-                typeView: Int?,
-                messageERROR: String?,
-                e: Throwable?,
+                code: Int?,
+                message: String?,
+                throwable: Throwable?,
             ) {
-                super.reportError(typeView, messageERROR, e)
-                getView()?.let { view -> view.showError(messageERROR, ViewDelegateV4.TypeError.ERROR_RETRY, e) }
+                super.reportError(code, message, throwable)
+                getView()?.let { view -> view.showError(message, ViewDelegateV4.TypeError.ERROR_RETRY, throwable) }
             }
 
             override fun handle(dataResponse: List<Line>) {

@@ -30,8 +30,8 @@ class StationMapPresenter(
             typeTransport,
             location.latitude,
             location.longitude,
-            createCallback(onSuccess = { closestLines ->
-                view?.onLineSelected(closestLines.first)
+            createCallback(onSuccess = { stopWithDepartures ->
+                view?.onLineSelected(stopWithDepartures.first)
             })
         )
     }
