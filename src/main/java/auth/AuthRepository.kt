@@ -43,7 +43,7 @@ class AuthRepository(private val mAuth: FirebaseAuth) {
             .deliverTo(activity, callback)
     }
 
-    fun signUpWithEmail(activity: Activity, email: String, password: String, callback: ErrorReporter<FirebaseUser?>) {
+    fun signInWithEmail(activity: Activity, email: String, password: String, callback: ErrorReporter<FirebaseUser?>) {
         mAuth.signInWithEmailAndPassword(email, password).deliverTo(activity, callback)
     }
 

@@ -72,7 +72,7 @@ class RegisterPresenter(contract: RegisterView,
     }
 
     private fun registerUser(registerModel: RegisterUserModel) {
-        authRepository.signUpWithEmail(view?.getHostActivity()!!, registerModel.email, registerModel.password,
+        authRepository.signInWithEmail(view?.getHostActivity()!!, registerModel.email, registerModel.password,
                 createCallback({
                     showMessage("password")
                     launchSignUpFlow()
