@@ -180,8 +180,6 @@ class CoursesFragment : BaseLocationFragment<CoursesPresenter>(), CoursesView, D
         selectedDate.setTextColor(getPrimaryColor())
         selectedHour.setTextColor(getPrimaryColor())
         nextDepartureTime.text = UiHelper.getNextTransportLabel(requireContext())
-
-        noop()
     }
 
     private fun showConnectionError(isNoInternetError: Boolean) {
@@ -222,17 +220,17 @@ class CoursesFragment : BaseLocationFragment<CoursesPresenter>(), CoursesView, D
 
     override fun showOriginStation(station: StopDetail?) {
         originStationText.post {
-            val stationName = originStationText
+            val stationText = originStationText
             if (station != null) {
-                stationName.text = station.name
-                stationName.contentDescription = station.name.lowercase()
-                stationName.setTextColor(getPrimaryColor())
-                stationName.isAllCaps = true
+                stationText.text = station.name
+                stationText.contentDescription = station.name.lowercase()
+                stationText.setTextColor(getPrimaryColor())
+                stationText.isAllCaps = true
             } else {
-                stationName.text = getString(R.string.where_yo_go)
-                stationName.contentDescription = getString(R.string.where_yo_go)
-                stationName.setTextColor(ContextCompat.getColor(requireContext(), R.color.gray))
-                stationName.isAllCaps = false
+                stationText.text = getString(R.string.where_yo_go)
+                stationText.contentDescription = getString(R.string.where_yo_go)
+                stationText.setTextColor(ContextCompat.getColor(requireContext(), R.color.gray))
+                stationText.isAllCaps = false
             }
 
         }
@@ -240,17 +238,17 @@ class CoursesFragment : BaseLocationFragment<CoursesPresenter>(), CoursesView, D
 
     override fun showDestinationStation(station: StopDetail?) {
         destinationStationText.post {
-            val stationName = destinationStationText
+            val stationText = destinationStationText
             if (station != null) {
-                stationName.text = station.name
-                stationName.contentDescription = station.name.lowercase()
-                stationName.setTextColor(getPrimaryColor())
-                stationName.isAllCaps = true
+                stationText.text = station.name
+                stationText.contentDescription = station.name.lowercase()
+                stationText.setTextColor(getPrimaryColor())
+                stationText.isAllCaps = true
             } else {
-                stationName.text = getString(R.string.where_are_you)
-                stationName.contentDescription = getString(R.string.where_are_you)
-                stationName.setTextColor(ContextCompat.getColor(requireContext(), R.color.gray))
-                stationName.isAllCaps = false
+                stationText.text = getString(R.string.where_are_you)
+                stationText.contentDescription = getString(R.string.where_are_you)
+                stationText.setTextColor(ContextCompat.getColor(requireContext(), R.color.gray))
+                stationText.isAllCaps = false
             }
         }
     }
@@ -320,15 +318,15 @@ class CoursesFragment : BaseLocationFragment<CoursesPresenter>(), CoursesView, D
         fc_nearest_station_name.setTextColor(ContextCompat.getColor(requireContext(), TransportMode.colorRes(station.mode)))
 
 
-        showErrorToast(AppSettings.currentMode())
-        copyStationName(station)
+        logModeView(AppSettings.currentMode())
+        logStopView(station)
     }
 
     private fun showLocationUnavailable() {
         nearestStop?.let { tv ->
             tv.text = getString(R.string.nearest_stop) + "\n" + getString(R.string.no_location)
         }
-        showErrorToast(AppSettings.currentMode())
+        logModeView(AppSettings.currentMode())
     }
 
     private fun showLocationCleared() {
@@ -336,7 +334,7 @@ class CoursesFragment : BaseLocationFragment<CoursesPresenter>(), CoursesView, D
             tv.text = ""
             showConnectionError(false)
         }
-        showErrorToast(AppSettings.currentMode())
+        logModeView(AppSettings.currentMode())
     }
 
     private fun onStationSelected() {
@@ -348,13 +346,13 @@ class CoursesFragment : BaseLocationFragment<CoursesPresenter>(), CoursesView, D
         adapter.setDepartures(nextDepartures.toMutableList())
     }
 
-    private fun showErrorToast(mode: TransportMode?) {
+    private fun logModeView(mode: TransportMode?) {
         mode?.let {
             AnalyticsTracker.logModeView(requireContext(), it.toString())
         }
     }
 
-    private fun copyStationName(station: StopDetail) {
+    private fun logStopView(station: StopDetail) {
         AnalyticsTracker.logStopView(requireContext(), station.name)
     }
 
@@ -365,8 +363,6 @@ class CoursesFragment : BaseLocationFragment<CoursesPresenter>(), CoursesView, D
     override fun showNoInternet() {
         showConnectionError(true)
     }
-
-    private fun noop() {}
 
     override fun onResume() {
         super.onResume()
@@ -387,9 +383,9 @@ class CoursesFragment : BaseLocationFragment<CoursesPresenter>(), CoursesView, D
     private fun onLocationChanged(location: Location?) {
         Log.d("CoursesFragment", "OnLocationChanged")
         location?.let {
-            val location = presenter.location
-            if (location != null) {
-                if (location.longitude != it.longitude || location.latitude != it.latitude) {
+            val lastLocation = presenter.location
+            if (lastLocation != null) {
+                if (lastLocation.longitude != it.longitude || lastLocation.latitude != it.latitude) {
                     presenter.onLocationFound(it)
                 }
             } else {
@@ -404,9 +400,5 @@ class CoursesFragment : BaseLocationFragment<CoursesPresenter>(), CoursesView, D
 
     override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
         presenter.setTime(hourOfDay, minute)
-    }
-
-    companion object {
-
     }
 }
