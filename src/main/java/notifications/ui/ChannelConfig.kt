@@ -51,11 +51,11 @@ object ChannelConfig {
         }
         val fullChannelName = "${channel.lowercase()}$suffix"
         FirebaseMessaging.getInstance().subscribeToTopic(fullChannelName)
-            .addOnCompleteListener { task -> onSubscribeSuccess(fullChannelName,task) }
+            .addOnCompleteListener { task -> onSubscribeComplete(fullChannelName,task) }
             .addOnFailureListener({ exception -> onSubscribeFailure(fullChannelName,exception) })
     }
 
-    private fun onSubscribeSuccess(fullChannelName: String, task: Task<Void>) {
+    private fun onSubscribeComplete(fullChannelName: String, task: Task<Void>) {
         Log.d("ChannelConfig","onSubscribeFinished $fullChannelName")
     }
 
@@ -92,7 +92,7 @@ object ChannelConfig {
         }
         val fullChannelName = "${channel.lowercase()}$suffix"
         FirebaseMessaging.getInstance().unsubscribeFromTopic(fullChannelName)
-            .addOnCompleteListener { task -> onUnsubscribeSuccess(fullChannelName,task) }
+            .addOnCompleteListener { task -> onUnsubscribeComplete(fullChannelName,task) }
             .addOnFailureListener({ exception -> onUnsubscribeFailure(fullChannelName,exception) })
     }
 
@@ -100,7 +100,7 @@ object ChannelConfig {
         Log.d("ChannelConfig","onUnSubscribeFailed $fullChannelName")
     }
 
-    private fun onUnsubscribeSuccess(fullChannelName: String,task: Task<Void>) {
+    private fun onUnsubscribeComplete(fullChannelName: String,task: Task<Void>) {
         Log.d("ChannelConfig","onUnSubscribeFinished $fullChannelName")
     }
 
@@ -130,11 +130,10 @@ object ChannelConfig {
     fun updateTransportNotification(lineTransport: Pair<TransportMode, List<Line>>) {
         val settings = loadSettings()
         val shortName = TransportMode.getResourceName(lineTransport.first)
-        val it1 = lineTransport.second.firstOrNull { settings.notificationsChannel.contains(it.id.toString()) }
-        if(it1 != null){
-            val it2 = lineTransport.second.firstOrNull { settings.notificationsChannel.contains(it.id.toString()) }
+        val enabledLine = lineTransport.second.firstOrNull { settings.notificationsChannel.contains(it.id.toString()) }
+        if(enabledLine != null){
             val notificationChannels = settings.notificationsChannel
-            if(it2 != null && !notificationChannels.contains(shortName)){
+            if(!notificationChannels.contains(shortName)){
                 addLine(shortName)
                 subscribe(shortName, LanguageManager.getCurrentLanguage().code)
             }
