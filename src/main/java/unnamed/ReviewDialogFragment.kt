@@ -35,7 +35,7 @@ class ReviewDialogFragment : BaseFragment<ReviewDialogPresenter>(), ReviewDialog
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-        inflater.inflate(eus.euskotren.app.R.layout.dialog_review_container, container, false)
+        inflater.inflate(R.layout.dialog_review_container, container, false)
 
     override fun onViewCreated(rootView: View, savedInstanceState: Bundle?) {
         super.onViewCreated(rootView, savedInstanceState)
@@ -104,23 +104,23 @@ class ReviewDialogFragment : BaseFragment<ReviewDialogPresenter>(), ReviewDialog
         requireView().findViewById<MaterialButton>(R.id.dismissButton).visibility = View.VISIBLE
         requireView().findViewById<AppCompatTextView>(R.id.messageText).visibility = View.VISIBLE
         requireView().findViewById<AppCompatEditText>(R.id.commentInput).visibility = View.VISIBLE
-        requireView().findViewById<AppCompatTextView>(R.id.messageText).setText(eus.euskotren.app.R.string.help_improve)
-        requireView().findViewById<MaterialButton>(R.id.submitButton).setText(eus.euskotren.app.R.string.send)
+        requireView().findViewById<AppCompatTextView>(R.id.messageText).setText(R.string.help_improve)
+        requireView().findViewById<MaterialButton>(R.id.submitButton).setText(R.string.send)
     }
 
     override fun showThanksState() {
         requireView().findViewById<MaterialButton>(R.id.dismissButton).visibility = View.VISIBLE
         requireView().findViewById<AppCompatTextView>(R.id.messageText).visibility = View.GONE
         requireView().findViewById<AppCompatEditText>(R.id.commentInput).visibility = View.GONE
-        requireView().findViewById<AppCompatTextView>(R.id.messageText).setText(eus.euskotren.app.R.string.thanks)
-        requireView().findViewById<MaterialButton>(R.id.submitButton).setText(eus.euskotren.app.R.string.rating)
+        requireView().findViewById<AppCompatTextView>(R.id.messageText).setText(R.string.thanks)
+        requireView().findViewById<MaterialButton>(R.id.submitButton).setText(R.string.rating)
     }
 
     override fun showNoRatingState() {
         requireView().findViewById<MaterialButton>(R.id.dismissButton).visibility = View.GONE
         requireView().findViewById<AppCompatTextView>(R.id.messageText).visibility = View.GONE
         requireView().findViewById<AppCompatEditText>(R.id.commentInput).visibility = View.GONE
-        requireView().findViewById<MaterialButton>(R.id.submitButton).setText(eus.euskotren.app.R.string.continue_without_rating)
+        requireView().findViewById<MaterialButton>(R.id.submitButton).setText(R.string.continue_without_rating)
     }
 
     override val rating: Float

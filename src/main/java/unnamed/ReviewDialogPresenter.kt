@@ -9,7 +9,7 @@ class ReviewDialogPresenter(
     private val navigator: ActivityNavigator
 ) : EuskoTrenBasePresenter<ReviewDialogView>(reviewDialogContract) {
 
-    private fun openStore(rating: Float) {
+    private fun logRating(rating: Float) {
         view?.getContext()?.let {
             AnalyticsTracker.logRating(it, rating)
         }
@@ -21,7 +21,7 @@ class ReviewDialogPresenter(
             rating in 0.1f..3.0f -> sendFeedbackEmail(rating, text)
             else -> goToStoreAndDismiss()
         }
-        openStore(rating)
+        logRating(rating)
     }
 
     fun updateRatingState(rating: Float) {
@@ -67,6 +67,6 @@ class ReviewDialogPresenter(
             rating in 0.1f..3.0f -> dismissAndRecordExit()
             else -> dismissAndRecordExit()
         }
-        openStore(rating)
+        logRating(rating)
     }
 }

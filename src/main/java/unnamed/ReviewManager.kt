@@ -39,8 +39,8 @@ object ReviewManager {
     fun checkReviewPrompt(activity: AppCompatActivity) {
         val versionNumberPreference = Preferences[versionNumber, 0]
         try {
-            val pInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
-            val currentVersionCode = pInfo.versionCode
+            val packageInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
+            val currentVersionCode = packageInfo.versionCode
 
             if (versionNumberPreference != currentVersionCode) {
                 initDefaults()
