@@ -73,8 +73,6 @@ class SavedFavouritesFragment(): BaseLocationFragment<FavouritePlanSavedListPres
     }
 
 
-    companion object {}
-
     override val presenter: FavouritePlanSavedListPresenter by inject { parametersOf(this) }
 
     lateinit var emptyView : View
@@ -124,8 +122,6 @@ class SavedFavouritesFragment(): BaseLocationFragment<FavouritePlanSavedListPres
         val view = inflater.inflate(R.layout.fragment_saved_layout, container, false)
         emptyView = layoutInflater.inflate(R.layout.layout_empty_saveditems, view.findViewById(R.id.lrv_empty_view), true)
 
-        emptyView.findViewById<TextView>(R.id.emptyText).text = getString(R.string.empty_favourite_info)
-        emptyView.findViewById<ImageView>(R.id.emptyImage).setImageResource(R.drawable.ic_empty_favourite)
         emptyView.findViewById<TextView>(R.id.emptyText).text = getString(R.string.empty_favourite_info)
         emptyView.findViewById<ImageView>(R.id.emptyImage).setImageResource(R.drawable.ic_empty_favourite)
 
