@@ -20,8 +20,6 @@ abstract class BasePopUpActivity : BaseLocationActivity<BasePopUpPresenter>(), B
     /** Fills the popup from the [extras] it was opened with. */
     abstract fun onSetupContent(extras: Bundle?)
 
-    fun getController(): BasePopUpPresenter = presenter
-
     fun setActionButton(text: String, callback: ErrorReporter<Unit>) {
         findViewById<AppCompatTextView>(R.id.acceptButton).text = text
         findViewById<AppCompatTextView>(R.id.acceptButton).setOnClickListener { callback.handle(Unit) }

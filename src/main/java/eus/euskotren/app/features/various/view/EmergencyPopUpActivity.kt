@@ -25,7 +25,7 @@ class EmergencyPopUpActivity : BasePopUpActivity() {
     }
 
     private fun dispatchCall() {
-        getController().callEmergency()
+        presenter.callEmergency()
     }
 
     private fun showCallInfo() {
