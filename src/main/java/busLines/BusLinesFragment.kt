@@ -49,7 +49,7 @@ class BusLinesFragment : BaseLocationFragment<BusLinesPresenter>(), BusLinesCont
         requireView().findViewById<RecyclerView>(R.id.recyclerBusLines).adapter = adapter
     }
 
-    private fun onClickBusLine(busLine: String) {
-        presenter.openUrl(busLine)
+    private fun onClickBusLine(url: String) {
+        presenter.openUrl(url)
     }
 }

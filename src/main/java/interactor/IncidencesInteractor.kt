@@ -17,9 +17,9 @@ class IncidencesInteractor(private val issuesRepo: IssuesRepository) {
                       headerStation: HeaderStationsDTO?, numberTrain: NumberTrainDTO?, comments: String, callback: ErrorReporter<String>) =
         issuesRepo.reportTransportIncidence(typeIncidencePlace, typeIncidence, userLocation, stop, headerStation, numberTrain, comments, callback)
 
-    fun sendIncidence(userEmail: String, incidenceTime: DateTime, comment: String, where: String, originStopCode: StopDetail?,
+    fun sendIncidence(userEmail: String, incidenceTime: DateTime, comment: String, where: String, originStop: StopDetail?,
                       destinationStop: StopDetail?, currentLanguage: String, callback: ErrorReporter<String>) =
-        issuesRepo.reportIncidenceByDate(userEmail, incidenceTime, comment, where, originStopCode, destinationStop, currentLanguage, callback)
+        issuesRepo.reportIncidenceByDate(userEmail, incidenceTime, comment, where, originStop, destinationStop, currentLanguage, callback)
 
     fun getStations(callback: ErrorReporter<List<HeaderStationsDTO>>) = issuesRepo.fetchStationsHeaders(callback)
 

@@ -114,7 +114,7 @@ private fun createStopCallback(requestCode: Int) = object : ErrorReporter<List<S
             incidenceTime = selectedDateTime,
             comment = comments,
             where = where ,
-            originStopCode = originStop,
+            originStop = originStop,
             destinationStop = destinationStop,
             currentLanguage = LanguageManager.getLanguageCode(),
 
