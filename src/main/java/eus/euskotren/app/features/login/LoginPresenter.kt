@@ -58,10 +58,6 @@ class LoginPresenter(
         )
     }
 
-    fun signInWithFacebookToken(token: String) {
-        firebaseSignInWithFacebook(token)
-    }
-
     fun signOutFirebase() {
         authRepository.signOut(view?.getHostActivity() ?: return)
     }
@@ -128,7 +124,7 @@ class LoginPresenter(
     // Facebook sign-in
     // ─────────────────────────────────────────────
 
-    private fun firebaseSignInWithFacebook(token: String) {
+    fun signInWithFacebookToken(token: String) {
         val activity = view?.getHostActivity() ?: return
         val credential = FacebookAuthProvider.getCredential(token)
         authRepository.signInWithCredential(

@@ -85,7 +85,7 @@ class CompleteAccountActivity :
     }
 
     // Logs the sign-up with the provider of the current Firebase user
-    private fun linkAccountProvider() {
+    private fun logSignUp() {
         presenter.fetchFirebaseUser(
             createCallback(onSuccess = { firebaseUser ->
                 AnalyticsTracker.logSignUp(this, firebaseUser.providerId)
@@ -133,13 +133,11 @@ class CompleteAccountActivity :
     }
 
     override fun onRegistrationComplete(dto: UserRequestDTO?) {
-        linkAccountProvider()
+        logSignUp()
         val intent = Intent().apply {
             putExtra("USER_REQUEST_DTO", dto)
         }
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
-
-    companion object
 }

@@ -46,7 +46,7 @@ class RegisterPresenter(contract: RegisterView,
         navigatorHelper.openGeneralPopUp(title, description, null, action, confirmLauncher)
     }
 
-    private fun showMessage(message: String) {
+    private fun logSignUpIncomplete(message: String) {
         view?.getContext()?.let {
             AnalyticsTracker.logSignUpIncomplete(it, message)
         }
@@ -74,15 +74,11 @@ class RegisterPresenter(contract: RegisterView,
     private fun registerUser(registerModel: RegisterUserModel) {
         authRepository.signUpWithEmail(view?.getHostActivity()!!, registerModel.email, registerModel.password,
                 createCallback({
-                    showMessage("password")
+                    logSignUpIncomplete("password")
                     launchSignUpFlow()
                 }, { _, message, error ->
                     view?.showError(message, ViewDelegateV4.TypeError.ERROR_OK, error)
                 })
         )
     }
-
-    companion object
-
-
 }

@@ -14,7 +14,7 @@ class RememberPasswordPresenter(contract: RememberPasswordModel,
     }
 
     fun resetPassword(resetPasswordDTO: ResetPasswordDTO) {
-            this@RememberPasswordPresenter.view?.setLoadingVisible(true)
+        view?.setLoadingVisible(true)
         view?.getHostActivity()?.let {
             userDataUseCase.requestPasswordReset(resetPasswordDTO,
                 createCallback({
