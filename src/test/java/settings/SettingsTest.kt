@@ -48,7 +48,7 @@ class SettingsTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
         main.findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(4, false)
         var tab: SettingsFragment? = null
-        awaitUntil { tab = main.pagerAdapter.getCurrentFragment(); tab?.view != null }
+        awaitUntil { tab = main.pagerAdapter.getSettingsFragment(); tab?.view != null }
         while (shadowOf(main).nextStartedActivity != null) Unit
         return main to tab!!
     }

@@ -38,7 +38,7 @@ import app.helpers.Preferences
 import saved.ui.SavedFavouritesFragment
 import settings.SettingsFragment
 import tram.TramStopsFragment
-import app.errors.ErrorReporter as TutorialDismissListener
+import app.errors.ErrorReporter
 
 class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, CoursesFragmentListener {
 
@@ -79,11 +79,11 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
                 }
             }
 
-            showCurrentTabMenu()
+            logCurrentTabScreen()
         }
     }
 
-    private fun showCurrentTabMenu() {
+    private fun logCurrentTabScreen() {
         if (AppSettings.currentMode() != TransportMode.BUS) {
             when (findViewById<ViewPager2>(R.id.viewPager).currentItem) {
                 0 -> logActivityScreen("Busqueda horarios")
@@ -202,7 +202,7 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
         findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(
             if (AppSettings.currentMode() == TransportMode.BUS) 2 else 4,
         )
-        pagerAdapter.getCurrentFragment()?.reload()
+        pagerAdapter.getSettingsFragment()?.reload()
     }
 
     override fun setAdvicesIconOff() {
@@ -223,7 +223,7 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
         }
     }
 
-    override fun showModeTutorial(callback: TutorialDismissListener<in Unit>) {
+    override fun showModeTutorial(callback: ErrorReporter<in Unit>) {
 
         TutorialHelper.showTutorial(
             this,
@@ -255,7 +255,7 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            1000 -> when (resultCode) {
+            MainPresenter.REQUEST_IMMEDIATE_UPDATE -> when (resultCode) {
                 RESULT_OK -> {
                     Log.d("SplashScreen", "Result Ok")
                 }
@@ -271,7 +271,7 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
                 }
             }
 
-            1001 -> when (resultCode) {
+            MainPresenter.REQUEST_FLEXIBLE_UPDATE -> when (resultCode) {
                 RESULT_OK -> {
                     Log.d("SplashScreen", "Result Ok")
                 }
@@ -337,7 +337,7 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
 
     override fun onResume() {
         super.onResume()
-        showCurrentTabMenu()
+        logCurrentTabScreen()
         presenter.checkAppUpdate()
     }
 
@@ -347,7 +347,7 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
     }
 
     inner class FragmentTabsAdapter(fa: FragmentActivity) : FragmentStateAdapter(fa) {
-        private var currentFragment: SettingsFragment? = null
+        private var settingsFragment: SettingsFragment? = null
 
 
         override fun getItemCount(): Int = if (AppSettings.currentMode() == TransportMode.BUS) 3 else 5
@@ -357,7 +357,7 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
                 when (position) {
                     1 -> IncidencesFragment()
                     2 -> SettingsFragment().also {
-                        currentFragment = it
+                        settingsFragment = it
                     }
                     else -> BusLinesFragment()
                 }
@@ -373,15 +373,13 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
                     2 -> SavedFavouritesFragment()
                     3 -> IncidencesFragment()
                     4 -> SettingsFragment().also {
-                        currentFragment = it
+                        settingsFragment = it
                     }
                     else -> CoursesFragment()
                 }
             }
         }
 
-        fun getCurrentFragment(): SettingsFragment? = currentFragment
+        fun getSettingsFragment(): SettingsFragment? = settingsFragment
     }
-
-    companion object
 }

@@ -133,8 +133,8 @@ class MainPresenter(
     override fun onError(typeError: ViewDelegateV4.TypeError, keyError: String) {
     }
 
-    private companion object {
-        const val KEY_SECTIONS_SEEN = "KEY_SECTIONS_SEEN"
+    companion object {
+        private const val KEY_SECTIONS_SEEN = "KEY_SECTIONS_SEEN"
         const val REQUEST_IMMEDIATE_UPDATE = 1000
         const val REQUEST_FLEXIBLE_UPDATE = 1001
     }

@@ -58,8 +58,4 @@ class NoticeActivity: BaseLocationActivity<NoticePresenter>(), NoticeHolder {
         setupRecyclerView()
     }
 
-    companion object {
-
-    }
-
 }

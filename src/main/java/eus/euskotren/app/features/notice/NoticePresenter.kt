@@ -14,7 +14,7 @@ class NoticePresenter(contract: NoticeHolder, private val basicDataUseCase: Basi
      * Private
      ******/
 
-    private fun clearNotifications() {
+    private fun logNoticesOpened() {
         getView()?.getContext()?.let {
             AnalyticsTracker.logAdviseOpened(it)
         }
@@ -39,7 +39,7 @@ class NoticePresenter(contract: NoticeHolder, private val basicDataUseCase: Basi
      ******/
 
     override fun onViewReady() {
-        clearNotifications()
+        logNoticesOpened()
         loadNotices()
     }
 

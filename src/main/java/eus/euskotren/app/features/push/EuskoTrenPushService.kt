@@ -16,7 +16,7 @@ import eus.euskotren.app.features.main.MainActivity
 
 class EuskoTrenPushService: FirebaseMessagingService() {
 
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = getString(R.string.notifications)
@@ -36,9 +36,7 @@ class EuskoTrenPushService: FirebaseMessagingService() {
 
 
     companion object {
-        private val NOTIF_KEY = "us.euskotren.app.features.push.notif_key"
-
-        val notificationKey = NOTIF_KEY
+        val notificationKey = "us.euskotren.app.features.push.notif_key"
     }
 
     override fun onNewToken(token: String) {
@@ -50,9 +48,7 @@ class EuskoTrenPushService: FirebaseMessagingService() {
 
         super.onMessageReceived(message)
 
-        var notifIntent: Intent? = null
-
-        notifIntent = Intent(this, MainActivity::class.java).apply {
+        val notifIntent = Intent(this, MainActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         }
 
@@ -60,11 +56,11 @@ class EuskoTrenPushService: FirebaseMessagingService() {
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(message.notification?.title)
                 .setContentText(message.notification?.body)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContentIntent(PendingIntent.getActivity(this, 0, notifIntent, PendingIntent.FLAG_MUTABLE))
                 .setAutoCancel(true)
 
-        createNotificationChannel2()
+        createNotificationChannel()
 
         val notificationManager = NotificationManagerCompat.from(this)
         notificationManager.notify(1, notification.build())
