@@ -40,10 +40,6 @@ class FavouritePlanSavedListPresenter(
         }
     }
 
-    private fun reloadFromDatabase() {
-        loadFromDatabase()
-    }
-
     override fun onViewReady() {
     }
 
@@ -94,7 +90,7 @@ class FavouritePlanSavedListPresenter(
     }
 
     fun setItems(items: List<SavedFavoriteInfo>?) {
-        this@FavouritePlanSavedListPresenter.items = items
+        this.items = items
     }
 
     override fun onResume() {
@@ -116,6 +112,6 @@ class FavouritePlanSavedListPresenter(
     }
 
     override fun onStart() {
-        reloadFromDatabase()
+        loadFromDatabase()
     }
 }

@@ -50,7 +50,7 @@ class SplashActivity : BaseLocationActivity<SplashPresenter>(), SplashView {
         val accessibilityManager = getSystemService(ACCESSIBILITY_SERVICE) as AccessibilityManager?
 
         if (accessibilityManager != null && accessibilityManager.isEnabled && accessibilityManager.isTouchExplorationEnabled) {
-            presenter.markLaunchComplete()
+            presenter.markTutorialShown()
         }
     }
 
@@ -89,6 +89,4 @@ class SplashActivity : BaseLocationActivity<SplashPresenter>(), SplashView {
         dialog.show(supportFragmentManager, "SETTINGS_FRAGMENT")
 
     }
-
-    companion object {}
 }

@@ -84,7 +84,7 @@ class SplashPresenter(
 
     override fun onStart() {}
 
-    fun markLaunchComplete() {
+    fun markTutorialShown() {
         sharedPreferenceHelper.writeBoolean(TutorialHelper.tutorialKey, true)
     }
 

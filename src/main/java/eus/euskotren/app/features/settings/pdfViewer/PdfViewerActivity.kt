@@ -16,8 +16,8 @@ import kotlin.concurrent.thread
 
 class PdfViewerActivity : AppCompatActivity() {
 
-    private fun onCloseClick(activity: PdfViewerActivity, view: View) {
-        activity.finish()
+    private fun onCloseClick(view: View) {
+        finish()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -28,22 +28,22 @@ class PdfViewerActivity : AppCompatActivity() {
         val url = intent.getStringExtra("urlFile")
 
         findViewById<AppCompatImageView>(R.id.pdfCloseButton).setOnClickListener {
-            onCloseClick(this@PdfViewerActivity, it)
+            onCloseClick(it)
         }
 
         // The PDF is fetched (through the base-URL setting) into the cache, then shown
         if (url != null) thread {
-            val fileUri = File(cacheDir, "viewer.pdf")
+            val pdfFile = File(cacheDir, "viewer.pdf")
             val request = Request.Builder().url(RetrofitClient.redirect(url.toHttpUrl())).build()
             val loaded = runCatching {
                 OkHttpClient().newCall(request).execute().use { response ->
-                    if (response.isSuccessful) fileUri.writeBytes(response.body!!.bytes())
+                    if (response.isSuccessful) pdfFile.writeBytes(response.body!!.bytes())
                     response.isSuccessful
                 }
             }.getOrDefault(false)
             runOnUiThread {
                 if (loaded) {
-                    findViewById<PDFView>(R.id.pdfView).fromFile(fileUri)
+                    findViewById<PDFView>(R.id.pdfView).fromFile(pdfFile)
                         .enableSwipe(true)
                         .load()
                 } else {

@@ -38,9 +38,7 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
     ProfileHolder,
     DatePickerDialog.OnDateSetListener {
 
-    val viewCache16 = mutableMapOf<Int, View>()
-
-    private val closeLauncher =
+    private val completeAccountLauncher =
         registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
@@ -74,28 +72,28 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
 
     private fun validateFields(): Boolean {
         hideKeyboard()
-        val isValidEmail = ((findCachedView(R.id.emailLayout) as TextInputLayout))
+        val isValidEmail = (findCachedView(R.id.emailLayout) as TextInputLayout)
             .validateField(InputType.EMAIL, dataErrorCallback)
 
-        val isValidName = ((findCachedView(R.id.nameLayout) as TextInputLayout))
+        val isValidName = (findCachedView(R.id.nameLayout) as TextInputLayout)
             .validateField(InputType.NORMAL, dataErrorCallback)
 
-        val isValidSurname = ((findCachedView(R.id.surnameLayout) as TextInputLayout))
+        val isValidSurname = (findCachedView(R.id.surnameLayout) as TextInputLayout)
             .validateField(InputType.NORMAL, dataErrorCallback)
 
-        val isValidPhone = ((findCachedView(R.id.phoneLayout) as TextInputLayout))
+        val isValidPhone = (findCachedView(R.id.phoneLayout) as TextInputLayout)
             .validateField(InputType.NORMAL, dataErrorCallback)
 
         return  isValidEmail && isValidName && isValidSurname && isValidPhone
     }
 
-    private fun setDocumentAccessibility(user: UserProfile) {
-        val retryMessageAccessibilityDelegate = BirthDateAccessibilityDelegate(
+    private fun setPhoneAccessibility(user: UserProfile) {
+        val phoneAccessibilityDelegate = ContentDescriptionDelegate(
             groupPhoneNumber(user.phone?.toString().orEmpty())
         )
         ViewCompat.setAccessibilityDelegate(
             findCachedView(R.id.phoneInput) as TextInputEditText,
-            retryMessageAccessibilityDelegate
+            phoneAccessibilityDelegate
         )
     }
 
@@ -105,17 +103,17 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
     }
 
     private fun setupBirthDateField() {
-        ((findCachedView(R.id.birthDateInput) as TextInputEditText))
+        (findCachedView(R.id.birthDateInput) as TextInputEditText)
             .apply {
                 isFocusableInTouchMode = false
-                ((findCachedView(R.id.birthDateLayout) as TextInputLayout)).apply {
+                (findCachedView(R.id.birthDateLayout) as TextInputLayout).apply {
                     isFocusableInTouchMode = false
                 }
                 setOnClickListener { presenter.showDatePicker() }
             }
     }
 
-    private fun clearErrors() {
+    private fun addRequiredMarkers() {
         (findCachedView(R.id.emailLayout) as TextInputLayout).addRequiredMarker()
         (findCachedView(R.id.nameLayout) as TextInputLayout).addRequiredMarker()
         (findCachedView(R.id.surnameLayout) as TextInputLayout).addRequiredMarker()
@@ -150,7 +148,7 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
 
     private fun onBackClick(view: View) = finish()
     private fun onSaveClick(view: View) {
-        if (validateFields()) presenter.refreshView()
+        if (validateFields()) presenter.collectFormData()
     }
 
     override fun onAccountDeleted() = finish()
@@ -184,10 +182,10 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
         }
         (findCachedView(R.id.streetNameInput) as TextInputEditText).setText(user.streetName)
         (findCachedView(R.id.townNameInput) as TextInputEditText).setText(user.townName)
-        setDocumentAccessibility(user)
+        setPhoneAccessibility(user)
     }
 
-    fun findCachedView(id: Int): View? = viewCache16.getOrPut(id) { findViewById(id) ?: return null }
+    fun findCachedView(id: Int): View? = viewCache.getOrPut(id) { findViewById(id) ?: return null }
 
     override val presenter: ProfilePresenter by inject { parametersOf(this) }
 
@@ -210,7 +208,7 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
     }
 
     override fun requestLogout() =
-        presenter.openSettingsScreen(closeLauncher)
+        presenter.openCompleteAccount(completeAccountLauncher)
 
     override fun collectFormData() {
         val birthDate = if ((findCachedView(R.id.birthDateInput) as TextInputEditText).text!!.isBlank())
@@ -293,7 +291,7 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
     override fun onViewsReady() {
         super.onViewsReady()
         setupToolbarAndButtons()
-        clearErrors()
+        addRequiredMarkers()
         setupBirthDateField()
         bindHelpClick()
         findCachedView(R.id.deleteAccountButton)!!.setOnClickListener { confirmDeleteAccount() }

@@ -25,7 +25,7 @@ class ProfilePresenter(
     private val authRepository: AuthRepository
 ) : EuskoTrenBasePresenter<ProfileHolder>(profileContract) {
 
-    private var datePicker: DateTime = DateTime()
+    private var birthDate: DateTime = DateTime()
 
     fun deleteAccount() {
         view?.setLoadingVisible(true)
@@ -58,8 +58,8 @@ class ProfilePresenter(
         view?.showInfo()
     }
 
-    fun openSettingsScreen(customLoginResult: ActivityResultLauncher<Intent>?){
-        navigatorHelper.openCompleteAccount(customLoginResult)
+    fun openCompleteAccount(launcher: ActivityResultLauncher<Intent>?){
+        navigatorHelper.openCompleteAccount(launcher)
     }
 
     fun showConfirmDialog(title: String, message: String, cancel: String, confirm: String, launcher: ActivityResultLauncher<Intent>){
@@ -80,18 +80,18 @@ class ProfilePresenter(
     }
 
     fun showDatePicker() {
-        view?.showDatePicker(datePicker)
+        view?.showDatePicker(birthDate)
     }
 
     fun onDateSet(year: Int, month: Int, dayOfMonth: Int) {
-        datePicker = datePicker
+        birthDate = birthDate
             .year().setCopy(year)
             .monthOfYear().setCopy(month)
             .dayOfMonth().setCopy(dayOfMonth)
-        view?.showBirthDate(datePicker)
+        view?.showBirthDate(birthDate)
     }
 
-    fun refreshView(){
+    fun collectFormData(){
         view?.collectFormData()
     }
 

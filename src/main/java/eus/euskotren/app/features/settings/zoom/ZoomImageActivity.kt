@@ -67,6 +67,4 @@ class ZoomImageActivity : BaseSimpleActivity() {
     private fun showLoading() { findViewById<View>(R.id.zoomLoading).visibility = View.VISIBLE }
 
     private fun hideLoading() { findViewById<View>(R.id.zoomLoading).visibility = View.GONE }
-
-    companion object {}
 }

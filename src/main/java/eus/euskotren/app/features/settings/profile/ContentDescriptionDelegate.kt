@@ -4,7 +4,7 @@ import android.view.View
 import androidx.core.view.AccessibilityDelegateCompat
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 
-class BirthDateAccessibilityDelegate(private val date: String) :
+class ContentDescriptionDelegate(private val description: String) :
 	AccessibilityDelegateCompat() {
 
 	override fun onInitializeAccessibilityNodeInfo(
@@ -15,6 +15,6 @@ class BirthDateAccessibilityDelegate(private val date: String) :
 			host,
 			info
 		)
-		info.contentDescription = date
+		info.contentDescription = description
 	}
 }
