@@ -46,7 +46,7 @@ class StationDetailActivity : BaseLocationActivity<StationDetailPresenter>(), St
         findViewById<AppCompatTextView>(R.id.stopNameText).text = stopDetail.name
         findViewById<AppCompatTextView>(R.id.stopAddressText).text = stopDetail.address
 
-        shareStopName(stopDetail.name)
+        logStopView(stopDetail.name)
 
         //Iconos correspondencias
         stopDetail.typeCorrespondence.forEachIndexed { index, _ ->
@@ -79,7 +79,7 @@ class StationDetailActivity : BaseLocationActivity<StationDetailPresenter>(), St
         setChipIconResource(correspondenceType.iconRes)
     }
 
-    private fun shareStopName(stopName: String){
+    private fun logStopView(stopName: String){
         AnalyticsTracker.logStopView(this, stopName)
     }
 
@@ -94,8 +94,7 @@ class StationDetailActivity : BaseLocationActivity<StationDetailPresenter>(), St
         findViewById<AppCompatImageView>(R.id.toolbarCloseIcon).setImageResource(R.drawable.ic_close_white)
         findViewById<AppCompatImageView>(R.id.toolbarCloseIcon).visibility = View.VISIBLE
         findViewById<AppCompatImageView>(R.id.toolbarCloseIcon).setOnClickListener(::onCloseClicked)
-        val ab = supportActionBar
-        ab!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun onCloseClicked(view: View) {
@@ -125,7 +124,7 @@ class StationDetailActivity : BaseLocationActivity<StationDetailPresenter>(), St
         menuInflater.inflate(R.menu.stop_detail_activity, menu)
         super.onCreateOptionsMenu(menu)
 
-        presenter.isFavourite()
+        presenter.loadFavourite()
 
         return true
     }
@@ -189,7 +188,7 @@ class StationDetailActivity : BaseLocationActivity<StationDetailPresenter>(), St
     }
 
     override fun updateStopAlert(showAlertView: Boolean, stopDetail: StopDetail){
-        findViewById<LinearLayout>(R.id.stopAlertButton).setOnClickListener(::onInfoClicked)
+        findViewById<LinearLayout>(R.id.stopAlertButton).setOnClickListener(::onStopAlertClicked)
         if(!showAlertView) findViewById<LinearLayout>(R.id.stopAlertButton).visibility = View.GONE
         findViewById<LinearLayout>(R.id.stopAlertButton).backgroundTintList =  ColorStateList.valueOf(ContextCompat.getColor(this, TransportMode.colorRes(stopDetail.mode)))
     }
@@ -203,7 +202,7 @@ class StationDetailActivity : BaseLocationActivity<StationDetailPresenter>(), St
         findViewById<LinearLayout>(R.id.specialScheduleLayout).backgroundTintList =  ColorStateList.valueOf(ContextCompat.getColor(this, TransportMode.colorRes(stopDetail.mode)))
     }
 
-    private fun onInfoClicked(view: View) {
+    private fun onStopAlertClicked(view: View) {
         presenter.onAccessibilityClicked()
     }
 

@@ -6,7 +6,6 @@ import com.baturamobile.mvp.v4.ViewDelegateV4
 import eus.euskotren.app.EuskoTrenBasePresenter
 import eus.euskotren.app.R
 import eus.euskotren.app.features.basicDataControl.data.model.GreenRouteDTO
-import eus.euskotren.app.features.basicDataControl.data.model.RouteLink
 import app.basicdata.BasicDataUseCase
 import app.basicdata.IntermediateStopsLoader
 import app.transit.NextDeparture
@@ -29,7 +28,7 @@ class StationDetailPresenter(
     private val navigatorHelper: ActivityNavigator,
     private val schedulesUseCase: IntermediateStopsLoader,
     private val basicDataUseCase: BasicDataUseCase,
-    private val favouriteUsedCase: FavouritePlanSavedUseCase
+    private val favouriteUseCase: FavouritePlanSavedUseCase
 ) :
     EuskoTrenBasePresenter<StationDetailView>(stationDetailContract) {
 
@@ -53,7 +52,7 @@ class StationDetailPresenter(
         routeDTO?.let { view?.showGreenRoute(it) }
     }
 
-    private fun loadFavourite() {
+    private fun loadStopAlert() {
         view?.setLoadingVisible(true)
         basicDataUseCase.checkAccessibility(stopDetail, object : ErrorReporter<Boolean>() {
             override fun reportError(code: Int?, message: String?, t: Throwable?) {
@@ -92,7 +91,7 @@ class StationDetailPresenter(
                 }
 
                 override fun handle(dataResponse: List<NextDeparture>) {
-                    openMap()
+                    logNearestDeparture()
                     view?.setLoadingVisible(false)
                     view?.showResponses(dataResponse)
                     super.handle(dataResponse)
@@ -101,9 +100,7 @@ class StationDetailPresenter(
     }
 
     private fun getAccessibilityUrl(): String {
-        val stopDetail: StopDetail? = stopDetail
-
-        return when (stopDetail?.mode) {
+        return when (stopDetail.mode) {
             TransportMode.RAIL_WAY -> view?.getContext()?.getString(R.string.accessibility_url_train)
             TransportMode.VITO_TRAM, TransportMode.BILBAO_TRAM -> view?.getContext()?.getString(R.string.accessibility_url_trum)
             TransportMode.FUNI_REINETA -> view?.getContext()?.getString(R.string.accessibility_url_fun)
@@ -117,11 +114,11 @@ class StationDetailPresenter(
     }
 
 
-    fun isFavourite(messageChange: Boolean = false) {
+    fun loadFavourite(showSnackbar: Boolean = false) {
         runBlocking {
-            favouriteUsedCase.isStopFavorite(stopDetail).catch { }.collect {
+            favouriteUseCase.isStopFavorite(stopDetail).catch { }.collect {
                 view?.setFavourite(it)
-                if (messageChange) {
+                if (showSnackbar) {
                     view?.showFavouriteSnackbar(it)
                 }
                 Log.d("TAG", it.toString())
@@ -130,7 +127,7 @@ class StationDetailPresenter(
 
     }
 
-    private fun openMap() {
+    private fun logNearestDeparture() {
         view?.let {
             AnalyticsTracker.logNearestDeparture(
                 it.getContext()!!,
@@ -152,25 +149,25 @@ class StationDetailPresenter(
             selectedLine = line as Line
             showLine()
         }
-        loadFavourite()
+        loadStopAlert()
         loadStopInfo()
         loadGreenRoute()
     }
 
     fun onFavouriteClicked() {
         runBlocking {
-            favouriteUsedCase.actionInStop(
+            favouriteUseCase.actionInStop(
                 AppSettings.currentMode(),
                 stopDetail
-            ).collect { isFavourite(true) }
+            ).collect { loadFavourite(true) }
         }
     }
 
     fun navigateToRoute(greenRouteDTO: GreenRouteDTO) {
         if (greenRouteDTO.routes.size > 1) {
-            navigatorHelper.openSelectGreenRoute(greenRouteDTO);
+            navigatorHelper.openSelectGreenRoute(greenRouteDTO)
         } else {
-            navigatorHelper.openWebUrl((greenRouteDTO.routes[0] as RouteLink).getLinkByLang(LanguageManager.getCurrentLanguage()));
+            navigatorHelper.openWebUrl(greenRouteDTO.routes[0].getLinkByLang(LanguageManager.getCurrentLanguage()))
         }
     }
 

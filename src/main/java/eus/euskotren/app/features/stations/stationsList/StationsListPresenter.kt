@@ -23,10 +23,10 @@ class StationsListPresenter(
     private fun loadAllStops() {
         basicDataUseCase.loadAllStops(object : ErrorReporter<List<StopDetail>>() {
             override fun reportError(
-                errorCode: Int?, reportError: String?, responseBody: Throwable?
+                code: Int?, message: String?, throwable: Throwable?
             ) {
-                super.reportError(errorCode, reportError, responseBody)
-                getView()?.showError(reportError, ViewDelegateV4.TypeError.ERROR_RETRY, responseBody)
+                super.reportError(code, message, throwable)
+                getView()?.showError(message, ViewDelegateV4.TypeError.ERROR_RETRY, throwable)
             }
 
             override fun handle(stops: List<StopDetail>) {
@@ -78,14 +78,14 @@ class StationsListPresenter(
             line.id,
             object : ErrorReporter<List<StopDetail>>() {
                 override fun reportError(
-                    errorCode: Int?,
-                    reportError: String?,
-                    responseBody: Throwable?
+                    code: Int?,
+                    message: String?,
+                    throwable: Throwable?
                 ) {
-                    super.reportError(errorCode, reportError, responseBody)
-                    getView()?.showError(reportError,
+                    super.reportError(code, message, throwable)
+                    getView()?.showError(message,
                         ViewDelegateV4.TypeError.ERROR_RETRY,
-                        responseBody
+                        throwable
                     )
                 }
 
