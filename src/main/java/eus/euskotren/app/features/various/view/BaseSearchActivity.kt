@@ -39,7 +39,7 @@ abstract class BaseSearchActivity<T>(
         (findViewCached(R.id.stationsList) as RecyclerView).layoutManager = LinearLayoutManager(this)
         (findViewCached(R.id.stationsList) as RecyclerView).adapter = adapter
 
-        handleIntent(intent)
+        readIntent(intent)
 
         setSupportActionBar(findViewCached(R.id.stationsToolbar) as Toolbar?)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
@@ -57,10 +57,6 @@ abstract class BaseSearchActivity<T>(
                 return true
             }
         })
-    }
-
-    private fun handleIntent(intent: Intent?) {
-        readIntent(intent)
     }
 
     open fun findViewCached(resId: Int): android.view.View? {

@@ -8,7 +8,7 @@ import popup.BasePopUpActivity
 
 class EmergencyPopUpActivity : BasePopUpActivity() {
 
-    override fun onSetupContent(savedInstanceState: Bundle?) {
+    override fun onSetupContent(extras: Bundle?) {
         findViewById<AppCompatTextView>(R.id.titleText).setText(R.string.emergency)
         showCallInfo()
         getString(R.string.call).let {

@@ -10,10 +10,10 @@ import popup.BasePopUpActivity
 
 class InfoPopUpActivity : BasePopUpActivity() {
 
-    override fun onSetupContent(savedInstanceState: Bundle?) {
-        savedInstanceState?.getString(ActivityNavigator.infoPopupKey)?.let { showMessage(it) }
+    override fun onSetupContent(extras: Bundle?) {
+        extras?.getString(ActivityNavigator.infoPopupKey)?.let { showMessage(it) }
         findViewById<AppCompatTextView>(R.id.titleText).setText(R.string.attention)
-        if(savedInstanceState?.getBoolean(ActivityNavigator.infoPopupGotoProfileKey)!!){
+        if(extras?.getBoolean(ActivityNavigator.infoPopupGotoProfileKey)!!){
             findViewById<AppCompatTextView>(R.id.acceptButton).text = getString(R.string.go_profile)
             findViewById<AppCompatTextView>(R.id.acceptButton).setOnClickListener { finishWithOk() }
         }else{

@@ -18,7 +18,6 @@ import org.koin.core.parameter.parametersOf
  * Shows the modes to choose
  */
 class ModesActivity : BaseLocationActivity<ModesPresenter>(), ModesContract {
-    companion object {}
 
     override val presenter: ModesPresenter by inject { parametersOf(this) }
 
