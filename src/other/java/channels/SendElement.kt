@@ -1,20 +1,21 @@
 package channels
 
-import kotlinx.coroutines.internal.z_2
-import sg.j0_2
+import kotlinx.coroutines.internal.Symbol
+import kotlinx.coroutines.classSimpleName
+import kotlinx.coroutines.hexAddress
 import kotlin.coroutines.resumeWithException
 
 internal open class SendElement<E>(
     override val pollResult: E,
-    @JvmField val cont: sg.m_2<Unit>
+    @JvmField val cont: kotlinx.coroutines.CancellableContinuation<Unit>
 ) : Send() {
-    override fun resumeReceiveClosed(closed: Closed<*>) {
+    override fun resumeSendClosed(closed: Closed<*>) {
         cont.resumeWithException(closed.sendException)
     }
 
-    override fun tryResumeSend(idempotent: kotlinx.coroutines.internal.o_2.b_2?): z_2? =
-        cont.b(Unit, null)?.let { sg.o_2.a }
+    override fun tryResumeSend(otherOp: kotlinx.coroutines.internal.LockFreeLinkedListNode.PrepareOp?): Symbol? =
+        cont.tryResume(Unit, null)?.let { kotlinx.coroutines.RESUME_TOKEN }
 
-    override fun completeResumeSend() = cont.l(sg.o_2.a)
-    override fun toString(): String = j0_2.a(this) + "@" + j0_2.b(this) + "(" + pollResult + ")"
+    override fun completeResumeSend() = cont.completeResume(kotlinx.coroutines.RESUME_TOKEN)
+    override fun toString(): String = classSimpleName + "@" + hexAddress + "(" + pollResult + ")"
 }

@@ -1,9 +1,11 @@
 package channels
 
+import kotlinx.coroutines.internal.callUndeliveredElement
+
 internal class SendElementWithUndeliveredHandler<E>(
     pollResult: E,
-    cont: sg.m_2<Unit>,
-    @JvmField val onUndeliveredHandler: (E) -> Unit
+    cont: kotlinx.coroutines.CancellableContinuation<Unit>,
+    @JvmField val onUndeliveredElement: (E) -> Unit
 ) : SendElement<E>(pollResult, cont) {
     override fun remove(): Boolean {
         if (!super.remove()) return false
@@ -12,6 +14,6 @@ internal class SendElementWithUndeliveredHandler<E>(
     }
 
     override fun undeliveredElement() {
-        kotlinx.coroutines.internal.u_2.b(onUndeliveredHandler, pollResult, cont.context)
+        onUndeliveredElement.callUndeliveredElement(pollResult, cont.context)
     }
 }

@@ -1,13 +1,13 @@
 package kotlin.jvm.internal
 
-import markers.ArrayIteratorMarker
+import kotlin.jvm.internal.markers.KMappedMarker
 import java.util.Iterator
 import java.util.NoSuchElementException
 
 /**
  * Read-only iterator over the elements of an array.
  */
-internal class ArrayIterator<T>(private val array: Array<T>) : Iterator<T>, ArrayIteratorMarker {
+internal class ArrayIterator<T>(private val array: Array<T>) : Iterator<T>, KMappedMarker {
     private var index = 0
 
     override fun hasNext(): Boolean = index < array.size

@@ -1,11 +1,11 @@
 package kotlin.jvm.internal
 
-import reflect.DeclarationContainer
+import kotlin.reflect.KDeclarationContainer
 
 /**
  * A declaration container backed by a Java class.
  */
-interface ClassBasedDeclarationContainer : DeclarationContainer {
+interface ClassBasedDeclarationContainer : KDeclarationContainer {
     /**
      * A [Class] instance corresponding to this reflection object.
      */

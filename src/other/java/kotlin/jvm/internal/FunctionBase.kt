@@ -1,6 +1,6 @@
 package kotlin.jvm.internal
 
-import functions.Function
+import kotlin.Function
 
 interface FunctionBase<out R> : Function<R> {
     val arity: Int
