@@ -2,12 +2,12 @@
 
 package app.bootstrap
 
-import dh.b_2
+import org.koin.core.KoinApplication
 
-fun start(appDeclaration: b_2.() -> Unit): b_2 {
-    val koinApplication = b_2.c.a()
+fun start(appDeclaration: KoinApplication.() -> Unit): KoinApplication {
+    val koinApplication = KoinApplication.init()
     GlobalAppHolder.register(koinApplication)
     appDeclaration(koinApplication)
-    koinApplication.c()
+    koinApplication.createEagerInstances()
     return koinApplication
 }

@@ -1,13 +1,13 @@
 package app.bootstrap
 
-import dh.b_2
+import org.koin.core.KoinApplication
 import org.koin.core.error.KoinAppAlreadyStartedException
 
 internal object GlobalAppHolder {
-    private var application: b_2? = null
+    private var application: KoinApplication? = null
 
     @JvmStatic
-    fun register(koinApplication: b_2) {
+    fun register(koinApplication: KoinApplication) {
         if (application != null) {
             throw KoinAppAlreadyStartedException("A Koin Application has already been started")
         }
@@ -15,7 +15,7 @@ internal object GlobalAppHolder {
     }
 
     @JvmStatic
-    fun getApplication(): b_2 {
+    fun getApplication(): KoinApplication {
         return checkNotNull(application) { "KoinApplication has not been started" }
     }
 }

@@ -2,13 +2,16 @@ package app.register
 
 import android.content.ComponentCallbacks
 import eus.euskotren.app.features.login.register.RegisterPresenter
+import org.koin.android.ext.android.get
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.qualifier.Qualifier
 
 class PresenterLazyFactory(
     private val owner: ComponentCallbacks,
-    private val qualifier: kh.a_2?,
-    private val parameters: (() -> jh.a_2)?,
+    private val qualifier: Qualifier?,
+    private val parameters: (() -> DefinitionParameters)?,
 ) : () -> RegisterPresenter {
 
     override fun invoke(): RegisterPresenter =
-        bh.a_2.a(owner).c().e(RegisterPresenter::class, qualifier, parameters)
+        owner.get<RegisterPresenter>(qualifier, parameters)
 }

@@ -1,13 +1,12 @@
 package app.util2
 
-import ag.d_2
 import java.lang.reflect.Method
-import mg.b_2
-import mg.c_2
+import kotlin.random.FallbackThreadLocalRandom
+import kotlin.random.Random
 
 internal open class SuppressionHelper {
 
-    open fun createStrategy(): c_2 = b_2()
+    open fun defaultPlatformRandom(): Random = FallbackThreadLocalRandom()
 
     open fun addSuppressed(cause: Throwable, exception: Throwable) {
         MethodCache.addSuppressedMethod?.invoke(cause, exception)
@@ -16,7 +15,7 @@ internal open class SuppressionHelper {
     private object MethodCache {
         @JvmField
         val addSuppressedMethod: Method? = Throwable::class.java.methods.firstOrNull {
-            it.name == "addSuppressed" && d_2.v(it.parameterTypes) == Throwable::class.java
+            it.name == "addSuppressed" && it.parameterTypes.singleOrNull() == Throwable::class.java
         }
 
         @JvmField
