@@ -51,7 +51,7 @@ class TransferActivity : BaseActivity<TransferPresenter>(), TransferContract {
     ) {
         transfer.applyTo(findViewById<ConstraintLayout>(IdResources.at_container))
         TransferLayoutHelper.bindSchedule(findViewById<ConstraintLayout>(IdResources.at_container), transfer.schedule)
-        supportActionBar?.z("${transfer.searchData.origin.name.toLowerCase(Locale.getDefault()).capitalize(Locale.getDefault())} - ${transfer.searchData.destination.name.toLowerCase(Locale.getDefault()).capitalize(Locale.getDefault())}")
+        supportActionBar?.title = "${transfer.searchData.origin.name.toLowerCase(Locale.getDefault()).capitalize(Locale.getDefault())} - ${transfer.searchData.destination.name.toLowerCase(Locale.getDefault()).capitalize(Locale.getDefault())}"
         findViewById<AppCompatTextView>(IdResources.at_time).text = transfer.schedule.departureTime.toString(DateFormatter.getTimeFormatter())
         findViewById<MaterialTextView>(IdResources.at_description).text = transfer.getDescription(this)
         findViewById<RecyclerView>(IdResources.at_list).layoutManager = LinearLayoutManager(this)
@@ -60,10 +60,10 @@ class TransferActivity : BaseActivity<TransferPresenter>(), TransferContract {
 
     private fun setupToolbar() {
         setSupportActionBar(findViewById<MaterialToolbar>(IdResources.at_toolbar))
-        supportActionBar!!.w(R.string.back)
-        supportActionBar!!.s(true)
-        supportActionBar!!.x(R.drawable.ic_back_white)
-        supportActionBar!!.v(true)
+        supportActionBar!!.setHomeActionContentDescription(R.string.back)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeAsUpIndicator(R.drawable.ic_back_white)
+        supportActionBar!!.setDisplayShowTitleEnabled(true)
     }
 
     private val presenterLazy: Lazy<TransferPresenter> = inject {

@@ -75,8 +75,8 @@ class HelpImproveActivity : BaseActivity<HelpImprovePresenter>(), DatePickerDial
 
     private fun setupToolbar() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar!!.v(false)
-        supportActionBar!!.t(true)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
+        supportActionBar!!.setDisplayShowCustomEnabled(true)
         findViewById<AppCompatImageView>(R.id.ivBack).setImageResource(R.drawable.ic_back_white)
         findViewById<AppCompatImageView>(R.id.ivBack).contentDescription = getString(R.string.back)
         findViewById<AppCompatImageView>(R.id.ivBack).visibility = View.VISIBLE

@@ -150,7 +150,7 @@ class ProfileActivity : BaseActivity<ProfilePresenter>(), ProfileView, DatePicke
 
     private fun setupToolbar() {
         setSupportActionBar(findViewById<Toolbar>(R.id.logged_in_toolbar))
-        supportActionBar!!.t(true)
+        supportActionBar!!.setDisplayShowCustomEnabled(true)
         findViewById<AppCompatImageView>(R.id.toolbar_action_iv).apply {
             this.setImageResource(R.drawable.ic_back_white)
             this.contentDescription = getString(R.string.back)

@@ -21,12 +21,12 @@ class ZoomImageActivity : SimpleActivity() {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.zoom_image_activity)
         setSupportActionBar(findViewById<MaterialToolbar>(IdResources.toolbar))
-        supportActionBar?.s(true)
-        supportActionBar?.u(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
         val image: Any = this.intent.getStringExtra("zoomKeyImage") ?: R.drawable.ic_logo_covid
         showLoading()
         Glide.with(this).load(image)
-                .A0(object : RequestListener<Drawable> {
+                .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                         hideLoading()
                         return false

@@ -46,7 +46,7 @@ class StationDetailActivity : BaseActivity<StationDetailPresenter>(), StationDet
             visibility = View.VISIBLE
             setOnClickListener { finish() }
         }
-        supportActionBar!!.t(true)
+        supportActionBar!!.setDisplayShowCustomEnabled(true)
     }
 
     private fun bindCorrespondence(chip: Chip, correspondence: Station.Correspondence) {
@@ -151,16 +151,16 @@ class StationDetailActivity : BaseActivity<StationDetailPresenter>(), StationDet
     override fun showFavouriteSnackbar(isAdded: Boolean) {
         var message: String
         val rootView = findViewById<View>(android.R.id.content)
-        snackbar?.v()
+        snackbar?.dismiss()
         snackbar = Snackbar.make(rootView, "", Snackbar.LENGTH_LONG)
-        val snackbarLayout = snackbar!!.F() as Snackbar.SnackbarLayout
+        val snackbarLayout = snackbar!!.view as Snackbar.SnackbarLayout
         val customSnackbarView = layoutInflater
                 .inflate(R.layout.layout_snackbar, null)
         message = getString(if (isAdded) R.string.snackbar_station_fav_added else R.string.snackbar_station_fav_deleted)
         val txtMessage = customSnackbarView.findViewById<AppCompatTextView>(IdResources.snackbar_text)
         txtMessage.text = message
         snackbarLayout.addView(customSnackbarView, 0)
-        snackbar!!.R()
+        snackbar!!.show()
     }
 
     override fun onResume() {

@@ -19,8 +19,8 @@ class StationOnMapActivity : BaseLocationActivity<StationOnMapPresenter>(), Stat
 
     private fun showStopFragment(stopDetail: StopDetail) {
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.b(R.id.asom_framelalyout, StationsMapFragment.newInstance(stopDetail))
-        transaction.g()
+        transaction.add(R.id.asom_framelalyout, StationsMapFragment.newInstance(stopDetail))
+        transaction.commit()
     }
 
     override fun showStopOnMap(stopDetail: StopDetail) {
