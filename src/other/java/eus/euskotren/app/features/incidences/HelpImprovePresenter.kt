@@ -27,10 +27,10 @@ class HelpImprovePresenter(helpImproveContract: HelpImproveContract,
     private var selectedOrigin: StopDetail? = null
     private var selectedDestination: StopDetail? = null
     private var userId = ""
-    private var datePicker = DateTime()
+    private var selectedDateTime = DateTime()
 
     override fun onInit() {
-        view?.showDateTimeFields(datePicker)
+        view?.showDateTimeFields(selectedDateTime)
         loadUserId()
     }
 
@@ -41,7 +41,7 @@ class HelpImprovePresenter(helpImproveContract: HelpImproveContract,
     }
 
     fun showTimePicker() {
-        view?.showTimePicker(datePicker)
+        view?.showTimePicker(selectedDateTime)
     }
 
     fun requestDestinationStop() {
@@ -69,13 +69,13 @@ class HelpImprovePresenter(helpImproveContract: HelpImproveContract,
     }
 
     fun setTime(hourOfDay: Int, minute: Int) {
-        datePicker = datePicker.hourOfDay().setCopy(hourOfDay).minuteOfHour().setCopy(minute)
-        view?.showDateTimeFields(datePicker)
+        selectedDateTime = selectedDateTime.hourOfDay().setCopy(hourOfDay).minuteOfHour().setCopy(minute)
+        view?.showDateTimeFields(selectedDateTime)
     }
 
     fun sendIncidence(comments: String, whereText: String) {
         view?.showLoading(true)
-        incidences.sendIncidence(userId, datePicker, comments, whereText, selectedOrigin, selectedDestination, object : ResponseCallback<String>(){
+        incidences.sendIncidence(userId, selectedDateTime, comments, whereText, selectedOrigin, selectedDestination, object : ResponseCallback<String>(){
             override fun onError(code: Int?, message: String?, error: Throwable?) {
                 super.onError(code, message, error)
                 view?.showLoading(false)
@@ -109,12 +109,12 @@ class HelpImprovePresenter(helpImproveContract: HelpImproveContract,
     }
 
     fun setDate(year: Int, month: Int, dayOfMonth: Int) {
-        datePicker = datePicker.year().setCopy(year).monthOfYear().setCopy(month).dayOfMonth().setCopy(dayOfMonth)
-        view?.showDateTimeFields(datePicker)
+        selectedDateTime = selectedDateTime.year().setCopy(year).monthOfYear().setCopy(month).dayOfMonth().setCopy(dayOfMonth)
+        view?.showDateTimeFields(selectedDateTime)
     }
 
     fun showDatePicker() {
-        view?.showDatePicker(datePicker)
+        view?.showDatePicker(selectedDateTime)
     }
 
 }

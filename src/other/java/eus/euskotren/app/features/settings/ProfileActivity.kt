@@ -74,9 +74,9 @@ class ProfileActivity : BaseActivity<ProfilePresenter>(), ProfileView, DatePicke
         val zipCode = findViewById<TextInputLayout>(R.id.apl_postal_code_til).validate(ValidationMode.NORMAL, fieldErrorObserver)
         val locality = findViewById<TextInputLayout>(R.id.apl_location_til).validate(ValidationMode.NORMAL, fieldErrorObserver)
         val province = findViewById<TextInputLayout>(R.id.apl_province_til).validate(ValidationMode.NORMAL, fieldErrorObserver)
-        val ac = checkPrivacyAccepted()
+        val privacyAccepted = checkPrivacyAccepted()
 
-        return firstname && firstsurname && secondsurname && firstsurnameAgain && documentNumber && emailcontact && telenumber && address && zipCode && locality && province && ac
+        return firstname && firstsurname && secondsurname && firstsurnameAgain && documentNumber && emailcontact && telenumber && address && zipCode && locality && province && privacyAccepted
     }
 
     private fun selectDocumentType(type: DocumentType) {
@@ -124,8 +124,8 @@ class ProfileActivity : BaseActivity<ProfilePresenter>(), ProfileView, DatePicke
         findViewById<AppCompatCheckBox>(R.id.policy_acceptance_cb)
             .text = getString(R.string.form_privacy_policy_not_accepted)
 
-        findViewById<AppCompatCheckBox>(R.id.policy_acceptance_cb).setOnCheckedChangeListener { compoundButton, b ->
-            when (b) {
+        findViewById<AppCompatCheckBox>(R.id.policy_acceptance_cb).setOnCheckedChangeListener { compoundButton, isChecked ->
+            when (isChecked) {
                 true -> compoundButton.text = getString(R.string.form_privacy_policy_accepted)
                 false -> compoundButton.text = getString(R.string.form_privacy_policy_not_accepted)
             }
@@ -282,8 +282,8 @@ class ProfileActivity : BaseActivity<ProfilePresenter>(), ProfileView, DatePicke
         object : ResponseCallback<Pair<TextInputLayout, FormError>>() {
             override fun onResponse(dataResponse: Pair<TextInputLayout, FormError>) {
                 super.onResponse(dataResponse)
-                val (first, second) = dataResponse
-                first.error = when (second) {
+                val (inputLayout, formError) = dataResponse
+                inputLayout.error = when (formError) {
                     FormError.EMPTY -> getString(R.string.form_error_required)
                     FormError.EMAIL -> getString(R.string.error_field_email)
                     FormError.FORMAT -> getString(R.string.error)

@@ -20,7 +20,7 @@ class ProfilePresenter(
         private val navigatorHelper: NavigatorHelper,
         private val sharedPreferences: SharedPreferenceHelper
 ) : EuskoTrenBasePresenter<ProfileView>(profileContract)  {
-    private var datePicker = DateTime()
+    private var selectedDate = DateTime()
     private var pendingUpdate = false
     private lateinit var currentUserId: String
     private fun loadUserProfile() {
@@ -65,11 +65,11 @@ class ProfilePresenter(
 
     override fun onStart() = loadUserProfile()
     fun showDatePicker() {
-        getView()?.showDatePicker(datePicker)
+        getView()?.showDatePicker(selectedDate)
     }
     fun setDate(year: Int, month: Int, dayOfMonth: Int) {
-        datePicker = datePicker.year().setCopy(year).monthOfYear().setCopy(month).dayOfMonth().setCopy(dayOfMonth)
-        getView()?.showDate(datePicker)
+        selectedDate = selectedDate.year().setCopy(year).monthOfYear().setCopy(month).dayOfMonth().setCopy(dayOfMonth)
+        getView()?.showDate(selectedDate)
     }
 
 }

@@ -45,7 +45,7 @@ class StationDetailPresenter (stationDetailContract: StationDetailContract, priv
         view?.setLoading(true)
         schedulesUseCase.getDepartures(stopDetail, typeTransport , object  : ResponseCallback<List<Departure>>() {
             override fun onSuccess(dataResponse: List<Departure>) {
-                openInMaps()
+                logNearestDeparture()
                 getView()?.setLoading(false)
                 view?.showDepartures(dataResponse)
                 super.onSuccess(dataResponse)
@@ -88,7 +88,7 @@ class StationDetailPresenter (stationDetailContract: StationDetailContract, priv
         }
     }
 
-    private fun openInMaps(){
+    private fun logNearestDeparture(){
         view?.let {
             AnalyticsTracker.logNearestDeparture(it.getContext()!!, ThemeHelper.getCurrentTheme().toString(), stopDetail.name)
         }
