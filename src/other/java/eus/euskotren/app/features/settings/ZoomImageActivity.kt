@@ -51,6 +51,4 @@ class ZoomImageActivity : SimpleActivity() {
         }
         return super.onOptionsItemSelected(item)
     }
-
-    companion object
 }

@@ -30,6 +30,4 @@ class StationsMapPresenter(
     fun openStopDetail(stopDetail: Station) {
         navigatorHelper.navigateToStop(stopDetail)
     }
-
-    companion object
 }
