@@ -9,17 +9,17 @@ class GoogleSignInOptions private constructor(
 ) {
     class Builder(options: GoogleSignInOptions) {
         private var serverClientId = options.serverClientId
-        private var idToken = options.isIdTokenRequested
-        private var email = options.isEmailRequested
+        private var idTokenRequested = options.isIdTokenRequested
+        private var emailRequested = options.isEmailRequested
 
         fun requestIdToken(serverClientId: String): Builder = apply {
             this.serverClientId = serverClientId
-            idToken = true
+            idTokenRequested = true
         }
 
-        fun requestEmail(): Builder = apply { email = true }
+        fun requestEmail(): Builder = apply { emailRequested = true }
 
-        fun build(): GoogleSignInOptions = GoogleSignInOptions(serverClientId, idToken, email)
+        fun build(): GoogleSignInOptions = GoogleSignInOptions(serverClientId, idTokenRequested, emailRequested)
     }
 
     companion object {
