@@ -9,6 +9,7 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -32,11 +33,11 @@ class BackendStub {
     @Volatile var minVersion: Int = data.update.minimumAndroidVersion
     @Volatile var recommendedVersion: Int = data.update.recommendedAndroidVersion
 
-    val alerts: MutableList<Map<String, String>> = Collections.synchronizedList(mutableListOf())
-    val incidenceReports: MutableList<Map<String, String>> = Collections.synchronizedList(mutableListOf())
-    val qrsReports: MutableList<Map<String, String>> = Collections.synchronizedList(mutableListOf())
+    val alerts: MutableList<Map<String, String>> = CopyOnWriteArrayList()
+    val incidenceReports: MutableList<Map<String, String>> = CopyOnWriteArrayList()
+    val qrsReports: MutableList<Map<String, String>> = CopyOnWriteArrayList()
     val users: MutableMap<String, MutableMap<String, Any?>> = ConcurrentHashMap()
-    val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    val requests: MutableList<String> = CopyOnWriteArrayList()
 
     val baseUrl: String
         get() = "http://localhost:${checkNotNull(server) { "BackendStub is not started" }.address.port}"
