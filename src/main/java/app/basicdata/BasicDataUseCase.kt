@@ -3,9 +3,9 @@ package app.basicdata
 import app.basicdata.remote.LineRepository
 import app.errors.ErrorReporter
 import app.helpers.AppSettings
-import app.helpers.TransportMode as TransportType
+import app.helpers.TransportMode
 import app.helpers.createCallback
-import app.transit2.TransitLines as BasicLinesDTO
+import app.transit2.TransitLines
 import app.transit2.Line
 import app.transit2.LineDirection
 import app.transit2.Notice
@@ -21,39 +21,39 @@ class BasicDataUseCase(
     internal val basicLinesRepository: LineRepository,
     private val scope: CoroutineScope
 ) {
-    fun initBasicLines(callbackV2: ErrorReporter<Unit>){
-        scope.launch(block = InitBasicLinesCoroutine(callbackV2, this))
+    fun initBasicLines(callback: ErrorReporter<Unit>){
+        scope.launch(block = InitBasicLinesCoroutine(callback, this))
     }
 
-    fun loadGreenRoutes(callbackV2: ErrorReporter<List<GreenRouteDTO>>){
+    fun loadGreenRoutes(callback: ErrorReporter<List<GreenRouteDTO>>){
         basicLinesRepository.loadGreenRoutes(createCallback(
             onError = { code, msg, err ->
-                callbackV2.reportError(code, msg, err)
+                callback.reportError(code, msg, err)
             },
             onSuccess = { greenRoutes ->
-                callbackV2.handle(greenRoutes)
+                callback.handle(greenRoutes)
             }
         ))
     }
 
-    fun checkAccessibility(stopDetail: StopDetail, callbackV2: ErrorReporter<Boolean>) {
+    fun checkAccessibility(stopDetail: StopDetail, callback: ErrorReporter<Boolean>) {
         basicLinesRepository.loadStopsWithoutAccessibility(object : ErrorReporter<StationsWithoutAccessibilityDTO>() {
             override fun reportError(errorCode: Int?, msg: String?, error: Throwable?) {
                 super.reportError(errorCode, msg, error)
-                callbackV2.reportError(errorCode, msg, error)
+                callback.reportError(errorCode, msg, error)
             }
 
             override fun handle(dataResponse: StationsWithoutAccessibilityDTO) {
                 super.handle(dataResponse)
                 val stopWithoutAccessibility = dataResponse.stationsWithoutAccessibility.find { it == stopDetail.id }
-                callbackV2.handle(stopWithoutAccessibility == null)
+                callback.handle(stopWithoutAccessibility == null)
             }
         })
     }
 
     fun findStopById(id: Int): StopDetail? = basicLinesRepository.getAllStops().find { it.id == id }
 
-    private fun findLineStops(lineId: Int, lines: BasicLinesDTO, direction: LineDirection): List<StopDetail> {
+    private fun findLineStops(lineId: Int, lines: TransitLines, direction: LineDirection): List<StopDetail> {
         return lines.lineStations
             .asSequence()
             .filter { it.lineId == lineId && it.direction == direction }
@@ -64,7 +64,7 @@ class BasicDataUseCase(
             .toList()
     }
 
-    private fun deliverLineStops(lineId: Int, lines: BasicLinesDTO, callback: ErrorReporter<List<StopDetail>>, direction: LineDirection){
+    private fun deliverLineStops(lineId: Int, lines: TransitLines, callback: ErrorReporter<List<StopDetail>>, direction: LineDirection){
         val stops = findLineStops(lineId, lines, direction)
 
         stops.forEach { s -> s.hasGreenRoutes = findGreenRouteForStop(s) != null }
@@ -96,8 +96,8 @@ class BasicDataUseCase(
 
     fun loadLinesWithStations(callback: (List<Pair<Line, List<StopDetail>>>) -> Unit) {
         val result = ArrayList<Pair<Line, List<StopDetail>>>()
-        basicLinesRepository.loadCurrentLines(callback = object: ErrorReporter<BasicLinesDTO>(){
-            override fun handle(dataResponse: BasicLinesDTO) {
+        basicLinesRepository.loadCurrentLines(callback = object: ErrorReporter<TransitLines>(){
+            override fun handle(dataResponse: TransitLines) {
                 super.handle(dataResponse)
                 dataResponse.lines.forEach {
                     result.add(getLineWithStops(it.id)!!)
@@ -109,34 +109,34 @@ class BasicDataUseCase(
 
     fun loadStopsForLine(
         lineId: Int,
-        callbackV2: ErrorReporter<List<StopDetail>>,
+        callback: ErrorReporter<List<StopDetail>>,
         lineDirection: LineDirection
     ) {
-        basicLinesRepository.loadCurrentLines(object: ErrorReporter<BasicLinesDTO>() {
+        basicLinesRepository.loadCurrentLines(object: ErrorReporter<TransitLines>() {
             override fun reportError(errorCode: Int?, msg: String?, error: Throwable?) {
                 super.reportError(errorCode, msg, error)
-                callbackV2.reportError(errorCode, msg, error)
+                callback.reportError(errorCode, msg, error)
             }
-            override fun handle(dataResponse: BasicLinesDTO) {
+            override fun handle(dataResponse: TransitLines) {
                 super.handle(dataResponse)
-                deliverLineStops(lineId, dataResponse, callbackV2, lineDirection)
+                deliverLineStops(lineId, dataResponse, callback, lineDirection)
             }
         })
     }
 
-    fun loadLines(callbackV2: ErrorReporter<List<Line>>,
-                  typeTransport: TransportType = AppSettings.currentMode()
+    fun loadLines(callback: ErrorReporter<List<Line>>,
+                  typeTransport: TransportMode = AppSettings.currentMode()
     ) {
         basicLinesRepository.loadLines(typeTransport = typeTransport, callback = object :
-            ErrorReporter<BasicLinesDTO>() {
+            ErrorReporter<TransitLines>() {
             override fun reportError(errorCode: Int?, msg: String?, error: Throwable?) {
                 super.reportError(errorCode, msg, error)
-                callbackV2.reportError(errorCode, msg, error)
+                callback.reportError(errorCode, msg, error)
             }
 
-            override fun handle(dataResponse: BasicLinesDTO) {
+            override fun handle(dataResponse: TransitLines) {
                 super.handle(dataResponse)
-                callbackV2.handle(dataResponse.lines)
+                callback.handle(dataResponse.lines)
             }
         })
     }
@@ -169,25 +169,25 @@ class BasicDataUseCase(
         })
     }
 
-    fun loadStopsByType(typeTransport: TransportType, callback: ErrorReporter<List<StopDetail>>) {
+    fun loadStopsByType(typeTransport: TransportMode, callback: ErrorReporter<List<StopDetail>>) {
         basicLinesRepository.loadLinesAsList(typeTransport, callback)
     }
 
-    fun loadAllStops(callbackV2: ErrorReporter<List<StopDetail>>) {
-        basicLinesRepository.loadLinesAsList(AppSettings.currentMode(), callbackV2)
+    fun loadAllStops(callback: ErrorReporter<List<StopDetail>>) {
+        basicLinesRepository.loadLinesAsList(AppSettings.currentMode(), callback)
     }
 
-    fun loadStopsByTransport(typeTransport: TransportType?, callbackV2: ErrorReporter<List<StopDetail>>) {
+    fun loadStopsByTransport(typeTransport: TransportMode?, callback: ErrorReporter<List<StopDetail>>) {
 
         basicLinesRepository.loadLinesAsList(
             typeTransport = AppSettings.currentMode(),
             createCallback(
-            onError = {code, msg, err -> callbackV2.reportError(code, msg, err)},
+            onError = {code, msg, err -> callback.reportError(code, msg, err)},
             onSuccess = {stops ->
                 if (typeTransport != null) {
-                    callbackV2.handle(stops.filter{s -> s.mode.canConnectTo(typeTransport)})
+                    callback.handle(stops.filter{s -> s.mode.canConnectTo(typeTransport)})
                 }else{
-                    callbackV2.handle(stops)
+                    callback.handle(stops)
                 }
             }
         ))

@@ -25,14 +25,14 @@ class IntermediateStopsLoader(
 ) {
 
     val intermediateStopsByCourse = mutableMapOf<Schedule, List<IntermediateStopsDTO>>()
-    var pendingRequests = AtomicInteger(0)
+    var completedRequests = AtomicInteger(0)
 
     private fun notifyIfAllLoaded(
         transferContainer: TransferContainer,
         callback: ErrorReporter<in Map<Schedule, List<IntermediateStopsDTO>>>
     ) {
         synchronized(intermediateStopsByCourse) {
-            if (transferContainer.transfer.size == pendingRequests.get())
+            if (transferContainer.transfer.size == completedRequests.get())
                 callback.handle(intermediateStopsByCourse)
         }
     }
@@ -107,11 +107,11 @@ class IntermediateStopsLoader(
 
     fun fetchIntermediateStops(
         transferContainer: TransferContainer,
-        callbackV2: ErrorReporter<in Map<Schedule, List<IntermediateStopsDTO>>>
+        callback: ErrorReporter<in Map<Schedule, List<IntermediateStopsDTO>>>
     ) {
-        pendingRequests.set(0)
+        completedRequests.set(0)
         intermediateStopsByCourse.clear()
-        if (transferContainer.transfer.isEmpty()) callbackV2.handle(intermediateStopsByCourse)
+        if (transferContainer.transfer.isEmpty()) callback.handle(intermediateStopsByCourse)
         transferContainer.transfer.forEach { transfer ->
             schedulesRepository.fetchIntermediateStops(
                 transfer.schedule.stopOriginId,
@@ -120,15 +120,15 @@ class IntermediateStopsLoader(
                 object : ErrorReporter<List<IntermediateStopsDTO>>() {
                     override fun reportError(type: Int?, message: String?, exception: Throwable?) {
                         super.reportError(type, message, exception)
-                        pendingRequests.incrementAndGet()
-                        notifyIfAllLoaded(transferContainer, callbackV2)
+                        completedRequests.incrementAndGet()
+                        notifyIfAllLoaded(transferContainer, callback)
                     }
 
                     override fun handle(dataResponse: List<IntermediateStopsDTO>) {
                         super.handle(dataResponse)
                         intermediateStopsByCourse[transfer.schedule] = dataResponse
-                        pendingRequests.incrementAndGet()
-                        notifyIfAllLoaded(transferContainer, callbackV2)
+                        completedRequests.incrementAndGet()
+                        notifyIfAllLoaded(transferContainer, callback)
                     }
                 })
         }
@@ -158,17 +158,17 @@ class IntermediateStopsLoader(
 
     fun fetchClosestStopLines(
         lat: Double, lng: Double,
-        callbackV2: ErrorReporter<in Pair<StopDetail, List<NextDeparture>>>
+        callback: ErrorReporter<in Pair<StopDetail, List<NextDeparture>>>
     ) {
-        basicDataUseCase.loadAllStops(createNearestStopCallback(lat, lng, AppSettings.currentMode(), callbackV2))
+        basicDataUseCase.loadAllStops(createNearestStopCallback(lat, lng, AppSettings.currentMode(), callback))
     }
 
     fun fetchClosestStopLinesByType(
         typeTransport: TransportMode,
         lat: Double, lng: Double,
-        callbackV2: ErrorReporter<in Pair<StopDetail, List<NextDeparture>>>
+        callback: ErrorReporter<in Pair<StopDetail, List<NextDeparture>>>
     ) {
-        basicDataUseCase.loadStopsByType(typeTransport, createNearestStopCallback(lat, lng, typeTransport, callbackV2))
+        basicDataUseCase.loadStopsByType(typeTransport, createNearestStopCallback(lat, lng, typeTransport, callback))
     }
 
     fun fetchSchedulesAndRates(

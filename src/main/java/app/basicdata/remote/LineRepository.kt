@@ -4,7 +4,7 @@ import app.errors.ErrorReporter
 
 import app.helpers.ResultCallback
 import app.helpers.AppSettings
-import app.helpers.TransportMode as TransportType
+import app.helpers.TransportMode
 import app.helpers.enqueueWithCallbacks
 import app.helpers.handleResponse
 import app.helpers.queueExtension
@@ -32,20 +32,16 @@ class LineRepository(private val basicLinesService: BasicLineService) {
 
     fun copyGreenRoutes(): List<GreenRouteDTO> = greenRoutes.toList()
 
-    private fun nullable(type: TransportType, callback: ErrorReporter<TransitLines>) {
-        loadLines(type, callback)
-    }
-
     /** Returns the cached lines of the current transport type; all modes are merged. */
     fun getCurrentLines(): TransitLines? {
         val type = AppSettings.currentMode()
         return when(type) {
-            TransportType.RAIL_WAY      -> railWay
-            TransportType.BILBAO_TRAM   -> bilbaoTram
-            TransportType.VITO_TRAM     -> vitoTram
-            TransportType.FUNI_REINETA  -> funiReineta
-            TransportType.BUS -> null
-            TransportType.ALL_MODES_WAY -> mergeAll()
+            TransportMode.RAIL_WAY      -> railWay
+            TransportMode.BILBAO_TRAM   -> bilbaoTram
+            TransportMode.VITO_TRAM     -> vitoTram
+            TransportMode.FUNI_REINETA  -> funiReineta
+            TransportMode.BUS -> null
+            TransportMode.ALL_MODES_WAY -> mergeAll()
         }
     }
 
@@ -66,8 +62,8 @@ class LineRepository(private val basicLinesService: BasicLineService) {
         )
     }
 
-    fun loadLinesAsList(typeTransport: TransportType, callback: ErrorReporter<List<StopDetail>>) {
-        nullable(typeTransport, callback = toStopsReporter(callback))
+    fun loadLinesAsList(typeTransport: TransportMode, callback: ErrorReporter<List<StopDetail>>) {
+        loadLines(typeTransport, callback = toStopsReporter(callback))
     }
 
     fun loadStopsWithoutAccessibility(callback: ErrorReporter<StationsWithoutAccessibilityDTO>) {
@@ -102,14 +98,14 @@ class LineRepository(private val basicLinesService: BasicLineService) {
         return stops
     }
 
-    fun loadLines(typeTransport: TransportType, callback: ErrorReporter<TransitLines>) {
+    fun loadLines(typeTransport: TransportMode, callback: ErrorReporter<TransitLines>) {
         when(typeTransport) {
-            TransportType.ALL_MODES_WAY -> deliverAllLines(callback)
-            TransportType.BUS -> callback.handle(TransitLines(emptyList(), emptyList(), emptyList()))
-            TransportType.RAIL_WAY -> loadRailWay(callback)
-            TransportType.BILBAO_TRAM -> loadBilbaoTram(callback)
-            TransportType.VITO_TRAM -> loadVitoTram(callback)
-            TransportType.FUNI_REINETA -> loadFuniReineta(callback)
+            TransportMode.ALL_MODES_WAY -> deliverAllLines(callback)
+            TransportMode.BUS -> callback.handle(TransitLines(emptyList(), emptyList(), emptyList()))
+            TransportMode.RAIL_WAY -> loadRailWay(callback)
+            TransportMode.BILBAO_TRAM -> loadBilbaoTram(callback)
+            TransportMode.VITO_TRAM -> loadVitoTram(callback)
+            TransportMode.FUNI_REINETA -> loadFuniReineta(callback)
         }
     }
 

@@ -18,8 +18,7 @@ class NoticeListCallback(
         response: Response<List<NoticeDTO>>,
     ) {
         if (response.isSuccessful) {
-            val notices = response.body()!!
-            errorReporter.handle(notices)
+            errorReporter.handle(response.body()!!)
         }
     }
 }

@@ -15,8 +15,7 @@ class NoticeSummaryCallback(
 
     override fun onResponse(call: Call<NoticeSummaryDTO>, response: Response<NoticeSummaryDTO>) {
         if (response.isSuccessful) {
-            val notice = response.body()!!
-            errorReporter.handle(notice)
+            errorReporter.handle(response.body()!!)
         }
     }
 }
