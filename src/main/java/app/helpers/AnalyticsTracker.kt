@@ -19,9 +19,9 @@ object AnalyticsTracker {
         logEvent(context, "estadisticas_mapa_interactivo", null)
     }
 
-    fun logMapLine(context: Context, transportMode: Int) {
+    fun logMapLine(context: Context, lineCode: Int) {
         val bundle = Bundle().apply {
-            putString("line_code", transportMode.toString())
+            putString("line_code", lineCode.toString())
         }
         logEvent(context, "map_line", bundle)
     }
@@ -53,9 +53,9 @@ object AnalyticsTracker {
         logEvent(context, "favoritos_parada_seleccionado", null)
     }
 
-    fun logIncivismReport(context: Context, incivKeyString: String) {
+    fun logIncivismReport(context: Context, incidenceType: String) {
         val bundle = Bundle().apply {
-            putString("tipo", incivKeyString)
+            putString("tipo", incidenceType)
         }
         logEvent(context, "estadisticas_incivismo", bundle)
     }

@@ -65,7 +65,7 @@ fun String.toBreadcrumb():String {
 }
 
 fun <T:Any?> getNormalFlow(block: suspend FlowCollector<T>.() -> Unit): Flow<T> {
-    return flow(block).flowOnProModeDispatcher()
+    return flow(block).flowOnRealmDispatcher()
 }
 
 fun <T> runBlocking(block: suspend CoroutineScope.() -> T): T {
@@ -127,21 +127,21 @@ fun TextView.setTextWithDescription(string:String) {
     this.contentDescription = string.toBreadcrumb();
 }
 
-fun <T> Call<T>.queueExtension(callbackCustom: ResultCallback<T>) {
+fun <T> Call<T>.queueExtension(callback: ResultCallback<T>) {
     val call = this;
     GlobalScope.launch((Dispatchers.IO)) {
         try {
             val response = call.execute();
             GlobalScope.launch(Dispatchers.Main) {
                 if (response.code() == 500) {
-                    callbackCustom.onFailure(call, ErrorType.INTERNAL_SERVER.toString(), InternalServerException());
+                    callback.onFailure(call, ErrorType.INTERNAL_SERVER.toString(), InternalServerException());
                 } else {
-                    callbackCustom.onResponse(call, response);
+                    callback.onResponse(call, response);
                 }
             }
         } catch (t:Throwable) {
             GlobalScope.launch(Dispatchers.Main) {
-                callbackCustom.onFailure(call,null, t);
+                callback.onFailure(call,null, t);
             }
         }
     }
@@ -149,20 +149,20 @@ fun <T> Call<T>.queueExtension(callbackCustom: ResultCallback<T>) {
 
 fun <T> handleResponse(
     response: retrofit2.Response<T>,
-    callbackV2: ErrorReporter<*>,
+    callback: ErrorReporter<*>,
     returnDataFunction: (T) -> Unit
 ) {
     if (response.isSuccessful && response.body() != null) {
         returnDataFunction.invoke(response.body()!!);
     } else {
         if (response.isSuccessful) {
-            callbackV2.reportError(
+            callback.reportError(
                 null,
                 null,
                 NoDataException()
             );
         } else {
-            callbackV2.reportError(
+            callback.reportError(
                 null,
                 null,
                 RestException(response.code(), "")

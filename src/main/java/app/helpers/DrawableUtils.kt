@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable
 import androidx.core.graphics.drawable.toBitmap
 
 fun Drawable.scaleDrawable(
-    @androidx.annotation.Px widthDp: Float,
-    @androidx.annotation.Px heightDp: Float,
+    @androidx.annotation.Px widthPx: Float,
+    @androidx.annotation.Px heightPx: Float,
     resources: Resources
 ): Drawable {
     val bitmap = toBitmap()
@@ -16,8 +16,8 @@ fun Drawable.scaleDrawable(
         Bitmap
             .createScaledBitmap(
                 bitmap,
-                widthDp.toInt(),
-                heightDp.toInt(),
+                widthPx.toInt(),
+                heightPx.toInt(),
                 false
             )
     return BitmapDrawable(resources, bitmapResized)

@@ -2,7 +2,7 @@ package app.helpers
 
 import app.events.LanguageChangedEvent
 import notifications.ui.ChannelConfig
-import com.akexorcist.localizationactivity.ui.LocalizationActivity as EuskotrenActivity
+import com.akexorcist.localizationactivity.ui.LocalizationActivity
 import eus.euskotren.app.EuskoTrenApp
 import org.greenrobot.eventbus.EventBus
 import java.util.Locale
@@ -18,24 +18,24 @@ object LanguageManager {
         return langPrefKey;
     }
     
-    fun setBasque(localizeActivity:EuskotrenActivity) {
-        modifyChannelsConfig(localizeActivity,"eu");
+    fun setBasque(localizeActivity:LocalizationActivity) {
+        changeLanguage(localizeActivity,"eu");
     }
     
-    fun setEnglish(localizeActivity:EuskotrenActivity) {
-        modifyChannelsConfig(localizeActivity,"en");
+    fun setEnglish(localizeActivity:LocalizationActivity) {
+        changeLanguage(localizeActivity,"en");
     }
     
-    fun setFrench(localizeActivity:EuskotrenActivity) {
-        modifyChannelsConfig(localizeActivity,"fr");
+    fun setFrench(localizeActivity:LocalizationActivity) {
+        changeLanguage(localizeActivity,"fr");
     }
     
-    fun setSpanish(localizeActivity:EuskotrenActivity) {
-        modifyChannelsConfig(localizeActivity,"es");
+    fun setSpanish(localizeActivity:LocalizationActivity) {
+        changeLanguage(localizeActivity,"es");
     }
     
-    private fun modifyChannelsConfig
-                (localizeActivity:EuskotrenActivity,
+    private fun changeLanguage
+                (localizeActivity:LocalizationActivity,
                  lang:String) {
         ChannelConfig.resetLanguage(getCurrentLanguage().code);
         localizeActivity.setLanguage(lang);

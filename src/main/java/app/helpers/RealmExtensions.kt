@@ -10,12 +10,12 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 
 /** The dispatcher that the stored favourites are read and written on. */
-val dispatcher = Dispatchers.IO
+val realmDispatcher = Dispatchers.IO
 
-fun <T> Flow<T>.flowOnProModeDispatcher(): Flow<T> = flowOn(dispatcher)
+fun <T> Flow<T>.flowOnRealmDispatcher(): Flow<T> = flowOn(realmDispatcher)
 
 /** Runs [block] on the default Realm, closing it afterwards. */
-fun runWithProModeRealm(block: Realm.() -> Unit) {
+fun runWithDefaultRealm(block: Realm.() -> Unit) {
     Realm.getDefaultInstance().use { it.block() }
 }
 

@@ -17,10 +17,10 @@ object UiHelper {
      * Apply the status bar color to the activity window.
      */
     fun applyStatusBarColor(activity: Activity, @ColorRes color: Int) {
-        val w = activity.window
-        w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-        w.statusBarColor = ContextCompat.getColor(activity, color)
+        val window = activity.window
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+        window.statusBarColor = ContextCompat.getColor(activity, color)
     }
 
     /**

@@ -16,7 +16,7 @@ private const val FALSE_NORTHING_SOUTH = 10000000.0
  * Converts UTM coordinates ([x] easting, [y] northing, in metres, WGS84) of [zone]
  * in the northern ([north]) or southern hemisphere to latitude and longitude in degrees.
  */
-fun convert(zone: Int, north: Boolean, x: Double, y: Double): Pair<Double, Double> {
+fun utmToLatLng(zone: Int, north: Boolean, x: Double, y: Double): Pair<Double, Double> {
     val e2 = FLATTENING * (2 - FLATTENING)
     val ep2 = e2 / (1 - e2)
     val easting = x - FALSE_EASTING

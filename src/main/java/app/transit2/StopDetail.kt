@@ -1,7 +1,7 @@
 package app.transit2
 
 import app.helpers.TransportMode
-import app.helpers.convert
+import app.helpers.utmToLatLng
 import eus.euskotren.app.R
 import eus.euskotren.app.data.model.IntermediateStopsDTO
 import eus.euskotren.app.features.basicDataControl.data.model.StopDetailDTO
@@ -118,7 +118,7 @@ data class StopDetail(
          */
         fun fromDto(stopDetail: StopDetailDTO): StopDetail {
             // Converts X and Y coordinates from the source format to latitude and longitude
-            val coordinates: Pair<Double, Double> = convert(30, true, stopDetail.X, stopDetail.Y)
+            val coordinates: Pair<Double, Double> = utmToLatLng(30, true, stopDetail.X, stopDetail.Y)
             return StopDetail(
                 id = stopDetail.id,
                 shortName = stopDetail.shortName,

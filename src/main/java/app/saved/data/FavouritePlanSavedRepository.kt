@@ -2,7 +2,7 @@ package app.saved.data
 
 import app.errors.ErrorReporter
 import app.helpers.getRealmFlow
-import app.helpers.runWithProModeRealm
+import app.helpers.runWithDefaultRealm
 import app.search.model.SearchCourseInfo
 import app.saved.model.SavedFavoriteInfo
 import app.saved.model.FavouritePlanSavedItem
@@ -15,7 +15,7 @@ class FavouritePlanSavedRepository {
         favouritePlanSavedItem: FavouritePlanSavedItem,
         callback: ErrorReporter<Unit>
     ) {
-        runWithProModeRealm {
+        runWithDefaultRealm {
             try {
                 beginTransaction()
                 val realmFavouritePlanSaved = createObject(
@@ -53,7 +53,7 @@ class FavouritePlanSavedRepository {
         searchCourseInfo: SearchCourseInfo,
         callback: ErrorReporter<Boolean>
     ) {
-        runWithProModeRealm {
+        runWithDefaultRealm {
             try {
                 val savedItem = this
                     .where(RealmFavouritePlanSaved::class.java)
@@ -82,7 +82,7 @@ class FavouritePlanSavedRepository {
         searchCourseInfo: SearchCourseInfo,
         callback: ErrorReporter<Boolean>
     ) {
-        runWithProModeRealm {
+        runWithDefaultRealm {
             try {
                 val savedItem = this
                     .where(RealmFavouritePlanSaved::class.java)
@@ -142,7 +142,7 @@ class FavouritePlanSavedRepository {
     fun removeSavedItem(
         savedFavoriteInfo: SavedFavoriteInfo,
         callback: ErrorReporter<Unit>
-    ) = runWithProModeRealm {
+    ) = runWithDefaultRealm {
         try {
             this.beginTransaction()
             this

@@ -3,7 +3,7 @@ package app.saved.domain
 import app.basicdata.BasicDataUseCase
 import app.errors.ErrorReporter
 import app.helpers.TransportMode
-import app.helpers.dispatcher
+import app.helpers.realmDispatcher
 import app.helpers.launchOnMain
 import app.saved.model.FavouritePlanSavedItem
 import app.saved.data.FavouritePlanSavedRepository
@@ -81,7 +81,7 @@ class FavouritePlanSavedUseCase(private val favouritePlanSavedRepository: Favour
         return favouritePlanSavedRepository.geAllSaveItems()
             .map { _list ->
                 _list.map { buildSavedFavorite(it) }
-            }.flowOn(dispatcher)
+            }.flowOn(realmDispatcher)
     }
 
     fun booleanCallback(callback: ErrorReporter<in Boolean>) : ErrorReporter<Boolean> {

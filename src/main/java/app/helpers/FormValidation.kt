@@ -43,19 +43,19 @@ fun Editable.isValidDni(): Boolean {
      * @return True if exactly 8 matching characters were found or False, otherwise.
      */
     fun String.validateAny(valuesToValidate: Array<String>): Boolean {
-        var atLeastOneValueExists = ""
+        var foundValues = ""
 
         for (i in 0 until this.length - 1) {
             val currentChar = substring(i, i + 1)
 
             for (searchingValue in valuesToValidate) {
                 if (currentChar == searchingValue) {
-                    atLeastOneValueExists += searchingValue
+                    foundValues += searchingValue
                 }
             }
         }
 
-        return atLeastOneValueExists.length == 8
+        return foundValues.length == 8
     }
 
     val dni = toString()
