@@ -44,7 +44,7 @@ class CoursesFragmentTest {
         tab.requireView().findViewById<TextView>(R.id.fc_send_course).performClick()
         val search = shadowOf(main).nextStartedActivity
         assertEquals(CourseDetailActivity::class.java.name, search.component!!.className)
-        val info = search.getParcelableExtra<SearchCourseInfo>(ActivityNavigator.searchKey)!!
+        val info = search.getParcelableExtra<SearchCourseInfo>(ActivityNavigator.KEY_SEARCH)!!
         assertEquals(listOf("Zazpikaleak", "Durango"), listOf(info.originStation.name, info.destinationStation.name))
     }
 

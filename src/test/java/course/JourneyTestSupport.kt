@@ -24,8 +24,8 @@ fun MainActivity.pickStop(tab: CoursesFragment, button: Int, name: String): Arra
     awaitUntil { picker = shadowOf(this).nextStartedActivity; picker != null }
     assertEquals(StationsSearchActivity::class.java.name, picker!!.component!!.className)
     @Suppress("UNCHECKED_CAST")
-    val offered = picker!!.getSerializableExtra(ActivityNavigator.stationKey) as Array<StopDetail>
-    val result = Intent().putExtra(ActivityNavigator.stationKey, offered.first { it.name == name })
+    val offered = picker!!.getSerializableExtra(ActivityNavigator.KEY_STATION) as Array<StopDetail>
+    val result = Intent().putExtra(ActivityNavigator.KEY_STATION, offered.first { it.name == name })
     shadowOf(this).receiveResult(picker, Activity.RESULT_OK, result)
     awaitUntil { true }
     return offered

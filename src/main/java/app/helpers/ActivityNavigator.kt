@@ -55,36 +55,22 @@ class ActivityNavigator(private val activity: AppCompatActivity?) {
 
     companion object {
         // Intent extra keys
-        private const val KEY_MODE = "modeData"
-        private const val KEY_STATION = "stationData"
-        private const val KEY_SEARCH = "searchData"
-        private const val KEY_TRANSFER = "transferData"
-        private const val KEY_LINE = "lineData"
-        private const val KEY_INCIDENCE = "incidenceData"
-        private const val KEY_INFO_POPUP = "infopopupData"
-        private const val KEY_INFO_POPUP_GOTO_PROFILE = "infopopupGotoprofile"
+        const val KEY_MODE = "modeData"
+        const val KEY_STATION = "stationData"
+        const val KEY_SEARCH = "searchData"
+        const val KEY_TRANSFER = "transferData"
+        const val KEY_LINE = "lineData"
+        const val KEY_INCIDENCE = "incidenceData"
+        const val KEY_INFO_POPUP = "infopopupData"
+        const val KEY_INFO_POPUP_GOTO_PROFILE = "infopopupGotoprofile"
 
         // Request codes
         private const val REQUEST_PROFILE = 103
-        private const val REQUEST_TRANSPORT_ACTION = 104
-        private const val REQUEST_INFO_POPUP = 105
-        private const val REQUEST_HEADERS_SEARCH = 106
-        private const val REQUEST_TRANSPORT_SEARCH = 107
+        const val REQUEST_TRANSPORT_ACTION = 104
+        const val REQUEST_INFO_POPUP = 105
+        const val REQUEST_HEADERS_SEARCH = 106
+        const val REQUEST_TRANSPORT_SEARCH = 107
         private const val REQUEST_INFO_POPUP_ALT = 108
-
-        // Public accessors for keys and request codes
-        val modeKey = KEY_MODE
-        val stationKey = KEY_STATION
-        val searchKey = KEY_SEARCH
-        val transferKey = KEY_TRANSFER
-        val lineKey = KEY_LINE
-        val incidenceKey = KEY_INCIDENCE
-        val requestTransportSearch = REQUEST_TRANSPORT_SEARCH
-        val requestTransportAction = REQUEST_TRANSPORT_ACTION
-        val requestInfoPopup = REQUEST_INFO_POPUP
-        val requestHeadersSearch = REQUEST_HEADERS_SEARCH
-        val infoPopupGotoProfileKey = KEY_INFO_POPUP_GOTO_PROFILE
-        val infoPopupKey = KEY_INFO_POPUP
     }
 
     // ====== NAVIGATION TO MAIN SCREENS ======

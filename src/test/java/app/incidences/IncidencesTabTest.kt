@@ -121,7 +121,7 @@ class IncidencesTabTest {
         rule.backend.users[uid] = mutableMapOf("id" to uid, "email" to "ane@example.com", "validado" to 0, "email_validado" to 0)
         tab.clickOption("Take care of your transport")
         val popup = awaitStarted(main, InfoPopUpActivity::class.java)
-        assertEquals(main.getString(R.string.message_user_email_no_validate), popup.getStringExtra(ActivityNavigator.infoPopupKey))
+        assertEquals(main.getString(R.string.message_user_email_no_validate), popup.getStringExtra(ActivityNavigator.KEY_INFO_POPUP))
 
         // a failed validation answer is shown as an error
         rule.backend.failingRoute = "GET r=usuarioFirebase/appGetUsuarioValidado"

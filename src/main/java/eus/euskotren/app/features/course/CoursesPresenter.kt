@@ -262,13 +262,13 @@ class CoursesPresenter(
             requestCode == 101 && resultCode == Activity.RESULT_OK && data != null -> {
 
                 // Handle the result
-                val stationDataBundled = data.getSerializableExtra(ActivityNavigator.stationKey)
+                val stationDataBundled = data.getSerializableExtra(ActivityNavigator.KEY_STATION)
                 selectDeparture(stationDataBundled as StopDetail)
             }
             requestCode == 102 && resultCode == Activity.RESULT_OK && data != null -> {
 
                 // Handle the result
-                val stationDataBundled = data.getSerializableExtra(ActivityNavigator.stationKey)
+                val stationDataBundled = data.getSerializableExtra(ActivityNavigator.KEY_STATION)
                 selectArrival(stationDataBundled as StopDetail)
             }
         }

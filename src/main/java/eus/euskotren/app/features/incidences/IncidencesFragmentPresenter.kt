@@ -78,7 +78,7 @@ class IncidencesFragmentPresenter(
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == ActivityNavigator.requestTransportAction && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ActivityNavigator.REQUEST_TRANSPORT_ACTION && resultCode == Activity.RESULT_OK) {
             view?.let {
                 it.showIncidenceSent()
                 it.getHostActivity()?.let { activity -> ReviewManager.checkReviewPrompt(activity) }

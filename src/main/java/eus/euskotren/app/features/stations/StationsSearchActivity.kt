@@ -51,7 +51,7 @@ class StationsSearchActivity : DelegatingActivity() {
 
     private fun loadStopsFromIntent(intent: Intent?) {
         if (intent != null) {
-            val values = intent.getSerializableExtra(ActivityNavigator.stationKey)
+            val values = intent.getSerializableExtra(ActivityNavigator.KEY_STATION)
             if (values != null) {
                 stops = (values as Array<StopDetail>).sortedBy { it.name }.toMutableList()
                 adapter.setStations(stops?.toMutableList() ?: ArrayList())
@@ -69,7 +69,7 @@ class StationsSearchActivity : DelegatingActivity() {
 
     fun onStationSelected(stopDetail: StopDetail) {
         val intent = Intent().apply {
-            putExtra(ActivityNavigator.stationKey, stopDetail)
+            putExtra(ActivityNavigator.KEY_STATION, stopDetail)
         }
 
         setResult(Activity.RESULT_OK, intent)

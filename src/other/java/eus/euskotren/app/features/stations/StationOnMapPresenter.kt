@@ -9,7 +9,7 @@ class StationOnMapPresenter(stationContract: StationClickListener) : EuskoTrenBa
 
     private fun loadStopFromArguments() {
         val args = view?.argsBundle!!
-        val stopDetail = args.getSerializable(ActivityNavigator.stationKey)
+        val stopDetail = args.getSerializable(ActivityNavigator.KEY_STATION)
         if (stopDetail != null) {
             view?.showStopOnMap(stopDetail as StopDetail)
         }

@@ -91,7 +91,7 @@ class StopsTabTest {
 
         val intent = awaitStarted(main)
         assertEquals(StationDetailActivity::class.java.name, intent.component!!.className)
-        assertEquals(104, (intent.getSerializableExtra(ActivityNavigator.stationKey) as StopDetail).id)
+        assertEquals(104, (intent.getSerializableExtra(ActivityNavigator.KEY_STATION) as StopDetail).id)
     }
 
     @Test
@@ -150,7 +150,7 @@ class StopsTabTest {
         awaitText(root, "Durango").let(::tap)
         val intent = awaitStarted(main)
         assertEquals(StationDetailActivity::class.java.name, intent.component!!.className)
-        assertEquals(108, (intent.getSerializableExtra(ActivityNavigator.stationKey) as StopDetail).id)
+        assertEquals(108, (intent.getSerializableExtra(ActivityNavigator.KEY_STATION) as StopDetail).id)
     }
 
     @Test
@@ -162,7 +162,7 @@ class StopsTabTest {
         awaitText(root, "Guggenheim").let(::tap)
 
         val intent = awaitStarted(main)
-        assertEquals(304, (intent.getSerializableExtra(ActivityNavigator.stationKey) as StopDetail).id)
+        assertEquals(304, (intent.getSerializableExtra(ActivityNavigator.KEY_STATION) as StopDetail).id)
         assertNull(main.findViewById<View>(R.id.tabs_pager))
     }
 }

@@ -123,6 +123,6 @@ class StationDetailTest {
 
         assertTrue(picker.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
-        assertEquals(104, (shadowOf(picker).resultIntent.getSerializableExtra(ActivityNavigator.stationKey) as StopDetail).id)
+        assertEquals(104, (shadowOf(picker).resultIntent.getSerializableExtra(ActivityNavigator.KEY_STATION) as StopDetail).id)
     }
 }

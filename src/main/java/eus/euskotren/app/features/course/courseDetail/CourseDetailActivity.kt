@@ -112,7 +112,7 @@ class CourseDetailActivity : BaseLocationActivity<CourseDetailPresenter>(), Cour
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
-        (intent.extras?.getSerializable(ActivityNavigator.modeKey))?.let {
+        (intent.extras?.getSerializable(ActivityNavigator.KEY_MODE))?.let {
             themeConfig = it as TransportMode
         }
         themeMode = AppSettings.ThemeMode.NORMAL

@@ -217,7 +217,7 @@ class CourseDetailPresenter(
 
     private fun readCourseInfoFromArguments() {
         val bundle = view!!.getArgsBundle()!!
-        courseInfo = bundle.getParcelable<Parcelable>(ActivityNavigator.searchKey)!! as SearchCourseInfo
+        courseInfo = bundle.getParcelable<Parcelable>(ActivityNavigator.KEY_SEARCH)!! as SearchCourseInfo
         lastDate = courseInfo.date!!
 
         updateHeader()

@@ -32,7 +32,7 @@ class TransferActivity : BaseLocationActivity<TransferPresenter>(), TransferStop
     override val presenter by inject<TransferPresenter> { parametersOf(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        intent.extras?.getSerializable(ActivityNavigator.modeKey)?.let {
+        intent.extras?.getSerializable(ActivityNavigator.KEY_MODE)?.let {
             themeConfig = it as TransportMode
         }
         themeMode = AppSettings.ThemeMode.NORMAL

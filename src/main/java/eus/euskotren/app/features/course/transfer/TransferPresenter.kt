@@ -23,7 +23,7 @@ class TransferPresenter(
 
 
     override fun onViewReady() {
-        val transferArgs = view?.getArgsBundle()?.getParcelable<TransferContainer>(ActivityNavigator.transferKey)
+        val transferArgs = view?.getArgsBundle()?.getParcelable<TransferContainer>(ActivityNavigator.KEY_TRANSFER)
 
         transferContainer = transferArgs!!
 

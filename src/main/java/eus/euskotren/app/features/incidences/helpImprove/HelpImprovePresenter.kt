@@ -148,11 +148,11 @@ private fun createStopCallback(requestCode: Int) = object : ErrorReporter<List<S
 
         // 101: origin stop selection, 102: destination stop selection
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
-            val origin = data!!.getSerializableExtra(ActivityNavigator.stationKey) as StopDetail
+            val origin = data!!.getSerializableExtra(ActivityNavigator.KEY_STATION) as StopDetail
             originStop = origin
             view?.showOrigin(origin.name)
         } else if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
-            val destination = data!!.getSerializableExtra(ActivityNavigator.stationKey) as StopDetail
+            val destination = data!!.getSerializableExtra(ActivityNavigator.KEY_STATION) as StopDetail
             destinationStop = destination
             view?.showDestination(destination.name)
         }

@@ -18,7 +18,7 @@ class HeadersStationSearchActivity : BaseSearchActivity<HeaderStationsDTO>(R.lay
 
     override fun returnSelectedItem(searchItem: HeaderStationsDTO) {
         val data = Intent()
-        data.putExtra(ActivityNavigator.searchKey, searchItem)
+        data.putExtra(ActivityNavigator.KEY_SEARCH, searchItem)
         setResult(Activity.RESULT_OK, data)
         finish()
     }
@@ -37,7 +37,7 @@ class HeadersStationSearchActivity : BaseSearchActivity<HeaderStationsDTO>(R.lay
         // Recojo los paramtros necesarios:
         intent?.let {
             // Recupero los datos necesarios del intent
-            val output = (intent.getSerializableExtra(ActivityNavigator.searchKey))
+            val output = (intent.getSerializableExtra(ActivityNavigator.KEY_SEARCH))
             if (output != null) {
                 items = (output as Array<HeaderStationsDTO>).toMutableList()
                 items?.let { if(it.size>1){it.sortWith(StationNameOrderComparator())}}

@@ -18,7 +18,7 @@ class TransportNumbersSearchActivity : BaseSearchActivity<NumberTrainDTO>(R.layo
 
     override fun returnSelectedItem(searchItem: NumberTrainDTO) {
         val data = Intent()
-        data.putExtra(ActivityNavigator.searchKey, searchItem)
+        data.putExtra(ActivityNavigator.KEY_SEARCH, searchItem)
         setResult(Activity.RESULT_OK, data)
         finish()
     }
@@ -37,7 +37,7 @@ class TransportNumbersSearchActivity : BaseSearchActivity<NumberTrainDTO>(R.layo
         // Recojo los parametros necesarios:
         intent?.let {
             // Recupero los datos necesarios del intent
-            val output = (intent.getSerializableExtra(ActivityNavigator.searchKey))
+            val output = (intent.getSerializableExtra(ActivityNavigator.KEY_SEARCH))
             if (output != null) {
                 items = (output as Array<NumberTrainDTO>).toMutableList()
                 adapter.updateItems(items!!)

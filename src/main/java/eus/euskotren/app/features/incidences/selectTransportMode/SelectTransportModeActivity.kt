@@ -93,7 +93,7 @@ class SelectTransportModeActivity() :
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == ActivityNavigator.requestTransportAction) {
+        if (requestCode == ActivityNavigator.REQUEST_TRANSPORT_ACTION) {
             if (resultCode == RESULT_OK) {
                 finishWithResult()
             }

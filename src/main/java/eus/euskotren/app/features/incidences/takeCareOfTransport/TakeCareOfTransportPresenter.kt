@@ -16,7 +16,7 @@ class TakeCareOfTransportPresenter(takeCareOfTransportContract: TakeCareOfTransp
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        if(requestCode == ActivityNavigator.requestTransportAction && resultCode == Activity.RESULT_OK)
+        if(requestCode == ActivityNavigator.REQUEST_TRANSPORT_ACTION && resultCode == Activity.RESULT_OK)
             view?.finishWithResult()
     }
 

@@ -35,7 +35,7 @@ class LineStationsActivity : DelegatingActivity() {
 
     private fun loadLine() {
         val bundle = intent.extras
-        val lineStationsData = if (bundle != null) (bundle[ActivityNavigator.lineKey]) else null
+        val lineStationsData = if (bundle != null) (bundle[ActivityNavigator.KEY_LINE]) else null
         val line = lineStationsData as Line;
         logLineView(line);
         setupHeader(line);

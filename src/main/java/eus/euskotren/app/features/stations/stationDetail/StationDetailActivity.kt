@@ -112,7 +112,7 @@ class StationDetailActivity : BaseLocationActivity<StationDetailPresenter>(), St
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val mode = intent.extras?.getSerializable(ActivityNavigator.modeKey) as TransportMode?
+        val mode = intent.extras?.getSerializable(ActivityNavigator.KEY_MODE) as TransportMode?
         if (mode != null) {
             themeConfig = mode
             adapter.mode = mode

@@ -141,8 +141,8 @@ class StationDetailPresenter(
     }
 
     fun readArguments() {
-        val stopDetail = view?.getArgsBundle()?.getSerializable(ActivityNavigator.stationKey)
-        val line = view?.getArgsBundle()?.getSerializable(ActivityNavigator.lineKey)
+        val stopDetail = view?.getArgsBundle()?.getSerializable(ActivityNavigator.KEY_STATION)
+        val line = view?.getArgsBundle()?.getSerializable(ActivityNavigator.KEY_LINE)
         if (stopDetail != null) {
             this.stopDetail = stopDetail as StopDetail
             this.showStopDetail()

@@ -11,9 +11,9 @@ import popup.BasePopUpActivity
 class InfoPopUpActivity : BasePopUpActivity() {
 
     override fun onSetupContent(savedInstanceState: Bundle?) {
-        savedInstanceState?.getString(ActivityNavigator.infoPopupKey)?.let { showMessage(it) }
+        savedInstanceState?.getString(ActivityNavigator.KEY_INFO_POPUP)?.let { showMessage(it) }
         findViewById<AppCompatTextView>(R.id.titleText).setText(R.string.attention)
-        if(savedInstanceState?.getBoolean(ActivityNavigator.infoPopupGotoProfileKey)!!){
+        if(savedInstanceState?.getBoolean(ActivityNavigator.KEY_INFO_POPUP_GOTO_PROFILE)!!){
             findViewById<AppCompatTextView>(R.id.acceptButton).text = getString(R.string.go_profile)
             findViewById<AppCompatTextView>(R.id.acceptButton).setOnClickListener { finishWithOk() }
         }else{

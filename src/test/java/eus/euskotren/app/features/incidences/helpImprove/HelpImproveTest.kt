@@ -47,8 +47,8 @@ class HelpImproveTest {
         // The origin from the station picker, handed back as the picker does
         help.findViewById<TextView>(R.id.originInput).requestFocus()
         val picker = awaitStarted(help, StationsSearchActivity::class.java)
-        val stop = (picker.getSerializableExtra(ActivityNavigator.stationKey) as Array<*>).first() as StopDetail
-        shadowOf(help).receiveResult(picker, Activity.RESULT_OK, Intent().putExtra(ActivityNavigator.stationKey, stop))
+        val stop = (picker.getSerializableExtra(ActivityNavigator.KEY_STATION) as Array<*>).first() as StopDetail
+        shadowOf(help).receiveResult(picker, Activity.RESULT_OK, Intent().putExtra(ActivityNavigator.KEY_STATION, stop))
         assertEquals(stop.name, help.findViewById<TextView>(R.id.originInput).text.toString())
 
         help.findViewById<TextView>(R.id.whereInput).text = "Platform 2"

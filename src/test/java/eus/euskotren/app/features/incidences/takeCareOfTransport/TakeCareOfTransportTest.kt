@@ -129,8 +129,8 @@ class TakeCareOfTransportTest {
         form.findViewById<TextView>(R.id.atcotf_station_rb).performClick()
         form.findViewById<TextView>(R.id.atcotf_stationNameTiet).requestFocus()
         val picker = awaitStarted(form, StationsSearchActivity::class.java)
-        val stop = (picker.getSerializableExtra(ActivityNavigator.stationKey) as Array<*>).first() as StopDetail
-        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, Intent().putExtra(ActivityNavigator.stationKey, stop))
+        val stop = (picker.getSerializableExtra(ActivityNavigator.KEY_STATION) as Array<*>).first() as StopDetail
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, Intent().putExtra(ActivityNavigator.KEY_STATION, stop))
 
         failWith503(rule, form, "The data could not be sent.") { form.findViewById<TextView>(R.id.toolbarCenterRightTV_toolbarId).performClick() }
         assertTrue(!form.isFinishing && rule.backend.incidenceReports.isEmpty())

@@ -185,17 +185,17 @@ class TakeCareOfTransportFormPresenter(
     }
 
     private fun onStationResult(intent: Intent) {
-        selectedStation = intent.getSerializableExtra(ActivityNavigator.searchKey) as HeaderStationsDTO
+        selectedStation = intent.getSerializableExtra(ActivityNavigator.KEY_SEARCH) as HeaderStationsDTO
         selectedStation?.let { getView()?.setName(it.name) }
     }
 
     private fun onTrainResult(intent: Intent) {
-        train = intent.getSerializableExtra(ActivityNavigator.searchKey) as NumberTrainDTO
+        train = intent.getSerializableExtra(ActivityNavigator.KEY_SEARCH) as NumberTrainDTO
         train?.let { getView()?.setNumber(it.number.toString()) }
     }
 
     private fun onStopResult(intent: Intent) {
-        stop = intent.getSerializableExtra(ActivityNavigator.stationKey) as StopDetail
+        stop = intent.getSerializableExtra(ActivityNavigator.KEY_STATION) as StopDetail
         stop?.let { getView()?.setStationName(it.name) }
     }
 
@@ -210,14 +210,14 @@ class TakeCareOfTransportFormPresenter(
                 getView()?.clearStationFocus()
             }
 
-            ActivityNavigator.requestHeadersSearch -> {
+            ActivityNavigator.REQUEST_HEADERS_SEARCH -> {
                 if (resultCode == Activity.RESULT_OK) {
                     onStationResult(intent!!)
                 }
                 getView()?.clearDescriptionFocus()
             }
 
-            ActivityNavigator.requestTransportSearch -> {
+            ActivityNavigator.REQUEST_TRANSPORT_SEARCH -> {
                 if (resultCode == Activity.RESULT_OK) {
                     onTrainResult(intent!!)
                 }
@@ -228,7 +228,7 @@ class TakeCareOfTransportFormPresenter(
 
     private fun loadArguments() {
         getView()?.getRestoredBundle()?.let { data ->
-            data[ActivityNavigator.incidenceKey]?.let {
+            data[ActivityNavigator.KEY_INCIDENCE]?.let {
                 typeIncidence = it as TypeIncidence
                 getView()?.showIncidenceType(typeIncidence)
                 if (typeIncidence == TypeIncidence.OTHERS) {

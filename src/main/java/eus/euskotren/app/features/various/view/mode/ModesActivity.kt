@@ -73,7 +73,7 @@ class ModesActivity : BaseLocationActivity<ModesPresenter>(), ModesContract {
     private fun setupToolbar() {
         setSupportActionBar(findViewById<Toolbar>(R.id.ToolbarMain))
         findViewById<AppCompatTextView>(R.id.TvModesTitle).text = getString(R.string.mode_selection)
-        intent.extras?.getBoolean(ActivityNavigator.modeKey)!!.let {
+        intent.extras?.getBoolean(ActivityNavigator.KEY_MODE)!!.let {
             if (!it) {
                 findViewById<AppCompatImageView>(R.id.IvClose).let { img ->
                     img.setImageResource(R.drawable.ic_close_white)
