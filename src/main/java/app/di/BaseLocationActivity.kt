@@ -9,7 +9,7 @@ import com.baturamobile.mvp.v4.BasePresenterV4
 import eus.euskotren.app.EuskotrenActivityDelegate
 import eus.euskotren.app.EuskotrenViewDelegate
 import permissions.ActivityHolder
-import permissions.PermissionResult as PermissionState
+import permissions.PermissionResult
 import app.helpers.AppSettings
 import app.helpers.TransportMode
 import org.koin.android.ext.android.inject
@@ -33,28 +33,28 @@ abstract class BaseLocationActivity<T : BasePresenterV4<out ScreenView>> : MvpAc
     var themeMode: AppSettings.ThemeMode = AppSettings.ThemeMode.NORMAL
     var themeConfig: TransportMode = AppSettings.currentMode()
 
-    private val locationHelper: LocationTracker? by inject()
-    private val locationLiveData: MutableLiveData<LocationState>? = locationHelper?.locationLiveData
+    private val locationTracker: LocationTracker? by inject()
+    private val locationLiveData: MutableLiveData<LocationState>? = locationTracker?.locationLiveData
 
     override val viewDelegate: EuskotrenViewDelegate by inject { parametersOf(this) }
     override val activityDelegate: EuskotrenActivityDelegate by inject { parametersOf(this) }
-    private val locationState: ActivityHolder? by inject { parametersOf(this) }
+    private val permissionHolder: ActivityHolder? by inject { parametersOf(this) }
 
-    private val locationObserver: Observer<PermissionState> = Observer { handlePermissionState(it) }
+    private val permissionObserver: Observer<PermissionResult> = Observer { handlePermissionResult(it) }
 
     init {
-        observeLocationState()
+        observePermissionResults()
     }
-    private fun observeLocationState() {
-        locationState?.results?.observe(this, locationObserver)
+    private fun observePermissionResults() {
+        permissionHolder?.results?.observe(this, permissionObserver)
     }
 
-    private fun handlePermissionState(state: PermissionState) {
+    private fun handlePermissionResult(state: PermissionResult) {
         if (state.permission == Manifest.permission.ACCESS_FINE_LOCATION || state.permission == Manifest.permission.ACCESS_COARSE_LOCATION) {
             when (state) {
-                is PermissionState.Granted -> { locationRequested = true; locationHelper?.startLocationUpdates() }
-                is PermissionState.ShowRationale,
-                is PermissionState.PermanentlyDenied -> {
+                is PermissionResult.Granted -> { locationRequested = true; locationTracker?.startLocationUpdates() }
+                is PermissionResult.ShowRationale,
+                is PermissionResult.PermanentlyDenied -> {
                     locationLiveData?.apply {
                         postValue(LocationStopped)
                     }
@@ -70,14 +70,14 @@ abstract class BaseLocationActivity<T : BasePresenterV4<out ScreenView>> : MvpAc
 
 
     /**
-     * Observa [locationLiveData] y solicita los permisos necesarios mediante [locationState].
+     * Observa [locationLiveData] y solicita los permisos necesarios mediante [permissionHolder].
      *
      * @param observer opcional para registrar un observador adicional.
      */
 
     fun startLocation(observer: Observer<LocationState>?) {
         observer?.let { locationLiveData?.observe(this, it) }
-        locationState?.requestPermissions()
+        permissionHolder?.requestPermissions()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -113,7 +113,7 @@ abstract class BaseLocationActivity<T : BasePresenterV4<out ScreenView>> : MvpAc
     }
 
     private fun stopLocationUpdates() {
-        locationHelper?.stopLocationUpdates()
+        locationTracker?.stopLocationUpdates()
     }
 
 }

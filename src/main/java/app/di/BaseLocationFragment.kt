@@ -8,7 +8,7 @@ import com.baturamobile.mvp.v4.BasePresenterV4
 import eus.euskotren.app.EuskotrenFragmentDelegate
 import eus.euskotren.app.EuskotrenViewDelegate
 import permissions.FragmentHolder
-import permissions.PermissionResult as PermissionState
+import permissions.PermissionResult
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 import app.ui.MvpFragment
@@ -28,29 +28,29 @@ abstract class BaseLocationFragment<T : BasePresenterV4<out ScreenView>> : MvpFr
     private var locationRequested = false
     val viewCache = mutableMapOf<Int, View>()
 
-    private val locationHelper: LocationTracker? by inject()
-    private val locationLiveData: MutableLiveData<LocationState>? = locationHelper?.locationLiveData
+    private val locationTracker: LocationTracker? by inject()
+    private val locationLiveData: MutableLiveData<LocationState>? = locationTracker?.locationLiveData
 
     override val viewDelegate: EuskotrenViewDelegate by inject { parametersOf(requireActivity()) }
     override val fragmentDelegate: EuskotrenFragmentDelegate by inject { parametersOf(requireActivity()) }
-    private val locationState: FragmentHolder? by inject { parametersOf(this) }
+    private val permissionHolder: FragmentHolder? by inject { parametersOf(this) }
 
-    private val locationObserver: Observer<PermissionState> = Observer { handlePermissionState(it) }
+    private val permissionObserver: Observer<PermissionResult> = Observer { handlePermissionResult(it) }
 
     init {
-        observeLocationState()
+        observePermissionResults()
     }
 
-    private fun observeLocationState() {
-        locationState?.results?.observe(this, locationObserver)
+    private fun observePermissionResults() {
+        permissionHolder?.results?.observe(this, permissionObserver)
     }
 
-    private fun handlePermissionState(state: PermissionState) {
+    private fun handlePermissionResult(state: PermissionResult) {
         if (state.permission == Manifest.permission.ACCESS_FINE_LOCATION || state.permission == Manifest.permission.ACCESS_COARSE_LOCATION) {
             when (state) {
-                is PermissionState.Granted -> { locationRequested = true; locationHelper?.startLocationUpdates() }
-                is PermissionState.ShowRationale,
-                is PermissionState.PermanentlyDenied -> {
+                is PermissionResult.Granted -> { locationRequested = true; locationTracker?.startLocationUpdates() }
+                is PermissionResult.ShowRationale,
+                is PermissionResult.PermanentlyDenied -> {
                     locationLiveData?.apply {
                         postValue(LocationStopped)
                     }
@@ -77,7 +77,7 @@ abstract class BaseLocationFragment<T : BasePresenterV4<out ScreenView>> : MvpFr
      */
     fun startLocation(observer: Observer<LocationState>? = null) {
         observer?.let { locationLiveData?.observe(this, it) }
-        locationState?.requestPermissions()
+        permissionHolder?.requestPermissions()
     }
 
     override fun onPause() {
@@ -118,6 +118,6 @@ abstract class BaseLocationFragment<T : BasePresenterV4<out ScreenView>> : MvpFr
      * Detener la actualización de ubicación.
      */
     fun stopLocationUpdates() {
-        locationHelper?.stopLocationUpdates()
+        locationTracker?.stopLocationUpdates()
     }
 }

@@ -16,17 +16,17 @@ object FavouritePlanModule : Function1<Module, Unit> {
     }
 
     fun Module.defineModule() {
-        single<FavouritePlanSavedRepository>(definition = FavouritePlanStoreProvider)
-        single<FavouritePlanSavedUseCase>(definition = FavouritePlanRepositoryProvider)
+        single<FavouritePlanSavedRepository>(definition = FavouritePlanSavedRepositoryFactory)
+        single<FavouritePlanSavedUseCase>(definition = FavouritePlanSavedUseCaseFactory)
         factory<FavouritePlanSavedListPresenter>(definition = FavouritePlanSavedListPresenterFactory)
     }
 
-    private object FavouritePlanStoreProvider : Function2<Scope, DefinitionParameters, FavouritePlanSavedRepository> {
+    private object FavouritePlanSavedRepositoryFactory : Function2<Scope, DefinitionParameters, FavouritePlanSavedRepository> {
         override operator fun invoke(scope: Scope, params: DefinitionParameters): FavouritePlanSavedRepository =
             FavouritePlanSavedRepository()
     }
 
-    private object FavouritePlanRepositoryProvider : Function2<Scope, DefinitionParameters, FavouritePlanSavedUseCase> {
+    private object FavouritePlanSavedUseCaseFactory : Function2<Scope, DefinitionParameters, FavouritePlanSavedUseCase> {
         override operator fun invoke(scope: Scope, params: DefinitionParameters): FavouritePlanSavedUseCase =
             FavouritePlanSavedUseCase(scope.get<FavouritePlanSavedRepository>(), scope.get<BasicDataUseCase>())
     }

@@ -165,7 +165,7 @@ object KoinModules {
     /**
      * The incidences: the tab, help improve and the incidence report.
      */
-    val ticketsModule = module {
+    val incidencesModule = module {
         IncidencesModuleConfig(this)
     }
 
@@ -199,7 +199,7 @@ object KoinModules {
     /**
      * The review prompt.
      */
-    val analyticsModule = module {
+    val reviewModule = module {
         factory { (view: ReviewDialogView) -> ReviewDialogPresenter(view, ActivityNavigator(view.getHostActivity())) }
     }
 }

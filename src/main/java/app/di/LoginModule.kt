@@ -15,7 +15,7 @@ object LoginModule : Function1<Module, Unit> {
 
     fun Module.defineModule() {
         single<FirebaseAuth>(definition = FirebaseAuthDefinition)
-        single<AuthRepository>(definition = AuthDataSourceDefinition)
+        single<AuthRepository>(definition = AuthRepositoryDefinition)
         factory<LoginPresenter>(definition = LoginPresenterDefinition)
         factory<RememberPasswordPresenter>(definition = RememberPasswordPresenterDefinition)
         factory<RegisterPresenter>(definition = RegisterPresenterDefinition)

@@ -26,7 +26,7 @@ object MainModule : Function1<Module, Unit> {
 
     fun Module.defineModule() {
         factory<MainPresenter>(definition = MainPresenterFactory)
-        single<LocationTracker>(definition = ServiceProvider)
+        single<LocationTracker>(definition = LocationTrackerFactory)
         factory<GeneralPopUpPresenter>(definition = GeneralPopUpPresenterFactory)
         factory<NoticePresenter>(definition = NoticePresenterFactory)
     }
@@ -44,7 +44,7 @@ object MainModule : Function1<Module, Unit> {
         }
     }
 
-    private object ServiceProvider : Function2<Scope, DefinitionParameters, LocationTracker> {
+    private object LocationTrackerFactory : Function2<Scope, DefinitionParameters, LocationTracker> {
         override operator fun invoke(scope: Scope, params: DefinitionParameters): LocationTracker {
             return LocationTracker(scope.androidContext())
         }

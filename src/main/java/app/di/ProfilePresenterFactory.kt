@@ -15,7 +15,7 @@ object ProfilePresenterFactory : Function2<Scope, DefinitionParameters, ProfileP
         val userDataUseCase = scope.get<UserDataUseCase>()
         val activityNavigator = ActivityNavigator(profileHost.getHostActivity())
         val preferences = PreferencesHelper(profileHost.getHostActivity())
-        val successAuthUseCase = scope.get<AuthRepository>()
-        return ProfilePresenter(profileHost, userDataUseCase, activityNavigator, preferences, successAuthUseCase)
+        val authRepository = scope.get<AuthRepository>()
+        return ProfilePresenter(profileHost, userDataUseCase, activityNavigator, preferences, authRepository)
     }
 }

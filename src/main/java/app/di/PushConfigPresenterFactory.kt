@@ -9,7 +9,7 @@ import notifications.ui.NotificationsView
 object PushConfigPresenterFactory : Function2<Scope, DefinitionParameters, PushConfigPresenter> {
     override operator fun invoke(scope: Scope, params: DefinitionParameters): PushConfigPresenter {
         val view: NotificationsView = params.component1()
-        val basicRepository: BasicDataUseCase = scope.get()
-        return PushConfigPresenter(view, basicRepository)
+        val basicDataUseCase: BasicDataUseCase = scope.get()
+        return PushConfigPresenter(view, basicDataUseCase)
     }
 }

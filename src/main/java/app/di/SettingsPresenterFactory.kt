@@ -10,8 +10,8 @@ import settingsview.SettingsSession
 object SettingsPresenterFactory: Function2<Scope, DefinitionParameters, SettingsPresenter> {
     override fun invoke(scope: Scope, params: DefinitionParameters): SettingsPresenter {
         val session = params.component1<SettingsSession>()
-        val successAuthUseCase = scope.get<AuthRepository>()
+        val authRepository = scope.get<AuthRepository>()
         val activityNavigator = ActivityNavigator(session.getHostActivity())
-        return SettingsPresenter(session, successAuthUseCase, activityNavigator)
+        return SettingsPresenter(session, authRepository, activityNavigator)
     }
 }

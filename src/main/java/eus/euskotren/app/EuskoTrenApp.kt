@@ -36,11 +36,11 @@ class EuskoTrenApp : LocalizationApplication() {
                     KoinModules.routeModule,
                     KoinModules.updatesModule,
                     KoinModules.presenterModule,
-                    KoinModules.ticketsModule,
+                    KoinModules.incidencesModule,
                     KoinModules.settingsModule,
                     KoinModules.favoritesModule,
                     KoinModules.notificationsModule,
-                    KoinModules.analyticsModule,
+                    KoinModules.reviewModule,
                 )
             )
         }

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Builds the [AuthRepository] on top of the registered FirebaseAuth.
  */
-object AuthDataSourceDefinition : Function2<Scope, DefinitionParameters, AuthRepository> {
+object AuthRepositoryDefinition : Function2<Scope, DefinitionParameters, AuthRepository> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): AuthRepository =
         AuthRepository(mAuth = scope.get())
 }
