@@ -9,7 +9,7 @@ import app.helpers.ActivityNavigator
 import app.lines.LinesView
 import linetabs.LineStationsModel
 import org.koin.core.module.Module
-import app.linemap.StationMapListener
+import app.linemap.StationMapView
 
 /**
  * Koin declarations of the lines and bus screens.
@@ -19,7 +19,7 @@ object LinesModuleConfig : Function1<Module, Unit> {
         module.factory { (view: LinesView) ->
             LinesTabPresenter(contract = view, navigatorHelper = ActivityNavigator(view.getHostActivity()), basicDataUseCase = get())
         }
-        module.factory { (view: StationMapListener) ->
+        module.factory { (view: StationMapView) ->
             StationMapPresenter(listContract = view, navigatorHelper = ActivityNavigator(view.getHostActivity()), basicDataUseCase = get(), schedulesUseCase = get())
         }
         module.factory { (model: LineStationsModel) -> LineStationsTabsPresenter(lineStationsTabsContract = model, basicDataUseCase = get()) }

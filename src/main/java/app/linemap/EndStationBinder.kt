@@ -15,17 +15,17 @@ import app.linemap.MapRowAdapter.MapRowHolder
 
 internal class EndStationBinder(private val layout: FrameLayout,
                        private val holder: MapRowHolder,
-                       private val firstColumn: MapLineColumn?,
-                       private val firstPair: Pair<MapLineColumn, MapLineColumn>?,
-                       private val secondColumn: MapLineColumn?,
-                       private val thirdColumn: MapLineColumn?,
-                       private val secondPair: Pair<MapLineColumn, MapLineColumn>?,
-                       private val thirdPair: Pair<MapLineColumn, MapLineColumn>?
+                       private val stationColumn: MapLineColumn?,
+                       private val currentPair: Pair<MapLineColumn, MapLineColumn>?,
+                       private val previousColumn: MapLineColumn?,
+                       private val nextColumn: MapLineColumn?,
+                       private val previousPair: Pair<MapLineColumn, MapLineColumn>?,
+                       private val nextPair: Pair<MapLineColumn, MapLineColumn>?
 ): (MapLineColumn) -> Unit {
 
     override fun invoke(lineColumn: MapLineColumn) {
         val binding: ViewBinding?
-        val pos = when (lineColumn.step) {
+        val markerAndLine = when (lineColumn.step) {
             MapLineColumn.StopPosition.StartLine -> {
                 // inflate the stop station binding into layout
                 val mapStationsStopLinesBinding = MapStationsStopLinesBinding.inflate(
@@ -89,19 +89,19 @@ internal class EndStationBinder(private val layout: FrameLayout,
             // no binding was inflated, so there is no root to look up
             else -> throw NullPointerException()
         }
-        pos.second?.apply {
-            if (firstColumn != null && firstPair != null && pos.first != null) {
+        markerAndLine.second?.apply {
+            if (stationColumn != null && currentPair != null && markerAndLine.first != null) {
                 holder.updateLineLayout(
                     binding!!,
                     layout,
                     this,
-                    pos.first!!,
-                    firstColumn,
-                    secondColumn,
-                    thirdColumn,
-                    firstPair,
-                    secondPair,
-                    thirdPair
+                    markerAndLine.first!!,
+                    stationColumn,
+                    previousColumn,
+                    nextColumn,
+                    currentPair,
+                    previousPair,
+                    nextPair
                 )
             }
         }

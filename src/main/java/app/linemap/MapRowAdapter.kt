@@ -43,12 +43,12 @@ class MapRowAdapter(val onStationSelected: (StopDetail) -> Unit) : RecyclerView.
         private val binding = MapStationsCorrespondenceBinding.bind(itemView)
         private var lineConnected: Boolean = false
 
-        private fun sameLine(
-            leftBinding: MapLineColumn,
-            rightBinding: MapLineColumn
+        private fun sameStop(
+            leftColumn: MapLineColumn,
+            rightColumn: MapLineColumn
         ): Boolean {
-            val leftStop = leftBinding.stopDetail
-            val rightStop = rightBinding.stopDetail
+            val leftStop = leftColumn.stopDetail
+            val rightStop = rightColumn.stopDetail
             return leftStop != null && rightStop != null && leftStop.id == rightStop.id
         }
 
@@ -56,14 +56,14 @@ class MapRowAdapter(val onStationSelected: (StopDetail) -> Unit) : RecyclerView.
             for (i in current.mapLineColumns.indices) {
                 for (j in current.mapLineColumns.indices) {
                     if (j > i) {
-                        val leftBinding = current.mapLineColumns[i]
-                        val rightBinding = current.mapLineColumns[j]
-                        if (leftBinding != null && rightBinding != null && !sameLine(
-                                leftBinding,
-                                rightBinding
+                        val leftColumn = current.mapLineColumns[i]
+                        val rightColumn = current.mapLineColumns[j]
+                        if (leftColumn != null && rightColumn != null && !sameStop(
+                                leftColumn,
+                                rightColumn
                             )
                         ) {
-                            return Pair(leftBinding, rightBinding)
+                            return Pair(leftColumn, rightColumn)
                         }
                     }
                 }
@@ -103,16 +103,16 @@ class MapRowAdapter(val onStationSelected: (StopDetail) -> Unit) : RecyclerView.
 
         private fun styleStationText(
             textView: TextView,
-            lineBindings: Array<MapLineColumn?>,
+            lineColumns: Array<MapLineColumn?>,
             stop: StopDetail
         ) {
-            val binding = lineBindings.firstOrNull {
+            val terminalColumn = lineColumns.firstOrNull {
                 it != null &&
                     (it.step == MapLineColumn.StopPosition.StartLine || it.step == MapLineColumn.StopPosition.EndLine) &&
                     it.stopDetail?.id == stop.id
             }
             val locale = Locale.getDefault()
-            if (binding == null) {
+            if (terminalColumn == null) {
                 textView.typeface = if (rows.foundStop?.id == stop.id) {
                     ResourcesCompat.getFont(textView.context, R.font.bold)
                 } else {
@@ -128,32 +128,32 @@ class MapRowAdapter(val onStationSelected: (StopDetail) -> Unit) : RecyclerView.
 
         private fun layoutLine(
             container: FrameLayout,
-            stationBinding: MapLineColumn?,
+            stationColumn: MapLineColumn?,
             prevColumn: MapLineColumn?,
             nextColumn: MapLineColumn?,
-            nextDetails: Pair<MapLineColumn, MapLineColumn>?,
-            prevDetails: Pair<MapLineColumn, MapLineColumn>?,
-            nextLineDetails: Pair<MapLineColumn, MapLineColumn>?
+            currentPair: Pair<MapLineColumn, MapLineColumn>?,
+            previousPair: Pair<MapLineColumn, MapLineColumn>?,
+            nextPair: Pair<MapLineColumn, MapLineColumn>?
         ) {
             if (highlighted) {
                 setupLineSecondary(
                     container,
-                    stationBinding,
+                    stationColumn,
                     prevColumn,
                     nextColumn,
-                    nextDetails,
-                    prevDetails,
-                    nextLineDetails
+                    currentPair,
+                    previousPair,
+                    nextPair
                 )
             } else {
                 setupLine(
                     container,
-                    stationBinding,
+                    stationColumn,
                     prevColumn,
                     nextColumn,
-                    nextDetails,
-                    prevDetails,
-                    nextLineDetails
+                    currentPair,
+                    previousPair,
+                    nextPair
                 )
             }
         }
@@ -168,46 +168,46 @@ class MapRowAdapter(val onStationSelected: (StopDetail) -> Unit) : RecyclerView.
 
         private fun setupLine(
             container: FrameLayout,
-            stationBinding: MapLineColumn?,
+            stationColumn: MapLineColumn?,
             prevColumn: MapLineColumn?,
             nextColumn: MapLineColumn?,
-            nextDetails: Pair<MapLineColumn, MapLineColumn>?,
-            prevDetails: Pair<MapLineColumn, MapLineColumn>?,
-            nextLineDetails: Pair<MapLineColumn, MapLineColumn>?,
+            currentPair: Pair<MapLineColumn, MapLineColumn>?,
+            previousPair: Pair<MapLineColumn, MapLineColumn>?,
+            nextPair: Pair<MapLineColumn, MapLineColumn>?,
         ) {
             setLineContent(
                 container,
-                stationBinding,
-                StartStationBinder(container, this, stationBinding, nextDetails, prevColumn, nextColumn, prevDetails, nextLineDetails)
+                stationColumn,
+                StartStationBinder(container, this, stationColumn, currentPair, prevColumn, nextColumn, previousPair, nextPair)
             )
         }
 
         @SuppressLint("UseCompatLoadingForDrawables")
         private fun setupLineSecondary(
             container: FrameLayout,
-            stationBinding: MapLineColumn?,
+            stationColumn: MapLineColumn?,
             prevColumn: MapLineColumn?,
             nextColumn: MapLineColumn?,
-            nextDetails: Pair<MapLineColumn, MapLineColumn>?,
-            prevDetails: Pair<MapLineColumn, MapLineColumn>?,
-            nextLineDetails: Pair<MapLineColumn, MapLineColumn>?,
+            currentPair: Pair<MapLineColumn, MapLineColumn>?,
+            previousPair: Pair<MapLineColumn, MapLineColumn>?,
+            nextPair: Pair<MapLineColumn, MapLineColumn>?,
         ) {
             setLineContent(
                 container,
-                stationBinding,
-                EndStationBinder(container, this, stationBinding, nextDetails, prevColumn, nextColumn, prevDetails, nextLineDetails)
+                stationColumn,
+                EndStationBinder(container, this, stationColumn, currentPair, prevColumn, nextColumn, previousPair, nextPair)
             )
         }
 
         private fun setLineContent(
             container: FrameLayout,
-            stationBinding: MapLineColumn?,
+            stationColumn: MapLineColumn?,
             initializer: (MapLineColumn) -> Unit
         ) {
             container.removeAllViews()
-            if (stationBinding != null) {
+            if (stationColumn != null) {
                 container.visibility = View.VISIBLE
-                initializer(stationBinding)
+                initializer(stationColumn)
                 return
             }
             if (container == binding.line1Container || container == binding.line4Container) {
@@ -239,7 +239,7 @@ class MapRowAdapter(val onStationSelected: (StopDetail) -> Unit) : RecyclerView.
                     if (lastIndex > firstIndex) {
                         val firstLine = current.mapLineColumns[firstIndex]
                         val lastLine = current.mapLineColumns[lastIndex]
-                        if (firstLine != null && lastLine != null && sameLine(firstLine, lastLine)) {
+                        if (firstLine != null && lastLine != null && sameStop(firstLine, lastLine)) {
                             connectNexus(current)
                         }
                     }
@@ -412,8 +412,7 @@ class MapRowAdapter(val onStationSelected: (StopDetail) -> Unit) : RecyclerView.
             val constraintSet = ConstraintSet().apply {
                 val root = mapBinding.root as ConstraintLayout
                 clone(root)
-                val markerId = marker.id
-                val targetId = markerId
+                val targetId = marker.id
                 if (position == AnchorPosition.TOP_START || position == AnchorPosition.TOP_END) {
                     connect(targetId, ConstraintSet.TOP, mapBinding.root.id, ConstraintSet.TOP, 0)
                     clear(targetId, ConstraintSet.BOTTOM)
@@ -425,7 +424,7 @@ class MapRowAdapter(val onStationSelected: (StopDetail) -> Unit) : RecyclerView.
             }
         }
 
-        fun bind2(current: MapRow, previous: MapRow?, next: MapRow?) {
+        fun bind(current: MapRow, previous: MapRow?, next: MapRow?) {
             bindLeftStation(current)
             bindRightStation(current)
 
@@ -437,48 +436,48 @@ class MapRowAdapter(val onStationSelected: (StopDetail) -> Unit) : RecyclerView.
 
             lineConnected = false
             for (index in current.mapLineColumns.indices) {
-                val stationBinding = current.mapLineColumns[index]
-                val previousBinding = previous?.mapLineColumns?.get(index)
-                val nextBinding = next?.mapLineColumns?.get(index)
+                val stationColumn = current.mapLineColumns[index]
+                val previousColumn = previous?.mapLineColumns?.get(index)
+                val nextColumn = next?.mapLineColumns?.get(index)
                 when (index) {
                     0 -> layoutLine(
                         container = binding.line1Container,
-                        stationBinding = stationBinding,
-                        prevColumn = previousBinding,
-                        nextColumn = nextBinding,
-                        nextDetails = currentLinePair,
-                        prevDetails = previousLinePair,
-                        nextLineDetails = nextLinePair
+                        stationColumn = stationColumn,
+                        prevColumn = previousColumn,
+                        nextColumn = nextColumn,
+                        currentPair = currentLinePair,
+                        previousPair = previousLinePair,
+                        nextPair = nextLinePair
                     )
 
                     1 -> layoutLine(
                         container = binding.line2Container,
-                        stationBinding = stationBinding,
-                        prevColumn = previousBinding,
-                        nextColumn = nextBinding,
-                        nextDetails = currentLinePair,
-                        prevDetails = previousLinePair,
-                        nextLineDetails = nextLinePair
+                        stationColumn = stationColumn,
+                        prevColumn = previousColumn,
+                        nextColumn = nextColumn,
+                        currentPair = currentLinePair,
+                        previousPair = previousLinePair,
+                        nextPair = nextLinePair
                     )
 
                     2 -> layoutLine(
                         container = binding.line3Container,
-                        stationBinding = stationBinding,
-                        prevColumn = previousBinding,
-                        nextColumn = nextBinding,
-                        nextDetails = currentLinePair,
-                        prevDetails = previousLinePair,
-                        nextLineDetails = nextLinePair
+                        stationColumn = stationColumn,
+                        prevColumn = previousColumn,
+                        nextColumn = nextColumn,
+                        currentPair = currentLinePair,
+                        previousPair = previousLinePair,
+                        nextPair = nextLinePair
                     )
 
                     3 -> layoutLine(
                         container = binding.line4Container,
-                        stationBinding = stationBinding,
-                        prevColumn = previousBinding,
-                        nextColumn = nextBinding,
-                        nextDetails = currentLinePair,
-                        prevDetails = previousLinePair,
-                        nextLineDetails = nextLinePair
+                        stationColumn = stationColumn,
+                        prevColumn = previousColumn,
+                        nextColumn = nextColumn,
+                        currentPair = currentLinePair,
+                        previousPair = previousLinePair,
+                        nextPair = nextLinePair
                     )
 
                 }
@@ -491,12 +490,12 @@ class MapRowAdapter(val onStationSelected: (StopDetail) -> Unit) : RecyclerView.
             container: FrameLayout,
             line: View,
             marker: View,
-            stationBinding: MapLineColumn,
-            sameStopStartLine: MapLineColumn?,
-            differentStopLine: MapLineColumn?,
-            nextDetails: Pair<MapLineColumn, MapLineColumn>,
-            prevDetails: Pair<MapLineColumn, MapLineColumn>?,
-            nextLineDetails: Pair<MapLineColumn, MapLineColumn>?
+            stationColumn: MapLineColumn,
+            previousColumn: MapLineColumn?,
+            nextColumn: MapLineColumn?,
+            currentPair: Pair<MapLineColumn, MapLineColumn>,
+            previousPair: Pair<MapLineColumn, MapLineColumn>?,
+            nextPair: Pair<MapLineColumn, MapLineColumn>?
         ) {
             val constraintLayout = mapBinding?.root as ConstraintLayout?
             if (constraintLayout == null) return
@@ -507,12 +506,12 @@ class MapRowAdapter(val onStationSelected: (StopDetail) -> Unit) : RecyclerView.
                     constraintLayout,
                     line,
                     marker,
-                    stationBinding,
-                    sameStopStartLine,
-                    differentStopLine,
-                    nextDetails.first,
-                    prevDetails?.first,
-                    nextLineDetails?.first,
+                    stationColumn,
+                    previousColumn,
+                    nextColumn,
+                    currentPair.first,
+                    previousPair?.first,
+                    nextPair?.first,
                     isUpper = true
                 )
             } else if (!lineConnected) {
@@ -521,12 +520,12 @@ class MapRowAdapter(val onStationSelected: (StopDetail) -> Unit) : RecyclerView.
                     constraintLayout,
                     line,
                     marker,
-                    stationBinding,
-                    sameStopStartLine,
-                    differentStopLine,
-                    nextDetails.second,
-                    prevDetails?.second,
-                    nextLineDetails?.second,
+                    stationColumn,
+                    previousColumn,
+                    nextColumn,
+                    currentPair.second,
+                    previousPair?.second,
+                    nextPair?.second,
                     isUpper = false
                 )
             }
@@ -545,10 +544,10 @@ class MapRowAdapter(val onStationSelected: (StopDetail) -> Unit) : RecyclerView.
 
     override fun onBindViewHolder(holder: MapRowHolder, position: Int) {
         val stationMapRows = rows.mapRows
-        val currentStop = stationMapRows[position]
-        val previousStop = if (position > 0) stationMapRows[position - 1] else null
-        val nextStop = if (stationMapRows.size > position + 1) stationMapRows[position + 1] else null
-        holder.bind2(currentStop, previousStop, nextStop)
+        val currentRow = stationMapRows[position]
+        val previousRow = if (position > 0) stationMapRows[position - 1] else null
+        val nextRow = if (stationMapRows.size > position + 1) stationMapRows[position + 1] else null
+        holder.bind(currentRow, previousRow, nextRow)
     }
 
     override fun getItemCount(): Int = rows.mapRows.size

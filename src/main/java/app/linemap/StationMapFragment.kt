@@ -19,7 +19,7 @@ import org.koin.core.parameter.parametersOf
 import unnamed.LocationSuccess
 
 /** The Plano page: the line diagram of a mode, its stop nearest to the user highlighted; a tap opens a stop. */
-class StationMapFragment : BaseLocationFragment<StationMapPresenter>(), StationMapListener {
+class StationMapFragment : BaseLocationFragment<StationMapPresenter>(), StationMapView {
 
     override val presenter: StationMapPresenter by inject { parametersOf(this) }
 
@@ -72,7 +72,7 @@ class StationMapFragment : BaseLocationFragment<StationMapPresenter>(), StationM
         if (index >= 0) binding.fslRvContainer.recyclerView.scrollToPosition(index)
     }
 
-    override fun onLineSelected(stop: StopDetail) {
+    override fun onNearestStopFound(stop: StopDetail) {
         nearestStop = stop
         val index = adapter.getRows().indexOfStop(stop)
         if (index >= 0) {

@@ -8,18 +8,18 @@ import app.helpers.TransportMode
 import app.helpers.AppSettings
 import app.helpers.createCallback
 import app.map.MapModel
-import app.linemap.StationMapListener
+import app.linemap.StationMapView
 import app.transit2.Line
 import app.transit2.StopDetail
 import app.basicdata.BasicDataUseCase
 import app.basicdata.IntermediateStopsLoader
 
 class StationMapPresenter(
-    listContract: StationMapListener,
+    listContract: StationMapView,
     private val navigatorHelper: ActivityNavigator,
     private val basicDataUseCase: BasicDataUseCase,
     private val schedulesUseCase: IntermediateStopsLoader
-) : EuskoTrenBasePresenter<StationMapListener>(listContract) {
+) : EuskoTrenBasePresenter<StationMapView>(listContract) {
 
     override fun onViewReady() {
         loadStationsByType(AppSettings.currentMode())
@@ -31,7 +31,7 @@ class StationMapPresenter(
             location.latitude,
             location.longitude,
             createCallback(onSuccess = { closestLines ->
-                view?.onLineSelected(closestLines.first)
+                view?.onNearestStopFound(closestLines.first)
             })
         )
     }

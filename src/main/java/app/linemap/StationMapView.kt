@@ -4,7 +4,7 @@ import app.map.MapModel
 import app.transit2.StopDetail
 import app.ui.ScreenView
 
-interface StationMapListener: ScreenView {
+interface StationMapView: ScreenView {
     fun onStateChanged(model: MapModel)
-    fun onLineSelected(stop: StopDetail)
+    fun onNearestStopFound(stop: StopDetail)
 }
