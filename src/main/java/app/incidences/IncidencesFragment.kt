@@ -25,7 +25,7 @@ class IncidencesFragment : BaseLocationFragment<IncidencesFragmentPresenter>(),
 
     override val presenter: IncidencesFragmentPresenter by inject { parametersOf(this) }
 
-    lateinit var mapContainer: View
+    lateinit var mapOptionView: View
 
     private val activityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         onIncidenceResult(result)
@@ -142,9 +142,9 @@ class IncidencesFragment : BaseLocationFragment<IncidencesFragmentPresenter>(),
             if (AppSettings.currentMode() == TransportMode.BUS)
                 takeCareView.visibility = View.GONE
         val twitterView = createOptionView(getString(R.string.twitter), R.drawable.ic_icon_twitter)
-        mapContainer = createOptionView(getString(R.string.map), R.drawable.ic_icon_map)
+        mapOptionView = createOptionView(getString(R.string.map), R.drawable.ic_icon_map)
 
-        mapContainer.visibility = View.VISIBLE
+        mapOptionView.visibility = View.VISIBLE
 
 
         val greenRoutesView = createOptionView(getString(R.string.green_routes), R.drawable.ic_green_route)
@@ -153,15 +153,15 @@ class IncidencesFragment : BaseLocationFragment<IncidencesFragmentPresenter>(),
         takeCareView.setOnClickListener { onCareClick(it) }
         twitterView.setOnClickListener { onTwitterClick(it) }
         greenRoutesView.setOnClickListener { onGreenRoutesClick(it) }
-        mapContainer.setOnClickListener { onMapClick(it)  }
+        mapOptionView.setOnClickListener { onMapClick(it)  }
 
 
-        val linearContainer = requireView().findViewById<LinearLayout>(R.id.optionsContainer)
+        val optionsContainer = requireView().findViewById<LinearLayout>(R.id.optionsContainer)
 
-        linearContainer.addView(helpImproveView)
-        linearContainer.addView(takeCareView)
-        linearContainer.addView(twitterView)
-        linearContainer.addView(mapContainer)
-        linearContainer.addView(greenRoutesView)
+        optionsContainer.addView(helpImproveView)
+        optionsContainer.addView(takeCareView)
+        optionsContainer.addView(twitterView)
+        optionsContainer.addView(mapOptionView)
+        optionsContainer.addView(greenRoutesView)
     }
 }

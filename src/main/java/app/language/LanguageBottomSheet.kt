@@ -30,8 +30,6 @@ class LanguageBottomSheet(private val languageCallback: ErrorReporter<Unit>? = n
         dismiss()
     }
 
-    companion object
-
     private fun highlightSelectedLanguage() {
         val language = LanguageManager.getCurrentLanguage()
         val drawable =
@@ -66,8 +64,8 @@ class LanguageBottomSheet(private val languageCallback: ErrorReporter<Unit>? = n
         activity?.let {
             it.logActivityScreen("Seleccion idioma")
         }
-        requireView().findViewById<AppCompatTextView>(R.id.basqueOption).setOnClickListener(::onSpanishClick)
-        requireView().findViewById<AppCompatTextView>(R.id.spanishOption).setOnClickListener(::onBasqueClick)
+        requireView().findViewById<AppCompatTextView>(R.id.basqueOption).setOnClickListener(::onBasqueClick)
+        requireView().findViewById<AppCompatTextView>(R.id.spanishOption).setOnClickListener(::onSpanishClick)
         requireView().findViewById<AppCompatTextView>(R.id.englishOption).setOnClickListener(::onEnglishClick)
         requireView().findViewById<AppCompatTextView>(R.id.frenchOption).setOnClickListener(::onFrenchClick)
 
@@ -76,13 +74,13 @@ class LanguageBottomSheet(private val languageCallback: ErrorReporter<Unit>? = n
         }
     }
 
-    private fun onSpanishClick(view: View) {
+    private fun onBasqueClick(view: View) {
         runAndDismiss {
             LanguageManager.setBasque(activity as LocalizationActivity)
         }
     }
 
-    private fun onBasqueClick(view: View) {
+    private fun onSpanishClick(view: View) {
         runAndDismiss {
             LanguageManager.setSpanish(activity as LocalizationActivity)
         }
