@@ -1,7 +1,7 @@
 package auth
 
 import android.app.Activity
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.register.RegisterUserModel
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.AuthCredential
@@ -15,7 +15,7 @@ class AuthRepository(private val mAuth: FirebaseAuth) {
     /** The signed-in user, or null. */
     fun fetchUser(): FirebaseUser? = mAuth.currentUser
 
-    fun getCurrentUser(callback: ErrorReporter<FirebaseUser?>) {
+    fun getCurrentUser(callback: DataCallback<FirebaseUser?>) {
         callback.handle(mAuth.currentUser)
     }
 
@@ -29,7 +29,7 @@ class AuthRepository(private val mAuth: FirebaseAuth) {
         })
     }
 
-    fun signInWithCredential(activity: Activity, credential: AuthCredential, callback: ErrorReporter<FirebaseUser?>) {
+    fun signInWithCredential(activity: Activity, credential: AuthCredential, callback: DataCallback<FirebaseUser?>) {
         mAuth.signInWithCredential(credential).deliverTo(activity, callback)
     }
 
@@ -38,23 +38,23 @@ class AuthRepository(private val mAuth: FirebaseAuth) {
     }
 
     /** Creates the account of [registerUserModel]; its user is signed in. */
-    fun registerAccount(activity: Activity, registerUserModel: RegisterUserModel, callback: ErrorReporter<FirebaseUser?>) {
+    fun registerAccount(activity: Activity, registerUserModel: RegisterUserModel, callback: DataCallback<FirebaseUser?>) {
         mAuth.createUserWithEmailAndPassword(registerUserModel.email, registerUserModel.password)
             .deliverTo(activity, callback)
     }
 
-    fun signUpWithEmail(activity: Activity, email: String, password: String, callback: ErrorReporter<FirebaseUser?>) {
+    fun signUpWithEmail(activity: Activity, email: String, password: String, callback: DataCallback<FirebaseUser?>) {
         mAuth.signInWithEmailAndPassword(email, password).deliverTo(activity, callback)
     }
 
-    fun deleteAccount(callback: ErrorReporter<Unit>) {
+    fun deleteAccount(callback: DataCallback<Unit>) {
         val user = mAuth.currentUser ?: return callback.handle(Unit)
         user.delete().addOnCompleteListener { task ->
             if (task.isSuccessful) callback.handle(Unit) else callback.reportError(null, task.exception?.message, task.exception)
         }
     }
 
-    private fun Task<AuthResult>.deliverTo(activity: Activity, callback: ErrorReporter<FirebaseUser?>) {
+    private fun Task<AuthResult>.deliverTo(activity: Activity, callback: DataCallback<FirebaseUser?>) {
         addOnCompleteListener(activity) { task ->
             if (task.isSuccessful) callback.handle(task.result?.user)
             else callback.reportError(null, task.exception?.message, task.exception)

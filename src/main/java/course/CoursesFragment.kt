@@ -27,7 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.snackbar.Snackbar
 
 import app.transit2.StopDetail
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.di.BaseLocationFragment
 
 import app.lists.StationDetailAdapter
@@ -124,7 +124,7 @@ class CoursesFragment : BaseLocationFragment<CoursesPresenter>(), CoursesView, D
                 it,
                 fc_send_course,
                 getString(R.string.tutorial_search_button),
-                object : ErrorReporter<Unit>() {
+                object : DataCallback<Unit>() {
                     override fun handle(response: Unit) {
                         super.handle(response)
                         presenter.dismissDisclaimer()
@@ -202,7 +202,7 @@ class CoursesFragment : BaseLocationFragment<CoursesPresenter>(), CoursesView, D
 
 
     override fun requestSearchTutorial() {
-        coursesFragmentListener.showModeTutorial(object : ErrorReporter<Unit>() {
+        coursesFragmentListener.showModeTutorial(object : DataCallback<Unit>() {
             override fun handle(response: Unit) {
                 super.handle(response)
                 showSearchTutorialHint()

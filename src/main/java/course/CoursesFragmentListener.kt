@@ -1,9 +1,9 @@
 package course
 
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 
 interface CoursesFragmentListener {
-    fun showModeTutorial(callback: ErrorReporter<in Unit>)
+    fun showModeTutorial(callback: DataCallback<in Unit>)
 
     fun setLoading(enabled: Boolean)
 }

@@ -1,6 +1,6 @@
 package interactor
 
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.location.UserLocation
 import app.repository.IssuesRepository
 import app.transit2.StopDetail
@@ -14,14 +14,14 @@ import org.joda.time.DateTime
 class IncidencesInteractor(private val issuesRepo: IssuesRepository) {
 
     fun sendIncidence(typeIncidencePlace: TypeIncidencePlace, typeIncidence: TypeIncidence, userLocation: UserLocation, stop: StopDetail?,
-                      headerStation: HeaderStationsDTO?, numberTrain: NumberTrainDTO?, comments: String, callback: ErrorReporter<String>) =
+                      headerStation: HeaderStationsDTO?, numberTrain: NumberTrainDTO?, comments: String, callback: DataCallback<String>) =
         issuesRepo.reportTransportIncidence(typeIncidencePlace, typeIncidence, userLocation, stop, headerStation, numberTrain, comments, callback)
 
     fun sendIncidence(userEmail: String, incidenceTime: DateTime, comment: String, where: String, originStopCode: StopDetail?,
-                      destinationStop: StopDetail?, currentLanguage: String, callback: ErrorReporter<String>) =
+                      destinationStop: StopDetail?, currentLanguage: String, callback: DataCallback<String>) =
         issuesRepo.reportIncidenceByDate(userEmail, incidenceTime, comment, where, originStopCode, destinationStop, currentLanguage, callback)
 
-    fun getStations(callback: ErrorReporter<List<HeaderStationsDTO>>) = issuesRepo.fetchStationsHeaders(callback)
+    fun getStations(callback: DataCallback<List<HeaderStationsDTO>>) = issuesRepo.fetchStationsHeaders(callback)
 
-    fun getTrains(callback: ErrorReporter<List<NumberTrainDTO>>) = issuesRepo.fetchNumberTrains(callback)
+    fun getTrains(callback: DataCallback<List<NumberTrainDTO>>) = issuesRepo.fetchNumberTrains(callback)
 }

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.Observer
 import app.di.BaseLocationActivity
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import eus.euskotren.app.R
 import eus.euskotren.app.features.various.view.basePopUp.BasePopUpPresenter
 import org.koin.android.ext.android.inject
@@ -22,7 +22,7 @@ abstract class BasePopUpActivity : BaseLocationActivity<BasePopUpPresenter>(), B
 
     fun getController(): BasePopUpPresenter = presenter
 
-    fun setActionButton(text: String, callback: ErrorReporter<Unit>) {
+    fun setActionButton(text: String, callback: DataCallback<Unit>) {
         findViewById<AppCompatTextView>(R.id.acceptButton).text = text
         findViewById<AppCompatTextView>(R.id.acceptButton).setOnClickListener { callback.handle(Unit) }
     }

@@ -1,6 +1,6 @@
 package userdata
 
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.ResultCallback
 import app.helpers.queueExtension
 import app.location.UserLocation
@@ -17,13 +17,13 @@ import retrofit2.Response
 /** The backend's user of the signed-in account: read, create, update, validate, reset, delete and alert. */
 class UserDataUseCase(private val userRepository: UserRepository, private val userService: UserService) {
 
-    fun fetchUser(callback: ErrorReporter<UserRequestDTO?>) = userRepository.getUser(callback)
+    fun fetchUser(callback: DataCallback<UserRequestDTO?>) = userRepository.getUser(callback)
 
-    fun fetchUserValidation(userId: String, callback: ErrorReporter<UserValidationResponseDTO>) =
+    fun fetchUserValidation(userId: String, callback: DataCallback<UserValidationResponseDTO>) =
         userRepository.getUserValidationStatus(userId, callback)
 
     /** Creates the backend user of [user]; the callback gets it back with the id the backend gave it. */
-    fun saveUser(user: UserRequestDTO, callback: ErrorReporter<UserRequestDTO?>) {
+    fun saveUser(user: UserRequestDTO, callback: DataCallback<UserRequestDTO?>) {
         userService.sendUser(
             user.id ?: "", user.email ?: "", user.name ?: "", user.surname ?: "", user.phone ?: 0L,
             user.documentText ?: "", user.birthdate ?: "", user.nameRoad ?: "", user.postalCode,
@@ -43,13 +43,13 @@ class UserDataUseCase(private val userRepository: UserRepository, private val us
         })
     }
 
-    fun saveUserData(user: UserRequestDTO, callback: ErrorReporter<UserRequestDTO?>) =
+    fun saveUserData(user: UserRequestDTO, callback: DataCallback<UserRequestDTO?>) =
         userRepository.updateUser(user, callback)
 
-    fun requestPasswordReset(resetPasswordDTO: ResetPasswordDTO, callback: ErrorReporter<String>) =
+    fun requestPasswordReset(resetPasswordDTO: ResetPasswordDTO, callback: DataCallback<String>) =
         userRepository.resetPassword(resetPasswordDTO, callback)
 
-    fun deleteAccount(callback: ErrorReporter<Unit>) = userRepository.deleteUser(callback)
+    fun deleteAccount(callback: DataCallback<Unit>) = userRepository.deleteUser(callback)
 
     fun sendLocation(userLocation: UserLocation) = userRepository.sendEmergencyAlert(userLocation)
 }

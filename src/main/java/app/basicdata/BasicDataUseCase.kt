@@ -1,7 +1,7 @@
 package app.basicdata
 
 import app.basicdata.remote.LineRepository
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.AppSettings
 import app.helpers.TransportMode
 import app.helpers.createCallback
@@ -21,11 +21,11 @@ class BasicDataUseCase(
     internal val basicLinesRepository: LineRepository,
     private val scope: CoroutineScope
 ) {
-    fun initBasicLines(callback: ErrorReporter<Unit>){
+    fun initBasicLines(callback: DataCallback<Unit>){
         scope.launch(block = InitBasicLinesCoroutine(callback, this))
     }
 
-    fun loadGreenRoutes(callback: ErrorReporter<List<GreenRouteDTO>>){
+    fun loadGreenRoutes(callback: DataCallback<List<GreenRouteDTO>>){
         basicLinesRepository.loadGreenRoutes(createCallback(
             onError = { code, msg, err ->
                 callback.reportError(code, msg, err)
@@ -36,8 +36,8 @@ class BasicDataUseCase(
         ))
     }
 
-    fun checkAccessibility(stopDetail: StopDetail, callback: ErrorReporter<Boolean>) {
-        basicLinesRepository.loadStopsWithoutAccessibility(object : ErrorReporter<StationsWithoutAccessibilityDTO>() {
+    fun checkAccessibility(stopDetail: StopDetail, callback: DataCallback<Boolean>) {
+        basicLinesRepository.loadStopsWithoutAccessibility(object : DataCallback<StationsWithoutAccessibilityDTO>() {
             override fun reportError(errorCode: Int?, msg: String?, error: Throwable?) {
                 super.reportError(errorCode, msg, error)
                 callback.reportError(errorCode, msg, error)
@@ -64,7 +64,7 @@ class BasicDataUseCase(
             .toList()
     }
 
-    private fun deliverLineStops(lineId: Int, lines: TransitLines, callback: ErrorReporter<List<StopDetail>>, direction: LineDirection){
+    private fun deliverLineStops(lineId: Int, lines: TransitLines, callback: DataCallback<List<StopDetail>>, direction: LineDirection){
         val stops = findLineStops(lineId, lines, direction)
 
         stops.forEach { s -> s.hasGreenRoutes = findGreenRouteForStop(s) != null }
@@ -96,7 +96,7 @@ class BasicDataUseCase(
 
     fun loadLinesWithStations(callback: (List<Pair<Line, List<StopDetail>>>) -> Unit) {
         val result = ArrayList<Pair<Line, List<StopDetail>>>()
-        basicLinesRepository.loadCurrentLines(callback = object: ErrorReporter<TransitLines>(){
+        basicLinesRepository.loadCurrentLines(callback = object: DataCallback<TransitLines>(){
             override fun handle(dataResponse: TransitLines) {
                 super.handle(dataResponse)
                 dataResponse.lines.forEach {
@@ -109,10 +109,10 @@ class BasicDataUseCase(
 
     fun loadStopsForLine(
         lineId: Int,
-        callback: ErrorReporter<List<StopDetail>>,
+        callback: DataCallback<List<StopDetail>>,
         lineDirection: LineDirection
     ) {
-        basicLinesRepository.loadCurrentLines(object: ErrorReporter<TransitLines>() {
+        basicLinesRepository.loadCurrentLines(object: DataCallback<TransitLines>() {
             override fun reportError(errorCode: Int?, msg: String?, error: Throwable?) {
                 super.reportError(errorCode, msg, error)
                 callback.reportError(errorCode, msg, error)
@@ -124,11 +124,11 @@ class BasicDataUseCase(
         })
     }
 
-    fun loadLines(callback: ErrorReporter<List<Line>>,
+    fun loadLines(callback: DataCallback<List<Line>>,
                   typeTransport: TransportMode = AppSettings.currentMode()
     ) {
         basicLinesRepository.loadLines(typeTransport = typeTransport, callback = object :
-            ErrorReporter<TransitLines>() {
+            DataCallback<TransitLines>() {
             override fun reportError(errorCode: Int?, msg: String?, error: Throwable?) {
                 super.reportError(errorCode, msg, error)
                 callback.reportError(errorCode, msg, error)
@@ -141,8 +141,8 @@ class BasicDataUseCase(
         })
     }
 
-    fun loadNotices(callback: ErrorReporter<List<Notice>>) {
-        basicLinesRepository.loadNotices(object: ErrorReporter<List<NoticeDTO>>(){
+    fun loadNotices(callback: DataCallback<List<Notice>>) {
+        basicLinesRepository.loadNotices(object: DataCallback<List<NoticeDTO>>(){
             override fun reportError(errorCode: Int?, msg: String?, error: Throwable?) {
                 super.reportError(errorCode, msg, error)
                 callback.reportError(errorCode, msg, error)
@@ -155,8 +155,8 @@ class BasicDataUseCase(
         })
     }
 
-    fun loadNoticeSummary(callback: ErrorReporter<NoticeSummaryDTO>) {
-        basicLinesRepository.loadNoticeSummary(object: ErrorReporter<NoticeSummaryDTO>(){
+    fun loadNoticeSummary(callback: DataCallback<NoticeSummaryDTO>) {
+        basicLinesRepository.loadNoticeSummary(object: DataCallback<NoticeSummaryDTO>(){
             override fun reportError(errorCode: Int?, msg: String?, error: Throwable?) {
                 super.reportError(errorCode, msg, error)
                 callback.reportError(errorCode, msg, error)
@@ -169,15 +169,15 @@ class BasicDataUseCase(
         })
     }
 
-    fun loadStopsByType(typeTransport: TransportMode, callback: ErrorReporter<List<StopDetail>>) {
+    fun loadStopsByType(typeTransport: TransportMode, callback: DataCallback<List<StopDetail>>) {
         basicLinesRepository.loadLinesAsList(typeTransport, callback)
     }
 
-    fun loadAllStops(callback: ErrorReporter<List<StopDetail>>) {
+    fun loadAllStops(callback: DataCallback<List<StopDetail>>) {
         basicLinesRepository.loadLinesAsList(AppSettings.currentMode(), callback)
     }
 
-    fun loadStopsByTransport(typeTransport: TransportMode?, callback: ErrorReporter<List<StopDetail>>) {
+    fun loadStopsByTransport(typeTransport: TransportMode?, callback: DataCallback<List<StopDetail>>) {
 
         basicLinesRepository.loadLinesAsList(
             typeTransport = AppSettings.currentMode(),

@@ -1,6 +1,6 @@
 package app.basicdata
 
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import eus.euskotren.app.data.exception.InitDataException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -8,7 +8,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
 internal class InitBasicLinesCoroutine(
-    private val callback: ErrorReporter<in Unit>,
+    private val callback: DataCallback<in Unit>,
     private val basicDataUseCase: BasicDataUseCase,
 ) : suspend (CoroutineScope) -> Unit {
 

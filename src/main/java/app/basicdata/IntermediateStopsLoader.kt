@@ -1,7 +1,7 @@
 package app.basicdata
 
 import android.location.Location
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.AppSettings
 import app.helpers.TransportMode
 import app.repository.SchedulesRepository
@@ -29,7 +29,7 @@ class IntermediateStopsLoader(
 
     private fun notifyIfAllLoaded(
         transferContainer: TransferContainer,
-        callback: ErrorReporter<in Map<Schedule, List<IntermediateStopsDTO>>>
+        callback: DataCallback<in Map<Schedule, List<IntermediateStopsDTO>>>
     ) {
         synchronized(intermediateStopsByCourse) {
             if (transferContainer.transfer.size == completedRequests.get())
@@ -53,9 +53,9 @@ class IntermediateStopsLoader(
 
     private fun createStopRatesCallback(
         stopDetail: StopDetail,
-        callback: ErrorReporter<in Pair<StopDetail, List<NextDeparture>>>
-    ): ErrorReporter<List<NextDeparture>> {
-        return object : ErrorReporter<List<NextDeparture>>() {
+        callback: DataCallback<in Pair<StopDetail, List<NextDeparture>>>
+    ): DataCallback<List<NextDeparture>> {
+        return object : DataCallback<List<NextDeparture>>() {
             override fun reportError(type: Int?, message: String?, exception: Throwable?) {
                 super.reportError(type, message, exception)
                 callback.reportError(type, message, exception)
@@ -72,9 +72,9 @@ class IntermediateStopsLoader(
         lat: Double,
         lng: Double,
         typeTransport: TransportMode,
-        callback: ErrorReporter<in Pair<StopDetail, List<NextDeparture>>>
-    ): ErrorReporter<List<StopDetail>> {
-        return object : ErrorReporter<List<StopDetail>>() {
+        callback: DataCallback<in Pair<StopDetail, List<NextDeparture>>>
+    ): DataCallback<List<StopDetail>> {
+        return object : DataCallback<List<StopDetail>>() {
             override fun reportError(type: Int?, message: String?, exception: Throwable?) {
                 super.reportError(type, message, exception)
                 callback.reportError(type, message, exception)
@@ -107,7 +107,7 @@ class IntermediateStopsLoader(
 
     fun fetchIntermediateStops(
         transferContainer: TransferContainer,
-        callback: ErrorReporter<in Map<Schedule, List<IntermediateStopsDTO>>>
+        callback: DataCallback<in Map<Schedule, List<IntermediateStopsDTO>>>
     ) {
         completedRequests.set(0)
         intermediateStopsByCourse.clear()
@@ -117,7 +117,7 @@ class IntermediateStopsLoader(
                 transfer.schedule.stopOriginId,
                 transfer.schedule.stopDestinationId,
                 transfer.schedule.idTravel!!,
-                object : ErrorReporter<List<IntermediateStopsDTO>>() {
+                object : DataCallback<List<IntermediateStopsDTO>>() {
                     override fun reportError(type: Int?, message: String?, exception: Throwable?) {
                         super.reportError(type, message, exception)
                         completedRequests.incrementAndGet()
@@ -137,11 +137,11 @@ class IntermediateStopsLoader(
     fun fetchStopLines(
         stopDetail: StopDetail,
         typeTransport: TransportMode,
-        callback: ErrorReporter<in List<NextDeparture>>
+        callback: DataCallback<in List<NextDeparture>>
     ) {
         schedulesRepository.fetchNextDepartures(
             stopDetail.id,
-            object : ErrorReporter<List<NextDeparture>>() {
+            object : DataCallback<List<NextDeparture>>() {
                 override fun reportError(type: Int?, message: String?, exception: Throwable?) {
                     super.reportError(type, message, exception)
                     callback.reportError(type, message, exception)
@@ -158,7 +158,7 @@ class IntermediateStopsLoader(
 
     fun fetchClosestStopLines(
         lat: Double, lng: Double,
-        callback: ErrorReporter<in Pair<StopDetail, List<NextDeparture>>>
+        callback: DataCallback<in Pair<StopDetail, List<NextDeparture>>>
     ) {
         basicDataUseCase.loadAllStops(createNearestStopCallback(lat, lng, AppSettings.currentMode(), callback))
     }
@@ -166,7 +166,7 @@ class IntermediateStopsLoader(
     fun fetchClosestStopLinesByType(
         typeTransport: TransportMode,
         lat: Double, lng: Double,
-        callback: ErrorReporter<in Pair<StopDetail, List<NextDeparture>>>
+        callback: DataCallback<in Pair<StopDetail, List<NextDeparture>>>
     ) {
         basicDataUseCase.loadStopsByType(typeTransport, createNearestStopCallback(lat, lng, typeTransport, callback))
     }
@@ -174,13 +174,13 @@ class IntermediateStopsLoader(
     fun fetchSchedulesAndRates(
         originStopDetail: StopDetail, destinationStopDetail: StopDetail,
         date: DateTime, mode: TransportMode, deviceId: String,
-        callbackSchedules: ErrorReporter<in List<Schedule>>,
-        callbackRates: ErrorReporter<in List<Rate>>
+        callbackSchedules: DataCallback<in List<Schedule>>,
+        callbackRates: DataCallback<in List<Rate>>
     ) {
         schedulesRepository.fetchSchedules(
             originStopDetail.id, destinationStopDetail.id,
             date, mode, deviceId,
-            object : ErrorReporter<List<ScheduleDTO>>() {
+            object : DataCallback<List<ScheduleDTO>>() {
                 override fun reportError(type: Int?, message: String?, exception: Throwable?) {
                     super.reportError(type, message, exception)
                     callbackSchedules.reportError(type, message, exception)
@@ -188,7 +188,7 @@ class IntermediateStopsLoader(
 
                 override fun handle(schedulesDtoList: List<ScheduleDTO>) {
                     super.handle(schedulesDtoList)
-                    basicDataUseCase.loadLines(object : ErrorReporter<List<Line>>() {
+                    basicDataUseCase.loadLines(object : DataCallback<List<Line>>() {
                         override fun reportError(type: Int?, message: String?, exception: Throwable?) {
                             super.reportError(type, message, exception)
                             callbackSchedules.reportError(type, message, exception)

@@ -1,6 +1,6 @@
 package app.helpers
 
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -24,14 +24,14 @@ inline fun <T> Call<T>.enqueueWithCallbacks(
 }
 
 /**
- * Build an [ErrorReporter] that forwards values to [onSuccess] and, when
+ * Build an [DataCallback] that forwards values to [onSuccess] and, when
  * an error is reported, invokes [onError] before the default handling.
  */
 inline fun <T> createCallback(
     crossinline onSuccess: (T) -> Unit,
     noinline onError: ((Int?, String?, Throwable?) -> Unit)? = null,
-): ErrorReporter<T> {
-    return object : ErrorReporter<T>() {
+): DataCallback<T> {
+    return object : DataCallback<T>() {
         override fun handle(value: T) = onSuccess(value)
         override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
             onError?.invoke(code, message, throwable)

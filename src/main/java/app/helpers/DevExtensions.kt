@@ -5,7 +5,7 @@ import android.util.TypedValue
 import android.view.accessibility.AccessibilityManager
 import android.widget.TextView
 import android.widget.Toast
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import eus.euskotren.app.data.exception.InternalServerException
 import eus.euskotren.app.data.exception.NoDataException
 import eus.euskotren.app.data.exception.RestException
@@ -149,7 +149,7 @@ fun <T> Call<T>.queueExtension(callback: ResultCallback<T>) {
 
 fun <T> handleResponse(
     response: retrofit2.Response<T>,
-    callback: ErrorReporter<*>,
+    callback: DataCallback<*>,
     returnDataFunction: (T) -> Unit
 ) {
     if (response.isSuccessful && response.body() != null) {

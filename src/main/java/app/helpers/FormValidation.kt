@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.annotation.AttrRes
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.validation.ResponseState
 import com.google.android.material.textfield.TextInputLayout
 
@@ -87,7 +87,7 @@ fun TextInputLayout.hasRequiredMarker(): Boolean = (hint?.indexOf(requiredString
 /**
  * Handles the validation of the field with the selected response.
  */
-inline fun TextInputLayout.validateField(fieldType: InputType, callback: ErrorReporter<Pair<TextInputLayout,
+inline fun TextInputLayout.validateField(fieldType: InputType, callback: DataCallback<Pair<TextInputLayout,
         ResponseState>>): Boolean {
 
     // Get the view's text.

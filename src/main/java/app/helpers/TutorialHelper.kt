@@ -3,7 +3,7 @@ package app.helpers
 import android.app.Activity
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 
 /** The first-run hints that point the user at a button. */
 object TutorialHelper {
@@ -12,7 +12,7 @@ object TutorialHelper {
     const val tutorialKey = "KEY_TUTORIAL_SHOWN"
 
     /** Shows [text] about [target]; [callback] hears when the user has read it. */
-    fun showTutorial(activity: Activity, target: View, text: String, callback: ErrorReporter<in Unit>) {
+    fun showTutorial(activity: Activity, target: View, text: String, callback: DataCallback<in Unit>) {
         AlertDialog.Builder(activity)
             .setMessage(text)
             .setPositiveButton(android.R.string.ok, null)

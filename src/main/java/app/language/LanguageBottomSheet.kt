@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.LanguageManager
 import app.helpers.LanguageManager.LanguageOption
 import app.helpers.logActivityScreen
@@ -14,7 +14,7 @@ import com.akexorcist.localizationactivity.ui.LocalizationActivity
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import eus.euskotren.app.R
 
-class LanguageBottomSheet(private val languageCallback: ErrorReporter<Unit>? = null) : BottomSheetDialogFragment() {
+class LanguageBottomSheet(private val languageCallback: DataCallback<Unit>? = null) : BottomSheetDialogFragment() {
 
 
     private var languageSelected: Boolean = true

@@ -1,6 +1,6 @@
 package app.repository
 
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.AppSettings
 import app.helpers.DateUtils
 import app.helpers.ResultCallback
@@ -27,19 +27,19 @@ class IssuesRepository(private val issuesService: IssuesService) {
     private fun languageId(): Int = AppSettings.currentMode().code
 
 
-    fun fetchStationsHeaders(callback: ErrorReporter<List<HeaderStationsDTO>>) {
+    fun fetchStationsHeaders(callback: DataCallback<List<HeaderStationsDTO>>) {
 
         val call = issuesService.getStationsHeaders(languageId())
         call.queueExtension(StationsHeadersCallback(callback))
     }
 
-    fun fetchNumberTrains(callback: ErrorReporter<List<NumberTrainDTO>>) {
+    fun fetchNumberTrains(callback: DataCallback<List<NumberTrainDTO>>) {
 
         val call = issuesService.getNumberTrains(languageId())
         call.queueExtension(NumberTrainsCallback(callback))
     }
 
-    fun reportTransportIncidence(typeIncidencePlace: TypeIncidencePlace, typeIncidence: TypeIncidence, userLocation: UserLocation, stop: StopDetail?, headerStation: HeaderStationsDTO?, numberTrain: NumberTrainDTO?, comments: String, callback: ErrorReporter<String>) {
+    fun reportTransportIncidence(typeIncidencePlace: TypeIncidencePlace, typeIncidence: TypeIncidence, userLocation: UserLocation, stop: StopDetail?, headerStation: HeaderStationsDTO?, numberTrain: NumberTrainDTO?, comments: String, callback: DataCallback<String>) {
         val callInc: Call<IncidenceResponseDTO>
         val nameStop = if (stop != null) stop.name else ""
         val nameHeader = if (headerStation != null) headerStation.name else ""
@@ -71,7 +71,7 @@ class IssuesRepository(private val issuesService: IssuesService) {
         }
     }
 
-    fun reportIncidenceByDate(userId: String, date: DateTime, comments: String, whereText: String, stop: StopDetail?, otherStop: StopDetail?, language: String, callback: ErrorReporter<String>) {
+    fun reportIncidenceByDate(userId: String, date: DateTime, comments: String, whereText: String, stop: StopDetail?, otherStop: StopDetail?, language: String, callback: DataCallback<String>) {
         val codeStop = if (stop != null) stop.id else 0
         val codeOtherStop = if (otherStop != null) otherStop.id else 0
         val call = issuesService.sendQrs(
@@ -83,7 +83,7 @@ class IssuesRepository(private val issuesService: IssuesService) {
         call.queueExtension(IncidenceByDateCallback(callback))
     }
 
-    internal class StationsHeadersCallback(private val callback: ErrorReporter<List<HeaderStationsDTO>>) : ResultCallback<HeaderStationsContainerDTO> {
+    internal class StationsHeadersCallback(private val callback: DataCallback<List<HeaderStationsDTO>>) : ResultCallback<HeaderStationsContainerDTO> {
 
         override fun onFailure(call: Call<HeaderStationsContainerDTO>, errMsg: String?, error: Throwable) {
             callback.reportError(null, errMsg, error)
@@ -101,7 +101,7 @@ class IssuesRepository(private val issuesService: IssuesService) {
         }
     }
 
-    internal class NumberTrainsCallback(private val callback: ErrorReporter<List<NumberTrainDTO>>) : ResultCallback<NumberTrainsContainerDTO> {
+    internal class NumberTrainsCallback(private val callback: DataCallback<List<NumberTrainDTO>>) : ResultCallback<NumberTrainsContainerDTO> {
 
         override fun onFailure(call: Call<NumberTrainsContainerDTO>, errMsg: String?, error: Throwable) {
             callback.reportError(null, errMsg, error)
@@ -119,7 +119,7 @@ class IssuesRepository(private val issuesService: IssuesService) {
         }
     }
 
-    internal class IncidenceTransportCallback(private val callback: ErrorReporter<String>) : ResultCallback<IncidenceResponseDTO> {
+    internal class IncidenceTransportCallback(private val callback: DataCallback<String>) : ResultCallback<IncidenceResponseDTO> {
 
         override fun onFailure(call: Call<IncidenceResponseDTO>, errMsg: String?, error: Throwable) {
             callback.reportError(null, errMsg, error)
@@ -135,7 +135,7 @@ class IssuesRepository(private val issuesService: IssuesService) {
         }
     }
 
-    internal class IncidenceOtherCallback(private val callback: ErrorReporter<String>) : ResultCallback<IncidenceResponseDTO> {
+    internal class IncidenceOtherCallback(private val callback: DataCallback<String>) : ResultCallback<IncidenceResponseDTO> {
 
         override fun onFailure(call: Call<IncidenceResponseDTO>, errMsg: String?, error: Throwable) {
             callback.reportError(null, errMsg, error)
@@ -151,7 +151,7 @@ class IssuesRepository(private val issuesService: IssuesService) {
         }
     }
 
-    internal class IncidenceByDateCallback(private val callback: ErrorReporter<String>) : ResultCallback<IncidenceResponseDTO> {
+    internal class IncidenceByDateCallback(private val callback: DataCallback<String>) : ResultCallback<IncidenceResponseDTO> {
 
         override fun onFailure(call: Call<IncidenceResponseDTO>, errMsg: String?, error: Throwable) {
             callback.reportError(null, errMsg, error)

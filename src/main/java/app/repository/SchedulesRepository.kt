@@ -1,7 +1,7 @@
 package app.repository
 
 import android.os.Build
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.DateUtils
 import app.helpers.ResultCallback as SimpleCallback
 import app.helpers.TransportMode
@@ -20,19 +20,19 @@ import retrofit2.Response
 
 class SchedulesRepository(private val schedulesService: SchedulesService) {
 
-    fun fetchIntermediateStops(lineId: Int, direction: Int, stopId: Int, callback: ErrorReporter<List<IntermediateStopsDTO>>) {
+    fun fetchIntermediateStops(lineId: Int, direction: Int, stopId: Int, callback: DataCallback<List<IntermediateStopsDTO>>) {
 
         val call = schedulesService.searchIntermediateStops(stopId, lineId, direction)
         call.queueExtension(IntermediateStopsCallback(callback))
     }
 
-    fun fetchNextDepartures(stopId: Int, callback: ErrorReporter<List<NextDeparture>>, typeTransport: TransportMode) {
+    fun fetchNextDepartures(stopId: Int, callback: DataCallback<List<NextDeparture>>, typeTransport: TransportMode) {
 
         val call = schedulesService.getNextDeparture(stopId.toString(), typeTransport)
         call.queueExtension(NextDeparturesCallback(callback))
     }
 
-    fun fetchSchedules(originId: Int, destinationId: Int, date: DateTime, mode: TransportMode, deviceId: String, callbackSchedule: ErrorReporter<List<ScheduleDTO>>, callbackRate: ErrorReporter<in List<Rate>>) {
+    fun fetchSchedules(originId: Int, destinationId: Int, date: DateTime, mode: TransportMode, deviceId: String, callbackSchedule: DataCallback<List<ScheduleDTO>>, callbackRate: DataCallback<in List<Rate>>) {
 
         val deviceName = Build.MODEL
         val strOrigin = originId.toString()
@@ -45,7 +45,7 @@ class SchedulesRepository(private val schedulesService: SchedulesService) {
 
 
 
-    private class IntermediateStopsCallback(private val callback: ErrorReporter<List<IntermediateStopsDTO>>) : SimpleCallback<List<IntermediateStopsDTO>> {
+    private class IntermediateStopsCallback(private val callback: DataCallback<List<IntermediateStopsDTO>>) : SimpleCallback<List<IntermediateStopsDTO>> {
 
         override fun onFailure(call: Call<List<IntermediateStopsDTO>>, errMsg: String?, error: Throwable) {
             callback.reportError(null, errMsg, error)
@@ -60,7 +60,7 @@ class SchedulesRepository(private val schedulesService: SchedulesService) {
         }
     }
 
-    private class NextDeparturesCallback(private val callback: ErrorReporter<List<NextDeparture>>) : SimpleCallback<List<NextDeparturesDTO>> {
+    private class NextDeparturesCallback(private val callback: DataCallback<List<NextDeparture>>) : SimpleCallback<List<NextDeparturesDTO>> {
 
         override fun onFailure(call: Call<List<NextDeparturesDTO>>, errMsg: String?, error: Throwable) {
             callback.reportError(null, errMsg, error)
@@ -74,8 +74,8 @@ class SchedulesRepository(private val schedulesService: SchedulesService) {
         }
     }
 
-    private class SchedulesCallback(private val callbackSchedule: ErrorReporter<List<ScheduleDTO>>,
-                                    private val callbackRate: ErrorReporter<in List<Rate>>)
+    private class SchedulesCallback(private val callbackSchedule: DataCallback<List<ScheduleDTO>>,
+                                    private val callbackRate: DataCallback<in List<Rate>>)
         : SimpleCallback<ScheduleContainerDTO> {
 
         override fun onFailure(call: Call<ScheduleContainerDTO>, errMsg: String?, error: Throwable) {

@@ -1,12 +1,12 @@
 package app.user
 
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.ResultCallback
 import eus.euskotren.app.features.user.data.model.UserRequestDTO
 import retrofit2.Call
 import retrofit2.Response
 
-class GetUserCallback(private val callback: ErrorReporter<UserRequestDTO?>) : ResultCallback<UserRequestDTO?> {
+class GetUserCallback(private val callback: DataCallback<UserRequestDTO?>) : ResultCallback<UserRequestDTO?> {
     override fun onFailure(call: Call<UserRequestDTO?>, message: String?, t: Throwable) {
         callback.reportError(null, message, t)
     }

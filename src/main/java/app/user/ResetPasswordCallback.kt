@@ -1,6 +1,6 @@
 package app.user
 
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.ResultCallback
 import eus.euskotren.app.data.exception.NoDataException
 import eus.euskotren.app.data.exception.UserFormErrorException
@@ -11,7 +11,7 @@ import retrofit2.Response
 /**
  * Handles the reset password response, which carries the fields ok and message.
  */
-class ResetPasswordCallback(private val callback: ErrorReporter<String>) : ResultCallback<ResetPasswordResponseDTO?> {
+class ResetPasswordCallback(private val callback: DataCallback<String>) : ResultCallback<ResetPasswordResponseDTO?> {
     override fun onFailure(call: Call<ResetPasswordResponseDTO?>, message: String?, t: Throwable) {
         callback.reportError(null, message, t)
     }

@@ -1,7 +1,7 @@
 package app.user
 
 import auth.AuthRepository
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.DateUtils
 import app.helpers.queueExtension
 import app.location.UserLocation
@@ -13,7 +13,7 @@ import org.joda.time.DateTime
 
 class UserRepository(private val userService: UserService, private val authRepository: AuthRepository) {
 
-    fun deleteUser(callback: ErrorReporter<Unit>) {
+    fun deleteUser(callback: DataCallback<Unit>) {
         authRepository.addAuthStateListener({ authStateListener ->
             authStateListener?.let {
                 userService.deleteUser(it.uid).queueExtension(DeleteUserCallback(callback))
@@ -21,7 +21,7 @@ class UserRepository(private val userService: UserService, private val authRepos
         })
     }
 
-    fun getUser(callback: ErrorReporter<UserRequestDTO?>) {
+    fun getUser(callback: DataCallback<UserRequestDTO?>) {
         authRepository.addAuthStateListener({ authStateListener ->
             authStateListener?.let {
                 userService.getUser(it.uid).queueExtension(GetUserCallback(callback))
@@ -29,12 +29,12 @@ class UserRepository(private val userService: UserService, private val authRepos
         })
     }
 
-    fun getUserValidationStatus(userId: String, callback: ErrorReporter<UserValidationResponseDTO>) {
+    fun getUserValidationStatus(userId: String, callback: DataCallback<UserValidationResponseDTO>) {
         userService.getUserValidationStatus(userId)
             .queueExtension(UserValidationCallback(callback))
     }
 
-    fun resetPassword(resetPasswordDTO: ResetPasswordDTO, callback: ErrorReporter<String>) {
+    fun resetPassword(resetPasswordDTO: ResetPasswordDTO, callback: DataCallback<String>) {
         userService.resetPassword(resetPasswordDTO.email ?: "", resetPasswordDTO.language ?: "es").queueExtension(ResetPasswordCallback(callback))
     }
 
@@ -45,7 +45,7 @@ class UserRepository(private val userService: UserService, private val authRepos
         )
     }
 
-    fun updateUser(userRequestDTO: UserRequestDTO, callback: ErrorReporter<UserRequestDTO?>) {
+    fun updateUser(userRequestDTO: UserRequestDTO, callback: DataCallback<UserRequestDTO?>) {
         authRepository.addAuthStateListener({ authStateListener ->
             // The second provider entry supplies the identifier sent with the update
             val provider = authStateListener?.providerData?.get(1)

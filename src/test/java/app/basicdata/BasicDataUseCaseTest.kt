@@ -1,6 +1,6 @@
 package app.basicdata
 
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.AppSettings
 import app.helpers.TransportMode
 import app.transit2.StopDetail
@@ -28,17 +28,17 @@ class BasicDataUseCaseTest {
         AppSettings.TransportModesDefaults.setMode(TransportMode.ALL_MODES_WAY)
         var greenRoutes: List<GreenRouteDTO>? = null
         var loaded = false
-        useCase.loadGreenRoutes(object : ErrorReporter<List<GreenRouteDTO>>() {
+        useCase.loadGreenRoutes(object : DataCallback<List<GreenRouteDTO>>() {
             override fun handle(value: List<GreenRouteDTO>) { greenRoutes = value }
         })
-        useCase.initBasicLines(object : ErrorReporter<Unit>() {
+        useCase.initBasicLines(object : DataCallback<Unit>() {
             override fun handle(value: Unit) { loaded = true }
         })
         awaitUntil { loaded && greenRoutes != null }
 
         assertTrue(greenRoutes!!.isNotEmpty())
         var stops: List<StopDetail>? = null
-        useCase.loadAllStops(object : ErrorReporter<List<StopDetail>>() {
+        useCase.loadAllStops(object : DataCallback<List<StopDetail>>() {
             override fun handle(value: List<StopDetail>) { stops = value }
         })
         awaitUntil { stops != null }
@@ -58,7 +58,7 @@ class BasicDataUseCaseTest {
         rule.backend.failing = true
         var error: Throwable? = null
         var loaded = false
-        useCase.initBasicLines(object : ErrorReporter<Unit>() {
+        useCase.initBasicLines(object : DataCallback<Unit>() {
             override fun reportError(code: Int?, message: String?, throwable: Throwable?) { error = throwable }
             override fun handle(value: Unit) { loaded = true }
         })

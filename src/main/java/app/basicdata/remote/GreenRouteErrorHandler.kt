@@ -1,12 +1,12 @@
 package app.basicdata.remote
 
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import eus.euskotren.app.features.basicDataControl.data.model.GreenRouteDTO
 
 class GreenRouteErrorHandler(
-    private val errorReporter: ErrorReporter<List<GreenRouteDTO>>,
+    private val callback: DataCallback<List<GreenRouteDTO>>,
 ) : (Throwable?) -> Unit {
     override fun invoke(error: Throwable?) {
-        errorReporter.reportError(null, error?.message, error)
+        callback.reportError(null, error?.message, error)
     }
 }

@@ -1,11 +1,11 @@
 package app.basicdata.remote
 
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import eus.euskotren.app.features.basicDataControl.data.model.GreenRouteDTO
 
 class GreenRouteStoreUpdater(
     private val lineRepository: LineRepository,
-    private val errorReporter: ErrorReporter<List<GreenRouteDTO>>,
+    private val callback: DataCallback<List<GreenRouteDTO>>,
 ) : (List<GreenRouteDTO>) -> Unit {
     override fun invoke(routes: List<GreenRouteDTO>) {
         replaceRoutes(routes)
@@ -15,6 +15,6 @@ class GreenRouteStoreUpdater(
         val routeStore = lineRepository.greenRoutes
         routeStore.clear()
         routeStore.addAll(routes)
-        errorReporter.handle(routes)
+        callback.handle(routes)
     }
 }

@@ -1,6 +1,6 @@
 package app.basicdata.remote
 
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 
 import app.helpers.ResultCallback
 import app.helpers.AppSettings
@@ -45,28 +45,28 @@ class LineRepository(private val basicLinesService: BasicLineService) {
         }
     }
 
-    fun loadNoticeSummary(callback: ErrorReporter<NoticeSummaryDTO>) {
+    fun loadNoticeSummary(callback: DataCallback<NoticeSummaryDTO>) {
         basicLinesService.getNumNotices(AppSettings.currentMode().toString())
             .queueExtension(NoticeSummaryCallback(callback))
     }
 
-    fun loadNotices(callback: ErrorReporter<List<NoticeDTO>>) {
+    fun loadNotices(callback: DataCallback<List<NoticeDTO>>) {
         basicLinesService.getNotices(AppSettings.currentMode().toString())
             .queueExtension(NoticeListCallback(callback))
     }
 
-    fun loadGreenRoutes(callback: ErrorReporter<List<GreenRouteDTO>>) {
+    fun loadGreenRoutes(callback: DataCallback<List<GreenRouteDTO>>) {
         basicLinesService.getGreenRoutes().enqueueWithCallbacks(
             GreenRouteResponseHandler(callback, this),
             GreenRouteErrorHandler(callback)
         )
     }
 
-    fun loadLinesAsList(typeTransport: TransportMode, callback: ErrorReporter<List<StopDetail>>) {
+    fun loadLinesAsList(typeTransport: TransportMode, callback: DataCallback<List<StopDetail>>) {
         loadLines(typeTransport, callback = toStopsReporter(callback))
     }
 
-    fun loadStopsWithoutAccessibility(callback: ErrorReporter<StationsWithoutAccessibilityDTO>) {
+    fun loadStopsWithoutAccessibility(callback: DataCallback<StationsWithoutAccessibilityDTO>) {
         basicLinesService.getStopsWithoutAccessibility().queueExtension(object :
             ResultCallback<StationsWithoutAccessibilityDTO> {
             override fun onFailure(
@@ -98,7 +98,7 @@ class LineRepository(private val basicLinesService: BasicLineService) {
         return stops
     }
 
-    fun loadLines(typeTransport: TransportMode, callback: ErrorReporter<TransitLines>) {
+    fun loadLines(typeTransport: TransportMode, callback: DataCallback<TransitLines>) {
         when(typeTransport) {
             TransportMode.ALL_MODES_WAY -> deliverAllLines(callback)
             TransportMode.BUS -> callback.handle(TransitLines(emptyList(), emptyList(), emptyList()))
@@ -109,7 +109,7 @@ class LineRepository(private val basicLinesService: BasicLineService) {
         }
     }
 
-    fun loadCurrentLines(callback: ErrorReporter<TransitLines>) {
+    fun loadCurrentLines(callback: DataCallback<TransitLines>) {
         loadLines(AppSettings.currentMode(), callback)
     }
 
@@ -163,7 +163,7 @@ class LineRepository(private val basicLinesService: BasicLineService) {
     // Private helpers
     // ---------------------------------------------------------------
 
-    private fun loadFuniReineta(callback: ErrorReporter<TransitLines>) {
+    private fun loadFuniReineta(callback: DataCallback<TransitLines>) {
         if (funiReineta == null) {
             basicLinesService.getTypeTramReineta().queueExtension(object : ResultCallback<BasicLinesDTO> {
                 override fun onFailure(
@@ -190,7 +190,7 @@ class LineRepository(private val basicLinesService: BasicLineService) {
     }
 
 
-    private fun loadRailWay(callback: ErrorReporter<TransitLines>) {
+    private fun loadRailWay(callback: DataCallback<TransitLines>) {
         if (railWay == null) {
             basicLinesService.getTypeRailWay().queueExtension(object: ResultCallback<BasicLinesDTO> {
                 override fun onFailure(call: Call<BasicLinesDTO>, message: String?, t: Throwable) {
@@ -218,7 +218,7 @@ class LineRepository(private val basicLinesService: BasicLineService) {
         return dto
     }
 
-    private fun loadBilbaoTram(callback: ErrorReporter<TransitLines>) {
+    private fun loadBilbaoTram(callback: DataCallback<TransitLines>) {
         if (bilbaoTram == null) {
             basicLinesService.getTypeBilbaoTram().queueExtension(object : ResultCallback<BasicLinesDTO> {
                 override fun onFailure(
@@ -244,7 +244,7 @@ class LineRepository(private val basicLinesService: BasicLineService) {
         }
     }
 
-    private fun loadVitoTram(callback: ErrorReporter<TransitLines>) {
+    private fun loadVitoTram(callback: DataCallback<TransitLines>) {
         if (vitoTram == null) {
             basicLinesService.getTypeVitoTram().queueExtension(object : ResultCallback<BasicLinesDTO> {
                 override fun onFailure(
@@ -270,7 +270,7 @@ class LineRepository(private val basicLinesService: BasicLineService) {
         }
     }
 
-    private fun deliverAllLines(callback: ErrorReporter<TransitLines>) {
+    private fun deliverAllLines(callback: DataCallback<TransitLines>) {
         callback.handle(mergeAll())
     }
 
@@ -298,8 +298,8 @@ class LineRepository(private val basicLinesService: BasicLineService) {
     }
 
     /** Wraps [callback] so that it receives only the stops of the loaded lines. */
-    private fun toStopsReporter(callback: ErrorReporter<List<StopDetail>>): ErrorReporter<TransitLines> {
-        return object : ErrorReporter<TransitLines>() {
+    private fun toStopsReporter(callback: DataCallback<List<StopDetail>>): DataCallback<TransitLines> {
+        return object : DataCallback<TransitLines>() {
             override fun reportError(code: Int?, errorMsg: String?, t: Throwable?) {
                 super.reportError(code, errorMsg, t)
                 callback.reportError(code, errorMsg, t)

@@ -1,6 +1,6 @@
 package app.saved.data
 
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.getRealmFlow
 import app.helpers.runWithDefaultRealm
 import app.search.model.SearchCourseInfo
@@ -13,7 +13,7 @@ class FavouritePlanSavedRepository {
 
     fun addItem(
         favouritePlanSavedItem: FavouritePlanSavedItem,
-        callback: ErrorReporter<Unit>
+        callback: DataCallback<Unit>
     ) {
         runWithDefaultRealm {
             try {
@@ -51,7 +51,7 @@ class FavouritePlanSavedRepository {
 
     fun isSavedLikePlan(
         searchCourseInfo: SearchCourseInfo,
-        callback: ErrorReporter<Boolean>
+        callback: DataCallback<Boolean>
     ) {
         runWithDefaultRealm {
             try {
@@ -80,7 +80,7 @@ class FavouritePlanSavedRepository {
 
     fun isSavedLikeFavourite(
         searchCourseInfo: SearchCourseInfo,
-        callback: ErrorReporter<Boolean>
+        callback: DataCallback<Boolean>
     ) {
         runWithDefaultRealm {
             try {
@@ -141,7 +141,7 @@ class FavouritePlanSavedRepository {
 
     fun removeSavedItem(
         savedFavoriteInfo: SavedFavoriteInfo,
-        callback: ErrorReporter<Unit>
+        callback: DataCallback<Unit>
     ) = runWithDefaultRealm {
         try {
             this.beginTransaction()

@@ -1,7 +1,7 @@
 package app.saved.domain
 
 import app.basicdata.BasicDataUseCase
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.TransportMode
 import app.helpers.realmDispatcher
 import app.helpers.launchOnMain
@@ -58,7 +58,7 @@ class FavouritePlanSavedUseCase(private val favouritePlanSavedRepository: Favour
         }
     }
 
-    fun removeFavorite(savedFavoriteInfo: SavedFavoriteInfo, callback: ErrorReporter<in Unit>) {
+    fun removeFavorite(savedFavoriteInfo: SavedFavoriteInfo, callback: DataCallback<in Unit>) {
         favouritePlanSavedRepository.removeSavedItem(savedFavoriteInfo, unitCallback(callback))
     }
 
@@ -73,7 +73,7 @@ class FavouritePlanSavedUseCase(private val favouritePlanSavedRepository: Favour
         }
     }
 
-    fun saveFavorite(savedFavoriteInfo: SavedFavoriteInfo, callback: ErrorReporter<in Unit>) {
+    fun saveFavorite(savedFavoriteInfo: SavedFavoriteInfo, callback: DataCallback<in Unit>) {
         favouritePlanSavedRepository.addItem(savedFavoriteInfo.savedItem!!, unitCallback(callback))
     }
 
@@ -84,8 +84,8 @@ class FavouritePlanSavedUseCase(private val favouritePlanSavedRepository: Favour
             }.flowOn(realmDispatcher)
     }
 
-    fun booleanCallback(callback: ErrorReporter<in Boolean>) : ErrorReporter<Boolean> {
-        return object: ErrorReporter<Boolean>() {
+    fun booleanCallback(callback: DataCallback<in Boolean>) : DataCallback<Boolean> {
+        return object: DataCallback<Boolean>() {
             override fun reportError(code: Int?, message: String?, exception: Throwable?) {
                 super.reportError(code, message, exception)
                 launchOnMain {
@@ -102,8 +102,8 @@ class FavouritePlanSavedUseCase(private val favouritePlanSavedRepository: Favour
         }
     }
 
-    fun unitCallback(callback: ErrorReporter<in Unit>) : ErrorReporter<Unit> {
-        return object: ErrorReporter<Unit>() {
+    fun unitCallback(callback: DataCallback<in Unit>) : DataCallback<Unit> {
+        return object: DataCallback<Unit>() {
             override fun reportError(code: Int?, message: String?, exception: Throwable?) {
                 super.reportError(code, message, exception)
                 launchOnMain {
@@ -124,7 +124,7 @@ class FavouritePlanSavedUseCase(private val favouritePlanSavedRepository: Favour
      * @param searchCourseInfo The course info information
      * @param callback The callback reference
      */
-    fun saveSearchCourse(searchCourseInfo: SearchCourseInfo, callback: ErrorReporter<in Boolean>) {
+    fun saveSearchCourse(searchCourseInfo: SearchCourseInfo, callback: DataCallback<in Boolean>) {
         favouritePlanSavedRepository.isSavedLikeFavourite(searchCourseInfo, booleanCallback(callback))
     }
 
@@ -132,7 +132,7 @@ class FavouritePlanSavedUseCase(private val favouritePlanSavedRepository: Favour
      * @param searchCourseInfo The saved search course info object
      * @param callback The callback reference
      */
-    fun removeSearchCourse(searchCourseInfo: SearchCourseInfo, callback: ErrorReporter<in Boolean>) {
+    fun removeSearchCourse(searchCourseInfo: SearchCourseInfo, callback: DataCallback<in Boolean>) {
         favouritePlanSavedRepository.isSavedLikePlan(searchCourseInfo, booleanCallback(callback))
     }
 

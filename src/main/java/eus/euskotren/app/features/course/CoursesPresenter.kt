@@ -15,7 +15,7 @@ import eus.euskotren.app.EuskoTrenBasePresenter
 import app.basicdata.BasicDataUseCase
 import app.basicdata.IntermediateStopsLoader
 import course.CoursesView
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.ActivityNavigator
 import app.helpers.AnalyticsTracker
 import app.helpers.PreferencesHelper
@@ -64,7 +64,7 @@ class CoursesPresenter(
         val loc = location ?: return
 
         schedulesUseCase.fetchClosestStopLines(loc.latitude,
-            loc.longitude, object : ErrorReporter<Pair<StopDetail, List<NextDeparture>>>() {
+            loc.longitude, object : DataCallback<Pair<StopDetail, List<NextDeparture>>>() {
                 override fun reportError(code: Int?, message: String?, error: Throwable?) {
                     super.reportError(code, message, error)
 
@@ -89,7 +89,7 @@ class CoursesPresenter(
     }
 
     fun loadAllStops() {
-        val errorReporter = object : ErrorReporter<List<StopDetail>>() {
+        val errorReporter = object : DataCallback<List<StopDetail>>() {
             override fun handle(stopList: List<StopDetail>) {
                 super.handle(stopList)
 
@@ -240,8 +240,8 @@ class CoursesPresenter(
     }
 
     // Opens the station search with the loaded stops once the view is available.
-    private fun stopsSelectionReporter(requestCode: Int): ErrorReporter<List<StopDetail>> = object :
-        ErrorReporter<List<StopDetail>>() {
+    private fun stopsSelectionReporter(requestCode: Int): DataCallback<List<StopDetail>> = object :
+        DataCallback<List<StopDetail>>() {
         override fun handle(stopList: List<StopDetail>) {
             super.handle(stopList)
 
@@ -417,7 +417,7 @@ class CoursesPresenter(
 
         fetchCurrentLocation()
 
-        basicDataUseCase.loadAllStops(object: ErrorReporter<List<StopDetail>>() {
+        basicDataUseCase.loadAllStops(object: DataCallback<List<StopDetail>>() {
             override fun handle(stopList: List<StopDetail>) {
                 stops = stopList
 

@@ -7,7 +7,7 @@ import com.baturamobile.mvp.v4.ViewDelegateV4
 import eus.euskotren.app.EuskoTrenBasePresenter
 import eus.euskotren.app.R
 import eus.euskotren.app.features.user.data.model.UserValidationResponseDTO
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.ActivityNavigator
 import app.helpers.AppSettings
 import app.helpers.TransportMode
@@ -131,7 +131,7 @@ class IncidencesFragmentPresenter(
         }
     }
 
-    private fun userValidationCallback(onValid: () -> Unit) = object : ErrorReporter<UserValidationResponseDTO>() {
+    private fun userValidationCallback(onValid: () -> Unit) = object : DataCallback<UserValidationResponseDTO>() {
         override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
             super.reportError(code, message, throwable)
             view?.showError(message, ViewDelegateV4.TypeError.ERROR_OK, throwable)
@@ -152,7 +152,7 @@ class IncidencesFragmentPresenter(
     }
 
 
-    private fun validateUser(callback: ErrorReporter<UserValidationResponseDTO>) {
+    private fun validateUser(callback: DataCallback<UserValidationResponseDTO>) {
         userDataUseCase.fetchUser(createCallback(
             onSuccess = {
                 view?.setLoadingVisible(false)

@@ -38,7 +38,7 @@ import app.helpers.Preferences
 import saved.ui.SavedFavouritesFragment
 import settings.SettingsFragment
 import tram.TramStopsFragment
-import app.errors.ErrorReporter as TutorialDismissListener
+import app.errors.DataCallback as TutorialDismissListener
 
 class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, CoursesFragmentListener {
 

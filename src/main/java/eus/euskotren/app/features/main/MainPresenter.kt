@@ -2,7 +2,7 @@ package eus.euskotren.app.features.main
 
 import android.app.Activity
 import app.basicdata.BasicDataUseCase
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.ActivityNavigator
 import app.helpers.AppSettings
 import app.helpers.LanguageManager
@@ -79,7 +79,7 @@ class MainPresenter(
     }
 
     fun onMenuCreated() {
-        basicDataUseCase.loadNoticeSummary(object : ErrorReporter<NoticeSummaryDTO>() {
+        basicDataUseCase.loadNoticeSummary(object : DataCallback<NoticeSummaryDTO>() {
             override fun handle(value: NoticeSummaryDTO) {
                 if (value.numNotices == 0) return view?.hideAdvicesItem() ?: Unit
                 lastNoticeCode = value.codeId

@@ -1,7 +1,7 @@
 package eus.euskotren.app.features.notice
 
 import app.basicdata.BasicDataUseCase
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.AnalyticsTracker
 import app.transit2.Notice
 import app.notices.NoticeHolder
@@ -21,7 +21,7 @@ class NoticePresenter(contract: NoticeHolder, private val basicDataUseCase: Basi
     }
 
     private fun loadNotices() {
-        basicDataUseCase.loadNotices(object : ErrorReporter<List<Notice>>() {
+        basicDataUseCase.loadNotices(object : DataCallback<List<Notice>>() {
             override fun reportError(err_code: Int?, message: String?, throwable: Throwable?) {
                 super.reportError(err_code, message, throwable)
                 getView()?.showError(message, ViewDelegateV4.TypeError.ERROR_OK, throwable)

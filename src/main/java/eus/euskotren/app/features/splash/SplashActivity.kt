@@ -9,7 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import app.helpers.AppSettings
 import app.language.LanguageBottomSheet
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.di.BaseLocationActivity
 import eus.euskotren.app.R
 import org.koin.android.ext.android.inject
@@ -77,7 +77,7 @@ class SplashActivity : BaseLocationActivity<SplashPresenter>(), SplashView {
     }
 
     override fun showLanguageSelector() {
-        val dialog = LanguageBottomSheet(object : ErrorReporter<Unit>() {
+        val dialog = LanguageBottomSheet(object : DataCallback<Unit>() {
             override fun handle(dataResponse: Unit) {
                 super.handle(dataResponse)
                 presenter.onLanguageSelected()

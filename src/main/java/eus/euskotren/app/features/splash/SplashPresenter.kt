@@ -2,7 +2,7 @@ package eus.euskotren.app.features.splash
 
 import com.baturamobile.mvp.v4.ViewDelegateV4
 import app.basicdata.BasicDataUseCase
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.ActivityNavigator
 import app.helpers.AppSettings
 import app.helpers.ErrorType
@@ -55,7 +55,7 @@ class SplashPresenter(
 
     private fun loadBasicData() {
         basicDataUseCase.initBasicLines(
-            object : ErrorReporter<Unit>() {
+            object : DataCallback<Unit>() {
                 override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
                     super.reportError(code, message, throwable)
                     getView()?.showError(

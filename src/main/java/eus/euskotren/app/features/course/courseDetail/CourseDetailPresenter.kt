@@ -5,7 +5,7 @@ import app.basicdata.BasicDataUseCase
 import app.basicdata.IntermediateStopsLoader
 import com.baturamobile.mvp.v4.ViewDelegateV4
 import coursedetail.CourseDetailView
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import eus.euskotren.app.EuskoTrenBasePresenter
 import app.saved.model.SavedFavoriteInfo
 import app.saved.model.SavedFavoriteType
@@ -43,7 +43,7 @@ class CourseDetailPresenter(
     private var lastDateChanged: Boolean = false
     var needsRefresh: Boolean = true
 
-    private val favouriteCallback: ErrorReporter<Unit> = object : ErrorReporter<Unit>() {
+    private val favouriteCallback: DataCallback<Unit> = object : DataCallback<Unit>() {
         public override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
             super.reportError(code, message, throwable)
             loadFavouriteState()
@@ -86,7 +86,7 @@ class CourseDetailPresenter(
             "1234567890"
         }
 
-        val schedulesCallback = object : ErrorReporter<List<Schedule>>() {
+        val schedulesCallback = object : DataCallback<List<Schedule>>() {
             public override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
                 super.reportError(code, message, throwable)
                 view?.showError(
@@ -141,7 +141,7 @@ class CourseDetailPresenter(
             }
         }
 
-        val ratesCallback = object : ErrorReporter<List<Rate>>() {
+        val ratesCallback = object : DataCallback<List<Rate>>() {
             public override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
                 super.reportError(code, message, throwable)
             }
@@ -309,7 +309,7 @@ class CourseDetailPresenter(
         val itemInfo = courseInfo
 
         favouritePlanSavedUseCase.saveSearchCourse(
-            itemInfo, object : ErrorReporter<Boolean>() {
+            itemInfo, object : DataCallback<Boolean>() {
                 public override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
                     super.reportError(code, message, throwable)
                     view?.showError(message, ViewDelegateV4.TypeError.ERROR_RETRY, throwable)
@@ -324,7 +324,7 @@ class CourseDetailPresenter(
             })
 
         favouritePlanSavedUseCase.removeSearchCourse(
-            itemInfo, object : ErrorReporter<Boolean>() {
+            itemInfo, object : DataCallback<Boolean>() {
                 public override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
                     super.reportError(code, message, throwable)
                     view?.showError(message, ViewDelegateV4.TypeError.ERROR_RETRY, throwable)

@@ -2,7 +2,7 @@ package eus.euskotren.app.features.course.transfer
 
 import app.basicdata.BasicDataUseCase
 import app.basicdata.IntermediateStopsLoader
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.ActivityNavigator
 import app.transfer.TransferContainer
 import app.transfer.TransferItemModel
@@ -33,7 +33,7 @@ class TransferPresenter(
     private fun loadSchedules(transferContainer: TransferContainer) {
         view?.setLoadingVisible(true)
 
-        schedulesUseCases.fetchIntermediateStops(transferContainer, object : ErrorReporter<Map<Schedule, List<IntermediateStopsDTO>>>() {
+        schedulesUseCases.fetchIntermediateStops(transferContainer, object : DataCallback<Map<Schedule, List<IntermediateStopsDTO>>>() {
             override fun reportError(error : Int?, errorExit: String?, throwable : Throwable?) {
                 view?.setLoadingVisible(false)
                 view?.setIntermediateStops(this@TransferPresenter.transferContainer, null)

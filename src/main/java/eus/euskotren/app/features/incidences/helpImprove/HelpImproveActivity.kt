@@ -14,7 +14,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
 import app.di.BaseLocationActivity
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.AnalyticsTracker
 import app.helpers.DateUtils
 import app.helpers.InputType
@@ -41,7 +41,7 @@ class HelpImproveActivity : BaseLocationActivity<HelpImprovePresenter>(),
     override val presenter: HelpImprovePresenter by inject { parametersOf(this) }
 
     private val emptyFieldCallback = object :
-        ErrorReporter<Pair<TextInputLayout, ResponseState>>() {
+        DataCallback<Pair<TextInputLayout, ResponseState>>() {
         override fun handle(dataResponse: Pair<TextInputLayout, ResponseState>) {
             super.handle(dataResponse)
             if (dataResponse.second == ResponseState.EMPTY) {

@@ -6,7 +6,7 @@ import android.content.Intent
 import com.baturamobile.mvp.v4.ViewDelegateV4
 
 import app.basicdata.BasicDataUseCase
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.ActivityNavigator
 import app.helpers.ErrorType
 import app.helpers.LanguageManager
@@ -83,7 +83,7 @@ class HelpImprovePresenter(
 
 
 
-private fun createStopCallback(requestCode: Int) = object : ErrorReporter<List<StopDetail>>() {
+private fun createStopCallback(requestCode: Int) = object : DataCallback<List<StopDetail>>() {
     override fun reportError(code: Int?, message: String?, error: Throwable?) {
         super.reportError(code, message, error)
         view?.showError(null, ViewDelegateV4.TypeError.ERROR_OK, error)
@@ -118,7 +118,7 @@ private fun createStopCallback(requestCode: Int) = object : ErrorReporter<List<S
             destinationStop = destinationStop,
             currentLanguage = LanguageManager.getLanguageCode(),
 
-            callback = object : ErrorReporter<String>() {
+            callback = object : DataCallback<String>() {
                 override fun reportError(
                     code: Int?, message: String?, error: Throwable?
                 ) {

@@ -2,7 +2,7 @@ package eus.euskotren.app.features.lines.lineStations
 
 import app.basicdata.BasicDataUseCase
 import com.baturamobile.mvp.v4.ViewDelegateV4
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import eus.euskotren.app.EuskoTrenBasePresenter
 import linetabs.LineStationsModel
 import app.transit2.Line
@@ -38,7 +38,7 @@ class LineStationsTabsPresenter(
     }
 
     private fun loadLines() {
-        basicDataUseCase.loadLines(object : ErrorReporter<List<Line>>() {
+        basicDataUseCase.loadLines(object : DataCallback<List<Line>>() {
             override fun reportError(
                 typeView: Int?,
                 messageERROR: String?,

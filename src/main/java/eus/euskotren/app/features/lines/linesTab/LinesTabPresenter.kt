@@ -1,7 +1,7 @@
 package eus.euskotren.app.features.lines.linesTab
 
 import com.baturamobile.mvp.v4.ViewDelegateV4
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import eus.euskotren.app.EuskoTrenBasePresenter
 import app.helpers.ActivityNavigator
 import app.lines.LinesView
@@ -28,7 +28,7 @@ class LinesTabPresenter(
     private fun loadLines() {
         view?.setLoadingVisible(true)
 
-        basicDataUseCase.loadLines(object: ErrorReporter<List<Line>>() {
+        basicDataUseCase.loadLines(object: DataCallback<List<Line>>() {
             override fun reportError(code: Int?, message: String?, error: Throwable?) {
                 super.reportError(code, message, error)
                 view?.showError(message, ViewDelegateV4.TypeError.ERROR_RETRY, error)

@@ -1,7 +1,7 @@
 package eus.euskotren.app.features.lines.stationMap
 
 import android.location.Location
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import eus.euskotren.app.EuskoTrenBasePresenter
 import app.helpers.ActivityNavigator
 import app.helpers.TransportMode
@@ -44,13 +44,13 @@ class StationMapPresenter(
         }))
     }
 
-    private fun loadStations(typeTransport: TransportMode, callback: ErrorReporter<MapModel?>) {
+    private fun loadStations(typeTransport: TransportMode, callback: DataCallback<MapModel?>) {
         basicDataUseCase.loadLinesWithStations(TransportStationsHandler(typeTransport, callback))
     }
 
     private class TransportStationsHandler(
         private val type: TransportMode,
-        private val callback: ErrorReporter<MapModel?>
+        private val callback: DataCallback<MapModel?>
     ) : (List<Pair<Line, List<StopDetail>>>) -> Unit {
 
         override fun invoke(linesWithStations: List<Pair<Line, List<StopDetail>>>) {

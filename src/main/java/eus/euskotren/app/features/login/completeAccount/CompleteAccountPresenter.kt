@@ -8,7 +8,7 @@ import eus.euskotren.app.EuskoTrenBasePresenter
 import eus.euskotren.app.features.user.data.model.UserRequestDTO
 import app.helpers.ActivityNavigator
 import app.helpers.createCallback
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import auth.AuthRepository
 
 class CompleteAccountPresenter(
@@ -46,7 +46,7 @@ class CompleteAccountPresenter(
         )
     }
 
-    fun fetchFirebaseUser(callback: ErrorReporter<in FirebaseUser>) {
+    fun fetchFirebaseUser(callback: DataCallback<in FirebaseUser>) {
         authRepository.getCurrentUser(
             callback = createCallback(onSuccess = { user ->
                 user?.let {

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import app.di.BaseLocationActivity
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.DateUtils
 import app.helpers.InputType
 import app.helpers.addRequiredMarker
@@ -60,7 +60,7 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
                 presenter.deleteAccount()
             }
         }
-    private val dataErrorCallback = object : ErrorReporter<Pair<TextInputLayout, ResponseState>>() {
+    private val dataErrorCallback = object : DataCallback<Pair<TextInputLayout, ResponseState>>() {
 
         override fun handle(dataResponse: Pair<TextInputLayout, ResponseState>) {
             super.handle(dataResponse)

@@ -2,7 +2,7 @@ package eus.euskotren.app.features.settings.profile
 
 import android.content.Intent
 import androidx.activity.result.ActivityResultLauncher
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.ActivityNavigator
 import app.helpers.ErrorType
 import app.helpers.PreferencesHelper
@@ -99,7 +99,7 @@ class ProfilePresenter(
         val userData = userProfile.toRequestDto()
         view?.setLoadingVisible(true)
 
-        userDataUseCase.saveUserData(userData, object : ErrorReporter<UserRequestDTO?>() {
+        userDataUseCase.saveUserData(userData, object : DataCallback<UserRequestDTO?>() {
             override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
                 super.reportError(code, message, throwable)
                 view?.setLoadingVisible(false)

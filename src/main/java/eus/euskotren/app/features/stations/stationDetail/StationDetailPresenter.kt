@@ -19,7 +19,7 @@ import app.helpers.AppSettings
 import app.helpers.ErrorType
 import app.helpers.LanguageManager
 import app.helpers.TransportMode
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import stationdetail.StationDetailView
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.catch
@@ -55,7 +55,7 @@ class StationDetailPresenter(
 
     private fun loadFavourite() {
         view?.setLoadingVisible(true)
-        basicDataUseCase.checkAccessibility(stopDetail, object : ErrorReporter<Boolean>() {
+        basicDataUseCase.checkAccessibility(stopDetail, object : DataCallback<Boolean>() {
             override fun reportError(code: Int?, message: String?, t: Throwable?) {
                 view?.setLoadingVisible(false)
                 super.reportError(code, message, t)
@@ -79,7 +79,7 @@ class StationDetailPresenter(
         schedulesUseCase.fetchStopLines(
             stopDetail,
             typeTransport,
-            object : ErrorReporter<List<NextDeparture>>() {
+            object : DataCallback<List<NextDeparture>>() {
                 override fun reportError(code: Int?, message: String?, t: Throwable?) {
                     view?.setLoadingVisible(false)
                     super.reportError(code, message, t)

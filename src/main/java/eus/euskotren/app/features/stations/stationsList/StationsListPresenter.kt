@@ -2,7 +2,7 @@ package eus.euskotren.app.features.stations.stationsList
 
 import app.basicdata.BasicDataUseCase
 import com.baturamobile.mvp.v4.ViewDelegateV4
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import eus.euskotren.app.EuskoTrenBasePresenter
 import app.helpers.ActivityNavigator
 import app.transit2.LineDirection
@@ -21,7 +21,7 @@ class StationsListPresenter(
     private var stop: StopDetail? = null
 
     private fun loadAllStops() {
-        basicDataUseCase.loadAllStops(object : ErrorReporter<List<StopDetail>>() {
+        basicDataUseCase.loadAllStops(object : DataCallback<List<StopDetail>>() {
             override fun reportError(
                 errorCode: Int?, reportError: String?, responseBody: Throwable?
             ) {
@@ -76,7 +76,7 @@ class StationsListPresenter(
     private fun loadStationsForLine(line: Line) {
         basicDataUseCase.loadStopsForLine(
             line.id,
-            object : ErrorReporter<List<StopDetail>>() {
+            object : DataCallback<List<StopDetail>>() {
                 override fun reportError(
                     errorCode: Int?,
                     reportError: String?,

@@ -2,7 +2,7 @@ package eus.euskotren.app.features.various.view
 
 import android.os.Bundle
 import androidx.appcompat.widget.AppCompatTextView
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import eus.euskotren.app.R
 import popup.BasePopUpActivity
 
@@ -13,7 +13,7 @@ class EmergencyPopUpActivity : BasePopUpActivity() {
         showCallInfo()
         getString(R.string.call).let {
             setActionButton(it, object:
-                ErrorReporter<Unit>(){
+                DataCallback<Unit>(){
                 override fun handle(dataResponse: Unit) {
                     super.handle(dataResponse)
                     dispatchCall()

@@ -28,7 +28,7 @@ import app.validation.ResponseState
 import eus.euskotren.app.features.incidences.data.model.TypeIncidencePlace
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import contracts.TakeCareOfTransportFormContract
 import incidences.TypeIncidence
 import unnamed.LocationSuccess
@@ -37,7 +37,7 @@ class TakeCareOfTransportFormActivity : BaseLocationActivity<TakeCareOfTransport
     override val presenter: TakeCareOfTransportFormPresenter by inject { parametersOf(this) }
 
     // Shows the "required" error on a field that was left empty
-    private val responseCallback = object : ErrorReporter<Pair<TextInputLayout, ResponseState>>() {
+    private val responseCallback = object : DataCallback<Pair<TextInputLayout, ResponseState>>() {
         override fun handle(dataResponse: Pair<TextInputLayout, ResponseState>) {
             super.handle(dataResponse)
             if (dataResponse.second == ResponseState.EMPTY)

@@ -7,7 +7,7 @@ import auth.AuthRepository
 import app.basicdata.BasicDataUseCase
 import com.baturamobile.mvp.v4.ViewDelegateV4
 import com.google.firebase.auth.FirebaseUser
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import eus.euskotren.app.EuskoTrenBasePresenter
 import eus.euskotren.app.data.model.HeaderStationsDTO
 import eus.euskotren.app.data.model.NumberTrainDTO
@@ -78,7 +78,7 @@ class TakeCareOfTransportFormPresenter(
             location ?: UserLocation(locationName ?: ""),
             stop, selectedStation, train,
             comments,
-            object : ErrorReporter<String>() {
+            object : DataCallback<String>() {
                 override fun reportError(
                         typeView: Int?,
                         messageERROR: String?,
@@ -107,7 +107,7 @@ class TakeCareOfTransportFormPresenter(
 
     fun loadStations() {
         getView()?.setLoadingVisible(true)
-        incidenceDataUseCase.getStations(object : ErrorReporter<List<HeaderStationsDTO>>() {
+        incidenceDataUseCase.getStations(object : DataCallback<List<HeaderStationsDTO>>() {
             override fun reportError(
                     typeView: Int?,
                     messageERROR: String?,
@@ -133,7 +133,7 @@ class TakeCareOfTransportFormPresenter(
 
     fun loadStops() {
         getView()?.setLoadingVisible(true)
-        basicDataUseCase.loadAllStops(object : ErrorReporter<List<StopDetail>>() {
+        basicDataUseCase.loadAllStops(object : DataCallback<List<StopDetail>>() {
             override fun reportError(
                     typeView: Int?,
                     messageERROR: String?,
@@ -158,7 +158,7 @@ class TakeCareOfTransportFormPresenter(
     fun loadTrains() {
         getView()?.setLoadingVisible(true)
 
-        incidenceDataUseCase.getTrains(object : ErrorReporter<List<NumberTrainDTO>>() {
+        incidenceDataUseCase.getTrains(object : DataCallback<List<NumberTrainDTO>>() {
             override fun reportError(
                     typeView: Int?,
                     messageERROR: String?,

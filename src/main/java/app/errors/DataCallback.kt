@@ -2,7 +2,7 @@ package app.errors
 
 import app.logging.LogSinkHolder
 
-open class ErrorReporter<T> {
+open class DataCallback<T> {
     /**
      * Passes [message] and [throwable] to the current log sink, if one is set. [code] is ignored.
      */
