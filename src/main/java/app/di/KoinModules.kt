@@ -3,7 +3,7 @@ package app.di
 import android.app.Application
 import app.basicdata.remote.LineRepository
 import app.basicdata.BasicDataUseCase
-import app.basicdata.IntermediateStopsLoader
+import app.basicdata.SchedulesUseCase
 import eus.euskotren.app.EuskoTrenApp
 import eus.euskotren.app.data.services.IssuesService
 import eus.euskotren.app.data.services.SchedulesService
@@ -77,7 +77,7 @@ object KoinModules {
         single<UserService> { get<RetrofitClient>().retrofit.create(UserService::class.java) }
         single<CommonRepository> { CommonRepository(get<CommonService>()) }
         single<SchedulesRepository> { SchedulesRepository(get<SchedulesService>()) }
-        single<IntermediateStopsLoader> { IntermediateStopsLoader(get<BasicDataUseCase>(), get<SchedulesRepository>()) }
+        single<SchedulesUseCase> { SchedulesUseCase(get<BasicDataUseCase>(), get<SchedulesRepository>()) }
         single<AppInfoProvider> { AppInfoProvider(get<Application>()) }
     }
 

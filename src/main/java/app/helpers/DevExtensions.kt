@@ -94,8 +94,7 @@ fun groupPhoneNumber(phoneNumber: String):String {
 fun Context.getThemeColorHex(color:Int):String {
     val typedValue= TypedValue();
     this.theme.resolveAttribute(color,typedValue,true);
-    val hex = String.format("#%06X", (0xFFFFFF and typedValue.data));
-    return hex;
+    return String.format("#%06X", (0xFFFFFF and typedValue.data));
 }
 
 fun <T:Any?> ifNullRun(obj:T?,block:()->Unit):T? {

@@ -13,7 +13,7 @@ import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import eus.euskotren.app.EuskoTrenBasePresenter
 import app.basicdata.BasicDataUseCase
-import app.basicdata.IntermediateStopsLoader
+import app.basicdata.SchedulesUseCase
 import course.CoursesView
 import app.errors.DataCallback
 import app.helpers.ActivityNavigator
@@ -30,7 +30,7 @@ import org.joda.time.DateTime
 class CoursesPresenter(
     coursesContract: CoursesView,
     val navigator: ActivityNavigator,
-    private val schedulesUseCase: IntermediateStopsLoader,
+    private val schedulesUseCase: SchedulesUseCase,
     private val basicDataUseCase: BasicDataUseCase,
     private val sharedPreferenceHelper: PreferencesHelper
 ) : EuskoTrenBasePresenter<CoursesView>(coursesContract) {

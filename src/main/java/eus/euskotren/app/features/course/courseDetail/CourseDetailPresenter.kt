@@ -2,7 +2,7 @@ package eus.euskotren.app.features.course.courseDetail
 
 import android.os.Parcelable
 import app.basicdata.BasicDataUseCase
-import app.basicdata.IntermediateStopsLoader
+import app.basicdata.SchedulesUseCase
 import com.baturamobile.mvp.v4.ViewDelegateV4
 import coursedetail.CourseDetailView
 import app.errors.DataCallback
@@ -27,7 +27,7 @@ class CourseDetailPresenter(
     contract: CourseDetailView,
     private val navigatorHelper: ActivityNavigator,
     private val basicDataUseCase: BasicDataUseCase,
-    private val schedulesUseCase: IntermediateStopsLoader,
+    private val schedulesUseCase: SchedulesUseCase,
     private val favouritePlanSavedUseCase: FavouritePlanSavedUseCase,
     private val dataUtilsInstallationID: AppInfoProvider
 ) : EuskoTrenBasePresenter<CourseDetailView>(contract) {

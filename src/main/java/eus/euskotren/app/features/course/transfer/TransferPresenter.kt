@@ -1,7 +1,7 @@
 package eus.euskotren.app.features.course.transfer
 
 import app.basicdata.BasicDataUseCase
-import app.basicdata.IntermediateStopsLoader
+import app.basicdata.SchedulesUseCase
 import app.errors.DataCallback
 import app.helpers.ActivityNavigator
 import app.transfer.TransferContainer
@@ -14,7 +14,7 @@ import eus.euskotren.app.data.model.IntermediateStopsDTO
 
 class TransferPresenter(
     contract: TransferStopsListener,
-    private val schedulesUseCases: IntermediateStopsLoader,
+    private val schedulesUseCases: SchedulesUseCase,
     private val basicDataUseCase : BasicDataUseCase,
     private val navigator: ActivityNavigator
 ): BasePresenterV4<TransferStopsListener>(contract) {

@@ -12,13 +12,13 @@ import app.linemap.StationMapView
 import app.transit2.Line
 import app.transit2.StopDetail
 import app.basicdata.BasicDataUseCase
-import app.basicdata.IntermediateStopsLoader
+import app.basicdata.SchedulesUseCase
 
 class StationMapPresenter(
     listContract: StationMapView,
     private val navigatorHelper: ActivityNavigator,
     private val basicDataUseCase: BasicDataUseCase,
-    private val schedulesUseCase: IntermediateStopsLoader
+    private val schedulesUseCase: SchedulesUseCase
 ) : EuskoTrenBasePresenter<StationMapView>(listContract) {
 
     override fun onViewReady() {

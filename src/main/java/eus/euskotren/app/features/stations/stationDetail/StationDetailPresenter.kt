@@ -8,7 +8,7 @@ import eus.euskotren.app.R
 import eus.euskotren.app.features.basicDataControl.data.model.GreenRouteDTO
 import eus.euskotren.app.features.basicDataControl.data.model.RouteLink
 import app.basicdata.BasicDataUseCase
-import app.basicdata.IntermediateStopsLoader
+import app.basicdata.SchedulesUseCase
 import app.transit.NextDeparture
 import app.transit2.Line
 import app.transit2.StopDetail
@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.catch
 class StationDetailPresenter(
     stationDetailContract: StationDetailView,
     private val navigatorHelper: ActivityNavigator,
-    private val schedulesUseCase: IntermediateStopsLoader,
+    private val schedulesUseCase: SchedulesUseCase,
     private val basicDataUseCase: BasicDataUseCase,
     private val favouriteUsedCase: FavouritePlanSavedUseCase
 ) :

@@ -19,7 +19,7 @@ import eus.euskotren.app.data.model.ScheduleDTO
 import org.joda.time.DateTime
 import java.util.concurrent.atomic.AtomicInteger
 
-class IntermediateStopsLoader(
+class SchedulesUseCase(
     private val basicDataUseCase: BasicDataUseCase,
     private val schedulesRepository: SchedulesRepository
 ) {
@@ -51,7 +51,7 @@ class IntermediateStopsLoader(
         return closestStop
     }
 
-    private fun createStopRatesCallback(
+    private fun createStopDeparturesCallback(
         stopDetail: StopDetail,
         callback: DataCallback<in Pair<StopDetail, List<NextDeparture>>>
     ): DataCallback<List<NextDeparture>> {
@@ -86,7 +86,7 @@ class IntermediateStopsLoader(
                 closestStop?.let {
                     schedulesRepository.fetchNextDepartures(
                         stopId = it.id,
-                        callback = createStopRatesCallback(it, callback),
+                        callback = createStopDeparturesCallback(it, callback),
                         typeTransport = typeTransport
                     )
                 } ?: callback.reportError(null, null, NoClosestLocationFoundException())
