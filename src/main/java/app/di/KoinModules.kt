@@ -3,7 +3,7 @@ package app.di
 import android.app.Application
 import app.basicdata.remote.LineRepository
 import app.basicdata.BasicDataUseCase
-import app.basicdata.IntermediateStopsLoader
+import app.basicdata.SchedulesUseCase
 import eus.euskotren.app.EuskoTrenApp
 import eus.euskotren.app.data.services.IssuesService
 import eus.euskotren.app.data.services.SchedulesService
@@ -77,7 +77,7 @@ object KoinModules {
         single<UserService> { get<RetrofitClient>().retrofit.create(UserService::class.java) }
         single<CommonRepository> { CommonRepository(get<CommonService>()) }
         single<SchedulesRepository> { SchedulesRepository(get<SchedulesService>()) }
-        single<IntermediateStopsLoader> { IntermediateStopsLoader(get<BasicDataUseCase>(), get<SchedulesRepository>()) }
+        single<SchedulesUseCase> { SchedulesUseCase(get<BasicDataUseCase>(), get<SchedulesRepository>()) }
         single<AppInfoProvider> { AppInfoProvider(get<Application>()) }
     }
 
@@ -165,7 +165,7 @@ object KoinModules {
     /**
      * The incidences: the tab, help improve and the incidence report.
      */
-    val ticketsModule = module {
+    val incidencesModule = module {
         IncidencesModuleConfig(this)
     }
 
@@ -199,7 +199,7 @@ object KoinModules {
     /**
      * The review prompt.
      */
-    val analyticsModule = module {
+    val reviewModule = module {
         factory { (view: ReviewDialogView) -> ReviewDialogPresenter(view, ActivityNavigator(view.getHostActivity())) }
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.LanguageManager
 import app.helpers.LanguageManager.LanguageOption
 import app.helpers.logActivityScreen
@@ -14,7 +14,7 @@ import com.akexorcist.localizationactivity.ui.LocalizationActivity
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import eus.euskotren.app.R
 
-class LanguageBottomSheet(private val languageCallback: ErrorReporter<Unit>? = null) : BottomSheetDialogFragment() {
+class LanguageBottomSheet(private val languageCallback: DataCallback<Unit>? = null) : BottomSheetDialogFragment() {
 
 
     private var languageSelected: Boolean = true
@@ -29,8 +29,6 @@ class LanguageBottomSheet(private val languageCallback: ErrorReporter<Unit>? = n
             true
         dismiss()
     }
-
-    companion object
 
     private fun highlightSelectedLanguage() {
         val language = LanguageManager.getCurrentLanguage()
@@ -66,8 +64,8 @@ class LanguageBottomSheet(private val languageCallback: ErrorReporter<Unit>? = n
         activity?.let {
             it.logActivityScreen("Seleccion idioma")
         }
-        requireView().findViewById<AppCompatTextView>(R.id.basqueOption).setOnClickListener(::onSpanishClick)
-        requireView().findViewById<AppCompatTextView>(R.id.spanishOption).setOnClickListener(::onBasqueClick)
+        requireView().findViewById<AppCompatTextView>(R.id.basqueOption).setOnClickListener(::onBasqueClick)
+        requireView().findViewById<AppCompatTextView>(R.id.spanishOption).setOnClickListener(::onSpanishClick)
         requireView().findViewById<AppCompatTextView>(R.id.englishOption).setOnClickListener(::onEnglishClick)
         requireView().findViewById<AppCompatTextView>(R.id.frenchOption).setOnClickListener(::onFrenchClick)
 
@@ -76,13 +74,13 @@ class LanguageBottomSheet(private val languageCallback: ErrorReporter<Unit>? = n
         }
     }
 
-    private fun onSpanishClick(view: View) {
+    private fun onBasqueClick(view: View) {
         runAndDismiss {
             LanguageManager.setBasque(activity as LocalizationActivity)
         }
     }
 
-    private fun onBasqueClick(view: View) {
+    private fun onSpanishClick(view: View) {
         runAndDismiss {
             LanguageManager.setSpanish(activity as LocalizationActivity)
         }

@@ -1,10 +1,10 @@
 package app.basicdata.remote
 
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 
 import app.helpers.ResultCallback
 import app.helpers.AppSettings
-import app.helpers.TransportMode as TransportType
+import app.helpers.TransportMode
 import app.helpers.enqueueWithCallbacks
 import app.helpers.handleResponse
 import app.helpers.queueExtension
@@ -32,45 +32,41 @@ class LineRepository(private val basicLinesService: BasicLineService) {
 
     fun copyGreenRoutes(): List<GreenRouteDTO> = greenRoutes.toList()
 
-    private fun nullable(type: TransportType, callback: ErrorReporter<TransitLines>) {
-        loadLines(type, callback)
-    }
-
     /** Returns the cached lines of the current transport type; all modes are merged. */
     fun getCurrentLines(): TransitLines? {
         val type = AppSettings.currentMode()
         return when(type) {
-            TransportType.RAIL_WAY      -> railWay
-            TransportType.BILBAO_TRAM   -> bilbaoTram
-            TransportType.VITO_TRAM     -> vitoTram
-            TransportType.FUNI_REINETA  -> funiReineta
-            TransportType.BUS -> null
-            TransportType.ALL_MODES_WAY -> mergeAll()
+            TransportMode.RAIL_WAY      -> railWay
+            TransportMode.BILBAO_TRAM   -> bilbaoTram
+            TransportMode.VITO_TRAM     -> vitoTram
+            TransportMode.FUNI_REINETA  -> funiReineta
+            TransportMode.BUS -> null
+            TransportMode.ALL_MODES_WAY -> mergeAll()
         }
     }
 
-    fun loadNoticeSummary(callback: ErrorReporter<NoticeSummaryDTO>) {
+    fun loadNoticeSummary(callback: DataCallback<NoticeSummaryDTO>) {
         basicLinesService.getNumNotices(AppSettings.currentMode().toString())
             .queueExtension(NoticeSummaryCallback(callback))
     }
 
-    fun loadNotices(callback: ErrorReporter<List<NoticeDTO>>) {
+    fun loadNotices(callback: DataCallback<List<NoticeDTO>>) {
         basicLinesService.getNotices(AppSettings.currentMode().toString())
             .queueExtension(NoticeListCallback(callback))
     }
 
-    fun loadGreenRoutes(callback: ErrorReporter<List<GreenRouteDTO>>) {
+    fun loadGreenRoutes(callback: DataCallback<List<GreenRouteDTO>>) {
         basicLinesService.getGreenRoutes().enqueueWithCallbacks(
             GreenRouteResponseHandler(callback, this),
             GreenRouteErrorHandler(callback)
         )
     }
 
-    fun loadLinesAsList(typeTransport: TransportType, callback: ErrorReporter<List<StopDetail>>) {
-        nullable(typeTransport, callback = toStopsReporter(callback))
+    fun loadLinesAsList(typeTransport: TransportMode, callback: DataCallback<List<StopDetail>>) {
+        loadLines(typeTransport, callback = toStopsReporter(callback))
     }
 
-    fun loadStopsWithoutAccessibility(callback: ErrorReporter<StationsWithoutAccessibilityDTO>) {
+    fun loadStopsWithoutAccessibility(callback: DataCallback<StationsWithoutAccessibilityDTO>) {
         basicLinesService.getStopsWithoutAccessibility().queueExtension(object :
             ResultCallback<StationsWithoutAccessibilityDTO> {
             override fun onFailure(
@@ -102,18 +98,18 @@ class LineRepository(private val basicLinesService: BasicLineService) {
         return stops
     }
 
-    fun loadLines(typeTransport: TransportType, callback: ErrorReporter<TransitLines>) {
+    fun loadLines(typeTransport: TransportMode, callback: DataCallback<TransitLines>) {
         when(typeTransport) {
-            TransportType.ALL_MODES_WAY -> deliverAllLines(callback)
-            TransportType.BUS -> callback.handle(TransitLines(emptyList(), emptyList(), emptyList()))
-            TransportType.RAIL_WAY -> loadRailWay(callback)
-            TransportType.BILBAO_TRAM -> loadBilbaoTram(callback)
-            TransportType.VITO_TRAM -> loadVitoTram(callback)
-            TransportType.FUNI_REINETA -> loadFuniReineta(callback)
+            TransportMode.ALL_MODES_WAY -> deliverAllLines(callback)
+            TransportMode.BUS -> callback.handle(TransitLines(emptyList(), emptyList(), emptyList()))
+            TransportMode.RAIL_WAY -> loadRailWay(callback)
+            TransportMode.BILBAO_TRAM -> loadBilbaoTram(callback)
+            TransportMode.VITO_TRAM -> loadVitoTram(callback)
+            TransportMode.FUNI_REINETA -> loadFuniReineta(callback)
         }
     }
 
-    fun loadCurrentLines(callback: ErrorReporter<TransitLines>) {
+    fun loadCurrentLines(callback: DataCallback<TransitLines>) {
         loadLines(AppSettings.currentMode(), callback)
     }
 
@@ -167,7 +163,7 @@ class LineRepository(private val basicLinesService: BasicLineService) {
     // Private helpers
     // ---------------------------------------------------------------
 
-    private fun loadFuniReineta(callback: ErrorReporter<TransitLines>) {
+    private fun loadFuniReineta(callback: DataCallback<TransitLines>) {
         if (funiReineta == null) {
             basicLinesService.getTypeTramReineta().queueExtension(object : ResultCallback<BasicLinesDTO> {
                 override fun onFailure(
@@ -194,7 +190,7 @@ class LineRepository(private val basicLinesService: BasicLineService) {
     }
 
 
-    private fun loadRailWay(callback: ErrorReporter<TransitLines>) {
+    private fun loadRailWay(callback: DataCallback<TransitLines>) {
         if (railWay == null) {
             basicLinesService.getTypeRailWay().queueExtension(object: ResultCallback<BasicLinesDTO> {
                 override fun onFailure(call: Call<BasicLinesDTO>, message: String?, t: Throwable) {
@@ -222,7 +218,7 @@ class LineRepository(private val basicLinesService: BasicLineService) {
         return dto
     }
 
-    private fun loadBilbaoTram(callback: ErrorReporter<TransitLines>) {
+    private fun loadBilbaoTram(callback: DataCallback<TransitLines>) {
         if (bilbaoTram == null) {
             basicLinesService.getTypeBilbaoTram().queueExtension(object : ResultCallback<BasicLinesDTO> {
                 override fun onFailure(
@@ -248,7 +244,7 @@ class LineRepository(private val basicLinesService: BasicLineService) {
         }
     }
 
-    private fun loadVitoTram(callback: ErrorReporter<TransitLines>) {
+    private fun loadVitoTram(callback: DataCallback<TransitLines>) {
         if (vitoTram == null) {
             basicLinesService.getTypeVitoTram().queueExtension(object : ResultCallback<BasicLinesDTO> {
                 override fun onFailure(
@@ -274,7 +270,7 @@ class LineRepository(private val basicLinesService: BasicLineService) {
         }
     }
 
-    private fun deliverAllLines(callback: ErrorReporter<TransitLines>) {
+    private fun deliverAllLines(callback: DataCallback<TransitLines>) {
         callback.handle(mergeAll())
     }
 
@@ -302,8 +298,8 @@ class LineRepository(private val basicLinesService: BasicLineService) {
     }
 
     /** Wraps [callback] so that it receives only the stops of the loaded lines. */
-    private fun toStopsReporter(callback: ErrorReporter<List<StopDetail>>): ErrorReporter<TransitLines> {
-        return object : ErrorReporter<TransitLines>() {
+    private fun toStopsReporter(callback: DataCallback<List<StopDetail>>): DataCallback<TransitLines> {
+        return object : DataCallback<TransitLines>() {
             override fun reportError(code: Int?, errorMsg: String?, t: Throwable?) {
                 super.reportError(code, errorMsg, t)
                 callback.reportError(code, errorMsg, t)

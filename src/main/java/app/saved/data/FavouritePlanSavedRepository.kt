@@ -1,8 +1,8 @@
 package app.saved.data
 
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.getRealmFlow
-import app.helpers.runWithProModeRealm
+import app.helpers.runWithDefaultRealm
 import app.search.model.SearchCourseInfo
 import app.saved.model.SavedFavoriteInfo
 import app.saved.model.FavouritePlanSavedItem
@@ -13,9 +13,9 @@ class FavouritePlanSavedRepository {
 
     fun addItem(
         favouritePlanSavedItem: FavouritePlanSavedItem,
-        callback: ErrorReporter<Unit>
+        callback: DataCallback<Unit>
     ) {
-        runWithProModeRealm {
+        runWithDefaultRealm {
             try {
                 beginTransaction()
                 val realmFavouritePlanSaved = createObject(
@@ -51,9 +51,9 @@ class FavouritePlanSavedRepository {
 
     fun isSavedAsPlan(
         searchCourseInfo: SearchCourseInfo,
-        callback: ErrorReporter<Boolean>
+        callback: DataCallback<Boolean>
     ) {
-        runWithProModeRealm {
+        runWithDefaultRealm {
             try {
                 val savedItem = this
                     .where(RealmFavouritePlanSaved::class.java)
@@ -80,9 +80,9 @@ class FavouritePlanSavedRepository {
 
     fun isSavedAsFavourite(
         searchCourseInfo: SearchCourseInfo,
-        callback: ErrorReporter<Boolean>
+        callback: DataCallback<Boolean>
     ) {
-        runWithProModeRealm {
+        runWithDefaultRealm {
             try {
                 val savedItem = this
                     .where(RealmFavouritePlanSaved::class.java)
@@ -141,8 +141,8 @@ class FavouritePlanSavedRepository {
 
     fun removeSavedItem(
         savedFavoriteInfo: SavedFavoriteInfo,
-        callback: ErrorReporter<Unit>
-    ) = runWithProModeRealm {
+        callback: DataCallback<Unit>
+    ) = runWithDefaultRealm {
         try {
             this.beginTransaction()
             this

@@ -13,9 +13,9 @@ import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import eus.euskotren.app.EuskoTrenBasePresenter
 import app.basicdata.BasicDataUseCase
-import app.basicdata.IntermediateStopsLoader
+import app.basicdata.SchedulesUseCase
 import course.CoursesView
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.ActivityNavigator
 import app.helpers.AnalyticsTracker
 import app.helpers.PreferencesHelper
@@ -30,7 +30,7 @@ import org.joda.time.DateTime
 class CoursesPresenter(
     coursesContract: CoursesView,
     val navigator: ActivityNavigator,
-    private val schedulesUseCase: IntermediateStopsLoader,
+    private val schedulesUseCase: SchedulesUseCase,
     private val basicDataUseCase: BasicDataUseCase,
     private val sharedPreferenceHelper: PreferencesHelper
 ) : EuskoTrenBasePresenter<CoursesView>(coursesContract) {
@@ -64,7 +64,7 @@ class CoursesPresenter(
         val loc = location ?: return
 
         schedulesUseCase.fetchClosestStopLines(loc.latitude,
-            loc.longitude, object : ErrorReporter<Pair<StopDetail, List<NextDeparture>>>() {
+            loc.longitude, object : DataCallback<Pair<StopDetail, List<NextDeparture>>>() {
                 override fun reportError(code: Int?, message: String?, error: Throwable?) {
                     super.reportError(code, message, error)
 
@@ -89,7 +89,7 @@ class CoursesPresenter(
     }
 
     fun loadAllStops() {
-        val errorReporter = object : ErrorReporter<List<StopDetail>>() {
+        val errorReporter = object : DataCallback<List<StopDetail>>() {
             override fun handle(stopList: List<StopDetail>) {
                 super.handle(stopList)
 
@@ -239,8 +239,8 @@ class CoursesPresenter(
     }
 
     // Opens the station search with the loaded stops once the view is available.
-    private fun stopsSelectionReporter(requestCode: Int): ErrorReporter<List<StopDetail>> = object :
-        ErrorReporter<List<StopDetail>>() {
+    private fun stopsSelectionReporter(requestCode: Int): DataCallback<List<StopDetail>> = object :
+        DataCallback<List<StopDetail>>() {
         override fun handle(stopList: List<StopDetail>) {
             super.handle(stopList)
 
@@ -261,13 +261,13 @@ class CoursesPresenter(
             requestCode == STATION_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null -> {
 
                 // Handle the result
-                val stationDataBundled = data.getSerializableExtra(ActivityNavigator.stationKey)
+                val stationDataBundled = data.getSerializableExtra(ActivityNavigator.KEY_STATION)
                 selectDeparture(stationDataBundled as StopDetail)
             }
             requestCode == ARRIVAL_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null -> {
 
                 // Handle the result
-                val stationDataBundled = data.getSerializableExtra(ActivityNavigator.stationKey)
+                val stationDataBundled = data.getSerializableExtra(ActivityNavigator.KEY_STATION)
                 selectArrival(stationDataBundled as StopDetail)
             }
         }
@@ -416,7 +416,7 @@ class CoursesPresenter(
 
         fetchCurrentLocation()
 
-        basicDataUseCase.loadAllStops(object: ErrorReporter<List<StopDetail>>() {
+        basicDataUseCase.loadAllStops(object: DataCallback<List<StopDetail>>() {
             override fun handle(stopList: List<StopDetail>) {
                 stops = stopList
 

@@ -38,7 +38,7 @@ import app.helpers.Preferences
 import saved.ui.SavedFavouritesFragment
 import settings.SettingsFragment
 import tram.TramStopsFragment
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 
 class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, CoursesFragmentListener {
 
@@ -223,7 +223,7 @@ class MainActivity : BaseLocationActivity<MainPresenter>(), MainActivityHost, Co
         }
     }
 
-    override fun showModeTutorial(callback: ErrorReporter<in Unit>) {
+    override fun showModeTutorial(callback: DataCallback<in Unit>) {
 
         TutorialHelper.showTutorial(
             this,

@@ -2,10 +2,10 @@ package eus.euskotren.app.features.course.courseDetail
 
 import android.os.Parcelable
 import app.basicdata.BasicDataUseCase
-import app.basicdata.IntermediateStopsLoader
+import app.basicdata.SchedulesUseCase
 import com.baturamobile.mvp.v4.ViewDelegateV4
 import coursedetail.CourseDetailView
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import eus.euskotren.app.EuskoTrenBasePresenter
 import app.saved.model.SavedFavoriteInfo
 import app.saved.model.SavedFavoriteType
@@ -27,7 +27,7 @@ class CourseDetailPresenter(
     contract: CourseDetailView,
     private val navigatorHelper: ActivityNavigator,
     private val basicDataUseCase: BasicDataUseCase,
-    private val schedulesUseCase: IntermediateStopsLoader,
+    private val schedulesUseCase: SchedulesUseCase,
     private val favouritePlanSavedUseCase: FavouritePlanSavedUseCase,
     private val appInfoProvider: AppInfoProvider
 ) : EuskoTrenBasePresenter<CourseDetailView>(contract) {
@@ -43,7 +43,7 @@ class CourseDetailPresenter(
     private var lastDateChanged: Boolean = false
     var needsRefresh: Boolean = true
 
-    private val favouriteCallback: ErrorReporter<Unit> = object : ErrorReporter<Unit>() {
+    private val favouriteCallback: DataCallback<Unit> = object : DataCallback<Unit>() {
         public override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
             super.reportError(code, message, throwable)
             loadFavouriteState()
@@ -86,7 +86,7 @@ class CourseDetailPresenter(
             "1234567890"
         }
 
-        val schedulesCallback = object : ErrorReporter<List<Schedule>>() {
+        val schedulesCallback = object : DataCallback<List<Schedule>>() {
             public override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
                 super.reportError(code, message, throwable)
                 view?.showError(
@@ -141,7 +141,7 @@ class CourseDetailPresenter(
             }
         }
 
-        val ratesCallback = object : ErrorReporter<List<Rate>>() {
+        val ratesCallback = object : DataCallback<List<Rate>>() {
             public override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
                 super.reportError(code, message, throwable)
             }
@@ -217,7 +217,7 @@ class CourseDetailPresenter(
 
     private fun readCourseInfoFromArguments() {
         val bundle = view!!.getArgsBundle()!!
-        courseInfo = bundle.getParcelable<Parcelable>(ActivityNavigator.searchKey)!! as SearchCourseInfo
+        courseInfo = bundle.getParcelable<Parcelable>(ActivityNavigator.KEY_SEARCH)!! as SearchCourseInfo
         lastDate = courseInfo.date!!
 
         updateHeader()
@@ -307,7 +307,7 @@ class CourseDetailPresenter(
 
     fun loadFavouriteState() {
         favouritePlanSavedUseCase.isCourseSavedAsFavourite(
-            courseInfo, object : ErrorReporter<Boolean>() {
+            courseInfo, object : DataCallback<Boolean>() {
                 public override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
                     super.reportError(code, message, throwable)
                     view?.showError(message, ViewDelegateV4.TypeError.ERROR_RETRY, throwable)
@@ -322,7 +322,7 @@ class CourseDetailPresenter(
             })
 
         favouritePlanSavedUseCase.isCourseSavedAsPlan(
-            courseInfo, object : ErrorReporter<Boolean>() {
+            courseInfo, object : DataCallback<Boolean>() {
                 public override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
                     super.reportError(code, message, throwable)
                     view?.showError(message, ViewDelegateV4.TypeError.ERROR_RETRY, throwable)

@@ -1,8 +1,8 @@
 package eus.euskotren.app.features.course.transfer
 
 import app.basicdata.BasicDataUseCase
-import app.basicdata.IntermediateStopsLoader
-import app.errors.ErrorReporter
+import app.basicdata.SchedulesUseCase
+import app.errors.DataCallback
 import app.helpers.ActivityNavigator
 import app.transfer.TransferContainer
 import app.transfer.TransferItemModel
@@ -14,7 +14,7 @@ import eus.euskotren.app.data.model.IntermediateStopsDTO
 
 class TransferPresenter(
     contract: TransferStopsListener,
-    private val schedulesUseCases: IntermediateStopsLoader,
+    private val schedulesUseCases: SchedulesUseCase,
     private val basicDataUseCase : BasicDataUseCase,
     private val navigator: ActivityNavigator
 ): BasePresenterV4<TransferStopsListener>(contract) {
@@ -23,7 +23,7 @@ class TransferPresenter(
 
 
     override fun onViewReady() {
-        val transferArgs = view?.getArgsBundle()?.getParcelable<TransferContainer>(ActivityNavigator.transferKey)
+        val transferArgs = view?.getArgsBundle()?.getParcelable<TransferContainer>(ActivityNavigator.KEY_TRANSFER)
 
         transferContainer = transferArgs!!
 
@@ -33,7 +33,7 @@ class TransferPresenter(
     private fun loadSchedules(transferContainer: TransferContainer) {
         view?.setLoadingVisible(true)
 
-        schedulesUseCases.fetchIntermediateStops(transferContainer, object : ErrorReporter<Map<Schedule, List<IntermediateStopsDTO>>>() {
+        schedulesUseCases.fetchIntermediateStops(transferContainer, object : DataCallback<Map<Schedule, List<IntermediateStopsDTO>>>() {
             override fun reportError(code : Int?, message: String?, throwable : Throwable?) {
                 view?.setLoadingVisible(false)
                 view?.setIntermediateStops(this@TransferPresenter.transferContainer, null)

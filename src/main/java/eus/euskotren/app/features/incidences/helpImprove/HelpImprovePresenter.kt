@@ -6,7 +6,7 @@ import android.content.Intent
 import com.baturamobile.mvp.v4.ViewDelegateV4
 
 import app.basicdata.BasicDataUseCase
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.ActivityNavigator
 import app.helpers.ErrorType
 import app.helpers.LanguageManager
@@ -83,7 +83,7 @@ class HelpImprovePresenter(
 
 
 
-private fun createStopCallback(requestCode: Int) = object : ErrorReporter<List<StopDetail>>() {
+private fun createStopCallback(requestCode: Int) = object : DataCallback<List<StopDetail>>() {
     override fun reportError(code: Int?, message: String?, error: Throwable?) {
         super.reportError(code, message, error)
         view?.showError(null, ViewDelegateV4.TypeError.ERROR_OK, error)
@@ -118,7 +118,7 @@ private fun createStopCallback(requestCode: Int) = object : ErrorReporter<List<S
             destinationStop = destinationStop,
             currentLanguage = LanguageManager.getLanguageCode(),
 
-            callback = object : ErrorReporter<String>() {
+            callback = object : DataCallback<String>() {
                 override fun reportError(
                     code: Int?, message: String?, error: Throwable?
                 ) {
@@ -148,11 +148,11 @@ private fun createStopCallback(requestCode: Int) = object : ErrorReporter<List<S
 
         // 101: origin stop selection, 102: destination stop selection
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
-            val origin = data!!.getSerializableExtra(ActivityNavigator.stationKey) as StopDetail
+            val origin = data!!.getSerializableExtra(ActivityNavigator.KEY_STATION) as StopDetail
             originStop = origin
             view?.showOrigin(origin.name)
         } else if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
-            val destination = data!!.getSerializableExtra(ActivityNavigator.stationKey) as StopDetail
+            val destination = data!!.getSerializableExtra(ActivityNavigator.KEY_STATION) as StopDetail
             destinationStop = destination
             view?.showDestination(destination.name)
         }

@@ -1,25 +1,25 @@
 package eus.euskotren.app.features.lines.stationMap
 
 import android.location.Location
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import eus.euskotren.app.EuskoTrenBasePresenter
 import app.helpers.ActivityNavigator
 import app.helpers.TransportMode
 import app.helpers.AppSettings
 import app.helpers.createCallback
 import app.map.MapModel
-import app.linemap.StationMapListener
+import app.linemap.StationMapView
 import app.transit2.Line
 import app.transit2.StopDetail
 import app.basicdata.BasicDataUseCase
-import app.basicdata.IntermediateStopsLoader
+import app.basicdata.SchedulesUseCase
 
 class StationMapPresenter(
-    listContract: StationMapListener,
+    listContract: StationMapView,
     private val navigatorHelper: ActivityNavigator,
     private val basicDataUseCase: BasicDataUseCase,
-    private val schedulesUseCase: IntermediateStopsLoader
-) : EuskoTrenBasePresenter<StationMapListener>(listContract) {
+    private val schedulesUseCase: SchedulesUseCase
+) : EuskoTrenBasePresenter<StationMapView>(listContract) {
 
     override fun onViewReady() {
         loadStationsByType(AppSettings.currentMode())
@@ -31,7 +31,7 @@ class StationMapPresenter(
             location.latitude,
             location.longitude,
             createCallback(onSuccess = { stopWithDepartures ->
-                view?.onLineSelected(stopWithDepartures.first)
+                view?.onNearestStopFound(stopWithDepartures.first)
             })
         )
     }
@@ -44,13 +44,13 @@ class StationMapPresenter(
         }))
     }
 
-    private fun loadStations(typeTransport: TransportMode, callback: ErrorReporter<MapModel?>) {
+    private fun loadStations(typeTransport: TransportMode, callback: DataCallback<MapModel?>) {
         basicDataUseCase.loadLinesWithStations(TransportStationsHandler(typeTransport, callback))
     }
 
     private class TransportStationsHandler(
         private val type: TransportMode,
-        private val callback: ErrorReporter<MapModel?>
+        private val callback: DataCallback<MapModel?>
     ) : (List<Pair<Line, List<StopDetail>>>) -> Unit {
 
         override fun invoke(linesWithStations: List<Pair<Line, List<StopDetail>>>) {

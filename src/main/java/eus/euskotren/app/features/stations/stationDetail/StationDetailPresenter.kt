@@ -7,7 +7,7 @@ import eus.euskotren.app.EuskoTrenBasePresenter
 import eus.euskotren.app.R
 import eus.euskotren.app.features.basicDataControl.data.model.GreenRouteDTO
 import app.basicdata.BasicDataUseCase
-import app.basicdata.IntermediateStopsLoader
+import app.basicdata.SchedulesUseCase
 import app.transit.NextDeparture
 import app.transit2.Line
 import app.transit2.StopDetail
@@ -18,7 +18,7 @@ import app.helpers.AppSettings
 import app.helpers.ErrorType
 import app.helpers.LanguageManager
 import app.helpers.TransportMode
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import stationdetail.StationDetailView
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.catch
@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.catch
 class StationDetailPresenter(
     stationDetailContract: StationDetailView,
     private val navigatorHelper: ActivityNavigator,
-    private val schedulesUseCase: IntermediateStopsLoader,
+    private val schedulesUseCase: SchedulesUseCase,
     private val basicDataUseCase: BasicDataUseCase,
     private val favouriteUseCase: FavouritePlanSavedUseCase
 ) :
@@ -54,7 +54,7 @@ class StationDetailPresenter(
 
     private fun loadStopAlert() {
         view?.setLoadingVisible(true)
-        basicDataUseCase.checkAccessibility(stopDetail, object : ErrorReporter<Boolean>() {
+        basicDataUseCase.checkAccessibility(stopDetail, object : DataCallback<Boolean>() {
             override fun reportError(code: Int?, message: String?, t: Throwable?) {
                 view?.setLoadingVisible(false)
                 super.reportError(code, message, t)
@@ -78,7 +78,7 @@ class StationDetailPresenter(
         schedulesUseCase.fetchStopLines(
             stopDetail,
             typeTransport,
-            object : ErrorReporter<List<NextDeparture>>() {
+            object : DataCallback<List<NextDeparture>>() {
                 override fun reportError(code: Int?, message: String?, t: Throwable?) {
                     view?.setLoadingVisible(false)
                     super.reportError(code, message, t)
@@ -138,8 +138,8 @@ class StationDetailPresenter(
     }
 
     fun readArguments() {
-        val stopDetail = view?.getArgsBundle()?.getSerializable(ActivityNavigator.stationKey)
-        val line = view?.getArgsBundle()?.getSerializable(ActivityNavigator.lineKey)
+        val stopDetail = view?.getArgsBundle()?.getSerializable(ActivityNavigator.KEY_STATION)
+        val line = view?.getArgsBundle()?.getSerializable(ActivityNavigator.KEY_LINE)
         if (stopDetail != null) {
             this.stopDetail = stopDetail as StopDetail
             this.showStopDetail()

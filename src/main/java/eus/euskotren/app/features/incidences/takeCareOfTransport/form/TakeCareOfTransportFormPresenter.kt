@@ -7,7 +7,7 @@ import auth.AuthRepository
 import app.basicdata.BasicDataUseCase
 import com.baturamobile.mvp.v4.ViewDelegateV4
 import com.google.firebase.auth.FirebaseUser
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import eus.euskotren.app.EuskoTrenBasePresenter
 import eus.euskotren.app.data.model.HeaderStationsDTO
 import eus.euskotren.app.data.model.NumberTrainDTO
@@ -74,7 +74,7 @@ class TakeCareOfTransportFormPresenter(
             location ?: UserLocation(userId ?: ""),
             stop, selectedStation, train,
             comments,
-            object : ErrorReporter<String>() {
+            object : DataCallback<String>() {
                 override fun reportError(
                         code: Int?,
                         message: String?,
@@ -103,7 +103,7 @@ class TakeCareOfTransportFormPresenter(
 
     fun loadStations() {
         getView()?.setLoadingVisible(true)
-        incidenceDataUseCase.getStations(object : ErrorReporter<List<HeaderStationsDTO>>() {
+        incidenceDataUseCase.getStations(object : DataCallback<List<HeaderStationsDTO>>() {
             override fun reportError(
                     code: Int?,
                     message: String?,
@@ -129,7 +129,7 @@ class TakeCareOfTransportFormPresenter(
 
     fun loadStops() {
         getView()?.setLoadingVisible(true)
-        basicDataUseCase.loadAllStops(object : ErrorReporter<List<StopDetail>>() {
+        basicDataUseCase.loadAllStops(object : DataCallback<List<StopDetail>>() {
             override fun reportError(
                     code: Int?,
                     message: String?,
@@ -154,7 +154,7 @@ class TakeCareOfTransportFormPresenter(
     fun loadTrains() {
         getView()?.setLoadingVisible(true)
 
-        incidenceDataUseCase.getTrains(object : ErrorReporter<List<NumberTrainDTO>>() {
+        incidenceDataUseCase.getTrains(object : DataCallback<List<NumberTrainDTO>>() {
             override fun reportError(
                     code: Int?,
                     message: String?,
@@ -181,17 +181,17 @@ class TakeCareOfTransportFormPresenter(
     }
 
     private fun onStationResult(intent: Intent) {
-        selectedStation = intent.getSerializableExtra(ActivityNavigator.searchKey) as HeaderStationsDTO
+        selectedStation = intent.getSerializableExtra(ActivityNavigator.KEY_SEARCH) as HeaderStationsDTO
         selectedStation?.let { getView()?.setName(it.name) }
     }
 
     private fun onTrainResult(intent: Intent) {
-        train = intent.getSerializableExtra(ActivityNavigator.searchKey) as NumberTrainDTO
+        train = intent.getSerializableExtra(ActivityNavigator.KEY_SEARCH) as NumberTrainDTO
         train?.let { getView()?.setNumber(it.number.toString()) }
     }
 
     private fun onStopResult(intent: Intent) {
-        stop = intent.getSerializableExtra(ActivityNavigator.stationKey) as StopDetail
+        stop = intent.getSerializableExtra(ActivityNavigator.KEY_STATION) as StopDetail
         stop?.let { getView()?.setStationName(it.name) }
     }
 
@@ -206,14 +206,14 @@ class TakeCareOfTransportFormPresenter(
                 getView()?.clearStationFocus()
             }
 
-            ActivityNavigator.requestHeadersSearch -> {
+            ActivityNavigator.REQUEST_HEADERS_SEARCH -> {
                 if (resultCode == Activity.RESULT_OK) {
                     onStationResult(intent!!)
                 }
                 getView()?.clearDescriptionFocus()
             }
 
-            ActivityNavigator.requestTransportSearch -> {
+            ActivityNavigator.REQUEST_TRANSPORT_SEARCH -> {
                 if (resultCode == Activity.RESULT_OK) {
                     onTrainResult(intent!!)
                 }
@@ -224,7 +224,7 @@ class TakeCareOfTransportFormPresenter(
 
     private fun loadArguments() {
         getView()?.getRestoredBundle()?.let { data ->
-            data[ActivityNavigator.incidenceKey]?.let {
+            data[ActivityNavigator.KEY_INCIDENCE]?.let {
                 typeIncidence = it as TypeIncidence
                 getView()?.showIncidenceType(typeIncidence)
                 if (typeIncidence == TypeIncidence.OTHERS) {

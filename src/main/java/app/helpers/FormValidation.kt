@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.annotation.AttrRes
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.validation.ResponseState
 import com.google.android.material.textfield.TextInputLayout
 
@@ -43,19 +43,19 @@ fun Editable.isValidDni(): Boolean {
      * @return True if exactly 8 matching characters were found or False, otherwise.
      */
     fun String.validateAny(valuesToValidate: Array<String>): Boolean {
-        var atLeastOneValueExists = ""
+        var foundValues = ""
 
         for (i in 0 until this.length - 1) {
             val currentChar = substring(i, i + 1)
 
             for (searchingValue in valuesToValidate) {
                 if (currentChar == searchingValue) {
-                    atLeastOneValueExists += searchingValue
+                    foundValues += searchingValue
                 }
             }
         }
 
-        return atLeastOneValueExists.length == 8
+        return foundValues.length == 8
     }
 
     val dni = toString()
@@ -87,7 +87,7 @@ fun TextInputLayout.hasRequiredMarker(): Boolean = (hint?.indexOf(requiredString
 /**
  * Handles the validation of the field with the selected response.
  */
-inline fun TextInputLayout.validateField(fieldType: InputType, callback: ErrorReporter<Pair<TextInputLayout,
+inline fun TextInputLayout.validateField(fieldType: InputType, callback: DataCallback<Pair<TextInputLayout,
         ResponseState>>): Boolean {
 
     // Get the view's text.

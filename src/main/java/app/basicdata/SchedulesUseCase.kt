@@ -1,7 +1,7 @@
 package app.basicdata
 
 import android.location.Location
-import app.errors.ErrorReporter
+import app.errors.DataCallback
 import app.helpers.AppSettings
 import app.helpers.TransportMode
 import app.repository.SchedulesRepository
@@ -19,20 +19,20 @@ import eus.euskotren.app.data.model.ScheduleDTO
 import org.joda.time.DateTime
 import java.util.concurrent.atomic.AtomicInteger
 
-class IntermediateStopsLoader(
+class SchedulesUseCase(
     private val basicDataUseCase: BasicDataUseCase,
     private val schedulesRepository: SchedulesRepository
 ) {
 
     val intermediateStopsByCourse = mutableMapOf<Schedule, List<IntermediateStopsDTO>>()
-    var pendingRequests = AtomicInteger(0)
+    var completedRequests = AtomicInteger(0)
 
     private fun notifyIfAllLoaded(
         transferContainer: TransferContainer,
-        callback: ErrorReporter<in Map<Schedule, List<IntermediateStopsDTO>>>
+        callback: DataCallback<in Map<Schedule, List<IntermediateStopsDTO>>>
     ) {
         synchronized(intermediateStopsByCourse) {
-            if (transferContainer.transfer.size == pendingRequests.get())
+            if (transferContainer.transfer.size == completedRequests.get())
                 callback.handle(intermediateStopsByCourse)
         }
     }
@@ -51,11 +51,11 @@ class IntermediateStopsLoader(
         return closestStop
     }
 
-    private fun createStopRatesCallback(
+    private fun createStopDeparturesCallback(
         stopDetail: StopDetail,
-        callback: ErrorReporter<in Pair<StopDetail, List<NextDeparture>>>
-    ): ErrorReporter<List<NextDeparture>> {
-        return object : ErrorReporter<List<NextDeparture>>() {
+        callback: DataCallback<in Pair<StopDetail, List<NextDeparture>>>
+    ): DataCallback<List<NextDeparture>> {
+        return object : DataCallback<List<NextDeparture>>() {
             override fun reportError(type: Int?, message: String?, exception: Throwable?) {
                 super.reportError(type, message, exception)
                 callback.reportError(type, message, exception)
@@ -72,9 +72,9 @@ class IntermediateStopsLoader(
         lat: Double,
         lng: Double,
         typeTransport: TransportMode,
-        callback: ErrorReporter<in Pair<StopDetail, List<NextDeparture>>>
-    ): ErrorReporter<List<StopDetail>> {
-        return object : ErrorReporter<List<StopDetail>>() {
+        callback: DataCallback<in Pair<StopDetail, List<NextDeparture>>>
+    ): DataCallback<List<StopDetail>> {
+        return object : DataCallback<List<StopDetail>>() {
             override fun reportError(type: Int?, message: String?, exception: Throwable?) {
                 super.reportError(type, message, exception)
                 callback.reportError(type, message, exception)
@@ -86,7 +86,7 @@ class IntermediateStopsLoader(
                 closestStop?.let {
                     schedulesRepository.fetchNextDepartures(
                         stopId = it.id,
-                        callback = createStopRatesCallback(it, callback),
+                        callback = createStopDeparturesCallback(it, callback),
                         typeTransport = typeTransport
                     )
                 } ?: callback.reportError(null, null, NoClosestLocationFoundException())
@@ -107,28 +107,28 @@ class IntermediateStopsLoader(
 
     fun fetchIntermediateStops(
         transferContainer: TransferContainer,
-        callbackV2: ErrorReporter<in Map<Schedule, List<IntermediateStopsDTO>>>
+        callback: DataCallback<in Map<Schedule, List<IntermediateStopsDTO>>>
     ) {
-        pendingRequests.set(0)
+        completedRequests.set(0)
         intermediateStopsByCourse.clear()
-        if (transferContainer.transfer.isEmpty()) callbackV2.handle(intermediateStopsByCourse)
+        if (transferContainer.transfer.isEmpty()) callback.handle(intermediateStopsByCourse)
         transferContainer.transfer.forEach { transfer ->
             schedulesRepository.fetchIntermediateStops(
                 transfer.schedule.stopOriginId,
                 transfer.schedule.stopDestinationId,
                 transfer.schedule.idTravel!!,
-                object : ErrorReporter<List<IntermediateStopsDTO>>() {
+                object : DataCallback<List<IntermediateStopsDTO>>() {
                     override fun reportError(type: Int?, message: String?, exception: Throwable?) {
                         super.reportError(type, message, exception)
-                        pendingRequests.incrementAndGet()
-                        notifyIfAllLoaded(transferContainer, callbackV2)
+                        completedRequests.incrementAndGet()
+                        notifyIfAllLoaded(transferContainer, callback)
                     }
 
                     override fun handle(dataResponse: List<IntermediateStopsDTO>) {
                         super.handle(dataResponse)
                         intermediateStopsByCourse[transfer.schedule] = dataResponse
-                        pendingRequests.incrementAndGet()
-                        notifyIfAllLoaded(transferContainer, callbackV2)
+                        completedRequests.incrementAndGet()
+                        notifyIfAllLoaded(transferContainer, callback)
                     }
                 })
         }
@@ -137,11 +137,11 @@ class IntermediateStopsLoader(
     fun fetchStopLines(
         stopDetail: StopDetail,
         typeTransport: TransportMode,
-        callback: ErrorReporter<in List<NextDeparture>>
+        callback: DataCallback<in List<NextDeparture>>
     ) {
         schedulesRepository.fetchNextDepartures(
             stopDetail.id,
-            object : ErrorReporter<List<NextDeparture>>() {
+            object : DataCallback<List<NextDeparture>>() {
                 override fun reportError(type: Int?, message: String?, exception: Throwable?) {
                     super.reportError(type, message, exception)
                     callback.reportError(type, message, exception)
@@ -158,29 +158,29 @@ class IntermediateStopsLoader(
 
     fun fetchClosestStopLines(
         lat: Double, lng: Double,
-        callbackV2: ErrorReporter<in Pair<StopDetail, List<NextDeparture>>>
+        callback: DataCallback<in Pair<StopDetail, List<NextDeparture>>>
     ) {
-        basicDataUseCase.loadAllStops(createNearestStopCallback(lat, lng, AppSettings.currentMode(), callbackV2))
+        basicDataUseCase.loadAllStops(createNearestStopCallback(lat, lng, AppSettings.currentMode(), callback))
     }
 
     fun fetchClosestStopLinesByType(
         typeTransport: TransportMode,
         lat: Double, lng: Double,
-        callbackV2: ErrorReporter<in Pair<StopDetail, List<NextDeparture>>>
+        callback: DataCallback<in Pair<StopDetail, List<NextDeparture>>>
     ) {
-        basicDataUseCase.loadStopsByType(typeTransport, createNearestStopCallback(lat, lng, typeTransport, callbackV2))
+        basicDataUseCase.loadStopsByType(typeTransport, createNearestStopCallback(lat, lng, typeTransport, callback))
     }
 
     fun fetchSchedulesAndRates(
         originStopDetail: StopDetail, destinationStopDetail: StopDetail,
         date: DateTime, mode: TransportMode, deviceId: String,
-        callbackSchedules: ErrorReporter<in List<Schedule>>,
-        callbackRates: ErrorReporter<in List<Rate>>
+        callbackSchedules: DataCallback<in List<Schedule>>,
+        callbackRates: DataCallback<in List<Rate>>
     ) {
         schedulesRepository.fetchSchedules(
             originStopDetail.id, destinationStopDetail.id,
             date, mode, deviceId,
-            object : ErrorReporter<List<ScheduleDTO>>() {
+            object : DataCallback<List<ScheduleDTO>>() {
                 override fun reportError(type: Int?, message: String?, exception: Throwable?) {
                     super.reportError(type, message, exception)
                     callbackSchedules.reportError(type, message, exception)
@@ -188,7 +188,7 @@ class IntermediateStopsLoader(
 
                 override fun handle(schedulesDtoList: List<ScheduleDTO>) {
                     super.handle(schedulesDtoList)
-                    basicDataUseCase.loadLines(object : ErrorReporter<List<Line>>() {
+                    basicDataUseCase.loadLines(object : DataCallback<List<Line>>() {
                         override fun reportError(type: Int?, message: String?, exception: Throwable?) {
                             super.reportError(type, message, exception)
                             callbackSchedules.reportError(type, message, exception)
