@@ -17,9 +17,9 @@ class IncidencesInteractor(private val issuesRepo: IssuesRepository) {
                       headerStation: HeaderStationsDTO?, numberTrain: NumberTrainDTO?, comments: String, callback: DataCallback<String>) =
         issuesRepo.reportTransportIncidence(typeIncidencePlace, typeIncidence, userLocation, stop, headerStation, numberTrain, comments, callback)
 
-    fun sendIncidence(userEmail: String, incidenceTime: DateTime, comment: String, where: String, originStop: StopDetail?,
+    fun sendIncidence(userId: String, incidenceTime: DateTime, comment: String, where: String, originStop: StopDetail?,
                       destinationStop: StopDetail?, currentLanguage: String, callback: DataCallback<String>) =
-        issuesRepo.reportIncidenceByDate(userEmail, incidenceTime, comment, where, originStop, destinationStop, currentLanguage, callback)
+        issuesRepo.reportIncidenceByDate(userId, incidenceTime, comment, where, originStop, destinationStop, currentLanguage, callback)
 
     fun getStations(callback: DataCallback<List<HeaderStationsDTO>>) = issuesRepo.fetchStationsHeaders(callback)
 

@@ -9,7 +9,7 @@ import eus.euskotren.app.features.basicDataControl.data.model.GreenRouteDTO
 interface StationDetailView : ScreenView {
     fun showStopDetail(stopDetail: StopDetail)
     fun setFavourite(isFavourite: Boolean)
-    fun showResponses(dataResponse: List<NextDeparture>)
+    fun showNextDepartures(dataResponse: List<NextDeparture>)
     fun showFavouriteSnackbar(isAdded: Boolean)
     fun showLine(line: Line)
     fun showGreenRoute(greenRouteDTO: GreenRouteDTO)

@@ -118,7 +118,7 @@ object KoinModules {
         factory{ (view: TransferStopsListener) ->
             TransferPresenter(
                 contract= view,
-                schedulesUseCases = get(),
+                schedulesUseCase = get(),
                 basicDataUseCase = get(),
                 navigator = ActivityNavigator(view.getHostActivity())
             )

@@ -9,7 +9,7 @@ interface ProfileHolder : ScreenView {
     fun showDatePicker(dateTime: DateTime)
     fun showBirthDate(dateTime: DateTime)
     fun showInfo()
-    fun requestLogout()
+    fun requestCompleteAccount()
     fun collectFormData()
     fun confirmDeleteAccount()
     fun onAccountDeleted()

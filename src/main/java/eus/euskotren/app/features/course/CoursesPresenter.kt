@@ -89,7 +89,7 @@ class CoursesPresenter(
     }
 
     fun loadAllStops() {
-        val errorReporter = object : DataCallback<List<StopDetail>>() {
+        val callback = object : DataCallback<List<StopDetail>>() {
             override fun handle(stopList: List<StopDetail>) {
                 super.handle(stopList)
 
@@ -99,7 +99,7 @@ class CoursesPresenter(
             }
         }
 
-        basicDataUseCase.loadAllStops(errorReporter)
+        basicDataUseCase.loadAllStops(callback)
     }
 
     fun loadDepartureRoutes() {

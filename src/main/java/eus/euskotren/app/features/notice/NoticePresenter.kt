@@ -22,8 +22,8 @@ class NoticePresenter(contract: NoticeHolder, private val basicDataUseCase: Basi
 
     private fun loadNotices() {
         basicDataUseCase.loadNotices(object : DataCallback<List<Notice>>() {
-            override fun reportError(err_code: Int?, message: String?, throwable: Throwable?) {
-                super.reportError(err_code, message, throwable)
+            override fun reportError(code: Int?, message: String?, throwable: Throwable?) {
+                super.reportError(code, message, throwable)
                 getView()?.showError(message, ViewDelegateV4.TypeError.ERROR_OK, throwable)
             }
 

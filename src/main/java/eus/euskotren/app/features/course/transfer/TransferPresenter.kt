@@ -14,7 +14,7 @@ import eus.euskotren.app.data.model.IntermediateStopsDTO
 
 class TransferPresenter(
     contract: TransferStopsListener,
-    private val schedulesUseCases: SchedulesUseCase,
+    private val schedulesUseCase: SchedulesUseCase,
     private val basicDataUseCase : BasicDataUseCase,
     private val navigator: ActivityNavigator
 ): BasePresenterV4<TransferStopsListener>(contract) {
@@ -33,7 +33,7 @@ class TransferPresenter(
     private fun loadSchedules(transferContainer: TransferContainer) {
         view?.setLoadingVisible(true)
 
-        schedulesUseCases.fetchIntermediateStops(transferContainer, object : DataCallback<Map<Schedule, List<IntermediateStopsDTO>>>() {
+        schedulesUseCase.fetchIntermediateStops(transferContainer, object : DataCallback<Map<Schedule, List<IntermediateStopsDTO>>>() {
             override fun reportError(code : Int?, message: String?, throwable : Throwable?) {
                 view?.setLoadingVisible(false)
                 view?.setIntermediateStops(this@TransferPresenter.transferContainer, null)

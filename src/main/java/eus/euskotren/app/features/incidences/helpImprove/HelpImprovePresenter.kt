@@ -110,7 +110,7 @@ private fun createStopCallback(requestCode: Int) = object : DataCallback<List<St
         view?.setLoadingVisible(true)
 
         incidencesDataUseCase.sendIncidence(
-            userEmail = userId.orEmpty(),
+            userId = userId.orEmpty(),
             incidenceTime = selectedDateTime,
             comment = comments,
             where = where ,

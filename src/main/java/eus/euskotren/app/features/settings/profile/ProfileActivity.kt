@@ -207,7 +207,7 @@ class ProfileActivity : BaseLocationActivity<ProfilePresenter>(),
             .setText(dateTime.toString(DateUtils.datePattern()))
     }
 
-    override fun requestLogout() =
+    override fun requestCompleteAccount() =
         presenter.openCompleteAccount(completeAccountLauncher)
 
     override fun collectFormData() {

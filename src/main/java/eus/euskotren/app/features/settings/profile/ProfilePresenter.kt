@@ -71,7 +71,7 @@ class ProfilePresenter(
             dto?.let { userData ->
                 val userProfile = UserProfile.fromDto(userData)
                 view?.showProfile(userProfile)
-            } ?: view?.requestLogout()
+            } ?: view?.requestCompleteAccount()
         }
 
         userDataUseCase.fetchUser(

@@ -143,7 +143,7 @@ class StationDetailActivity : BaseLocationActivity<StationDetailPresenter>(), St
         return true
     }
 
-    override fun showResponses(dataResponse: List<NextDeparture>) {
+    override fun showNextDepartures(dataResponse: List<NextDeparture>) {
         adapter.setDepartures(dataResponse.toMutableList())
     }
 

@@ -93,7 +93,7 @@ class StationDetailPresenter(
                 override fun handle(dataResponse: List<NextDeparture>) {
                     logNearestDeparture()
                     view?.setLoadingVisible(false)
-                    view?.showResponses(dataResponse)
+                    view?.showNextDepartures(dataResponse)
                     super.handle(dataResponse)
                 }
             })
