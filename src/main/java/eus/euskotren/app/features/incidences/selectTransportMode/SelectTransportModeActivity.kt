@@ -42,6 +42,7 @@ class SelectTransportModeActivity() :
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         (getCachedView(R.id.toolbarLeftIcon) as AppCompatImageView).setImageResource(R.drawable.ic_back_white)
+        getCachedView(R.id.toolbarLeftIcon)!!.contentDescription = getString(R.string.back)
         getCachedView(R.id.toolbarLeftIcon)!!.visibility = View.VISIBLE
         getCachedView(R.id.toolbarLeftIcon)!!.setOnClickListener { onBackClicked(this, it) }
         (getCachedView(R.id.toolbarTitle) as AppCompatTextView).text = getString(R.string.mode_selection)

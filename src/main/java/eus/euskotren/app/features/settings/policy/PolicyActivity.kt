@@ -34,6 +34,7 @@ class PolicyActivity : DelegatingActivity() {
 
         (findCachedView(R.id.toolbarLeftIcon) as AppCompatImageView)
             .setImageResource(R.drawable.ic_close_white)
+        (findCachedView(R.id.toolbarLeftIcon) as AppCompatImageView).contentDescription = getString(R.string.close)
         (findCachedView(R.id.toolbarLeftIcon) as AppCompatImageView).visibility = View.VISIBLE
         (findCachedView(R.id.toolbarLeftIcon) as AppCompatImageView).setOnClickListener {
             onCloseClick(it)

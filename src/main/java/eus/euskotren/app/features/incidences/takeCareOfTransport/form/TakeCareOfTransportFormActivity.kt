@@ -73,6 +73,7 @@ class TakeCareOfTransportFormActivity : BaseLocationActivity<TakeCareOfTransport
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         findViewById<AppCompatImageView>(R.id.toolbarCenterLeftIcon_toolbarId).setImageResource(R.drawable.ic_close_white)
+        findViewById<AppCompatImageView>(R.id.toolbarCenterLeftIcon_toolbarId).contentDescription = getString(R.string.close)
         findViewById<AppCompatImageView>(R.id.toolbarCenterLeftIcon_toolbarId).visibility = View.VISIBLE
         findViewById<AppCompatImageView>(R.id.toolbarCenterLeftIcon_toolbarId).setOnClickListener {
             finish()
